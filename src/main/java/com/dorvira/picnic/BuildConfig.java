@@ -1,0 +1,7 @@
+package com.dorvira.picnic;
+
+public final class BuildConfig {
+
+    public static final Boolean ACRA_ENABLED = false;
+    public static final Boolean DEBUG_LOGGING = false;
+}

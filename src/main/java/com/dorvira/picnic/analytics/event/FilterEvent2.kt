@@ -1,0 +1,59 @@
+package com.dorvira.picnic.analytics.event
+
+import android.content.Context
+import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.event2.EventSink.SkyEventSink
+import com.dorvira.picnic.data.repository.FilterRepository
+import com.dorvira.picnic.model.filter.Filter
+import d.i.h
+
+/**
+ * Every subclass inherits the "FR" event id and sets only code and name. A code can repeat across
+ * subclasses: both adjust events use "01".
+ */
+sealed class FilterEvent2 private constructor(eventId: String = "FR", override val code: String, override val name: String) : TrackingEvent(eventId, code, name) {
+
+    companion object Companion : SkyEventSink {
+
+        /**
+         * Re-read from the repository on every access, so it reflects whichever filter is current
+         * at the time of the call.
+         */
+        override val settings: Filter
+            get() {
+                val filterRepository = FilterRepository.getInstanceFromHome()
+                return filterRepository.currentFilter.second
+            }
+
+        fun logInitialEvents(context: Context) {
+            logFilterChange(context, AdjustColorEvent.getEventCode())
+            logFilter(context, AdjustSkyEvent.getEventCode())
+        }
+
+        // the filter nickname is logged without whitespace and in lower case
+        fun logCurrentFilter(context: Context) {
+            var filterName = settings.getNickname()
+            // Whitespace is stripped before lowercasing. For example, "Warm Sky 2" becomes
+            // "warmsky2".
+            filterName = filterName.replace("\\s".toRegex(), "")
+            filterName = filterName.toLowerCase()
+            val filterSuffix = h.d(filterName)
+            logEvent2(context, FilterEmptyEvent.getEventCode(filterSuffix), Result.empty())
+        }
+        fun logFilterNickname(context: Context, filterNickname: String) {
+            var filterNickname = filterNickname
+            // Same normalisation as logCurrentFilter, applied to a caller-supplied nickname, but
+            // logged under code "03" instead of "02".
+            filterNickname = filterNickname.replace("\\s".toRegex(), "")
+            filterNickname = filterNickname.toLowerCase()
+            val filterSuffix = h.d(filterNickname)
+            logEvent2(context, FilterOtherEvent.getEventCode(filterSuffix), Result.empty())
+        }
+    }
+
+    private object AdjustColorEvent : FilterEvent2(code = "01", name = "Adjust_Color_SS")
+    private object AdjustSkyEvent : FilterEvent2(code = "01", name = "Adjust_Sky_SS")
+    private object FilterEmptyEvent : FilterEvent2(code = "02", name = "")
+    private object FilterOtherEvent : FilterEvent2(code = "03", name = "")
+
+}

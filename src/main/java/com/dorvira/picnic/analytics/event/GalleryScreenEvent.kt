@@ -1,0 +1,45 @@
+package com.dorvira.picnic.analytics.event
+
+import android.content.Context
+import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.event2.EventSink.CropEventSink
+
+/**
+ * All gallery events share the "GA" event id. Each subclass supplies only its code and name.
+ */
+sealed class GalleryScreenEvent private constructor(eventId: String = "GA", override val code: String, override val name: String) : TrackingEvent(eventId, code, name) {
+
+    // [GA]01 picture 는 2개의 이벤트로 존재함
+
+    companion object Companion : CropEventSink {
+
+        fun logOpenPicture(context: Context) {
+            logEvent2(context, OpenPictureEvent.getEventCode(), Result.empty())
+        }
+
+        fun logPictureEnlarged(context: Context) {
+            logEvent2(context, PictureEnlargedEvent.getEventCode(), Result.empty())
+        }
+
+        fun logGalleryView(context: Context) {
+            logEvent2(context, GalleryViewEvent.getEventCode(), Result.empty())
+        }
+
+        fun logGalleryExit(context: Context) {
+            logEvent2(context, GalleryExitEvent.getEventCode(), Result.empty())
+        }
+
+        fun logSampleTs(context: Context, checked: Boolean) {
+            // This is the only gallery event that sends a result bundle. The others pass an empty
+            // Result.
+            val result: Result<*> = if (checked) Result.BeautyValue.BeautyOffValue else Result.BeautyValue.BeautyOnValue
+            logEvent2(context, SampleTsEvent.getEventCode(), result.toBundle())
+        }
+    }
+
+    private object OpenPictureEvent : GalleryScreenEvent(code = "01", name = "Open_Picture")
+    private object PictureEnlargedEvent : GalleryScreenEvent(code = "01", name = "Picture_Enlarged")
+    private object GalleryViewEvent : GalleryScreenEvent(code = "02", name = "Gallery")
+    private object GalleryExitEvent : GalleryScreenEvent(code = "03", name = "Gallery_Exit")
+    private object SampleTsEvent : GalleryScreenEvent(code = "04", name = "Sample_TS")
+}

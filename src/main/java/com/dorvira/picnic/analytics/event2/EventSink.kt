@@ -1,0 +1,44 @@
+package com.dorvira.picnic.analytics.event2
+
+import android.content.Context
+import android.os.Bundle
+import com.dorvira.picnic.analytics.event2.AnalyticsEvents.FilterEventTarget
+import com.google.firebase.analytics.FirebaseAnalytics
+
+interface EventSink {
+    /**
+     * Every sink below inherits this default, which sends through the FirebaseAnalytics instance
+     * for the given context.
+     */
+    fun logEvent2(context: Context, event: String, result: Bundle) {
+        FirebaseAnalytics.getInstance(context).logEvent(event, result)
+    }
+
+    interface ToggleEventSink : EventSink
+
+    interface SettingEventSink : EventSink
+
+    interface TimerEventSink : EventSink
+
+    interface CameraEventSink : EventSink
+
+    interface FilterApplyEventSink : EventSink
+
+    interface CaptureEventSink : EventSink
+
+    interface PreviewEventSink : EventSink
+
+    interface ResultEventSink : EventSink
+
+    /**
+     * These two also require Filter settings, which gives them logPrimaryEvent and
+     * logSecondaryEvent. The other sinks add no members.
+     */
+    interface TintEventSink : FilterEventTarget, EventSink
+
+    interface SkyEventSink : FilterEventTarget, EventSink
+
+    interface SaveEventSink : EventSink
+
+    interface ShareEventSink : EventSink
+}

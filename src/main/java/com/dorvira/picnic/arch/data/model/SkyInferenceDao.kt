@@ -1,0 +1,14 @@
+package com.dorvira.picnic.arch.data.model
+
+interface SkyInferenceDao {
+
+    fun getAll(): List<SkyInferenceEn>
+
+    /**
+     * Null when there are no rows; the repository then uses a placeholder thumbnail.
+     */
+    fun getLatest(): SkyInferenceEn?
+
+    fun getCount(): Int
+
+}

@@ -1,0 +1,25 @@
+package com.dorvira.picnic.filter.factory
+
+import c.a.a.a.a.c_2
+import com.dorvira.picnic.filter.alpha.AlphaFilter
+import com.dorvira.picnic.filter.alpha.LookupFilter
+import com.dorvira.picnic.filter.alpha.ReplaceFilter
+import com.dorvira.picnic.model.filter.Operation
+
+object CombineFilterFactory {
+
+    private const val TAG = "b"
+
+    /**
+     * These filters take no intensity, so operation.intensity is ignored. An unknown name throws.
+     */
+    fun create(operation: Operation): c_2 {
+        return when (operation.name) {
+            "replace" -> ReplaceFilter()
+            "merge" -> AlphaFilter()
+            "lookup" -> LookupFilter()
+            else -> throw RuntimeException("[$TAG]Not defined operation name.")
+        }
+    }
+
+}

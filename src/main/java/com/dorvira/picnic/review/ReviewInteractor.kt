@@ -1,0 +1,20 @@
+package com.dorvira.picnic.review
+
+import b.b.w
+import com.dorvira.picnic.review2.ReviewEvent
+import com.dorvira.picnic.util.BaseTransformer
+import com.dorvira.picnic.util.SafeSingle
+
+/**
+ * Interactor that determines whether to show a review dialog upon receiving a [ReviewEvent]
+ */
+class ReviewInteractor(private val transformer: BaseTransformer<ReviewResult>,
+                       private val reviewRepository: ReviewRepository) {
+    /**
+     * The repository call runs inside the callable and its result is then passed through the
+     * transformer. See resultFor for what gets recorded.
+     */
+    fun checkReview(e: ReviewEvent): w<ReviewResult> =
+            SafeSingle.fromCallable { reviewRepository.resultFor(e) }
+                    .a(transformer)
+}

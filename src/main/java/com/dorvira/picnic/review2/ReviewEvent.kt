@@ -1,0 +1,9 @@
+package com.dorvira.picnic.review2
+
+/**
+ * ACCEPT_DIALOG and CANCEL_DIALOG are sent by ReviewDialogPresenter after the user answers the
+ * review dialog.
+ */
+enum class ReviewEvent() {
+    FRONT_VISIT, PHOTO_SAVE, PHOTO_TAKE, ACCEPT_DIALOG, CANCEL_DIALOG;
+}

@@ -1,0 +1,7 @@
+package com.dorvira.picnic.survey
+
+/**
+ * Declares no members. PrefSurveyRepository is the preference-backed implementation.
+ */
+interface SurveyRepository {
+}

@@ -1,0 +1,38 @@
+package com.dorvira.picnic.ui.base;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.animation.Animation;
+
+/**
+ * The contract presenters use to reach their screen. BaseFragment implements it on top of its
+ * hosting activity.
+ */
+public interface BaseView {
+
+    String TAG = "f";
+
+    /**
+     * Implementations may drop the action when no activity is available.
+     */
+    void runOnUiThread2(Runnable action);
+
+    void showToast(String message);
+
+    void showError(Throwable e);
+
+    void showAnimated(Animation anim);
+
+    void hideAnimated(Animation anim);
+
+    void finishActivity();
+
+    void finishAndRemoveTask();
+
+    void releaseResources();
+
+    Context getViewContext();
+
+    Resources getViewResources();
+
+}

@@ -1,0 +1,182 @@
+package com.dorvira.picnic.ui.filter.presenter
+
+import android.view.animation.AlphaAnimation
+import com.dorvira.picnic.App
+import com.dorvira.picnic.analytics.log.event.HomeFilterEvent
+import com.dorvira.picnic.core.Capture.CaptureResult
+import com.dorvira.picnic.data.filter.FilterRepository
+import com.dorvira.picnic.model.UserSettings
+import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.ui.filter.FilterView
+import com.dorvira.picnic.ui.filter.SlideDirection
+import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener
+import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionResult
+import com.dorvira.picnic.ui.filter.fragment.CameraFilterView
+import com.dorvira.picnic.ui.filter.view.slider.FilterSliderAIMenuView.AiToggleListener
+import com.dorvira.picnic.ui.home.camera.CameraController.FilterListener
+import com.dorvira.picnic.ui.home.camera.CameraController.GridListener
+import com.dorvira.picnic.ui.home.camera.CameraController.LoadListener
+import com.dorvira.picnic.ui.home.camera.CameraController.ResetListener
+import com.dorvira.picnic.ui.home.camera.CameraController.SoundListener
+import com.dorvira.picnic.ui.home.camera.CameraController.StateListener
+
+/**
+ * Home camera presenter; listens to the camera controller and writes slider values straight to the
+ * repository.
+ */
+class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListener,
+    FilterListener, SoundListener, ResetListener, LoadListener, GridListener {
+
+    private val cameraController = App.getHomeCamera()
+
+    /**
+     * The getter looks the repository up on every access rather than caching it.
+     */
+    override val filterRepository: FilterRepository
+        get() = FilterRepository.getInstanceFromHome()
+
+    override fun attachAdapterContract(adapter: FilterAdapterListener) {
+        super.attachAdapterContract(adapter)
+
+        // Runs after super so the adapter is filled; sliders are enabled only while HDR is on.
+        val slidersEnabled = cameraController.isHdr
+
+        (mvpView as? CameraFilterView)?.setSlidersEnabled(slidersEnabled)
+    }
+
+    override fun attachView(view: FilterView) {
+        super.attachView(view)
+
+        // The same instance goes into six listener lists; detachView must remove it from each, or
+        // the controller keeps calling a detached presenter.
+        cameraController.exposureListeners.add(this)
+        cameraController.filterListeners.add(this)
+        cameraController.gridListeners.add(this)
+        cameraController.loadListeners.add(this)
+        cameraController.refreshListeners.add(this)
+        cameraController.exportListeners.add(this)
+    }
+
+    override fun detachView() {
+        super.detachView()
+
+        cameraController.exposureListeners.remove(this)
+        cameraController.filterListeners.remove(this)
+        cameraController.gridListeners.remove(this)
+        cameraController.loadListeners.remove(this)
+        cameraController.refreshListeners.remove(this)
+        cameraController.exportListeners.remove(this)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // The path is ignored; this only turns the loading indicator on.
+        onLoad("")
+
+        // Calls this class's own selectCurrentFilter, which only refreshes the adapter's
+        // selection.
+        selectCurrentFilter()
+    }
+
+    override fun restoreSliders() {
+        super.restoreSliders()
+
+        // Runs after super so the sky slider shows the camera exposure instead of the filter's
+        // skyMix, and also writes it to the repository.
+        onSkyChanged(cameraController.exposure)
+        mvpView.showFilterItem(filterRepository.currentFilter.second.type)
+    }
+
+    override fun initRepository() {
+        // Called only for its side effect; the instance is discarded.
+        FilterRepository.getInstanceFromHome()
+    }
+
+    override fun onSkyChanged(value: Int) {
+        mvpView.setSkyValue(value)
+
+        // The raw slider integer is passed through, not divided by 100.
+        filterRepository.setIntensityLevel(value)
+    }
+
+    override fun onTintChanged(value: Int) {
+        mvpView.setTintValue(value)
+
+        filterRepository.setContrastLevel(value)
+    }
+
+    override fun onSelectionApplied(selectionResult: SelectionResult) {
+        val filter = selectionResult.filter
+        mvpView.showFilterItem(filter.type)
+
+        // Only a user change to a different position applies the filter to the camera and is
+        // logged.
+        if (selectionResult.userInput && selectionResult.newPosition != selectionResult.oldPosition) {
+            cameraController.applyFilter(
+                selectionResult.newPosition,
+                selectionResult.filter,
+                SlideDirection.getDirection(selectionResult.oldPosition, selectionResult.newPosition)
+            )
+
+            HomeFilterEvent.logFilterNickname(mvpView.actContext, selectionResult.filter.nickname)
+        }
+    }
+
+    override fun onStateChanged(result: CaptureResult) {
+        if (result.isSuccess) {
+            // Success fades the view in from transparent over 300 ms; failure hides it with no
+            // animation.
+            val animation = AlphaAnimation(0f, 1f).apply {
+                duration = 300
+            }
+            mvpView.showAnimated(animation)
+        } else {
+            mvpView.hideAnimated(null)
+        }
+    }
+
+    override fun onGridChanged(visible: Boolean) {
+        // Any grid change clears the loading indicator.
+        mvpView.setLoading(false)
+    }
+
+    override fun onLoad(filePath: String) {
+        mvpView.setLoading(true)
+    }
+
+    override fun onReset() {
+        mvpView.setLoading(true)
+    }
+
+    override fun onAiStateChanged(isActive: Boolean) {
+        cameraController.isHdr = isActive
+    }
+
+    override fun showSliderHint() {
+        super.showSliderHint()
+
+        App.getUserSettings().setAgreement(UserSettings.AgreeType.HomeCoachMark, true)
+    }
+
+    override fun onSoundChanged(isActive: Boolean) {
+        mvpView.refresh()
+
+        // Sound on sets every filter's intensity to 1, off to 0; the sliders are then reread, so 1
+        // shows as 100.
+        filterRepository.setAllIntensity(if (isActive) 1f else 0f)
+
+        mvpView.setSkyValue((getCurrentSky() * 100).toInt())
+        mvpView.setTintValue((getCurrentTint() * 100).toInt())
+
+        mvpView.setRecordId(1000)
+    }
+
+    override fun onFilterChanged(position: Int, filter: Filter, direction: SlideDirection) {
+
+    }
+
+    private fun selectCurrentFilter() {
+        adapterContract.refreshSelected()
+    }
+}

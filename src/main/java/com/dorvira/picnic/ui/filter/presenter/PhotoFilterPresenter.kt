@@ -1,0 +1,216 @@
+package com.dorvira.picnic.ui.filter.presenter
+
+import android.view.animation.AlphaAnimation
+import com.dorvira.picnic.App
+import com.dorvira.picnic.analytics.event.FilterEvent
+import com.dorvira.picnic.core.Capture.CaptureResult
+import com.dorvira.picnic.data.filter.FilterRepository
+import com.dorvira.picnic.model.UserSettings
+import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.ui.filter.FilterView
+import com.dorvira.picnic.ui.filter.SlideDirection
+import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionResult
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.FilterListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.ModeListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathPairListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSaveListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSelectListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SelectionModeListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.StateListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.TypeListener
+
+/**
+ * Photo editing presenter; slider moves go through photoController, and the repository is written
+ * in onTypeChanged.
+ */
+class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener, FilterListener,
+    ModeListener, PathPairListener, PathSelectListener, PathSaveListener, SelectionModeListener {
+
+    private val photoController = App.getPhotoController()
+
+    /**
+     * The getter looks the repository up on every access.
+     */
+    override val filterRepository: FilterRepository
+        get() = FilterRepository.getInstanceFromPhoto()
+
+    override fun initRepository() {
+        // Resets the repository, so each attach and each failed result discards previous filter
+        // values.
+        FilterRepository.reset()
+    }
+
+    override fun attachView(view: FilterView) {
+        super.attachView(view)
+
+        // Eight registrations mirrored one for one in detachView.
+        photoController.stateListeners.add(this)
+        photoController.typeListeners.add(this)
+        photoController.filterListeners.add(this)
+        photoController.pathListeners.add(this)
+        photoController.pathSelectListeners.add(this)
+        photoController.multiPathListeners.add(this)
+        photoController.modeListeners.add(this)
+        photoController.selectionModeListeners.add(this)
+    }
+
+    override fun detachView() {
+        super.detachView()
+
+        photoController.stateListeners.remove(this)
+        photoController.typeListeners.remove(this)
+        photoController.filterListeners.remove(this)
+        photoController.pathListeners.remove(this)
+        photoController.pathSelectListeners.remove(this)
+        photoController.multiPathListeners.remove(this)
+        photoController.modeListeners.remove(this)
+        photoController.selectionModeListeners.remove(this)
+    }
+
+    override fun restoreSliders() {
+        super.restoreSliders()
+
+        // The stored open state is shown without animation; a failed state resets the filters.
+        showResultAnimation(photoController.openState, animate = false)
+        mvpView.showFilterItem(filterRepository.currentFilter.second.type)
+    }
+
+    override fun onSkyChanged(value: Int) {
+        // Clears the current path before notifying; the repository is not written here.
+        photoController.currentPath = ""
+        val currentFilter = filterRepository.currentFilter.second
+        photoController.notifyTypeChanged(value, currentFilter, TypeListener.ImageType.Sky)
+    }
+
+    override fun onTintChanged(value: Int) {
+        photoController.currentPath = ""
+        val currentFilter = filterRepository.currentFilter.second
+        photoController.notifyTypeChanged(value, currentFilter, TypeListener.ImageType.Image)
+    }
+
+    override fun onSelectionApplied(selectionResult: SelectionResult) {
+        val filter = selectionResult.filter
+        mvpView.showFilterItem(filter.type)
+
+        // The path is cleared on every selection, including ones made from code.
+        photoController.currentPath = ""
+
+        // Only a user change to a different position notifies the controller and is logged.
+        if (selectionResult.userInput && selectionResult.newPosition != selectionResult.oldPosition) {
+            photoController.notifyFilterChanged(
+                selectionResult.newPosition,
+                selectionResult.filter,
+                SlideDirection.getDirection(selectionResult.oldPosition, selectionResult.newPosition)
+            )
+
+            FilterEvent.logNamedFilterEvent(mvpView.actContext, selectionResult.filter.nickname)
+        }
+    }
+
+    override fun onStateChanged(result: CaptureResult) {
+        showResultAnimation(result, animate = true)
+    }
+
+    private fun showResultAnimation(result: CaptureResult, animate: Boolean) {
+        // The animation is null unless the result succeeded and animate is true; then it is a 300
+        // ms fade-in.
+        val animation = if (result.isSuccess) {
+            if (animate) {
+                AlphaAnimation(0f, 1f).apply { duration = 300 }
+            } else {
+                null
+            }
+        } else null
+
+        if (result.isSuccess) {
+            mvpView.showAnimated(animation)
+        } else {
+            // The reset runs before hiding so the adapter and sliders hold the repository's reset
+            // values.
+            onReset()
+
+            mvpView.hideAnimated(null)
+        }
+    }
+
+    private fun onReset() {
+        // attachAdapterContract reads adapterContract, so this needs it to have been set at least
+        // once.
+        initRepository()
+
+        selectedPosition = filterRepository.currentFilter.first
+        // Refills the adapter and reselects the current filter from the freshly reset repository.
+        attachAdapterContract(adapterContract)
+        mvpView.setTintValue((getCurrentTint() * 100).toInt())
+        mvpView.setSkyValue((getCurrentSky() * 100).toInt())
+        mvpView.setPageIndexAnimated(0, animate = false)
+    }
+
+    override fun onTypeChanged(value: Int, filter: Filter, type: TypeListener.ImageType) {
+        // Writes the value to both the view and the repository; other image types are ignored.
+        when (type) {
+            TypeListener.ImageType.Image -> {
+                mvpView.setTintValue(value)
+
+                filterRepository.setContrastLevel(value)
+            }
+
+            TypeListener.ImageType.Sky -> {
+                mvpView.setSkyValue(value)
+
+                filterRepository.setIntensityLevel(value)
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    override fun onFilterChanged(position: Int, filter: Filter, direction: SlideDirection) {
+    }
+
+    override fun onPathSaved(filePath: String) {
+        mvpView.setLoading(false)
+    }
+
+    override fun onPathSelected(filePath: String) {
+        mvpView.setLoading(true)
+    }
+
+    override fun onPathPair(filePath: String, rawPath: String) {
+        // A path pair is handled like a selection of filePath.
+        onPathSelected(filePath)
+    }
+
+    override fun onModeChanged(multiMode: Boolean) {
+        mvpView.setLoading(multiMode)
+    }
+
+    override fun onPrevious(animate: Boolean): Boolean {
+        // A page change is made only when animate is true; otherwise nothing moves and false is
+        // returned.
+        return animate && super.onPrevious(true)
+    }
+
+    override fun onNext(animate: Boolean): Boolean {
+        return animate && super.onNext(true)
+    }
+
+    override fun onSelectionModeChanged(isActive: Boolean) {
+        // Active sets every filter's intensity to 1, inactive to 0; the sliders are then reread at
+        // that value times 100.
+        filterRepository.setAllIntensity(if (isActive) 1f else 0f)
+
+        mvpView.setSkyValue((getCurrentSky() * 100).toInt())
+        mvpView.setTintValue((getCurrentTint() * 100).toInt())
+
+        mvpView.setRecordId(1000)
+    }
+
+    override fun showSliderHint() {
+        super.showSliderHint()
+
+        // Marks the photo coach mark as agreed once the hint has been shown.
+        App.getUserSettings().setAgreement(UserSettings.AgreeType.PhotoCoachMark, true)
+    }
+}

@@ -1,0 +1,140 @@
+package com.dorvira.picnic.ui.gallery.thumbnail
+
+import com.dorvira.picnic.App
+import com.dorvira.picnic.analytics.event.GalleryScreenEvent
+import com.dorvira.picnic.analytics.event.SelectionEvent
+import com.dorvira.picnic.arch.inference.BucketMediaSource
+import com.dorvira.picnic.arch.inference.BucketMediaSource.BucketStreamResult
+import com.dorvira.picnic.arch.inference.model.ImageContent
+import com.dorvira.picnic.ui.base.BasePresenter
+import com.dorvira.picnic.ui.gallery.GalleryActivity
+import com.dorvira.picnic.ui.gallery.GalleryFunction
+import com.dorvira.picnic.ui.gallery.ScrollPosition
+import com.dorvira.picnic.ui.photo.SampleImageCache
+import com.dorvira.picnic.ui.photo.common.PhotoFunction
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+
+class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
+  : BasePresenter<ThumbnailView>(), GalleryFunction.SortListener, GalleryFunction.EditModeListener, GalleryFunction.PositionListener,
+  GalleryFunction.ScrollListener, PhotoFunction.IndexListener {
+
+  /**
+   * This is resolved on first use, which comes after super.attachView has set mvpView.
+   */
+  private val function: GalleryFunction by lazy {
+    (mvpView.actContext as GalleryActivity).state
+  }
+
+  lateinit var adapterContract: PictureListUpdater
+
+  private var loadedCount: Int = 0
+
+  private var disposable: Disposable? = null
+
+  override fun attachView(view: ThumbnailView?) {
+    super.attachView(view)
+
+    // Registers on five listener lists. detachView must remove the same five, or this presenter
+    // outlives its fragment.
+    App.getPhotoController().foregroundListeners.add(this)
+    function.editModeListeners.add(this)
+    function.sortListeners.add(this)
+    function.scrollListeners.add(this)
+    function.positionListeners.add(this)
+
+    view?.let {
+      GalleryScreenEvent.logSampleTs(it.actContext, SampleImageCache.isAvailable("self.bucket.total"))
+    }
+  }
+
+  override fun detachView() {
+    super.detachView()
+
+    App.getPhotoController().foregroundListeners.remove(this)
+    function.editModeListeners.remove(this)
+    function.sortListeners.remove(this)
+    function.scrollListeners.remove(this)
+    function.positionListeners.remove(this)
+  }
+
+  override fun onIndexChanged(index: Int, oldIndex: Int) {
+    mvpView.scrollToPosition(index, false)
+  }
+
+  override fun onEditModeChanged(editMode: Boolean) {
+    if (editMode) {
+      mvpView.showShadow()
+    } else {
+      mvpView.hideShadow()
+    }
+  }
+
+  override fun onSortChanged(bucketId: String, retainList: Boolean) {
+    if (!retainList) {
+      adapterContract.clearPictures()
+    }
+    mvpView.setHeaderNotice(SampleImageCache.isAvailable(bucketId))
+    // A new load writes positions from 0 again.
+    this.loadedCount = 0
+    // Drops the previous stream so a late result from the old bucket cannot write into the list.
+    disposable?.dispose()
+
+    disposable = getImageContents.getStream(bucketId).subscribeBy(onSuccess = { result ->
+      when (result) {
+        is BucketStreamResult.BucketStreamSuccess -> {
+          // With retainList, old items stay until overwritten. For example, with 10 shown and 6
+          // loaded, slots 0–5 are replaced.
+          result.contents.iterator().forEach { content -> adapterContract.setPictureAt(content, loadedCount++) }
+          // Reports the loaded count to position listeners, including onPosition here.
+          function.dispatchPosition(result.contents.size)
+        }
+        is BucketStreamResult.BucketStreamFailure -> mvpView.showError(result.cause)
+      }
+    })
+  }
+
+  override fun onScroll(scroll: ScrollPosition) {
+    mvpView.scrollToPosition(scroll.value, false)
+  }
+
+  override fun onPosition(position: Int) {
+    // A count of 0 means the bucket is empty, so the empty-state text shows.
+    if (position == 0) {
+      mvpView.showZeroPictureText()
+    } else {
+      mvpView.hideZeroPictureText()
+    }
+
+    // Trims the list to position items, removing stale entries left by a retained list.
+    adapterContract.truncatePictures(position)
+  }
+
+  fun cancelCalls() {
+    // Any drag leaves edit mode.
+    if (function.editMode) {
+      function.editMode = false
+    }
+  }
+
+  fun onPictureSelected(content: ImageContent, tutorial: Boolean): Boolean {
+    if (function.editMode) {
+      function.editMode = false
+      return false
+    }
+
+    if (tutorial) {
+      GalleryScreenEvent.logPictureEnlarged(mvpView.actContext)
+    } else {
+      GalleryScreenEvent.logOpenPicture(mvpView.actContext)
+    }
+    val imageIndex = SampleImageCache.indexOf(content.id)
+    // An index of -1 means the content is not a sample image. The logged index is 1-based.
+    if (imageIndex != -1) {
+      SelectionEvent.logSelection(mvpView.actContext, imageIndex + 1)
+    }
+
+    return true
+  }
+
+}

@@ -1,0 +1,75 @@
+package com.dorvira.picnic.ui.gallery.topmenu
+
+import com.dorvira.camera_common.media.data.MediaConst
+import com.dorvira.camera_common.media.data.MediaRepository
+import com.dorvira.picnic.analytics.event.GalleryScreenEvent
+import com.dorvira.picnic.ui.base.BasePresenter
+import com.dorvira.picnic.ui.gallery.GalleryActivity
+import com.dorvira.picnic.ui.gallery.GalleryFunction
+import com.tianmei.xj.R
+
+class TopMenuPresenter : BasePresenter<TopMenuView>(),
+        GalleryFunction.SortListener,
+        GalleryFunction.EditModeListener,
+        GalleryFunction.PositionListener {
+    /**
+     * Resolved on first use and cast to GalleryActivity, so any other host activity throws
+     * ClassCastException.
+     */
+    private val function: GalleryFunction by lazy {
+        (mvpView.actContext as GalleryActivity).state
+    }
+
+    override fun attachView(view: TopMenuView?) {
+        // super.attachView runs first because the lazy function reads mvpView.
+        super.attachView(view)
+        function.editModeListeners.add(this)
+        function.sortListeners.add(this)
+        function.positionListeners.add(this)
+    }
+
+    /**
+     * Removes the same three registrations attachView added, so this presenter gets no events
+     * after its fragment is destroyed.
+     */
+    override fun detachView() {
+        super.detachView()
+        function.editModeListeners.remove(this)
+        function.sortListeners.remove(this)
+        function.positionListeners.remove(this)
+    }
+
+    fun onBackClicked() {
+        mvpView.detachView()
+        GalleryScreenEvent.logGalleryExit(mvpView.actContext)
+    }
+
+    fun cancelCalls() {
+        // Only flips the flag; the arrow follows through onEditModeChanged.
+        function.editMode = !function.editMode
+    }
+
+    override fun onEditModeChanged(editMode: Boolean) {
+        mvpView.rotateArrow(editMode)
+    }
+
+    override fun onSortChanged(bucketId: String, reverse: Boolean) {
+        val folder = MediaRepository.getInstance().getFolder(bucketId)
+        // The TOTAL bucket shows a localized label instead of its folder name.
+        val name = if (folder.tag == MediaConst.Tag.TOTAL)
+            mvpView.context.getString(R.string.all_picture)
+        else
+            folder.folderName
+        mvpView.showFolder(name, folder.imageCount)
+
+        // With zero images the header is disabled, so clicks that would toggle editMode are
+        // ignored.
+        if (folder.imageCount == 0)
+            mvpView.disableHeader()
+        else
+            mvpView.enableHeader()
+    }
+
+    override fun onPosition(position: Int) {
+    }
+}

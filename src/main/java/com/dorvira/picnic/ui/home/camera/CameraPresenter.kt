@@ -1,0 +1,475 @@
+package com.dorvira.picnic.ui.home.camera
+
+import android.graphics.Point
+import android.view.MotionEvent
+import android.view.WindowManager
+import android.widget.Toast
+import com.dorvira.camera_common.CameraCommon
+import com.dorvira.camera_common.camera1.CameraPreview
+import com.dorvira.camera_common.camera1.view.CameraViewEx
+import com.dorvira.camera_common.util.DeviceUtil
+import com.dorvira.camera_common.util.Logger
+import com.dorvira.picnic.App
+import com.dorvira.picnic.BuildConfig
+import com.dorvira.picnic.analytics.event.CameraModeEvent
+import com.dorvira.picnic.analytics.event.CaptureScreenEvent
+import com.dorvira.picnic.analytics.event.FilterEvent2
+import com.dorvira.picnic.analytics.event.PreferenceEvent
+import com.dorvira.picnic.analytics.event.ShootingSettingEvent
+import com.dorvira.picnic.analytics.userproperty.UserProperty
+import com.dorvira.picnic.arch.inference.SkyInferenceSource
+import com.dorvira.picnic.config.CameraConfig.Alignment
+import com.dorvira.picnic.config.CameraConfig.AspectRatio
+import com.dorvira.picnic.config.CameraConfig.FlashMode
+import com.dorvira.picnic.config.CameraConfig.LensFacing
+import com.dorvira.picnic.config.CameraConfig.ShutterAction
+import com.dorvira.picnic.config.CameraConfig.TimerDelay
+import com.dorvira.picnic.config.CameraConfig.Toggle
+import com.dorvira.picnic.data.preference.CaptureCounter
+import com.dorvira.picnic.filter.FilterManager
+import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.permission.Permission
+import com.dorvira.picnic.review2.ReviewDialogPresenter
+import com.dorvira.picnic.review2.ReviewEvent
+import com.dorvira.picnic.ui.base.BaseCollector
+import com.dorvira.picnic.ui.common.VerticalSeekBar
+import com.dorvira.picnic.ui.filter.SlideDirection
+import com.dorvira.picnic.ui.home.camera.preview.CameraOpenListener
+import com.dorvira.picnic.ui.home.camera.preview.ExposureSliderCallback
+import com.dorvira.picnic.ui.home.camera.preview.GLCameraCallback
+import com.dorvira.picnic.ui.home.camera.preview.JpegImageDataCallback
+import com.dorvira.picnic.ui.home.camera.preview.PreviewLayoutPresenter
+import com.tianmei.xj.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
+
+class CameraPresenter(
+        private val eventDialogManager: ReviewDialogPresenter,
+        private val getSkyBitmapInference: SkyInferenceSource
+) : BaseCollector<CameraView>(), CameraOpenListener, CameraState.SizeListener, CameraState.FilterListener,
+        CameraState.FlashListener, CameraState.ModeListener, CameraState.RatioListener, CameraState.HdrListener,
+        CameraState.ResetListener, CameraState.LoadListener, CameraState.GridListener, CameraState.ExportListener,
+        CameraState.ZoomListener {
+    private var camera: CameraPreview? = null
+    private lateinit var glCameraCallback: GLCameraCallback
+    private lateinit var aspectRatioCallback: PreviewLayoutPresenter
+    private lateinit var jpegImageDataCallback: JpegImageDataCallback
+    private lateinit var exposureSliderCallback: ExposureSliderCallback
+    private lateinit var cameraSkyDetectHelper: SkyBitmapPoller
+    private var timerSubject: PublishSubject<Int>? = null
+    private var timerDisposable: Disposable? = null
+    private var resetDisposable: Disposable? = null
+    private val resumeSubject = PublishSubject.create<Unit>()
+    private val stopSubject = PublishSubject.create<Unit>()
+
+    private val cameraState = App.getCameraFunction()
+
+    override fun attachView(mvpView: CameraView) {
+        addDisposable(eventDialogManager)
+        super.attachView(mvpView)
+        cameraState.modeListeners.add(this)
+        cameraState.focusListeners.add(this)
+        cameraState.flashListeners.add(this)
+        cameraState.ratioListeners.add(this)
+        cameraState.sizeListeners.add(this)
+        cameraState.filterListeners.add(this)
+        cameraState.gridListeners.add(this)
+        cameraState.loadListeners.add(this)
+        cameraState.saveListeners.add(this)
+        cameraState.resetListeners.add(this)
+        cameraState.hdrListeners.add(this)
+    }
+
+    /**
+     * Must remove every listener that attachView adds. A listener left in place keeps this
+     * presenter receiving cameraState callbacks after detach.
+     */
+    override fun detachView() {
+        super.detachView()
+        cameraState.modeListeners.remove(this)
+        cameraState.focusListeners.remove(this)
+        cameraState.flashListeners.remove(this)
+        cameraState.ratioListeners.remove(this)
+        cameraState.sizeListeners.remove(this)
+        cameraState.filterListeners.remove(this)
+        cameraState.gridListeners.remove(this)
+        cameraState.loadListeners.remove(this)
+        cameraState.saveListeners.remove(this)
+        cameraState.resetListeners.remove(this)
+        cameraState.hdrListeners.remove(this)
+    }
+
+    fun initCamera(cameraView: CameraViewEx, focusImageView: FocusImageView,
+                   sliderSeekBar: VerticalSeekBar, windowManager: WindowManager) {
+        val filterManager = FilterManager.getDaybreak()
+        val initFilter = filterManager.currentFilter.second
+        val initFilterPipeline = filterManager.applyFilter(initFilter)
+
+        camera = CameraPreview.newInstance(cameraView, windowManager)
+
+        // These helpers are built after camera is assigned, so they receive the new preview
+        // instead of null.
+        cameraSkyDetectHelper = SkyBitmapPoller(getSkyBitmapInference, camera)
+        glCameraCallback = GLCameraCallback.newInstance(mvpView, this)
+        aspectRatioCallback = PreviewLayoutPresenter(mvpView)
+        jpegImageDataCallback = JpegImageDataCallback.newInstance(camera)
+        exposureSliderCallback = ExposureSliderCallback.newInstance(mvpView, camera)
+
+        // Must be created before onStart runs. Otherwise timerSubject is null and onStart
+        // registers no lens toggle.
+        timerSubject = PublishSubject.create<Int>()
+
+        setRotation(cameraState.rotation)
+
+        camera?.apply {
+            setCallback(glCameraCallback, cameraState.cameraOptions, initFilterPipeline)
+            setFocusListener(focusImageView)
+        }
+
+        CameraCommon.setContext(App.getContext())
+        CameraCommon.setPreferences(App.getPreferences())
+        CameraCommon.setDebug(App.isDebug())
+        CameraCommon.setHandler(App.getMainHandler())
+        CameraCommon.setDisplaySize(DeviceUtil.getDisplaySize(windowManager))
+
+        // Maps the 0..100 zoom value onto the bar's range. Multiplying first keeps integer
+        // division from rounding to 0, for example max 200 and zoom 50 gives 100.
+        sliderSeekBar.progress = sliderSeekBar.max * cameraState.zoom / 100
+
+        sliderSeekBar.setOnSeekBarChangeListener(exposureSliderCallback)
+
+        mvpView.setFilter(initFilter)
+
+        // Applies the sky mode once both a resume and a camera start have arrived
+        addSubscription(resumeSubject.zipWith(stopSubject, BiFunction<Unit, Unit, Unit> { _, _ -> Unit })
+                .subscribeBy {
+                    if (cameraState.isHdr()) {
+                        mvpView?.showSkyGuide()
+                    }
+
+                    setHdr(cameraState.isHdr())
+                })
+    }
+
+    fun onOrientationChanged(degree: Float) {
+        // The angle is passed with its sign reversed.
+        cameraSkyDetectHelper.onOrientationChanged(-degree)
+    }
+
+    fun release() {
+        camera?.release()
+    }
+
+    override fun onCameraReady() {
+        super.onCameraReady()
+        // Any leftover save progress, grid and running countdown are cleared whenever the camera
+        // becomes ready.
+        stopSaveTimer()
+        cancelTimer()
+        // Posted to the main handler, so the preview resumes after this callback returns.
+        App.getMainHandler().post { camera?.onResume() }
+        mvpView.showFilterList()
+        logEssentialPermission()
+        resumeSubject.onNext(Unit)
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // Posted to the main handler, so the preview pauses after this callback returns.
+        App.getMainHandler().post { camera?.onPause() }
+        mvpView.showFilterList()
+        cancelCalls()
+        cameraState.dispatchReset()
+        // Stops sky polling. The zip above can start it again after the next resume and start.
+        setHdr(false)
+    }
+
+    fun setAspectRatioPreview(resolution: Point) {
+        aspectRatioCallback.setResolution(resolution)
+        aspectRatioCallback.applyAspectRatio(cameraState.size)
+        exposureSliderCallback.refresh()
+    }
+
+    fun cancelCountdown(): Boolean {
+        // True only while a countdown subscription exists and is still running. In that case the
+        // cancel is broadcast to cameraState listeners.
+        val isCancelled = timerDisposable?.let{ !it.isDisposed } ?: false
+
+        if (isCancelled) {
+            cameraState.dispatchCancel()
+        }
+
+        return isCancelled
+    }
+
+    fun onTouchEvent(event: MotionEvent): Boolean {
+        // While focus is enabled, a touch only closes it and is consumed. No focus or exposure
+        // handling happens.
+        if (cameraState.getFocus().isEnabled) {
+            cameraState.setFocus(ShutterAction.CLOSE)
+
+            return true
+        } else {
+            cameraState.setAlignment(Alignment.NON_CENTER)
+        }
+
+        // When there is no camera, the exposure slider is still offered.
+        if (camera?.onTouch(event.x, event.y) ?: true) {
+            if (exposureSliderCallback.show()) {
+                return true
+            }
+        }
+
+        return false
+    }
+
+    fun onSwipePrevious(): Boolean {
+        // Exit the function now if the timer is started
+        timerDisposable?.let {
+            if (!it.isDisposed) {
+                // Timer is currently running so stop
+                return false
+            }
+        }
+
+        mvpView.setDirection(SlideDirection.PREVIOUS)
+
+        return true
+    }
+
+    fun onSwipeNext(): Boolean {
+        // Exit the function now if the timer is started
+        timerDisposable?.let {
+            if (!it.isDisposed) {
+                // Timer is currently running so stop
+                return false
+            }
+        }
+
+        mvpView.setDirection(SlideDirection.NEXT)
+
+        return true
+    }
+
+    fun onSwipeBottom(): Boolean {
+        // Exit the function now if the timer is started
+        timerDisposable?.let {
+            if (!it.isDisposed) {
+                // Timer is currently running so stop
+                return false
+            }
+        }
+
+        // Consumed by the subscription registered in onStart.
+        timerSubject?.onNext(0)
+
+        return true
+    }
+
+    override fun onStart() {
+        stopSubject.onNext(Unit)
+        // Drops the pending lens-toggle subscription from the previous start, so one swipe cannot
+        // toggle the lens twice.
+        if (resetDisposable?.isDisposed == false) {
+            resetDisposable?.dispose()
+        }
+
+        // The first swipe to the bottom switches the lens
+        resetDisposable = timerSubject?.first(0)?.subscribeBy(onError = {
+            Logger.log(TAG, "registerSubscribeSwipeBottom: Error.")
+        }, onSuccess = {
+            cameraState.setTorch(false)
+            cameraState.setFlash(FlashMode.OFF)
+            cameraState.setLensFacing(cameraState.lensFacing.toggle())
+        })
+    }
+
+    override fun onSizeChanged(result: AspectRatio) {
+        if (!result.isEnabled) {
+            mvpView.showFilterList()
+        }
+
+        aspectRatioCallback.applyAspectRatio(result)
+    }
+
+    override fun onFilterChanged(idx: Int, filter: Filter, direction: SlideDirection) {
+        mvpView.apply {
+            setFilter(filter)
+            setDirection(direction)
+        }
+
+        camera?.applyFilter(FilterManager.getDaybreak().applyFilter(filter))
+    }
+
+    override fun onFlashChanged(result: FlashMode) {
+        camera?.setFlash(result.value)
+    }
+
+    override fun onModeChanged(result: Toggle) {
+        when (result) {
+            Toggle.ON -> mvpView.hideTimerMenu()
+            Toggle.OFF -> mvpView.showTimerMenu()
+        }
+    }
+
+    override fun onRatioChanged(result: LensFacing) {
+        camera?.setLensFacing(result.value)
+    }
+
+    override fun onZoomChanged(result: TimerDelay) {
+        mvpView.setTimer(result.value, true)
+    }
+
+    override fun onHdrChanged(isHdr: Boolean) {
+        setHdr(isHdr)
+    }
+
+    override fun onGridChanged(isGrid: Boolean) {
+        val time = cameraState.getTimer().value
+        // Read once when the countdown starts, so changing the setting during the countdown does
+        // not change how this capture is taken.
+        val isHdr = App.getCameraSettings().isHdr()
+
+        mvpView.showLoading()
+
+        // Counts down from time to 0, one value per second with the first one right away. For
+        // example, time = 3 gives 3, 2, 1, 0. Only the final 0 gets past the filter below, so
+        // exactly one capture happens per countdown unless it is disposed first.
+        timerDisposable = Observable.intervalRange(0L, time + 1L, 0L, 1L, TimeUnit.SECONDS)
+                .concatMap { Observable.just(time - it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                // show timer icon number
+                .doOnNext {
+                    // Non-zero values update the countdown display. At 0 the loading and capture
+                    // UI is closed on the main thread before the capture runs.
+                    if (it != 0L) {
+                        mvpView.setTimer(it.toInt(), false)
+                    } else {
+                        mvpView.hideLoading()
+                        mvpView.finishCapture()
+                    }
+                }
+                .filter { it == 0L }
+                .observeOn(Schedulers.io())
+                .subscribeBy(onNext = {
+                    // capture photo
+                    CaptureCounter.increase()
+
+                    if (isGrid) {
+                        ShootingSettingEvent.logShutterTouch(mvpView.actContext)
+                    } else {
+                        ShootingSettingEvent.logShutterButton(mvpView.actContext)
+                    }
+
+                    ShootingSettingEvent.logTimer(mvpView.actContext)
+                    ShootingSettingEvent.logFlash(mvpView.actContext)
+                    ShootingSettingEvent.logLensFacing(mvpView.actContext)
+                    ShootingSettingEvent.logSkyMode(mvpView.actContext, cameraState.isHdr())
+
+                    CaptureScreenEvent.logAspectRatio(mvpView.actContext)
+                    CaptureScreenEvent.logGrid(mvpView.actContext)
+
+                    CameraModeEvent.logCurrentMode(mvpView.actContext)
+                    CameraModeEvent.logModeSetting(mvpView.actContext)
+                    CameraModeEvent.logModeOption(mvpView.actContext)
+                    CameraModeEvent.logModeDetail(mvpView.actContext)
+
+                    PreferenceEvent.logPreference(mvpView.actContext)
+                    PreferenceEvent.logSaveOption(mvpView.actContext)
+                    PreferenceEvent.logQuality(mvpView.actContext)
+
+                    FilterEvent2.logFilterName(mvpView.actContext)
+                    FilterEvent2.logFilterStrength(mvpView.actContext)
+
+                    UserProperty.update(mvpView.actContext)
+
+                    camera?.apply {
+                        // The flag passed is the opposite of the sky-mode setting read when the
+                        // countdown began.
+                        takePicture(jpegImageDataCallback, !isHdr)
+                    }
+                }, onError = {
+                    Logger.log(TAG, "onTakePicture: Error.")
+                })
+    }
+
+    override fun onSaved(filePath: String) {
+        stopSaveTimer()
+        cancelTimer()
+        eventDialogManager.onEvent(ReviewEvent.PHOTO_TAKE)
+    }
+
+    override fun onExport(filePath: String) {
+        // onSaved ignores its path argument, so an empty string is passed here.
+        onSaved("")
+        mvpView.showToast(mvpView.appContext.getString(R.string.error_photo_save))
+    }
+
+    override fun onReset() {
+        onSaved("")
+    }
+
+    private fun cancelCalls() {
+        timerDisposable?.dispose()
+        timerDisposable = null
+        exposureSliderCallback.hide()
+    }
+
+    private fun cancelTimer() {
+        timerDisposable?.dispose()
+        timerDisposable = null
+    }
+
+    private fun logEssentialPermission() {
+        if (Permission.ESSENTIAL.isGranted(mvpView.actContext)) {
+            ShootingSettingEvent.logPermissionGranted(mvpView.actContext)
+        }
+    }
+
+    private fun stopSaveTimer() {
+        mvpView.apply {
+            hideSaveProgress()
+            hideGrid()
+        }
+    }
+
+    /**
+     * Only changes in the polled result reach cameraState and the busy flag, because of
+     * distinctUntilChanged.
+     */
+    private fun setHdr(isHdr: Boolean) {
+        if (isHdr) {
+            addSubscription(cameraSkyDetectHelper.start()
+                    .doOnNext {
+                        // In TEST builds every raw poll result is shown, including repeats that
+                        // are filtered out below.
+                        if (BuildConfig.TEST) {
+                            Toast.makeText(mvpView.actContext, it.toString(), Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                    .distinctUntilChanged()
+                    .subscribeBy {
+                        cameraState.setHdr(it)
+                        mvpView.setBusy(it)
+
+                        ShootingSettingEvent.apply {
+                            logSkyDetectChanged(mvpView.actContext)
+                            logSkyDetected(mvpView.actContext, it)
+                        }
+                    })
+        } else {
+            cameraSkyDetectHelper.stop()
+        }
+    }
+
+    companion object {
+        private const val TAG = "CameraPresenter"
+    }
+}

@@ -1,0 +1,15 @@
+package com.dorvira.picnic.ui.home.camera.menu3
+
+import com.dorvira.picnic.c.AnalyticsEvent.SizeType
+import com.dorvira.picnic.ui.base.BaseView
+
+/**
+ * Driven by MenuTopPresenter. whiteIcon selects the white variant of each icon.
+ */
+interface MenuTopView : BaseView {
+    fun setButtonsVisible(isVisible: Boolean)
+    fun setMoreIcon(isFocused: Boolean, whiteIcon: Boolean)
+    fun setBackIcon(whiteIcon: Boolean)
+    fun setRotateIcon(whiteIcon: Boolean)
+    fun setRatioIcon(ratio: SizeType, whiteIcon: Boolean)
+}

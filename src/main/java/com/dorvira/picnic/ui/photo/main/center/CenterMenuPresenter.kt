@@ -1,0 +1,101 @@
+package com.dorvira.picnic.ui.photo.main.center
+
+import android.view.View
+import com.dorvira.picnic.arch.inference.BucketMediaSource
+import com.dorvira.picnic.arch.inference.BucketMediaSource.BucketStreamResult
+import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
+import com.dorvira.picnic.arch.inference.model.ImageContent
+import com.dorvira.picnic.review2.ReviewDialogPresenter
+import com.dorvira.picnic.review2.ReviewEvent
+import com.dorvira.picnic.ui.photo.SampleImageCache
+import com.dorvira.picnic.ui.photo.viewer.PhotoPagerPresenter
+
+/**
+ * Pager presenter for a single media bucket, selected through folderId.
+ */
+class CenterMenuPresenter(
+    private val eventDialogManager: ReviewDialogPresenter,
+    private val getImageContents: BucketMediaSource,
+    getSkyPathInference: SkyInferenceUseCase
+) : PhotoPagerPresenter<CenterMenuView>(
+    getSkyPathInference
+) {
+
+    var folderId: String? = null
+
+    override fun attachView(mvpView: CenterMenuView) {
+        registerComponent(eventDialogManager)
+        super.attachView(mvpView)
+    }
+
+    override fun onContentsReady() {
+        SampleImageCache.instance.reset()
+    }
+
+    /**
+     * Blocks the calling thread while the bucket stream is read; a null folderId or any
+     * non-success result yields an empty list instead of an error.
+     */
+    override fun createContents(): List<ImageContent> = folderId?.let {
+        val contents = getImageContents.getStreamBlocking(it)
+        if (contents is BucketStreamResult.BucketStreamSuccess) {
+            contents.contents.toList()
+        } else ArrayList<ImageContent>()
+    } ?: ArrayList<ImageContent>()
+
+    override fun onEmptyContents() {
+        // With nothing left to show, the view is detached.
+        view2.detachView()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        photoFunction.clearCache()
+    }
+
+    /**
+     * After a save, the source is marked in the sample cache and the list is rebuilt from the
+     * bucket. An empty list detaches the view; otherwise the adapter is refreshed and selection is
+     * turned off.
+     */
+    override fun onPathSelected(
+        path: String
+    ) {
+        eventDialogManager.onEvent(ReviewEvent.PHOTO_SAVE)
+        SampleImageCache.instance
+            .selectSource(currentContent.id)
+        val newContents = createContents()
+        updateContents(newContents)
+
+        when {
+            cancelCalls().isEmpty() ->
+                onEmptyContents()
+            else -> {
+                adapterContract.updateItems(cancelCalls())
+                with(photoFunction) {
+                    selectionEnabled = false
+                    currentPath = path
+                }
+            }
+        }
+        with(photoFunction) {
+            when {
+                // A pending save is closed out by pausing and clearing the flag.
+                isSaving -> {
+                    notifyPause()
+                    isSaving = false
+                }
+            }
+        }
+    }
+
+    override fun onPhotoHolderPrepared(position: Int, full: Boolean) {
+        view2.showPhotoAt(position)
+    }
+
+    fun showPhoto(): View? {
+        // Null when no view exists at the current position.
+        return adapterContract.getViewAt(currentPosition)
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.dorvira.picnic.ui.photo.share.center
+
+import com.dorvira.camera_common.data.media.MediaInfo
+import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
+import com.dorvira.picnic.arch.inference.model.ImageContent
+import com.dorvira.picnic.decode.BitmapDecoder
+import com.dorvira.picnic.ui.photo.common.PhotoErrors
+import com.dorvira.picnic.ui.photo.viewer.PhotoPagerPresenter
+import java.io.File
+
+class CenterMenuPresenter(getSkyPathInference: SkyInferenceUseCase) : PhotoPagerPresenter<CenterMenuView>(getSkyPathInference) {
+
+    lateinit var content: ImageContent
+
+    /**
+     * content must already be set by the fragment. A missing file reports an error and cancels
+     * calls.
+     */
+    override fun onStart() {
+        super.onStart()
+        val file = File(content.path)
+        if (!file.exists()) {
+            view.showError(PhotoErrors.LoadException("file is not exist"))
+            onEmptyContents()
+        }
+    }
+
+    override fun createContents(): List<ImageContent> {
+        // Returns at most one item. An ERROR tag or an unsupported format gives an empty list plus
+        // an error; otherwise the list holds only content.
+        return if (content.tag == MediaInfo.Tag.ERROR.toString())
+            ArrayList<ImageContent>().apply {
+                view.showError(PhotoErrors.LoadException("Error occurred"))
+            }
+        else
+            if (BitmapDecoder.isSupported(content.path))
+                listOf(content).toMutableList()
+            else
+                ArrayList<ImageContent>().apply {
+                    view.showError(PhotoErrors.LoadException("Not supporting this image format"))
+                }
+    }
+
+    override fun onEmptyContents() {
+        view.cancelCalls()
+    }
+
+    override fun onPathSaved(filePath: String) {
+        super.onPathSaved(filePath)
+        // Undone by allowScreenSleep in onPathSelected when a save is paused.
+        view.keepScreenOn()
+    }
+
+    override fun onPhotoHolderPrepared(index: Int, exist: Boolean) {
+    }
+
+    override fun onPathSelected(filePath: String) {
+        if (selectedPaths().isEmpty()) {
+            onEmptyContents()
+        } else {
+            adapterContract.setPaths(selectedPaths())
+            photoFunction.setSelectionEnabled(false)
+            photoFunction.setCurrentPath(filePath)
+            // A save still in progress is paused and touch blocking is lifted. Otherwise
+            // showSaveSuccess runs, which ends by finishing the task.
+            if (photoFunction.isSaving) {
+                photoFunction.notifyPause()
+                photoFunction.isSaving = false
+                view.allowScreenSleep()
+            } else {
+                view.showSaveSuccess()
+            }
+        }
+    }
+}

@@ -1,0 +1,219 @@
+package com.dorvira.picnic.ui.photo.viewer
+
+import com.dorvira.picnic.App
+import com.dorvira.picnic.analytics.event.EditEvent
+import com.dorvira.picnic.analytics.event.PictureEvent
+import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.config.ViewState
+import com.dorvira.picnic.data.repository.FilterRepository
+import com.dorvira.picnic.filter.FilterInfo
+import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.ui.base.BasePresenter
+import com.dorvira.picnic.ui.filter.SlideDirection
+import com.dorvira.picnic.ui.photo.SampleImageCache
+import com.dorvira.picnic.ui.photo.common.PhotoFunction
+
+/**
+ * Keeps the photo menu in sync with the shared PhotoFunction by listening to its events while a
+ * view is attached.
+ */
+abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
+        PhotoFunction.TypeListener,
+        PhotoFunction.StateListener,
+        PhotoFunction.FilterListener,
+        PhotoFunction.ModeListener,
+        PhotoFunction.IdentifierListener,
+        PhotoFunction.PathPairListener,
+        PhotoFunction.PathSelectListener,
+        PhotoFunction.PathSaveListener {
+
+    private val photoFunction: PhotoFunction = App.getPhotoFunction()
+
+    /**
+     * Set by onIdentifierChanged; used only to check whether the current image is a sample.
+     */
+    private var filterIdentifier: String = ""
+
+    override fun attachView(mvpView: T) {
+        super.attachView(mvpView)
+        // Every list added here must be removed in detachView, or the shared PhotoFunction keeps
+        // calling this presenter.
+        photoFunction.stateListeners.add(this)
+        photoFunction.typeListeners.add(this)
+        photoFunction.filterListeners.add(this)
+        photoFunction.pathListeners.add(this)
+        photoFunction.pathSelectListeners.add(this)
+        photoFunction.multiPathListeners.add(this)
+        photoFunction.identifierListeners.add(this)
+        photoFunction.modeListeners.add(this)
+    }
+
+    override fun detachView() {
+        super.detachView()
+        photoFunction.stateListeners.remove(this)
+        photoFunction.typeListeners.remove(this)
+        photoFunction.filterListeners.remove(this)
+        photoFunction.pathListeners.remove(this)
+        photoFunction.pathSelectListeners.remove(this)
+        photoFunction.multiPathListeners.remove(this)
+        photoFunction.identifierListeners.remove(this)
+        photoFunction.modeListeners.remove(this)
+    }
+
+    fun applyCurrentMode() {
+        // Reads the stored open state instead of waiting for an event.
+        applyMode(photoFunction.getOpenState(), false)
+    }
+
+    override fun onStateChanged(result: AnalyticsEvent.CaptureResult) {
+        applyMode(result, true)
+    }
+
+    /**
+     * Open: save visible and filter icon Active. Closed: saving is prohibited first, then the save
+     * icon is hidden.
+     */
+    private fun applyMode(activeState: AnalyticsEvent.CaptureResult, isAnimatable: Boolean) {
+        mvpView.setFilterGuideline(activeState.isOpen)
+        changeShareIconState()
+        if (activeState.isOpen) {
+            mvpView.setSaveIconState(ViewState.Visible)
+            mvpView.setFilterIconImage(FilterInfo.getInstance().hasUnchecked(), ViewState.Active)
+        } else {
+            mvpView.showSaveProhibit()
+            mvpView.setSaveIconState(ViewState.Invisible)
+            mvpView.setFilterIconImage(FilterInfo.getInstance().hasUnchecked(), ViewState.Inactive)
+        }
+    }
+
+    override fun onTypeChanged(index: Int, filter: Filter, type: PhotoFunction.TypeListener.ImageType) {
+        // A locked filter leaves the save icon as it was; the slide variant below shows LOCKED
+        // instead.
+        if (!filter.isLocked) {
+            mvpView.showSaveReady()
+        }
+    }
+
+    override fun onTypeChanged(index: Int, filter: Filter, direction: SlideDirection) {
+        when {
+            // Original is checked first, so an original filter stays PROHIBIT even when locked.
+            filter.type.isOriginal -> mvpView.showSaveProhibit()
+            filter.isLocked -> mvpView.showSaveLocked()
+            else -> mvpView.showSaveReady()
+        }
+        changeShareIconState()
+        val activeState = if (photoFunction.getOpenState().isOpen)
+            ViewState.Active
+        else
+            ViewState.Inactive
+        mvpView.setFilterIconImage(FilterInfo.getInstance().hasUnchecked(), activeState)
+    }
+
+    override fun onIdentifierChanged(path: String, identifier: String) {
+        filterIdentifier = identifier
+        changeShareIconState()
+    }
+
+    override fun onPathSaved(filePath: String) {
+        // Saving started: all icons disabled and the save icon spins until onPathSelected or
+        // onPathPair stops it.
+        with(mvpView) {
+            setAllIconStates(ViewState.Inactive)
+            startSaveAnimation()
+        }
+    }
+
+    override fun onPathSelected(filePath: String) {
+        with(mvpView) {
+            // Save finished: icons re-enabled and the save icon shows SUCCESS.
+            stopSaveAnimation()
+            setAllIconStates(ViewState.Active)
+            showSaveSuccess()
+        }
+    }
+
+    override fun onPathPair(filePath: String, identifier: String?) {
+        with(mvpView) {
+            // Same as onPathSelected, but the save icon returns to READY.
+            stopSaveAnimation()
+            setAllIconStates(ViewState.Active)
+            showSaveReady()
+        }
+    }
+
+    override fun onModeChanged(isClickable: Boolean) {
+        with(mvpView) {
+            // Becoming clickable again leaves the save state untouched.
+            if (!isClickable)
+                showSaveProhibit()
+            setFilterIconState(if (isClickable) ViewState.Active else ViewState.Inactive)
+        }
+    }
+
+    // Without an explicit state, the share icon state is derived from the current filter,
+    // the open state and whether the current image is a sample.
+    private fun changeShareIconState(viewState: ViewState? = null) {
+        if (viewState != null) {
+            mvpView.setShareIconState(viewState)
+            return
+        }
+        val isSampled = SampleImageCache.containsId(filterIdentifier)
+        val mode = photoFunction.getOpenState()
+        val type = FilterRepository.getInstanceFromPhoto().currentFilter.second.type
+        // A locked filter always disables share. Open with a sample image: only Original disables
+        // it. Closed: any sample image disables it.
+        val normalState = when {
+            FilterRepository.getInstanceFromPhoto().currentFilter.second.isLocked -> ViewState.Inactive
+            mode == AnalyticsEvent.CaptureResult.OPEN -> when {
+                isSampled && type == Filter.FilterType.Original -> ViewState.Inactive
+                else -> ViewState.Active
+            }
+            else -> when {
+                isSampled -> ViewState.Inactive
+                else -> ViewState.Active
+            }
+        }
+        mvpView.setShareIconState(normalState)
+    }
+
+    fun cancelCalls() {
+        // Only the share click is logged here, by view mode; modes not listed log nothing.
+        when (photoFunction.getViewMode()) {
+            AnalyticsEvent.ViewMode.SELECT -> PictureEvent.logSelect(mvpView.actContext)
+            AnalyticsEvent.ViewMode.FILTER_ON,
+            AnalyticsEvent.ViewMode.FULL -> EditEvent.logShareClick(mvpView.actContext)
+        }
+        photoFunction.notifyPause()
+    }
+
+    fun releaseResources() {
+        photoFunction.notifyRefresh()
+    }
+
+    fun toggleFilterMenu() {
+        // The filter menu cannot be toggled in FULL view mode.
+        if (App.getPhotoFunction().getViewMode() == AnalyticsEvent.ViewMode.FULL) {
+            return
+        }
+        with(photoFunction) {
+            when (getOpenState()) {
+                AnalyticsEvent.CaptureResult.OPEN -> {
+                    EditEvent.logEditExitClick(mvpView.actContext)
+                    // While a save is still possible, closing goes through the exit dialog, whose
+                    // lambda closes instead.
+                    if (mvpView.isSaveReady()) {
+                        mvpView.showExitDialog()
+                    } else {
+                        photoFunction.setCurrentPath("")
+                        setOpenState(AnalyticsEvent.CaptureResult.CLOSE)
+                        PictureEvent.logClose(mvpView.actContext)
+                    }
+                }
+                AnalyticsEvent.CaptureResult.CLOSE -> {
+                    setOpenState(AnalyticsEvent.CaptureResult.OPEN)
+                    PictureEvent.logOpen(mvpView.actContext)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorvira.picnic.ui.photo.viewer
+
+import com.dorvira.picnic.ui.base.BaseView
+
+interface PhotoView2 : BaseView {
+    /**
+     * currentIndex is zero-based; PhotoViewFragment displays it plus one.
+     */
+    fun setIndex(currentIndex: Int, total: Int)
+    fun setLoading(isLoading: Boolean)
+    fun showIndexIndicator()
+    fun hideIndexIndicator()
+}
