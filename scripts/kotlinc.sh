@@ -3,7 +3,8 @@
 # Java sources are passed too, so Kotlin sees them; javac compiles them after this. android-all's
 # META-INF/*.kotlin_module files carry a metadata format that Kotlin 1.7 can't parse, so the class
 # path gets a copy of that jar without them. The kotlin-android-extensions plugin generates the
-# kotlinx.android.synthetic views from the layouts.
+# kotlinx.android.synthetic views from the layouts. Kotlin writes to a folder of its own (it can't
+# see nested library classes in a class path folder that is also its output), copied to <out> after.
 set -euo pipefail
 out=$1 classpath=$2 compiler=$3
 shift 3
@@ -25,10 +26,12 @@ for entry in "${entries[@]}"; do
     cp+=("$entry")
 done
 plugin=$(tr : '\n' <<< "$compiler" | grep '/kotlin-android-extensions-[0-9.]*\.jar$')
-mkdir -p "$out"
-java -Xmx2g -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -d "$out" \
+rm -rf "$out.kotlin" && mkdir -p "$out"
+java -Xmx2g -cp "$compiler" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -d "$out.kotlin" \
     -classpath "$(IFS=:; echo "${cp[*]}")" -no-stdlib -no-reflect -jvm-target 17 -nowarn \
+    -Xnullability-annotations=@android.annotation:warn \
     -Xplugin="$plugin" \
     -P plugin:org.jetbrains.kotlin.android:package=com.tianmei.xj \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
     "${sources[@]}"
+cp -r "$out.kotlin/." "$out/"

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 
 import com.dorvira.camera_common.media.loader.MediaLoader;
 import com.dorvira.camera_common.media.loader.MediaLoaderConfig;
@@ -24,7 +25,7 @@ import com.dorvira.picnic.decode.PhotoEventSource;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.filter2.AgreeInfo;
 import com.dorvira.picnic.model.AnalyticsManager;
-import com.dorvira.picnic.model.CaptureSettings;
+import com.dorvira.picnic.filter2.Settings2;
 import com.dorvira.picnic.permission.ActivityTracker;
 import com.dorvira.picnic.ui.common.RotationObserver;
 import com.dorvira.picnic.ui.home.camera.CameraState;
@@ -37,6 +38,7 @@ import com.tianmei.xj.R;
 import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.koin.core.context.GlobalContextKt;
 
 /**
  * ACRA crash reporting settings. DIALOG mode asks the user before a report is sent. None of this
@@ -61,7 +63,7 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
     private static Handler mainHandler;
 
     private static String versionName;
-    private static CaptureSettings cameraSettings;
+    private static Settings2 cameraSettings;
     private static AgreeInfo userSettings;
 
     @Override
@@ -85,7 +87,7 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
         createNotificationChannel();
         initTracking();
         
-        KoinInitializer.INSTANCE.init(this);
+        KoinInitializer.Companion.start(this);
     }
 
     @Override
@@ -104,6 +106,8 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
         // Android calls onTerminate only on emulated processes, never on production devices. This
         // release and save therefore cannot be relied on to run.
         super.onTerminate();
+        // Koin ends with the process; stopping it here lets a new App start it again.
+        GlobalContextKt.stopKoin();
         MediaLoader.release();
         PhotoEventSource.release();
         RotationObserver.destroy();
@@ -115,11 +119,11 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
      * Built once from preferences on the first call, and every later call returns that same
      * object. A missing key reads as false, or 0 for the date.
      */
-    public static CaptureSettings getCameraSettings() {
+    public static Settings2 getCameraSettings() {
         if (cameraSettings == null) {
-            SharedPreferences pref = CaptureSettings.Companion.getPreferences();
+            SharedPreferences pref = Settings2.Companion.getPreferences();
 
-            cameraSettings = new CaptureSettings(
+            cameraSettings = new Settings2(
                     pref.getBoolean("position", false),
                     pref.getBoolean("watermark_15", false),
                     pref.getBoolean("silentTakePicture", false),
@@ -181,6 +185,13 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /**
+     * The app's default preferences, handed to camera_common.
+     */
+    public static SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(getAppContext());
     }
 
     /**

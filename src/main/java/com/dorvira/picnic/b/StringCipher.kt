@@ -21,15 +21,15 @@ object StringCipher {
      * failed decrypt; the map is not synchronized.
      */
     fun getString(resId: Int): String = cache.getOrPut(resId, {
-        val originalString = App.getString(resId)
-        if (AppSignature.isReleaseBuild()) originalString else decryptAes(originalString)
+        val originalString = App.getResString(resId)
+        if (AppSignature.isReleaseBuild) originalString else decryptAes(originalString)
     })
 
 
     private fun decryptAes(originalString: String): String {
         try {
             val decodedString: ByteArray = Base64.decode(originalString, Base64.DEFAULT)
-            val signatureHash: String = AppSignature.getSignatureHash()
+            val signatureHash: String = AppSignature.signatureHash
             // Input that decodes to fewer than 16 bytes throws here and ends as an empty string.
             val initVector = ByteArray(16).also { System.arraycopy(decodedString, 0, it, 0, it.size) }
             val aesCipher = ByteArray(decodedString.size - 16).also { System.arraycopy(decodedString, 16, it, 0, it.size) }

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.c
 
-import com.dorvira.camera_common.util.PreferenceHelper
+import com.dorvira.camera_common.util.PreferenceUtils as PreferenceHelper
 import com.dorvira.picnic.App
 
 object CameraSettings {
@@ -8,11 +8,11 @@ object CameraSettings {
     val maxItems = 50
 
     // Preference
-    private val prefs = PreferenceHelper.getSharedPreferences(App.appContext, "default_policy")
+    private val prefs = PreferenceHelper.getSharedPreferences(App.getAppContext(), "default_policy")
 
     // Enum Settings
     var aspectRatio: AnalyticsEvent.AspectRatio = loadAspectRatio() ?: AnalyticsEvent.AspectRatio.RATIO_FULL
-    val flashMode = AnalyticsEvent.FlashSetting.OFF
+    val flashMode = AnalyticsEvent.GridMode.OFF
     val timerMode = AnalyticsEvent.ShutterAction.CLOSE
     val zoomLevel = AnalyticsEvent.TimerDelay.ZERO
     val gridType = AnalyticsEvent.Alignment.CENTER
@@ -23,6 +23,8 @@ object CameraSettings {
     var shutterSoundEnabled = true
     var hdrEnabled = false
         private set
+
+    fun isHdrEnabled(): Boolean = hdrEnabled
     /**
      * prefs must stay declared above these loaders, since object properties initialize in
      * declaration order.

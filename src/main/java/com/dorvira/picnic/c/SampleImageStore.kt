@@ -1,6 +1,6 @@
 package com.dorvira.picnic.c
 
-import com.dorvira.camera_common.util.PreferenceHelper
+import com.dorvira.camera_common.util.PreferenceUtils as PreferenceHelper
 import com.dorvira.picnic.App
 import com.dorvira.picnic.BuildConfig
 import com.dorvira.picnic.ui.photo.SampleImageCache
@@ -12,7 +12,7 @@ import com.dorvira.picnic.ui.photo.SampleImageCache
 object SampleImageStore {
     private var registerDate = -100L // 아직 불러오지 않은 상태를 -100으로 표시한다
 
-    private val sharedPreferences by lazy { PreferenceHelper.getSharedPreferences(App.appContext, "sample_image") }
+    private val sharedPreferences by lazy { PreferenceHelper.getSharedPreferences(App.getAppContext(), "sample_image") }
 
     private var _cachedSavedCount = -100
     private val savedCount: Int
@@ -72,7 +72,7 @@ object SampleImageStore {
      * sourceId가 샘플 이미지일 때만 기록한다.
      */
     fun markSampleSaved(sourceId: String) {
-        if (savedCount == -1 && SampleImageCache.instance.containsId(sourceId)) {
+        if (savedCount == -1 && SampleImageCache.containsId(sourceId)) {
             _cachedSavedCount = 0
             savePrefAsync("sample_image_saved", savedCount)
         }

@@ -16,3 +16,10 @@ fun Activity.getConfigChangeType(prior: Configuration?,
                 ConfigChangeType.LOCALE
             else ConfigChangeType.NONE
         } ?: ConfigChangeType.NONE
+
+/**
+ * Plain-function form of [Activity.getConfigChangeType], for callers that pass the activity first.
+ */
+@JvmName("getConfigChangeTypeOf")
+fun getConfigChangeType(activity: Activity, prior: Configuration?, current: Configuration?): ConfigChangeType =
+        activity.getConfigChangeType(prior, current)

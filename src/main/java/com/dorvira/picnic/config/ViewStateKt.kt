@@ -77,3 +77,16 @@ fun ViewGroup.fadeOut(duration: Long?) {
         if (duration != null) this.duration = duration
     }.also { startAnimation(it) }
 }
+
+// Plain-function forms of the extensions above, for callers that pass the view first.
+@JvmName("setActiveStateOf")
+fun setActiveState(view: View, active: Boolean) = view.setActiveState(active)
+
+@JvmName("rotateViewOf")
+fun rotateView(view: View, toRotate: Float, duration: Long) = view.rotateView(toRotate, duration)
+
+@JvmName("fadeInOf")
+fun fadeIn(viewGroup: ViewGroup, duration: Long?) = viewGroup.fadeIn(duration)
+
+@JvmName("fadeOutOf")
+fun fadeOut(viewGroup: ViewGroup, duration: Long?) = viewGroup.fadeOut(duration)

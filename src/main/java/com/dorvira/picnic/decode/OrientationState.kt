@@ -1,7 +1,7 @@
 package com.dorvira.picnic.decode
 
 class OrientationState {
-    companion object {
+    companion object accessor {
         /**
          * Kept in a companion object, so this state is shared by every caller.
          */
@@ -27,5 +27,17 @@ class OrientationState {
             displayRotation = orientation
             scaleY = scaleX
         }
+
+        /**
+         * The tracker's UI rotation; stored inverted as the device orientation, which the capture
+         * and the filter pipeline read through syncDisplayState.
+         */
+        fun setRotation(next: Int) {
+            setInvertedRotation(next)
+            syncDisplayState()
+        }
+
+        // 0 = portrait, 1 = landscape
+        fun screenMode(): Int = if (orientation % 180 == 0) 0 else 1
     }
 }

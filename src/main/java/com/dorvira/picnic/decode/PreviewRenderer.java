@@ -34,7 +34,7 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
 
     private static final String TAG = "j";
 
-    private static final float CUBE_VERTICES[] = com.dorvira.camera_common.gl.BufferUtils.CUBE;
+    private static final float CUBE_VERTICES[] = com.dorvira.camera_common.util.BufferUtils.CUBE;
 
     public final Object lock = new Object();
     private int inputTexture = -1;
@@ -289,10 +289,10 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     private void createTargets(int width, int height) {
-        int[] currentTexture = com.dorvira.camera_common.gl.BufferUtils.createTextures(width, height);
+        int[] currentTexture = com.dorvira.camera_common.util.BufferUtils.createTextures(width, height);
         outputTexture = currentTexture[0];
 
-        int[] currentFrameBuffers = com.dorvira.camera_common.gl.BufferUtils.createFramebuffers(1);
+        int[] currentFrameBuffers = com.dorvira.camera_common.util.BufferUtils.createFramebuffers(1);
         framebuffer = currentFrameBuffers[0];
     }
 

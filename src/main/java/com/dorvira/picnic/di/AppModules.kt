@@ -1,7 +1,7 @@
 package com.dorvira.picnic.di
 
 import android.app.Activity
-import com.dorvira.camera_common.data.repository.MediaRepository
+import com.dorvira.camera_common.data.media.MediaRepository
 import com.dorvira.picnic.arch.data.ContentSourceImpl
 import com.dorvira.picnic.arch.data.MediaRepositoryAdapter
 import com.dorvira.picnic.arch.data.SkyClassifierImpl
@@ -13,7 +13,7 @@ import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
 import com.dorvira.picnic.arch.inference2.SkyClassifier
 import com.dorvira.picnic.arch.source.ContentSource
 import com.dorvira.picnic.arch.source.MediaSource
-import com.dorvira.picnic.arch.domain.repo.SkyInferenceRepository
+import com.dorvira.picnic.arch.source.SkyFolderSource
 import com.dorvira.picnic.review2.ReviewDialogPresenter
 import com.dorvira.picnic.review.PrefReviewRepository
 import com.dorvira.picnic.review.ReviewInteractor
@@ -25,11 +25,12 @@ import com.dorvira.picnic.ui.front.FrontPresenterFactory
 import com.dorvira.picnic.ui.gallery.folder.FolderPresenterFactory
 import com.dorvira.picnic.ui.gallery.thumbnail.ThumbnailPresenterFactory
 import com.dorvira.picnic.ui.home.camera.CameraSessionFactory
-import com.dorvira.picnic.ui.photo.main.menu.CenterMenuPresenterFactory
-import com.dorvira.picnic.ui.photo.share.menu.CenterMenuPresenterFactory as ShareCenterMenuPresenterFactory
+import com.dorvira.picnic.ui.photo.main.center.CenterMenuPresenterFactory
+import com.dorvira.picnic.ui.photo.share.center.CenterMenuPresenterFactory as ShareCenterMenuPresenterFactory
 import com.dorvira.picnic.util.IoToMainTransformer
-import org.koin.dsl.module.Module
-import org.koin.dsl.module.module
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
@@ -39,7 +40,7 @@ val dataModule: Module = module {
 
     single { ReviewInteractor(IoToMainTransformer(), get()) }
 
-    single<SkyInferenceRepository> { SkyInferenceRepositoryImpl.create(get()) as SkyInferenceRepository }
+    single<SkyFolderSource> { SkyInferenceRepositoryImpl.create(get()) as SkyFolderSource }
 
     // The model path property must be set as a String before this single is first resolved, or the
     // cast throws.
@@ -58,7 +59,7 @@ val coreModule = module {
 }
 
 val cameraModule = module {
-    scope("camera") { (activity: Activity) ->
+    scope(named("camera")) { scoped { (activity: Activity) ->
         CameraSessionFactory(
             ReviewDialogPresenter(activity, get()),
             SkyInferenceSource(
@@ -66,17 +67,17 @@ val cameraModule = module {
                 IoToMainTransformer()
             )
         )
-    }
+    } }
 }
 
 val frontModule = module {
-    scope("front") { (activity: Activity) ->
+    scope(named("front")) { scoped { (activity: Activity) ->
         FrontPresenterFactory(ReviewDialogPresenter(activity, get()))
-    }
+    } }
 }
 
 val galleryModule = module {
-    scope("gallery") {
+    scope(named("gallery")) { scoped {
         BucketMediaSource(
             get(),
             get(),
@@ -86,11 +87,11 @@ val galleryModule = module {
         )
     }
 
-    scope<ThumbnailPresenterFactory>("gallery") {
+    scoped<ThumbnailPresenterFactory> {
         ThumbnailPresenterFactory(get())
     }
 
-    scope<FolderMediaSource>("gallery") {
+    scoped<FolderMediaSource> {
         FolderMediaSource(
             get(),
             get(),
@@ -99,18 +100,18 @@ val galleryModule = module {
         )
     }
 
-    scope<FolderPresenterFactory>("gallery") {
+    scoped<FolderPresenterFactory> {
         FolderPresenterFactory(
             get()
         )
-    }
+    } }
 }
 
 val photoModule = module {
     // The Activity must be passed as a parameter when resolving. Each resolution builds its own
     // BucketMediaSource and SkyInferenceUseCase rather than reusing the gallery-scope ones. The
     // threshold property must be a Float; a Double or String value fails the cast.
-    scope("photo") { (activity: Activity) ->
+    scope(named("photo")) { scoped { (activity: Activity) ->
         CenterMenuPresenterFactory(
             ReviewDialogPresenter(activity, get()),
             BucketMediaSource(
@@ -129,7 +130,7 @@ val photoModule = module {
         )
     }
 
-    scope<ShareCenterMenuPresenterFactory>("photo") {
+    scoped<ShareCenterMenuPresenterFactory> {
         ShareCenterMenuPresenterFactory(
             SkyInferenceUseCase(
                 get(),
@@ -138,7 +139,7 @@ val photoModule = module {
                 IoToMainTransformer()
             )
         )
-    }
+    } }
 }
 
 /**

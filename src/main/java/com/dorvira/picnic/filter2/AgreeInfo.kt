@@ -1,7 +1,7 @@
 package com.dorvira.picnic.filter2
 
 import android.content.SharedPreferences
-import com.dorvira.camera_common.util.SharedPreferencesUtil
+import com.dorvira.camera_common.util.PreferenceUtils as SharedPreferencesUtil
 import com.dorvira.picnic.App
 
 data class AgreeInfo(var terms: Boolean,
@@ -19,6 +19,16 @@ data class AgreeInfo(var terms: Boolean,
     companion object {
         val preferences: SharedPreferences = SharedPreferencesUtil.getSharedPreferences(App.getAppContext(), "AgreeInfo")
     }
+
+    /**
+     * The names the front and settings screens read the three settings-item flags by.
+     */
+    val isHelpTranslations: Boolean
+        get() = helpTranslations
+    val isReview: Boolean
+        get() = review
+    val isSpecialThanksTo: Boolean
+        get() = specialThanksTo
 
     enum class AgreeType {
         Terms, Permission, Gps, HomeCoachMark, PhotoCoachMark, HelpTranslations, Review, SpecialThanksTo

@@ -1,8 +1,9 @@
 package com.dorvira.picnic.filter2
 
 import android.content.SharedPreferences
-import com.dorvira.camera_common.util.SharedPreferencesUtil
+import com.dorvira.camera_common.util.PreferenceUtils as SharedPreferencesUtil
 import com.dorvira.picnic.App
+import com.dorvira.picnic.c.CameraSettings
 
 data class Settings2(var positionInfoSave: Boolean,
                      var waterMarkSave: Boolean,
@@ -11,6 +12,40 @@ data class Settings2(var positionInfoSave: Boolean,
     companion object {
         val preferences: SharedPreferences = SharedPreferencesUtil.getSharedPreferences(App.getAppContext(), "SettingInfo")
     }
+
+    /**
+     * The names the settings screen, the GPS tracker and the events use: location is
+     * positionInfoSave, the watermark switch is waterMarkSave, the silent switch is
+     * silentTakePicture.
+     */
+    var isLocationEnabled: Boolean
+        get() = positionInfoSave
+        set(value) { positionInfoSave = value }
+    val isSync: Boolean
+        get() = waterMarkSave
+    var isNotificationEnabled: Boolean
+        get() = waterMarkSave
+        set(value) { waterMarkSave = value }
+    val isWifiOnly: Boolean
+        get() = silentTakePicture
+    var isVibrationEnabled: Boolean
+        get() = silentTakePicture
+        set(value) { silentTakePicture = value }
+
+    fun isLocationOn(): Boolean = positionInfoSave
+
+    fun isWatermarkOn(): Boolean = waterMarkSave
+
+    fun isSilentOn(): Boolean = silentTakePicture
+
+    fun setLastUpdateCheck(time: Long) {
+        lastNoticeCheckDate = time
+    }
+
+    /**
+     * The sky (HDR) mode, kept in the camera settings.
+     */
+    fun isHdr(): Boolean = CameraSettings.isHdrEnabled()
 
     /**
      * apply() updates the in-memory values at once and writes to disk later. The key strings are

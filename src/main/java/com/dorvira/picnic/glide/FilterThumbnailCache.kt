@@ -3,7 +3,7 @@ package com.dorvira.picnic.glide
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Size
-import com.bumptech.glide.i.h
+import com.bumptech.glide.util.Util
 import com.dorvira.camera_common.util.Logger
 import com.dorvira.picnic.App
 import com.dorvira.picnic.model.filter.Filter
@@ -38,7 +38,7 @@ object FilterThumbnailCache {
             loadThumbnail(filterThumbFileName, context)?.apply {
                 thumbnailCache[filter.nickname] = this
             }?.let {
-                total += h.a(it)
+                total += Util.getBitmapByteSize(it)
             }
         }
         // Converts bytes to megabytes, so 1,048,576 bytes is logged as 1.0MB.
@@ -60,7 +60,7 @@ object FilterThumbnailCache {
             // Cleared so the decode produces pixels rather than bounds only.
             inJustDecodeBounds = false
         }
-        return BitmapDecoder.decodeAsset(App.getContext(), assetName, opt)
+        return BitmapDecoder.decodeAsset(App.getAppContext(), assetName, opt)
     }
 
     private fun calculateSampleSize(assetName: String, context: Context): Int {

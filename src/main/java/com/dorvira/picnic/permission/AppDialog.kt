@@ -6,7 +6,7 @@ import android.support.annotation.ColorRes
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
-import com.dorvira.picnic.util.PermissionUtil
+import com.dorvira.picnic.util.PermissionMessages as PermissionUtil
 import com.dorvira.picnic.util.UIStringUtil
 import com.tianmei.xj.R
 import java.util.concurrent.atomic.AtomicBoolean
@@ -348,6 +348,20 @@ enum class AppDialog(private val dismissMode: DismissMode) {
     }
 
     /**
+     * The call form the screens use: onAction is the positive button, onCancel the negative one or
+     * a cancel, deniedPermissions the header list of DENIAL_PERMISSION.
+     */
+    fun show(context: Context,
+             onAction: () -> Unit = positiveAction,
+             onCancel: () -> Unit = negativeAction,
+             deniedPermissions: List<String> = emptyList()) = show2(context, onAction, onCancel, deniedPermissions)
+
+    /**
+     * The same, with the positive action as a trailing lambda.
+     */
+    fun show(context: Context, onAction: () -> Unit) = show2(context, onAction)
+
+    /**
      * 다이얼로그 버튼의 글자 색상을 지정합니다.
      */
     enum class ButtonColor(@param:ColorRes val colorRes: Int) {
@@ -407,6 +421,22 @@ enum class AppDialog(private val dismissMode: DismissMode) {
      * 모든 다이얼로그를 일괄로 닫거나 입장 상태를 초기화합니다.
      */
     companion object DialogManager {
+        /**
+         * Reached from Java as AppDialog.manager.
+         */
+        @JvmField
+        val manager: DialogManager = this
+
+        /**
+         * When a screen pauses, its dialogs are closed, so none outlives the Activity.
+         */
+        fun pause() = dismissAll()
+
+        /**
+         * When a screen releases its resources, every entry flag is cleared.
+         */
+        fun release() = resetAll()
+
         fun dismissAll() {
             // dismiss() on a constant with no open dialog does nothing. For open ones, onDismiss
             // clears each entry flag.

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.permission
 
-import com.dorvira.picnic.permission.Permission
+import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
 

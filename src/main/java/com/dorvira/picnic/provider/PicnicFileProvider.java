@@ -11,6 +11,8 @@ import android.support.v4.content.FileProvider;
 
 import com.dorvira.camera_common.storage.media.ImageFile;
 import com.dorvira.camera_common.storage.media.ImageUriProvider;
+import com.dorvira.picnic.ui.photo.common.PhotoErrors;
+import com.tianmei.xj.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,6 +51,10 @@ public class PicnicFileProvider extends FileProvider {
                 targetedShare.setPackage(packageName);
                 targetedShareIntents.add(targetedShare);
             }
+        }
+        // Without any other app to share to there is no chooser; the caller shows this message.
+        if (targetedShareIntents.isEmpty()) {
+            throw new PhotoErrors.ShareException(context.getString(R.string.error_share_no_target));
         }
         // The first target becomes the chooser's main intent and the rest go in as initial
         // intents, so every target appears once.

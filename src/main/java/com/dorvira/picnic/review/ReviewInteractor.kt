@@ -1,6 +1,6 @@
 package com.dorvira.picnic.review
 
-import b.b.w
+import io.reactivex.Single
 import com.dorvira.picnic.review2.ReviewEvent
 import com.dorvira.picnic.util.BaseTransformer
 import com.dorvira.picnic.util.SafeSingle
@@ -14,7 +14,7 @@ class ReviewInteractor(private val transformer: BaseTransformer<ReviewResult>,
      * The repository call runs inside the callable and its result is then passed through the
      * transformer. See resultFor for what gets recorded.
      */
-    fun checkReview(e: ReviewEvent): w<ReviewResult> =
+    fun checkReview(e: ReviewEvent): Single<ReviewResult> =
             SafeSingle.fromCallable { reviewRepository.resultFor(e) }
-                    .a(transformer)
+                    .compose(transformer)
 }

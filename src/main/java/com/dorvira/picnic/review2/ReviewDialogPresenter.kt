@@ -1,7 +1,7 @@
 package com.dorvira.picnic.review2
 
 import android.app.Activity
-import com.dorvira.picnic.analytics.event.review.ReviewDialogTracker
+import com.dorvira.picnic.analytics.event.ReviewEvent.Companion as ReviewDialogTracker
 import com.dorvira.picnic.permission.AppDialog
 import com.dorvira.picnic.permission.NavigationTarget
 import com.dorvira.picnic.permission.Navigator
@@ -41,17 +41,17 @@ class ReviewDialogPresenter(
                                 onSuccess = { type ->
                                     when (type) {
                                         ReviewResult.SHOW -> {
-                                            ReviewDialogTracker.trackView(activity)
+                                            ReviewDialogTracker.logReviewView(activity)
                                             AppDialog.VIRAL_REVIEW_PICNIC.show(
                                                     activity,
                                                     {
-                                                        ReviewDialogTracker.trackAccept(activity)
+                                                        ReviewDialogTracker.logReviewAgreeOn(activity)
                                                         // The answer is sent back to the interactor as its
                                                         // own event. That result is not read.
                                                         acceptReview()
                                                     },
                                                     {
-                                                        ReviewDialogTracker.trackCancel(activity)
+                                                        ReviewDialogTracker.logReviewAgreeOff(activity)
                                                         cancelReview()
                                                     }
                                             )

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.survey
 
 import android.content.Context
-import com.dorvira.camera_common.util.PreferenceUtil
+import com.dorvira.camera_common.util.PreferenceUtils as PreferenceUtil
 
 class PrefSurveyRepository(context: Context) : SurveyRepository {
     /**

@@ -37,7 +37,7 @@ class GpsTracker(private val context: Context) : LocationListener {
         return longitude
     }
 
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocationChanged(location: Location) {
         if (location != null) {
             latitude = location.latitude
             longitude = location.longitude

@@ -15,3 +15,10 @@ fun normalizeLanguage(locale: String): String {
 
 val isKorean: Boolean
     get() = Locale.getDefault().country == "KR"
+
+object LocaleUtils {
+    /**
+     * True when the device's region is Korea.
+     */
+    fun isKorean(): Boolean = isKorean
+}

@@ -16,17 +16,19 @@ public class PermissionMessages {
         for (String permission : permissions) {
             switch (permission) {
                 case Manifest.permission.CAMERA:
-                    message.append(App.getString(R.string.camera));
+                    message.append(App.getResString(R.string.camera));
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                    message.append(App.getString(R.string.save));
+                    message.append(App.getResString(R.string.save));
                     break;
             }
             // READ_EXTERNAL_STORAGE adds neither a label nor a separator.
             if (!permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE))
                 message.append(", ");
         }
-        // Drops the ", " appended after the last label.
+        // Drops the ", " appended after the last label. A list of READ_EXTERNAL_STORAGE alone has
+        // none to drop.
+        if (message.length() < 2) return message;
         return message.delete(message.length() - 2, message.length());
     }
 }

@@ -5,7 +5,7 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event2.EventSink.FaceEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue.OrientationValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.ToggleValue
-import com.dorvira.picnic.c.AnalyticsEvent.CameraFacing
+import com.dorvira.picnic.c.AnalyticsEvent.LensFacing as CameraFacing
 import com.dorvira.picnic.decode.OrientationState
 
 /**
@@ -14,8 +14,8 @@ import com.dorvira.picnic.decode.OrientationState
 sealed class CameraModeEvent
 private constructor(
     eventId: String = "TO",
-    override val eventNo: String,
-    override val eventName: String
+    eventNo: String,
+    eventName: String
 ) : TrackingEvent(eventId, eventNo, eventName) {
 
     private object CameraModeSetting : CameraModeEvent(eventNo = "01", eventName = "Camera_Mode_SS")
@@ -26,7 +26,7 @@ private constructor(
         fun logCameraMode(context: Context) {
             // The back camera is reported as the "off" toggle and the front camera as "on". Adding
             // a CameraFacing constant must be mapped here, since the `when` is exhaustive.
-            val eventValue = when (App.homeCamera.cameraFacing()) {
+            val eventValue = when (App.getHomeCamera().cameraFacing()) {
                 CameraFacing.BACK -> ToggleValue.ToggleOffValue
                 CameraFacing.FRONT -> ToggleValue.ToggleOnValue
             }

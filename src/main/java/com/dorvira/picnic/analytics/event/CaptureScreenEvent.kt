@@ -2,11 +2,11 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event2.EventSink.CaptureEventSink
 import com.dorvira.picnic.c.AnalyticsEvent
 
-sealed class CaptureScreenEvent private constructor(eventId: String = "MA", override val code: String, override val name: String) : TrackingEvent(eventId, code, name) {
+sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
     companion object Companion : CaptureEventSink {
 

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event2.EventSink
 
 /**

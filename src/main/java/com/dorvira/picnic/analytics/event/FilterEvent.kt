@@ -1,9 +1,9 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event2.EventSink
-import com.dorvira.picnic.data.filter.FilterRepository
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 
 abstract class FilterEvent private constructor(eventId: String = "FA",
@@ -39,7 +39,7 @@ abstract class FilterEvent private constructor(eventId: String = "FA",
          * Read on every access, so it reflects the filter current at logging time.
          */
         override val settings: Filter
-            get() = FilterRepository.getInstanceFromPhoto().currentFilter.second
+            get() = FilterRepository.getOriginal().currentFilter.second
 
         fun logAdjustEvents(context: Context) {
             logSecondaryEvent(context, AdjustColorEvent.buildEventName())

@@ -1,17 +1,16 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event2.EventSink.SkyEventSink
-import com.dorvira.picnic.data.repository.FilterRepository
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
-import d.i.h
 
 /**
  * Every subclass inherits the "FR" event id and sets only code and name. A code can repeat across
  * subclasses: both adjust events use "01".
  */
-sealed class FilterEvent2 private constructor(eventId: String = "FR", override val code: String, override val name: String) : TrackingEvent(eventId, code, name) {
+sealed class FilterEvent2 private constructor(eventId: String = "FR", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
     companion object Companion : SkyEventSink {
 
@@ -21,23 +20,23 @@ sealed class FilterEvent2 private constructor(eventId: String = "FR", override v
          */
         override val settings: Filter
             get() {
-                val filterRepository = FilterRepository.getInstanceFromHome()
+                val filterRepository = FilterRepository.getDaybreak()
                 return filterRepository.currentFilter.second
             }
 
         fun logInitialEvents(context: Context) {
-            logFilterChange(context, AdjustColorEvent.getEventCode())
-            logFilter(context, AdjustSkyEvent.getEventCode())
+            logSecondaryEvent(context, AdjustColorEvent.getEventCode())
+            logPrimaryEvent(context, AdjustSkyEvent.getEventCode())
         }
 
         // the filter nickname is logged without whitespace and in lower case
         fun logCurrentFilter(context: Context) {
-            var filterName = settings.getNickname()
+            var filterName = settings.nickname
             // Whitespace is stripped before lowercasing. For example, "Warm Sky 2" becomes
             // "warmsky2".
             filterName = filterName.replace("\\s".toRegex(), "")
             filterName = filterName.toLowerCase()
-            val filterSuffix = h.d(filterName)
+            val filterSuffix = filterName.capitalize()
             logEvent2(context, FilterEmptyEvent.getEventCode(filterSuffix), Result.empty())
         }
         fun logFilterNickname(context: Context, filterNickname: String) {
@@ -46,7 +45,7 @@ sealed class FilterEvent2 private constructor(eventId: String = "FR", override v
             // logged under code "03" instead of "02".
             filterNickname = filterNickname.replace("\\s".toRegex(), "")
             filterNickname = filterNickname.toLowerCase()
-            val filterSuffix = h.d(filterNickname)
+            val filterSuffix = filterNickname.capitalize()
             logEvent2(context, FilterOtherEvent.getEventCode(filterSuffix), Result.empty())
         }
     }

@@ -1,13 +1,13 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event2.EventSink.CropEventSink
 
 /**
  * All gallery events share the "GA" event id. Each subclass supplies only its code and name.
  */
-sealed class GalleryScreenEvent private constructor(eventId: String = "GA", override val code: String, override val name: String) : TrackingEvent(eventId, code, name) {
+sealed class GalleryScreenEvent private constructor(eventId: String = "GA", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
     // [GA]01 picture 는 2개의 이벤트로 존재함
 

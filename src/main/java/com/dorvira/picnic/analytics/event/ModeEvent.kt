@@ -1,14 +1,14 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.tracking.event.result.Result
+import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event2.EventSink.ResultEventSink
 
 /**
  * All mode events share the "FM" event id. Gallery and Camera both use code "01", so only their
  * names tell them apart.
  */
-sealed class ModeEvent private constructor(eventId: String = "FM", override val code: String, override val name: String) : TrackingEvent(eventId, code, name) {
+sealed class ModeEvent private constructor(eventId: String = "FM", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
     companion object Companion : ResultEventSink {
 

@@ -11,8 +11,8 @@ import com.dorvira.picnic.analytics.value.AnalyticsValue
 sealed class PictureEvent
 private constructor(
     eventId: String = "SP",
-    override val eventNo: String,
-    override val eventName: String
+    eventNo: String,
+    eventName: String
 ) : TrackingEvent(eventId, eventNo, eventName) {
 
     private object SelectPictureView : PictureEvent(eventNo = "01", eventName = "Select_Picture_View")

@@ -4,10 +4,10 @@ import android.content.Context
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event2.EventSink.SettingEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
-import com.dorvira.picnic.analytics.value.AnalyticsValue.LocationValue
-import com.dorvira.picnic.analytics.value.AnalyticsValue.MessageValue
-import com.dorvira.picnic.analytics.value.AnalyticsValue.SilentValue
-import com.dorvira.picnic.analytics.value.AnalyticsValue.WatermarkValue
+import com.dorvira.picnic.analytics.value.AnalyticsValue.EnabledFlagValue as LocationValue
+import com.dorvira.picnic.analytics.value.AnalyticsValue.FlashValue as MessageValue
+import com.dorvira.picnic.analytics.value.AnalyticsValue.GridValue as SilentValue
+import com.dorvira.picnic.analytics.value.AnalyticsValue.AutoValue as WatermarkValue
 import com.dorvira.picnic.permission.ActivityTracker
 
 /**
@@ -16,8 +16,8 @@ import com.dorvira.picnic.permission.ActivityTracker
 sealed class PreferenceEvent
 private constructor(
     eventId: String = "PR",
-    override val eventNo: String,
-    override val eventName: String
+    eventNo: String,
+    eventName: String
 ) : TrackingEvent(eventId, eventNo, eventName) {
 
     private object LocationPreference : PreferenceEvent(eventNo = "01", eventName = "Location_SS")
@@ -44,19 +44,19 @@ private constructor(
          */
         fun logLocation(context: Context) {
             val eventValue =
-                if (App.cameraSettings.isLocationOn()) LocationValue.EnabledValue else LocationValue.DisabledValue
+                if (App.getCameraSettings().isLocationOn()) LocationValue.EnabledValue else LocationValue.DisabledValue
             logEvent(context, LocationPreference.buildEventName(), eventValue.toBundle())
         }
 
         fun logWatermark(context: Context) {
             val eventValue =
-                if (App.cameraSettings.isWatermarkOn()) WatermarkValue.AutoOnValue else WatermarkValue.AutoOffValue
+                if (App.getCameraSettings().isWatermarkOn()) WatermarkValue.AutoOnValue else WatermarkValue.AutoOffValue
             logEvent(context, WatermarkPreference.buildEventName(), eventValue.toBundle())
         }
 
         fun logSilent(context: Context) {
             val eventValue =
-                if (App.cameraSettings.isSilentOn()) SilentValue.GridOnValue else SilentValue.GridOffValue
+                if (App.getCameraSettings().isSilentOn()) SilentValue.GridOnValue else SilentValue.GridOffValue
             logEvent(context, SilentPreference.buildEventName(), eventValue.toBundle())
         }
 

@@ -3,7 +3,7 @@ package com.dorvira.picnic.analytics.event
 import android.content.Context
 import com.dorvira.picnic.analytics.event2.EventSink.ExportEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
-import com.dorvira.picnic.analytics.value.AnalyticsValue.ReviewAgreeValue
+import com.dorvira.picnic.analytics.value.AnalyticsValue.MirrorValue as ReviewAgreeValue
 
 /**
  * Every subclass reports under the shared id "PO".
@@ -11,8 +11,8 @@ import com.dorvira.picnic.analytics.value.AnalyticsValue.ReviewAgreeValue
 sealed class ReviewEvent
 private constructor(
     eventId: String = "PO",
-    override val eventNo: String,
-    override val eventName: String
+    eventNo: String,
+    eventName: String
 ) : TrackingEvent(eventId, eventNo, eventName) {
 
     private object ReviewView : ReviewEvent(eventNo = "01", eventName = "Review_View")

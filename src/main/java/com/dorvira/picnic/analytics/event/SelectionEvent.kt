@@ -11,8 +11,8 @@ import com.dorvira.picnic.analytics.value.AnalyticsValue
 sealed class SelectionEvent
 private constructor(
     eventId: String = "SA",
-    override val eventNo: String,
-    override val eventName: String
+    eventNo: String,
+    eventName: String
 ) : TrackingEvent(eventId, eventNo, eventName) {
 
     private object SelectionLabel : SelectionEvent(eventNo = "01", eventName = "")

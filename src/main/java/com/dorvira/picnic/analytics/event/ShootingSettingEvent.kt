@@ -9,7 +9,7 @@ import com.dorvira.picnic.analytics.value.AnalyticsValue.TimerValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.VisibilityValue
 import com.dorvira.picnic.c.AnalyticsEvent.FlashMode
 import com.dorvira.picnic.c.AnalyticsEvent.GridMode
-import com.dorvira.picnic.c.AnalyticsEvent.ScreenRatio
+import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as ScreenRatio
 import com.dorvira.picnic.c.AnalyticsEvent.TimerDelay
 
 /**
@@ -19,8 +19,8 @@ import com.dorvira.picnic.c.AnalyticsEvent.TimerDelay
 sealed class ShootingSettingEvent
 private constructor(
     eventId: String = "MO",
-    override val eventNo: String,
-    override val eventName: String
+    eventNo: String,
+    eventName: String
 ) : TrackingEvent(eventId, eventNo, eventName) {
 
     private object ScreenRateSetting : ShootingSettingEvent(eventNo = "01", eventName = "Screen_Rate_SS")
@@ -35,7 +35,7 @@ private constructor(
         fun logScreenRateSetting(context: Context) {
             // This `when` is an expression over an enum, so it must cover every constant. Adding a
             // new ScreenRatio constant stops compilation until it is mapped here.
-            val eventValue = when (App.homeCamera.screenRatio()) {
+            val eventValue = when (App.getHomeCamera().screenRatio()) {
                 ScreenRatio.RATIO_FULL -> RatioValue.FullRatioValue
                 ScreenRatio.RATIO_3_4 -> RatioValue.FourThreeRatioValue
                 ScreenRatio.RATIO_1_1 -> RatioValue.SquareRatioValue
@@ -44,7 +44,7 @@ private constructor(
         }
 
         fun logFlashSetting(context: Context) {
-            val eventValue = when (App.homeCamera.flashMode()) {
+            val eventValue = when (App.getHomeCamera().flashMode()) {
                 FlashMode.ON -> SwitchValue.SwitchOnValue
                 FlashMode.OFF -> SwitchValue.SwitchOffValue
             }
@@ -54,7 +54,7 @@ private constructor(
         fun logTimerSetting(context: Context) {
             // Every TimerDelay constant must appear here, because the `when` is an exhaustive
             // expression.
-            val eventValue = when (App.homeCamera.timerDelay()) {
+            val eventValue = when (App.getHomeCamera().timerDelay()) {
                 TimerDelay.ZERO -> TimerValue.TimerOffValue
                 TimerDelay.THREE -> TimerValue.Timer3Value
                 TimerDelay.SEVEN -> TimerValue.Timer7Value
@@ -64,7 +64,7 @@ private constructor(
         }
 
         fun logGridSetting(context: Context) {
-            val eventValue = when (App.homeCamera.gridMode()) {
+            val eventValue = when (App.getHomeCamera().gridMode()) {
                 GridMode.ON -> VisibilityValue.VisibleValue
                 GridMode.OFF -> VisibilityValue.HiddenValue
             }

@@ -16,4 +16,11 @@ abstract class TrackingEvent(private val id: String, private val no: String, pri
      * customEvent replaces getEventName(), so id "FA", number "02" and "Warm" give "FA02_Warm".
      */
     fun buildEventName(customEvent: String): String = getEventId() + getEventNo() + "_" + customEvent
+
+    /**
+     * The same names under the form the mode, capture, filter and gallery events use.
+     */
+    fun getEventCode(): String = buildEventName()
+
+    fun getEventCode(suffix: String): String = buildEventName(suffix)
 }

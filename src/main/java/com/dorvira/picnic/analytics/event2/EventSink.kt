@@ -14,6 +14,11 @@ interface EventSink {
         FirebaseAnalytics.getInstance(context).logEvent(event, result)
     }
 
+    /**
+     * The same as logEvent2.
+     */
+    fun logEvent(context: Context, event: String, result: Bundle) = logEvent2(context, event, result)
+
     interface ToggleEventSink : EventSink
 
     interface SettingEventSink : EventSink
@@ -41,4 +46,10 @@ interface EventSink {
     interface SaveEventSink : EventSink
 
     interface ShareEventSink : EventSink
+
+    interface FaceEventSink : EventSink
+
+    interface ExportEventSink : EventSink
+
+    interface CropEventSink : EventSink
 }

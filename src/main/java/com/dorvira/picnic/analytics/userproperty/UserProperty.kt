@@ -2,7 +2,7 @@ package com.dorvira.picnic.analytics.userproperty
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.dorvira.camera_common.util.SharedPreferencesUtil
+import com.dorvira.camera_common.util.PreferenceUtils as SharedPreferencesUtil
 import com.dorvira.picnic.App
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Locale

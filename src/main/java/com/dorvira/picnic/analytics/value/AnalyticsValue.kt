@@ -27,6 +27,11 @@ sealed class AnalyticsValue<out T> constructor(private val value: T) {
          * Returns the shared Bundle.EMPTY instance, not a new Bundle.
          */
         fun emptyBundle(): Bundle = Bundle.EMPTY
+
+        /**
+         * The same as emptyBundle.
+         */
+        fun empty(): Bundle = emptyBundle()
     }
 
     /**
@@ -125,6 +130,11 @@ sealed class AnalyticsValue<out T> constructor(private val value: T) {
         object SecondRange51To69Value : AnalyticsValue<String>("2nd_51_69")
         object SecondRange71To100Value : AnalyticsValue<String>("2nd_71_100")
         object SecondDefaultValue : AnalyticsValue<String>("2nd_Default")
+    }
+
+    sealed class FlagValue {
+        object FlagOnValue : AnalyticsValue<Int>(1)
+        object FlagOffValue : AnalyticsValue<Int>(0)
     }
 
     sealed class OnOffValue {

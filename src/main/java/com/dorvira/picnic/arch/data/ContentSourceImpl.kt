@@ -9,6 +9,6 @@ import java.io.IOException
 class ContentSourceImpl : ContentSource {
 
     @Throws(IOException::class)
-    override fun getContents(): List<ImageContent> = SampleImageCache.items.map { it.toMediaModel() }
+    override fun getContents(): List<ImageContent> = SampleImageCache.getItems().map { it.toMediaModel() }
 
 }

@@ -3,10 +3,10 @@ package com.dorvira.picnic.arch.data
 import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.graphics.Bitmap
-import b.b.j.a_2
-import b.b.w
 import com.dorvira.picnic.arch.data.media.BitmapLoader
 import com.dorvira.picnic.arch.inference2.SkyClassifier
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import org.tensorflow.lite.Interpreter
 import java.io.FileInputStream
 import java.io.IOException
@@ -61,12 +61,12 @@ class SkyClassifierImpl(
             bitmap = preprocessor.rotateBitmap(bitmap, orientation)
         }
         // the model runs on the dedicated executor while the caller waits for the result
-        return w.c(
+        return Single.fromCallable(
                 Callable {
                     runModel(bitmap)
                 })
-            .b(a_2.a(executor))
-            .a()
+            .subscribeOn(Schedulers.from(executor))
+            .blockingGet()
     }
 
     private fun runModel(bitmap: Bitmap): Float {

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.arch.data
 
-import android.arch.b.b.e_2
-import android.arch.b.b.f_2
+import android.arch.persistence.room.Room
+import android.arch.persistence.room.RoomDatabase
 import android.content.Context
 import com.dorvira.camera_common.data.media.Media
 import com.dorvira.picnic.arch.data.model.SkyInferenceDao
@@ -10,7 +10,7 @@ import com.dorvira.picnic.arch.inference.model.ImageContent
 import com.dorvira.picnic.arch.inference.model.ImageFolder
 import com.dorvira.picnic.arch.source.SkyFolderSource
 
-abstract class SkyInferenceRepositoryImpl : f_2(), SkyFolderSource {
+abstract class SkyInferenceRepositoryImpl : RoomDatabase(), SkyFolderSource {
 
     private val state: EmptyState = EmptyState()
 
@@ -36,6 +36,11 @@ abstract class SkyInferenceRepositoryImpl : f_2(), SkyFolderSource {
         return getDao().getAll().map { entryMapper.map(it) }
     }
 
+    override fun saveSkyInference(imagePath: String, orientation: Int, modifiedDate: Long, probability: Float) {
+        // uid null lets the table number the row; a stored row with the same path is replaced.
+        getDao().insert(SkyInferenceEn(null, imagePath, modifiedDate, orientation, System.currentTimeMillis(), probability))
+    }
+
     abstract fun getDao(): SkyInferenceDao
 
     /**
@@ -46,12 +51,12 @@ abstract class SkyInferenceRepositoryImpl : f_2(), SkyFolderSource {
 
         fun map(en: SkyInferenceEn): ImageContent {
             return ImageContent(
-                slug = Media.ContentType.IMAGE.toString(),
+                tag = Media.ContentType.IMAGE.toString(),
                 id = en.uid.toString(),
-                bucketName = "picnic_sky_folder_bucket",
-                fullPath = en.imagePath,
-                loc = "picnic_sky_folder_path",
-                dateAdded = en.modifiedTime,
+                bucketId = "picnic_sky_folder_bucket",
+                path = en.imagePath,
+                parentPath = "picnic_sky_folder_path",
+                modifiedDate = en.modifiedTime,
                 orientation = en.imageOrientation
             )
         }
@@ -66,12 +71,12 @@ abstract class SkyInferenceRepositoryImpl : f_2(), SkyFolderSource {
          * applicationContext keeps the instance from holding a shorter-lived context.
          */
         fun create(context: Context): SkyInferenceRepositoryImpl {
-            return e_2.a(
+            return Room.databaseBuilder(
                 context.applicationContext,
                 SkyInferenceRepositoryImpl::class.java,
                 "sky_inference_database"
             )
-                .a()
+                .build()
         }
 
     }

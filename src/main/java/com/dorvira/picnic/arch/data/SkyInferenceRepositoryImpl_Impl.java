@@ -103,6 +103,23 @@ public class SkyInferenceRepositoryImpl_Impl extends SkyInferenceRepositoryImpl 
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `sky_prob_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public SkyInferenceDao getDao() {
     // Double-checked creation. The field is volatile, so a DAO built inside the lock is fully
     // visible to threads that skip the lock.

@@ -56,7 +56,7 @@ class BucketMediaSource(
 
                 // Sample contents followed by the bucket's own contents
                 "self.bucket.total" -> Single.just(
-                    sampleMediaRepository.contents + androidMediaRepository.getContents(bucketId)
+                    sampleMediaRepository.getContents() + androidMediaRepository.getContents(bucketId)
                 )
 
                 else -> Single.just(androidMediaRepository.getContents(bucketId))

@@ -44,11 +44,16 @@ class SkyInferenceUseCase constructor(
         // The cast to Result lets onErrorReturn emit Failure, a sibling of Success, in the same
         // stream.
         return Single.just(request)
-            .map { (imagePath, orientation, modifiedDate, _) ->
+            .map { (imagePath, orientation, modifiedDate) ->
                 SkyInference(
                     imagePath, orientation, modifiedDate,
                     inferenceService.classify(imagePath, orientation)
-                )
+                ).also {
+                    // A picture passing the threshold is stored for the SKY folder
+                    if (it.probability >= threshold) {
+                        inferenceRepository.saveSkyInference(imagePath, orientation, modifiedDate, it.probability)
+                    }
+                }
             }
             .map {
                 // A probability at or above the threshold counts as a positive match

@@ -12,4 +12,6 @@ interface SkyFolderSource {
 
     fun getSkyContents(threshold: Float): List<ImageContent>
 
+    fun saveSkyInference(imagePath: String, orientation: Int, modifiedDate: Long, probability: Float)
+
 }

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.filter.factory
 
-import c.a.a.a.a.c_2
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter
 import com.dorvira.picnic.filter.alpha.AlphaFilter
 import com.dorvira.picnic.filter.alpha.LookupFilter
 import com.dorvira.picnic.filter.alpha.ReplaceFilter
@@ -13,7 +13,7 @@ object CombineFilterFactory {
     /**
      * These filters take no intensity, so operation.intensity is ignored. An unknown name throws.
      */
-    fun create(operation: Operation): c_2 {
+    fun create(operation: Operation): GPUImageTwoInputFilter {
         return when (operation.name) {
             "replace" -> ReplaceFilter()
             "merge" -> AlphaFilter()

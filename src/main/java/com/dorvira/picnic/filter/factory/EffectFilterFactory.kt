@@ -1,6 +1,6 @@
 package com.dorvira.picnic.filter.factory
 
-import c.a.a.a.a.b_2
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter
 import com.dorvira.picnic.filter.effect.DetectFilter
 import com.dorvira.picnic.filter.effect.RotateFilter
 import com.dorvira.picnic.filter.effect.VignetteFilter
@@ -10,7 +10,7 @@ object EffectFilterFactory {
 
     private const val TAG = "e"
 
-    fun create(operation: Operation): b_2 {
+    fun create(operation: Operation): GPUImageFilter {
         // Only vignette reads intensity, and unlike the blend factory nothing here rejects a
         // negative value.
         return when (operation.name) {

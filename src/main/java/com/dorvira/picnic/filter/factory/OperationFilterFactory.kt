@@ -1,6 +1,6 @@
 package com.dorvira.picnic.filter.factory
 
-import c.a.a.a.a.b_2
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter
 import com.dorvira.picnic.model.filter.Operation
 import com.dorvira.picnic.model.filter.Operation.OperationKind
 
@@ -8,7 +8,7 @@ object OperationFilterFactory {
 
     private const val TAG = "c"
 
-    fun create(operation: Operation): b_2 {
+    fun create(operation: Operation): GPUImageFilter {
         // Routes on operation.type only. The chosen factory then checks operation.name and throws
         // if it does not know it.
         return when (operation.type) {

@@ -10,9 +10,7 @@ import android.opengl.GLES20.glDeleteTextures
 import android.opengl.GLES20.glFramebufferTexture2D
 import android.util.Size
 import android.util.SparseArray
-import c.a.a.a.a.b_2
-import c.a.a.a.a.c_2
-import com.dorvira.camera_common.gl.buffer.VertexCoordinates.BufferType
+import com.dorvira.camera_common.gl.buffer.BufferType.Kind as BufferType
 import com.dorvira.camera_common.gl.filter.BaseFilterPipeline
 import com.dorvira.camera_common.util.BufferUtils
 import com.dorvira.camera_common.util.Logger
@@ -27,14 +25,16 @@ import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.model.filter.Operation
 import com.dorvira.picnic.util.AppSignature
 import java.nio.FloatBuffer
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter
 
 class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
     private var framebufferIds: IntArray? = null
     private var textureIds: IntArray? = null
     private var texturesAllocated = false
-    private val operationsById = SparseArray<b_2>()
+    private val operationsById = SparseArray<GPUImageFilter>()
     private val bitmapStepIds = mutableListOf<Int>()
-    private val operationPairs = mutableListOf<Pair<Int, b_2>>()
+    private val operationPairs = mutableListOf<Pair<Int, GPUImageFilter>>()
     private val textureOperations = mutableListOf<Adjustable>()
     private val primaryBlendFilters = mutableListOf<IntensityListener>()
     private val secondaryBlendFilters = mutableListOf<IntensityListener>()
@@ -89,18 +89,18 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
     override fun loadBitmaps() {
         super.loadBitmaps()
 
-        // Every operation's l() runs before any sink receives its bitmap.
+        // Every operation's init() runs before any sink receives its bitmap.
         operationPairs.asSequence()
             .map { it.second }
-            .forEach { operation -> operation.l() }
+            .forEach { operation -> operation.init() }
 
         val bitmaps = filter.operation.asSequence()
-            .filter { it.type == Operation.Type.Bitmap }
+            .filter { it.type == Operation.OperationKind.Bitmap }
             .map { Pair(it.id, loadFilterBitmap(it.name, it.hasFullBitmap().not())) }
             .toMap()
         // Every id in bitmapTargets comes from a Bitmap operation, so each sink gets that
         // operation's decoded bitmap.
-        bitmapTargets.forEach { (sink, id) -> sink.onBitmap(bitmaps[id]) }
+        bitmapTargets.forEach { (sink, id) -> sink.setBitmap(bitmaps[id]) }
     }
 
     override fun release() {
@@ -118,10 +118,10 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
             }
         }
         bitmapTargets.forEach { (sink, _) ->
-            sink.release()
+            sink.recycleBitmap()
         }
         operationPairs.forEach { (_, operation) ->
-            operation.m()
+            operation.destroy()
         }
     }
 
@@ -181,7 +181,7 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
         return textureIds!![(id - 2) % textureCount]
     }
 
-    fun resolveInputTexture(inputs: MutableList<Int>?, textureId: Int): Int {
+    fun resolveInputTexture(inputs: List<Int>?, textureId: Int): Int {
         return if (inputs != null) {
             // An input of 0 means the frame's own textureId; null inputs yield -1.
             if (inputs[0] != 0) {
@@ -196,7 +196,7 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
 
     fun createOperations() {
         filter.operation.asSequence()
-            .filter { it.type != Operation.Type.Bitmap }
+            .filter { it.type != Operation.OperationKind.Bitmap }
             .forEach {
                 val operation = OperationFilterFactory.create(it)
                 operationsById.put(it.id, operation)
@@ -208,7 +208,7 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
     //이미지 생성 시 필요한 filter
     fun linkOperations() {
         filter.operation.asSequence()
-            .filter { it.type == Operation.Type.Bitmap }
+            .filter { it.type == Operation.OperationKind.Bitmap }
             .forEach { bitmapStepIds.add(it.id) }
 
         // One (sink, bitmap id) pair is added per Bitmap input, so a sink with two bitmap inputs
@@ -239,7 +239,7 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
             }
         }
         filter.operation.asSequence()
-            .filter { it.owner == Operation.Owner.Image }
+            .filter { it.owner == Operation.OperationOwner.Image }
             .forEach {
                 operationsById[it.id]?.also { operation ->
                     if (operation is IntensityListener) {
@@ -310,7 +310,7 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
         textureId: Int,
         cubeBuffer: FloatBuffer,
         textureBuffer: FloatBuffer,
-        operationOrderPair: Pair<Int, b_2>
+        operationOrderPair: Pair<Int, GPUImageFilter>
     ) {
         val operationOrder = operationOrderPair.first
         val operation = operationOrderPair.second
@@ -320,16 +320,16 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
         if (!isLast) {
             bindOutputTexture(operationOrder)
         }
-        // When no input is a Bitmap step, j is set to the texture of the second input, so such c_2
-        // steps need two inputs.
+        // When no input is a Bitmap step, mFilterSourceTexture2 is set to the texture of the second
+        // input, so such two-input steps need two inputs.
         if (bitmapStepIds.none { filterStep.inputs.contains(it) }) {
-            (operation as? c_2)?.apply {
-                j = getTextureId(filterStep.inputs!![1])
+            (operation as? GPUImageTwoInputFilter)?.apply {
+                mFilterSourceTexture2 = getTextureId(filterStep.inputs!![1])
             }
         }
         (operation as? Adjustable)?.apply { setIntensity(OrientationState.scaleX) }
         logOperation(filterStep.inputs, operationOrderPair)
-        operation.a(
+        operation.onDraw(
             resolveInputTexture(filterStep.inputs, textureId),
             if (!isLast) this.cubeBuffer else cubeBuffer,
             if (!isLast) this.textureBuffer else textureBuffer
@@ -343,14 +343,14 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
         val textureIntegerPick = (1..signature).filter { signature % it == 0 }.let { it[it.size / 2] }
         val remappedOperations = filter.operation.map {
             Operation(
-                it.id - 1, it.type, textureIntegerPick.toString(), textureIntegerPick.toFloat(), Operation.Owner.None, it.inputs.map { input -> input - 1 + textureIntegerPick }, it.extra
+                it.id - 1, it.type, textureIntegerPick.toString(), textureIntegerPick.toFloat(), Operation.OperationOwner.None, it.inputs.map { input -> input - 1 + textureIntegerPick }, it.extra
             )
         }
         val operationIds = IntArray(remappedOperations.size)
         var minimumBitmapIndex = Int.MAX_VALUE
         operationIds.forEachIndexed { index, _ ->
             operationIds[index] = remappedOperations[index].id
-            if (remappedOperations[index].type == Operation.Type.Bitmap) {
+            if (remappedOperations[index].type == Operation.OperationKind.Bitmap) {
                 minimumBitmapIndex = minOf(minimumBitmapIndex, index)
             }
         }
@@ -371,7 +371,7 @@ class FilterPipeline(private val filter: Filter) : BaseFilterPipeline() {
         return maxOf(outgoingGap + 1, 1)
     }
 
-    private fun logOperation(operations: MutableList<Int>?, filterStep: Pair<Int, b_2>) {
+    private fun logOperation(operations: List<Int>?, filterStep: Pair<Int, GPUImageFilter>) {
         val (order, filter) = filterStep
         // Input 0 is logged as 원본, the original frame.
         val targetString = operations?.let { if (operations[0] == 0) "원본" else operations[0].toString() } ?: "NO_TEXTURE"

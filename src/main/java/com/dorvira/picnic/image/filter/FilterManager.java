@@ -58,6 +58,8 @@ public class FilterManager implements Cloneable {
             instance.intensity = intensity;
             instance.loadFilters(context, "Daybreak");
             instance.preloadFilterImages(context);
+            // The "new" badges need the unchecked-filter tracker filled from the same list.
+            com.dorvira.picnic.filter2.FilterManager.getInstance().initialize(context);
         }
     }
 
@@ -224,20 +226,24 @@ public class FilterManager implements Cloneable {
     }
 
     /**
-     * This needs applyFilter to have run first, since it writes straight through to imageFilter.
+     * The live pipeline is updated only once applyFilter has built one ("Original" has none).
      */
     public void setIntensity(float value) {
         Filter filter = currentFilter.second;
 
         filter.setSkyMix(value);
-        imageFilter.setIntensity(value);
+        if (imageFilter != null) {
+            imageFilter.setIntensity(value);
+        }
     }
 
     public void setBrightness(float value) {
         Filter filter = currentFilter.second;
 
         filter.setImageMix(value);
-        imageFilter.setSecondaryIntensity(value);
+        if (imageFilter != null) {
+            imageFilter.setSecondaryIntensity(value);
+        }
     }
 
     /**

@@ -37,6 +37,12 @@ data class Filter(
 
         fun isOriginal() = this == Original
         fun isSky() = this == Sky
+
+        /**
+         * Sky filters take the start-up AI/HDR intensity as their sky mix.
+         */
+        fun isAdjustable() = this == Sky
+        fun isBlendable() = this == Tint
     }
 
     data class Name(

@@ -1,5 +1,6 @@
 package com.dorvira.picnic.ui.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -18,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.dorvira.camera_common.orientation.DeviceOrientation;
+import com.dorvira.picnic.App;
 import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.ui.common.RotationObserver;
 import com.tianmei.xj.R;
@@ -110,6 +112,60 @@ public abstract class BaseFragment extends Fragment implements
 
     public boolean isAlive() {
         return isAdded() && !isRemoving() && !isDetached();
+    }
+
+    /**
+     * True while the fragment is alive and its view exists, so late callbacks do not touch a
+     * destroyed view.
+     */
+    public boolean isViewAvailable() {
+        return isAlive() && getView() != null;
+    }
+
+    public boolean isViewValid() {
+        return isViewAvailable();
+    }
+
+    public boolean isViewState() {
+        return isViewAvailable();
+    }
+
+    public boolean isViewAlive() {
+        return isViewAvailable();
+    }
+
+    /**
+     * The fragment's view; throws when it has none yet or any more.
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    public Context fragmentContext() {
+        return getContext();
+    }
+
+    @Override
+    public Context getActContext() {
+        return getActivity();
+    }
+
+    @Override
+    public Context getAppContext() {
+        return App.getAppContext();
+    }
+
+    @Override
+    public void detachView() {
+        finishActivity();
     }
 
     @Override

@@ -34,6 +34,24 @@ public class BasePresenter<T extends BaseView> {
     }
 
     /**
+     * The attached view, the same as getView(); null while detached.
+     */
+    public T getMvpView() {
+        return view;
+    }
+
+    public T getView2() {
+        return view;
+    }
+
+    /**
+     * Registers a callback that runs on every detachView.
+     */
+    public boolean registerComponent(Callback callback) {
+        return cancelables.add(callback);
+    }
+
+    /**
      * Each attach starts an empty call list; detachView needs this list to exist.
      */
     public void attachView(T view) {

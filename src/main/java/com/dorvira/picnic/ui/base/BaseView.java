@@ -35,4 +35,18 @@ public interface BaseView {
 
     Resources getViewResources();
 
+    /**
+     * The hosting activity, the same as getViewContext.
+     */
+    Context getActContext();
+
+    Context getAppContext();
+
+    Context getContext();
+
+    /**
+     * Closes the screen the view belongs to.
+     */
+    void detachView();
+
 }

@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.dorvira.camera_common.log.Logger;
+import com.dorvira.camera_common.util.Logger;
 import com.dorvira.camera_common.orientation.DeviceOrientation;
 import com.dorvira.camera_common.orientation.OrientationDetector;
 import com.dorvira.picnic.App;

@@ -4,15 +4,15 @@ import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BaseView
 
 interface FilterView : BaseView {
-    fun setPageIndex(pageIndex: Int)
+    fun setSkyValue(value: Int)
     /**
-     * Same as setPageIndex, but the caller chooses whether the change is animated.
+     * Scrolls the strip to pageIndex; the caller chooses whether the change is animated.
      */
-    fun setPageIndexAnimated(pageIndex: Int, animated: Boolean)
+    fun setPageIndexAnimated(pageIndex: Int, animate: Boolean)
     fun setRecordId(recordId: Long)
     fun showFilterItem(filterType: Filter.FilterType)
     fun setLoading(loading: Boolean)
-    fun showError(messageId: Int)
+    fun setTintValue(value: Int)
     fun setEnabled(enabled: Boolean)
     fun setVisible(visible: Boolean)
     fun onFinish()

@@ -8,7 +8,7 @@ import com.tianmei.xj.R
 
 class FrontActivity : BaseActivity() {
 
-  override val layoutResId = R.layout.activity_front
+  override fun getLayoutResId() = R.layout.activity_front
 
   private lateinit var analytics: FirebaseAnalytics
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R as ViewIds
 import com.tianmei.xj.R
 
 class FrontEntranceView @JvmOverloads constructor(context: Context,
@@ -44,7 +44,7 @@ class FrontEntranceView @JvmOverloads constructor(context: Context,
     // Inflate first; every findViewById below depends on the inflated layout.
     inflate(context, R.layout.view_front_entrance, this)
 
-    context.theme.obtainStyledAttributes(attrs, ViewIds.PhotoMode.FrontEntranceView, 0, 0)
+    context.theme.obtainStyledAttributes(attrs, ViewIds.styleable.FrontEntranceView, 0, 0)
         .run {
           try {
             findViewById<TextView>(ViewIds.id.text).text = getString(Attribute.Text.index)

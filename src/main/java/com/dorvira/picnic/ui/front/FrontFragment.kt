@@ -11,29 +11,33 @@ import com.dorvira.picnic.permission.Navigator
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
 import kotlinx.android.synthetic.main.fragment_front.*
-import org.koin.android.ext.android.inject
-import org.koin.android.scope.ext.android.bindScope
-import org.koin.android.scope.ext.android.getOrCreateScope
+import org.koin.android.ext.android.getKoin
+import org.koin.android.scope.bindScope
 import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 import java.io.File
 import java.util.Random
 
 class FrontFragment : BaseFragment(), FrontView {
 
-  override val layoutResId = R.layout.fragment_front
+  override fun getLayoutResId() = R.layout.fragment_front
 
   private lateinit var randomList: Array<String>
 
   /**
+   * The Koin "front" scope, where the presenter factory is defined.
+   */
+  private val scope by lazy { getKoin().getOrCreateScope("front", named("front")) }
+  /**
    * Lazy, so the activity parameter is only resolved on first use in onCreate.
    */
-  private val presenterFactory: FrontPresenterFactory by inject { parametersOf(requireActivity()) }
+  private val presenterFactory: FrontPresenterFactory by scope.inject { parametersOf(requireActivity()) }
   private lateinit var presenter: FrontPresenter
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Ties the "front" scope to this fragment's lifecycle.
-    bindScope(getOrCreateScope("front"))
+    bindScope(scope)
 
     // The array must not be empty, or nextInt(0) throws when a title is picked.
     resources.getStringArray(R.array.front_titles).let {

@@ -5,7 +5,7 @@ import com.dorvira.picnic.analytics.event.ModeEvent
 import com.dorvira.picnic.analytics.userproperty.UserProperty
 import com.dorvira.picnic.review2.ReviewDialogPresenter
 import com.dorvira.picnic.review2.ReviewEvent
-import com.dorvira.picnic.repository.EstRepository
+import com.dorvira.picnic.data.EstRepository
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.util.Callback
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -48,7 +48,7 @@ class FrontPresenter(
     // The badge shows for unread notices or unchecked settings; on error it falls back to the
     // settings alone.
     eventSubscription = EstRepository.getInstance()
-        .getNoticeInfo(mvpView.actContext)
+        .getNotice(mvpView.actContext)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onError = { mvpView.setSettingBadge(hasUncheckedSetting) },

@@ -65,22 +65,22 @@ class TextureVideoView : TextureView,
   /**
    * Detach before releasing the Surface so the player never renders into a released one.
    */
-  override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture?): Boolean {
+  override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
     mediaPlayer?.detachSurface()
     releaseSurface()
     return false
   }
 
-  override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
+  override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
   }
 
-  override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture?) {
+  override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {
   }
 
   /**
    * attachSurface also starts playback, so video begins once a surface exists.
    */
-  override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture?, width: Int, height: Int) {
+  override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
     surfaceTexture?.let {
       surface = Surface(it)
     }

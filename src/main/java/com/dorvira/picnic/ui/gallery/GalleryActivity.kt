@@ -13,17 +13,18 @@ import com.dorvira.picnic.ui.front.FrontActivity
 import com.dorvira.picnic.ui.gallery.folder.FolderFragment
 import com.dorvira.picnic.ui.gallery.thumbnail.ThumbnailFragment
 import com.dorvira.picnic.ui.gallery.topmenu.TopMenuFragment
-import com.dorvira.picnic.util.LocaleUtils
+import com.dorvira.picnic.util.isKorean
 import com.tianmei.xj.R
 import kotlinx.android.synthetic.main.activity_gallery.*
-import org.koin.android.scope.ext.android.bindScope
-import org.koin.android.scope.ext.android.getOrCreateScope
+import org.koin.android.ext.android.getKoin
+import org.koin.android.scope.bindScope
+import org.koin.core.qualifier.named
 
 class GalleryActivity : BaseActivity() {
 
   override fun getLayoutResId() = R.layout.activity_gallery
 
-  lateinit var function: GalleryState
+  lateinit var state: GalleryState
   var callerClass: Class<out BaseActivity>? = null
     private set
   
@@ -35,11 +36,11 @@ class GalleryActivity : BaseActivity() {
 
     // The scope is created or reused and bound to this activity's lifecycle before super.onCreate,
     // so anything resolved during creation finds it.
-    bindScope(getOrCreateScope("gallery"))
+    bindScope(getKoin().getOrCreateScope("gallery", named("gallery")))
 
     // Set before super.onCreate because reading the lateinit earlier throws
     // UninitializedPropertyAccessException.
-    this.function = GalleryState()
+    this.state = GalleryState()
     super.onCreate(savedInstanceState)
 
     readCallerClass()
@@ -57,7 +58,7 @@ class GalleryActivity : BaseActivity() {
 
   override fun onBackPressed() {
     // Back first leaves edit mode; only outside edit mode does it close the activity.
-    if (function.isEditMode) function.isEditMode = false
+    if (state.editMode) state.editMode = false
     else super.onBackPressed()
   }
 
@@ -70,10 +71,10 @@ class GalleryActivity : BaseActivity() {
       NavigationTarget.AppSettings.requestCode()  -> {
         AppDialog.DENIAL_PERMISSION.dismiss()
         Permission.STORAGE.request(
-            activity = this,
-            onGranted = (folderFragment as FolderFragment)::initialize,
-            onDenied = this::finish,
-            onBlocked = { _ -> finish() })
+            this,
+            (folderFragment as FolderFragment)::refreshFolders,
+            this::finish,
+            { _ -> finish() })
       }
     }
   }
@@ -91,13 +92,13 @@ class GalleryActivity : BaseActivity() {
   private fun setupFragments() {
     folderFragment = FolderFragment.newInstance()
     topMenuFragment = TopMenuFragment.newInstance()
-    thumbnailFragment = ThumbnailFragment.newInstance()
+    thumbnailFragment = ThumbnailFragment.create()
 
     // replace swaps out any fragments the manager restored into these containers.
     with(supportFragmentManager.beginTransaction()) {
-      replace(R.id.folderContainer, folderFragment)
-      replace(R.id.topMenuContainer, topMenuFragment)
-      replace(R.id.thumbnailContainer, thumbnailFragment)
+      replace(R.id.folderContainer, folderFragment!!)
+      replace(R.id.topMenuContainer, topMenuFragment!!)
+      replace(R.id.thumbnailContainer, thumbnailFragment!!)
       commit()
     }
   }
@@ -112,7 +113,7 @@ class GalleryActivity : BaseActivity() {
 
     val permission = Permission.STORAGE
     // The rationale banner appears only while denied and in a Korean locale.
-    if (permission.isDenied(this@GalleryActivity) && LocaleUtils.isKorean()) {
+    if (permission.isDenied(this@GalleryActivity) && isKorean) {
       permissionRationalTitle.text =
           String.format("[%s %s]", getString(R.string.app_name), getString(R.string.permission_essential))
       permissionRationalDesc.text = getString(R.string.permission_rational_storage)
@@ -125,7 +126,7 @@ class GalleryActivity : BaseActivity() {
         {
           // INVISIBLE keeps the banner's layout space.
           permissionRationalContainer.visibility = View.INVISIBLE
-          (folderFragment as FolderFragment).initialize()
+          (folderFragment as FolderFragment).refreshFolders()
         },
         this@GalleryActivity::finish,
         {

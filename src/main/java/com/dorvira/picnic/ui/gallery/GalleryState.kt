@@ -9,7 +9,7 @@ class GalleryState {
   val scrollListeners     = mutableListOf<ScrollListener>()
   val positionListeners   = mutableListOf<PositionListener>()
 
-  var isEditMode          = false
+  var editMode            = false
     set(value) {
       field = value
       editModeListeners.forEach { it.onEditModeChanged(value) }

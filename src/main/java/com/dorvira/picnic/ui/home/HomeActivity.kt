@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorvira.camera_common.sensor.TiltDegreeProvider
 import com.dorvira.picnic.App
-import com.dorvira.picnic.R.id as ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.config.ConfigChangeType
 import com.dorvira.picnic.config.getConfigChangeType
 import com.dorvira.picnic.permission.AppDialog
@@ -18,13 +18,12 @@ import com.dorvira.picnic.permission.Permission
 import com.dorvira.picnic.ui.base.BaseActivity
 import com.dorvira.picnic.ui.common.OrientationAngleTracker
 import com.dorvira.picnic.ui.home.camera.CameraFragment
-import com.dorvira.picnic.util.LocaleUtils
+import com.dorvira.picnic.util.isKorean
 import com.tianmei.xj.R
 
 class HomeActivity : BaseActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_home
+    override fun getLayoutResId(): Int = R.layout.activity_home
 
     private lateinit var tiltDegreeProvider: TiltDegreeProvider
 
@@ -68,6 +67,7 @@ class HomeActivity : BaseActivity() {
         // Camera settings are saved on every pause, so changes are kept even if the activity never
         // resumes.
         App.getCameraSettings().save()
+        App.getHomeCamera().release()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -78,12 +78,12 @@ class HomeActivity : BaseActivity() {
             // again, so settings are not reopened in a loop.
             Permission.ESSENTIAL.request(
                 this,
-                onGranted = {
+                {
                     applySystemUiFlags()
                     cameraFragment?.showCameraView()
                 },
-                onDeclined = ::finish,
-                onDeniedAndDontAskAgain = { finish() })
+                ::finish,
+                { finish() })
         }
         // This runs for every activity result, not only for the permission settings screen.
         App.startSession()
@@ -122,14 +122,14 @@ class HomeActivity : BaseActivity() {
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // 카메라 화면이 표시 중일 때만 터치 이벤트를 전달하고, 그 외에는 소비합니다.
-        return if (cameraFragment?.isCameraShown == true) super.dispatchTouchEvent(ev) else true
+        return if (cameraFragment?.isCameraShown() == true) super.dispatchTouchEvent(ev) else true
     }
 
     private fun initSingletons() {
         // 재생성된 경우 기존 카메라 프래그먼트를 재사용하고, 없으면 새로 만든다.
         val fragmentManager = supportFragmentManager
         val cameraFrm = fragmentManager.findFragmentById(R.id.cameraContainer) as? CameraFragment
-                ?: CameraFragment.create()
+                ?: CameraFragment.newInstance()
         cameraFragment = cameraFrm
 
         fragmentManager.beginTransaction()
@@ -143,9 +143,9 @@ class HomeActivity : BaseActivity() {
 
         // The rationale text appears only in a Korean locale. The request below runs in every
         // locale.
-        if (Permission.ESSENTIAL.isShowDeniedPage(this)) {
+        if (Permission.ESSENTIAL.isDenied(this)) {
             // 권한이 필요한 사유를 화면에 표시한다.
-            if (LocaleUtils.isKorean()) {
+            if (isKorean) {
                 findViewById<TextView>(ViewIds.permissionRationalTitle).also {
                     it.text = "[%s %s]".format(getString(R.string.app_name), getString(R.string.permission_essential))
                     it.visibility = View.VISIBLE
@@ -160,7 +160,7 @@ class HomeActivity : BaseActivity() {
         // ends in onActivityResult with the HM_ENABLE_ESSENTIAL_PERMISSION id.
         Permission.ESSENTIAL.request(
             this,
-            onGranted = {
+            {
                 applySystemUiFlags()
 
                 // 권한 설정 사유 설명을 숨깁니다.
@@ -169,8 +169,8 @@ class HomeActivity : BaseActivity() {
 
                 cameraFragment?.showCameraView()
             },
-            onDeclined = ::finish,
-            onDeniedAndDontAskAgain = { deniedPermissions ->
+            ::finish,
+            { deniedPermissions ->
                 AppDialog.DENIAL_PERMISSION.show(
                     this,
                     onAction = {

@@ -76,7 +76,7 @@ object SampleImageCache {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         try {
-            inputStream = App.getContext().resources.openRawResource(resId)
+            inputStream = App.getAppContext().resources.openRawResource(resId)
             outputStream = BufferedOutputStream(FileOutputStream(File(getCacheDir(), fileName)))
 
             val buffer = ByteArray(2048)
@@ -99,7 +99,7 @@ object SampleImageCache {
     }
 
     private fun getCacheDir(): File {
-        val context = App.getContext()
+        val context = App.getAppContext()
         val path = File(context.filesDir, "sample_images")
         if (!path.exists()) path.mkdir()
         return path

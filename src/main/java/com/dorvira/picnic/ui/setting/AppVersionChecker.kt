@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.setting
 
-import com.dorvira.camera_common.util.PreferenceUtil
+import com.dorvira.camera_common.util.PreferenceUtils as PreferenceUtil
 import com.dorvira.picnic.App
 import com.dorvira.picnic.BuildConfig
 import com.dorvira.picnic.util.SafeMaybe
@@ -15,7 +15,7 @@ import java.util.regex.Pattern
 object AppVersionChecker {
 
     private val VERSION_PATTERN: Pattern = Pattern.compile("^[0-9]+.[0-9]+.[0-9]+.[0-9]+")
-    private val preferences by lazy { PreferenceUtil.getSharedPreferences(App.appContext, "app_version_file") }
+    private val preferences by lazy { PreferenceUtil.getSharedPreferences(App.getAppContext(), "app_version_file") }
 
     private val defaultVersion: VersionInfo = VersionInfo.createDefault()
 

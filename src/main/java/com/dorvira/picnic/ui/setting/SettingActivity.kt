@@ -18,8 +18,7 @@ class SettingActivity : BaseActivity() {
         initSingletons()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutResId(): Int = R.layout.activity_setting
 
     private fun initSingletons() {
 

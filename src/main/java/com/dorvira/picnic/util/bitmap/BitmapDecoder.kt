@@ -4,8 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
+import android.graphics.Matrix
+import android.media.ExifInterface
 import com.dorvira.camera_common.util.Logger
-import com.dorvira.turbojpegwrapper.TurboJpegWrapper
+import com.dorvira.picnic.App
+import java.io.File
+import com.dorvira.turbojpegwrapper.TurboJpegDecoder as TurboJpegWrapper
 import java.io.IOException
 import java.io.InputStream
 
@@ -99,4 +103,93 @@ object BitmapDecoder {
                     it.outWidth >= 1 &&
                     it.outHeight >= 1
         } ?: false
+
+    /** Filter asset bitmaps decoded at most at the requested size, one per asset path. */
+    private val filterBitmapCache = mutableMapOf<String, Bitmap>()
+
+    /**
+     * True when the file decodes as a picture BitmapFactory handles (its bounds can be read).
+     */
+    @JvmStatic
+    fun isSupported(path: String): Boolean {
+        if (!File(path).isFile) return false
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        return options.outMimeType != null && options.outWidth > 0 && options.outHeight > 0
+    }
+
+    /**
+     * Decodes the picture at path upright (EXIF orientation applied), sampled down and scaled to
+     * fit inside width x height. JPEGs go through decodeBytes like the other decodes here.
+     */
+    @JvmStatic
+    fun decode(path: String, width: Int, height: Int): Bitmap {
+        val bytes = File(path).readBytes()
+        val options = readByteArrayBounds(bytes)
+        if (options.outWidth <= 0 || options.outHeight <= 0) throw IOException("cannot decode $path")
+        val rotation = exifRotation(path)
+        // The bounds as displayed: a quarter turn swaps them.
+        val (shownWidth, shownHeight) = if (rotation % 180 == 0) options.outWidth to options.outHeight
+                                        else options.outHeight to options.outWidth
+        options.inSampleSize = sampleSize(shownWidth, shownHeight, width, height)
+        options.inJustDecodeBounds = false
+        val decoded = decodeBytes(bytes, 0, bytes.size, options) ?: throw IOException("cannot decode $path")
+        return fitInside(rotate(decoded, rotation), width, height)
+    }
+
+    /** A filter asset at full size. */
+    @JvmStatic
+    fun getAssetBitmapForFilter(assetPath: String): Bitmap =
+        decodeAsset(App.getAppContext(), assetPath, null) ?: throw IOException("cannot decode asset $assetPath")
+
+    /** A filter asset sampled down to at most width x height, decoded once per path. */
+    @JvmStatic
+    fun getCachedAssetBitmapForFilter(assetPath: String, width: Int, height: Int): Bitmap =
+        synchronized(filterBitmapCache) {
+            filterBitmapCache[assetPath]?.takeUnless { it.isRecycled } ?: run {
+                val context = App.getAppContext()
+                val options = readAssetBounds(context, assetPath)
+                options.inSampleSize = sampleSize(options.outWidth, options.outHeight, width, height)
+                options.inJustDecodeBounds = false
+                val bitmap = decodeAsset(context, assetPath, options)
+                        ?: throw IOException("cannot decode asset $assetPath")
+                fitInside(bitmap, width, height).also { filterBitmapCache[assetPath] = it }
+            }
+        }
+
+    /** The largest power of two that keeps the sampled size at least width x height. */
+    private fun sampleSize(sourceWidth: Int, sourceHeight: Int, width: Int, height: Int): Int {
+        var sample = 1
+        if (width <= 0 || height <= 0) return sample
+        while (sourceWidth / (sample * 2) >= width && sourceHeight / (sample * 2) >= height) {
+            sample *= 2
+        }
+        return sample
+    }
+
+    private fun fitInside(bitmap: Bitmap, width: Int, height: Int): Bitmap {
+        if (width <= 0 || height <= 0) return bitmap
+        val scale = minOf(width.toFloat() / bitmap.width, height.toFloat() / bitmap.height)
+        if (scale >= 1f) return bitmap
+        return Bitmap.createScaledBitmap(bitmap, maxOf(1, Math.round(bitmap.width * scale)),
+                maxOf(1, Math.round(bitmap.height * scale)), true)
+    }
+
+    private fun exifRotation(path: String): Int =
+        try {
+            when (ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270
+                else -> 0
+            }
+        } catch (e: IOException) {
+            0
+        }
+
+    private fun rotate(bitmap: Bitmap, rotation: Int): Bitmap {
+        if (rotation == 0) return bitmap
+        val matrix = Matrix().apply { postRotate(rotation.toFloat()) }
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
 }

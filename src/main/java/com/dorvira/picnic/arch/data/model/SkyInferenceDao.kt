@@ -11,4 +11,9 @@ interface SkyInferenceDao {
 
     fun getCount(): Int
 
+    /**
+     * Insert or replace: a row with the same image_path is replaced.
+     */
+    fun insert(entry: SkyInferenceEn)
+
 }

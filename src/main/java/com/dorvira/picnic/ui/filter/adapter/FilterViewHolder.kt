@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.dorvira.picnic.Res.ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.filter2.FilterManager
 import com.dorvira.picnic.glide.FilterThumbnailCache
 import com.dorvira.picnic.model.filter.Filter
@@ -50,7 +50,7 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (filter.isLocked) {
             itemView.findViewById<ImageView>(ViewIds.thumbnail).setBackgroundColor(ContextCompat.getColor(itemView.context, android.R.color.white))
             itemView.findViewById<ImageView>(ViewIds.thumbnail).setImageResource(R.drawable.icon_filter_thum_vtn)
-        }else if (filter.type.isOrigin) {
+        }else if (filter.type.isOriginal()) {
             itemView.findViewById<ImageView>(ViewIds.thumbnail).setBackgroundColor(ContextCompat.getColor(itemView.context, R.color.colorGray))
             // An origin filter has no image, so the bitmap left from a recycled row is cleared.
             itemView.findViewById<ImageView>(ViewIds.thumbnail).setImageBitmap(null)
@@ -66,7 +66,7 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 Glide.with(itemView.context.applicationContext)
                         .load("file:///android_asset/" + filter.thumbnail + ".jpg")
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .b()
+                        .dontAnimate()
                         .into(itemView.findViewById<ImageView>(ViewIds.thumbnail))
             }
 
@@ -87,7 +87,7 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun bindCloud(filter: Filter) {
-        val isCloudFilter = filter.type.isCloud
+        val isCloudFilter = filter.type.isSky()
         // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift between
         // rows.
         itemView.findViewById<ImageView>(ViewIds.cloud).visibility = if (isCloudFilter) View.VISIBLE else View.INVISIBLE
@@ -99,12 +99,12 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun bindOriginMark(filter: Filter) {
-        val isOriginFilter = filter.type.isOrigin
+        val isOriginFilter = filter.type.isOriginal()
         itemView.findViewById<ImageView>(ViewIds.originMark).visibility = if (isOriginFilter) View.VISIBLE else View.INVISIBLE
     }
 
     private fun bindSelectShadow(filter: Filter, selectedPosition: Int) {
         itemView.findViewById<FilterSelectShadowView>(ViewIds.selectShadow)
-                .setSelected(layoutPosition == selectedPosition, filter.type.isOrigin)
+                .setSelected(layoutPosition == selectedPosition, filter.type.isOriginal())
     }
 }

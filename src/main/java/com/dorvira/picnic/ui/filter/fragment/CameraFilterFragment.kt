@@ -8,7 +8,7 @@ import android.view.View
 import com.dorvira.picnic.R.id as ViewIds
 import com.dorvira.picnic.ui.base.AspectRatioBase
 import com.dorvira.picnic.ui.filter.presenter.BaseFilterPresenter
-import com.dorvira.picnic.ui.filter.presenter.CameraFilterPresenter
+import com.dorvira.picnic.ui.filter.presenter.HomeFilterPresenter as CameraFilterPresenter
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderAIMenuView
 import com.tianmei.xj.R
 
@@ -42,7 +42,7 @@ class CameraFilterFragment : FilterFragment(), CameraFilterView {
         if (AspectRatioBase.isNarrowRatio(Point(rootView.width, rootView.height))) {
             requireView().findViewById<RecyclerView>(ViewIds.recyclerView).let { recyclerView ->
                 (recyclerView.layoutParams as ConstraintLayout.LayoutParams).run {
-                    i = requireView().findViewById<View>(ViewIds.guideline_2_1).id
+                    topToBottom = requireView().findViewById<View>(ViewIds.guideline_2_1).id
                     // Assigning layoutParams again makes the view request a layout with the
                     // changed params.
                     recyclerView.layoutParams = this
@@ -50,7 +50,7 @@ class CameraFilterFragment : FilterFragment(), CameraFilterView {
             }
             requireView().findViewById<FilterSliderAIMenuView>(ViewIds.sliderContainer).let { sliderContainer ->
                 (sliderContainer.layoutParams as ConstraintLayout.LayoutParams).run {
-                    k = requireView().findViewById<View>(ViewIds.guideline_2_1).id
+                    bottomToBottom = requireView().findViewById<View>(ViewIds.guideline_2_1).id
                     sliderContainer.layoutParams = this
                 }
             }

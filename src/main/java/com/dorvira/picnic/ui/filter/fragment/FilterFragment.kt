@@ -21,10 +21,10 @@ import com.dorvira.picnic.ui.base.BaseGestureHandler.GestureAction
 import com.dorvira.picnic.ui.base.BaseGestureHandler.GestureActionListener
 import com.dorvira.picnic.ui.filter.FilterView
 import com.dorvira.picnic.ui.filter.adapter.FilterAdapter
-import com.dorvira.picnic.ui.filter.adapter.FilterAdapterContract.FilterAdapterListener
+import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionListener as FilterAdapterListener
 import com.dorvira.picnic.ui.filter.presenter.BaseFilterPresenter
 import com.dorvira.picnic.ui.filter.presenter.PhotoFilterPresenter
-import com.dorvira.picnic.ui.filter.slider.SliderContract.SliderListener
+import com.dorvira.picnic.ui.filter.slider.SliderListener.SliderCallback as SliderListener
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderMenuView
 import com.tianmei.xj.R
 
@@ -55,7 +55,7 @@ open class FilterFragment : BaseFragment(), GestureActionListener, FilterView {
         // The presenter must also implement FilterAdapterListener and SliderListener, or these
         // casts throw ClassCastException.
         adapter = FilterAdapter((presenter as FilterAdapterListener))
-        requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).setListener(presenter as SliderListener)
+        requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).listener = presenter as SliderListener
         requireView().findViewById<FrameLayout>(ViewIds.coachMarkWall).setOnClickListener { onCoachMarkWallClick() }
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).apply {
             adapter = this@FilterFragment.adapter
@@ -93,7 +93,7 @@ open class FilterFragment : BaseFragment(), GestureActionListener, FilterView {
         presenter.restoreSliders()
     }
 
-    override fun onConfigurationChanged(configuration: Configuration?) {
+    override fun onConfigurationChanged(configuration: Configuration) {
         super.onConfigurationChanged(configuration)
         requireView().findViewById<AppCompatTextView>(ViewIds.coachMark).run {
             // Reloads the string so the coach mark uses the resources of the new configuration.
@@ -137,8 +137,8 @@ open class FilterFragment : BaseFragment(), GestureActionListener, FilterView {
             // sliders and selection.
             isLayoutFrozen = !isEnabled
         }
-        requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).setSlidersEnable(isEnabled)
-        adapter.setSelectable(isEnabled)
+        requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).slidersEnable = isEnabled
+        adapter.selectable = isEnabled
     }
 
     override fun setEnabled(isEnabled: Boolean) {
@@ -157,11 +157,11 @@ open class FilterFragment : BaseFragment(), GestureActionListener, FilterView {
         requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).applyFilterType(type)
     }
 
-    override fun setPageIndex(pageIndex: Int) {
+    override fun setSkyValue(pageIndex: Int) {
         requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).setSkyIntensity(pageIndex)
     }
 
-    override fun showError(errorMessage: Int) {
+    override fun setTintValue(errorMessage: Int) {
         requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).setTintIntensity(errorMessage)
     }
 

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.ui.filter.presenter
 
-import com.dorvira.picnic.data.filter.FilterRepository
-import com.dorvira.picnic.model.FilterInfo
+import com.dorvira.picnic.filter2.FilterManager as FilterInfo
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.filter.FilterView
@@ -9,7 +9,6 @@ import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener
 import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.Selection
 import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionResult
 import com.dorvira.picnic.ui.filter.slider.SliderListener.SliderCallback
-import d.e.b.h
 
 /**
  * Holds the slider and filter-page state shared by the home and photo screens; each subclass
@@ -25,8 +24,8 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
     protected abstract fun initRepository()
     protected abstract val filterRepository: FilterRepository
 
-    private var defaultSkyValue = h.a.a()
-    private var defaultTintValue = h.a.a()
+    private var defaultSkyValue = Float.MIN_VALUE
+    private var defaultTintValue = Float.MIN_VALUE
 
     /**
      * Snapshot of the unchecked filter names, compared on each refresh to find the names checked
@@ -73,7 +72,7 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
 
         // Adapter order follows orderedFilters; the !! throws if a name there has no entry in
         // filterMap.
-        filterList.addAll(filterRepository.orderedFilters.map { filterRepository.filterMap[it]!!.second })
+        filterList.addAll(filterRepository.filterNames.map { filterRepository.filterMap[it]!!.second })
 
         adapterContract.clearFilters()
         adapterContract.addFilters(filterList)
@@ -102,14 +101,14 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
 
         // A locked filter shows the view; reselecting the current filter by hand finishes it
         // instead.
-        if (filter.type.isLocked) {
+        if (filter.isLocked) {
             mvpView.setVisible(true)
-        } else if (selectionResult.userInput && filter.nickname == currentFilter.nickname) {
+        } else if (selectionResult.isUserInput && filter.nickname == currentFilter.nickname) {
             mvpView.onFinish()
         }
 
         // Receives true only for locked filters.
-        mvpView.setEnabled(filter.type.isLocked)
+        mvpView.setEnabled(filter.isLocked)
 
         onSelectionApplied(selectionResult)
     }
@@ -141,7 +140,7 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
         selectedPosition = adapterContract.indexOf(currentFilter.second)
 
         adapterContract.select(
-            Selection(selectedPosition, playEntrance = false, userInput = false)
+            Selection(selectedPosition, isUserInput = false, isGesture = false)
         )
     }
 

@@ -2,10 +2,10 @@ package com.dorvira.picnic.ui.filter.presenter
 
 import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.log.event.HomeFilterEvent
-import com.dorvira.picnic.core.Capture.CaptureResult
-import com.dorvira.picnic.data.filter.FilterRepository
-import com.dorvira.picnic.model.UserSettings
+import com.dorvira.picnic.analytics.event.FilterEvent2 as HomeFilterEvent
+import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.filter2.AgreeInfo as UserSettings
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.FilterView
 import com.dorvira.picnic.ui.filter.SlideDirection
@@ -13,12 +13,12 @@ import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener
 import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionResult
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterView
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderAIMenuView.AiToggleListener
-import com.dorvira.picnic.ui.home.camera.CameraController.FilterListener
-import com.dorvira.picnic.ui.home.camera.CameraController.GridListener
-import com.dorvira.picnic.ui.home.camera.CameraController.LoadListener
-import com.dorvira.picnic.ui.home.camera.CameraController.ResetListener
-import com.dorvira.picnic.ui.home.camera.CameraController.SoundListener
-import com.dorvira.picnic.ui.home.camera.CameraController.StateListener
+import com.dorvira.picnic.ui.home.camera.CameraState.ExposureListener as StateListener
+import com.dorvira.picnic.ui.home.camera.CameraState.FilterListener
+import com.dorvira.picnic.ui.home.camera.CameraState.GridListener
+import com.dorvira.picnic.ui.home.camera.CameraState.LoadListener
+import com.dorvira.picnic.ui.home.camera.CameraState.ResetListener
+import com.dorvira.picnic.ui.home.camera.CameraState.SoundListener
 
 /**
  * Home camera presenter; listens to the camera controller and writes slider values straight to the
@@ -33,7 +33,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
      * The getter looks the repository up on every access rather than caching it.
      */
     override val filterRepository: FilterRepository
-        get() = FilterRepository.getInstanceFromHome()
+        get() = FilterRepository.getDaybreak()
 
     override fun attachAdapterContract(adapter: FilterAdapterListener) {
         super.attachAdapterContract(adapter)
@@ -53,8 +53,8 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
         cameraController.filterListeners.add(this)
         cameraController.gridListeners.add(this)
         cameraController.loadListeners.add(this)
-        cameraController.refreshListeners.add(this)
-        cameraController.exportListeners.add(this)
+        cameraController.resetListeners.add(this)
+        cameraController.soundListeners.add(this)
     }
 
     override fun detachView() {
@@ -64,8 +64,8 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
         cameraController.filterListeners.remove(this)
         cameraController.gridListeners.remove(this)
         cameraController.loadListeners.remove(this)
-        cameraController.refreshListeners.remove(this)
-        cameraController.exportListeners.remove(this)
+        cameraController.resetListeners.remove(this)
+        cameraController.soundListeners.remove(this)
     }
 
     override fun onStart() {
@@ -84,13 +84,13 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
 
         // Runs after super so the sky slider shows the camera exposure instead of the filter's
         // skyMix, and also writes it to the repository.
-        onSkyChanged(cameraController.exposure)
+        onSkyChanged(cameraController.getExposure())
         mvpView.showFilterItem(filterRepository.currentFilter.second.type)
     }
 
     override fun initRepository() {
         // Called only for its side effect; the instance is discarded.
-        FilterRepository.getInstanceFromHome()
+        FilterRepository.getDaybreak()
     }
 
     override fun onSkyChanged(value: Int) {
@@ -112,18 +112,18 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
 
         // Only a user change to a different position applies the filter to the camera and is
         // logged.
-        if (selectionResult.userInput && selectionResult.newPosition != selectionResult.oldPosition) {
+        if (selectionResult.isUserInput && selectionResult.newPosition != selectionResult.oldPosition) {
             cameraController.applyFilter(
                 selectionResult.newPosition,
                 selectionResult.filter,
-                SlideDirection.getDirection(selectionResult.oldPosition, selectionResult.newPosition)
+                SlideDirection.directionOf(selectionResult.oldPosition, selectionResult.newPosition)
             )
 
             HomeFilterEvent.logFilterNickname(mvpView.actContext, selectionResult.filter.nickname)
         }
     }
 
-    override fun onStateChanged(result: CaptureResult) {
+    override fun onExposureChanged(result: CaptureResult) {
         if (result.isSuccess) {
             // Success fades the view in from transparent over 300 ms; failure hides it with no
             // animation.
@@ -150,7 +150,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
     }
 
     override fun onAiStateChanged(isActive: Boolean) {
-        cameraController.isHdr = isActive
+        cameraController.hdr = isActive
     }
 
     override fun showSliderHint() {

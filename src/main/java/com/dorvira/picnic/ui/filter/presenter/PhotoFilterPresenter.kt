@@ -3,9 +3,9 @@ package com.dorvira.picnic.ui.filter.presenter
 import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.FilterEvent
-import com.dorvira.picnic.core.Capture.CaptureResult
-import com.dorvira.picnic.data.filter.FilterRepository
-import com.dorvira.picnic.model.UserSettings
+import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.filter2.AgreeInfo as UserSettings
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.FilterView
 import com.dorvira.picnic.ui.filter.SlideDirection
@@ -32,7 +32,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
      * The getter looks the repository up on every access.
      */
     override val filterRepository: FilterRepository
-        get() = FilterRepository.getInstanceFromPhoto()
+        get() = FilterRepository.getOriginal()
 
     override fun initRepository() {
         // Resets the repository, so each attach and each failed result discards previous filter
@@ -79,13 +79,13 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         // Clears the current path before notifying; the repository is not written here.
         photoController.currentPath = ""
         val currentFilter = filterRepository.currentFilter.second
-        photoController.notifyTypeChanged(value, currentFilter, TypeListener.ImageType.Sky)
+        photoController.notifyFilterChanged(value, currentFilter, TypeListener.ImageType.Sky)
     }
 
     override fun onTintChanged(value: Int) {
         photoController.currentPath = ""
         val currentFilter = filterRepository.currentFilter.second
-        photoController.notifyTypeChanged(value, currentFilter, TypeListener.ImageType.Image)
+        photoController.notifyFilterChanged(value, currentFilter, TypeListener.ImageType.Image)
     }
 
     override fun onSelectionApplied(selectionResult: SelectionResult) {
@@ -96,11 +96,11 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         photoController.currentPath = ""
 
         // Only a user change to a different position notifies the controller and is logged.
-        if (selectionResult.userInput && selectionResult.newPosition != selectionResult.oldPosition) {
+        if (selectionResult.isUserInput && selectionResult.newPosition != selectionResult.oldPosition) {
             photoController.notifyFilterChanged(
                 selectionResult.newPosition,
                 selectionResult.filter,
-                SlideDirection.getDirection(selectionResult.oldPosition, selectionResult.newPosition)
+                SlideDirection.directionOf(selectionResult.oldPosition, selectionResult.newPosition)
             )
 
             FilterEvent.logNamedFilterEvent(mvpView.actContext, selectionResult.filter.nickname)
@@ -166,7 +166,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         }
     }
 
-    override fun onFilterChanged(position: Int, filter: Filter, direction: SlideDirection) {
+    override fun onTypeChanged(position: Int, filter: Filter, direction: SlideDirection) {
     }
 
     override fun onPathSaved(filePath: String) {
@@ -177,7 +177,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         mvpView.setLoading(true)
     }
 
-    override fun onPathPair(filePath: String, rawPath: String) {
+    override fun onPathPair(filePath: String, rawPath: String?) {
         // A path pair is handled like a selection of filePath.
         onPathSelected(filePath)
     }

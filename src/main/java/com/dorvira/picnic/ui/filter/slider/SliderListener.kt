@@ -7,12 +7,12 @@ class SliderListener(private val callback: SliderCallback?) : SeekBar.OnSeekBarC
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Progress set from code is not forwarded, only drags by the user.
         if (fromUser) {
-            // The cast throws if seekBar is null or its tag is not a FilterSliderMenuView.TAG, so
+            // The cast throws if seekBar is null or its tag is not a FilterSliderMenuView.FilterType, so
             // every slider using this listener must carry one.
-            val type = seekBar?.tag as FilterSliderMenuView.TAG
+            val type = seekBar?.tag as FilterSliderMenuView.FilterType
             when (type) {
-                FilterSliderMenuView.TAG.SKY -> callback?.onSkyChanged(progress)
-                FilterSliderMenuView.TAG.TINT -> callback?.onTintChanged(progress)
+                FilterSliderMenuView.FilterType.SKY -> callback?.onSkyChanged(progress)
+                FilterSliderMenuView.FilterType.TINT -> callback?.onTintChanged(progress)
                 else -> {
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.dorvira.picnic.ui.common.CharacterWrapTextView;
 import com.tianmei.xj.R;
@@ -21,10 +21,10 @@ public class FolderAdapter$FolderHolder_ViewBinding implements Unbinder {
     public FolderAdapter$FolderHolder_ViewBinding(FolderAdapter.FolderHolder target, View source) {
         this.target = target;
 
-        target.container = b_2.a(source, R.id.gallery_holder_container, "field 'container'");
-        target.folderImage = b_2.a(source, R.id.gallery_folder_image, "field 'folderImage'", ImageView.class);
-        target.folderName = b_2.a(source, R.id.gallery_folder_name, "field 'folderName'", CharacterWrapTextView.class);
-        target.folderNumber = b_2.a(source, R.id.gallery_folder_number, "field 'folderNumber'", TextView.class);
+        target.container = Utils.findRequiredView(source, R.id.gallery_holder_container, "field 'container'");
+        target.folderImage = Utils.findRequiredViewAsType(source, R.id.gallery_folder_image, "field 'folderImage'", ImageView.class);
+        target.folderName = Utils.findRequiredViewAsType(source, R.id.gallery_folder_name, "field 'folderName'", CharacterWrapTextView.class);
+        target.folderNumber = Utils.findRequiredViewAsType(source, R.id.gallery_folder_number, "field 'folderNumber'", TextView.class);
 
         // The color and drawable are resolved from the item view's context once per holder, not on
         // every bind.
@@ -38,7 +38,7 @@ public class FolderAdapter$FolderHolder_ViewBinding implements Unbinder {
      * IllegalStateException because target is already null.
      */
     @Override
-    public void a() {
+    public void unbind() {
         FolderAdapter.FolderHolder target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -15,7 +15,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dorvira.camera_common.gallery.model.FolderTag;
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.arch.inference.model.ImageFolder;
@@ -36,7 +39,7 @@ import java.util.List;
 public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpdater {
     private static final String TAG = "FolderAdapter";
     private FolderClickListener listener;
-    private final j requestManager;
+    private final RequestManager requestManager;
     private List<ImageFolder> items;
 
     interface FolderClickListener { void onFolderClick(String bucketId); }
@@ -45,7 +48,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
     /**
      * Starts with an empty list, so getItemCount is 0 until setFolders is called.
      */
-    public FolderAdapter(j requestManager, FolderClickListener listener) {
+    public FolderAdapter(RequestManager requestManager, FolderClickListener listener) {
         this.requestManager = requestManager;
         this.listener = listener;
         this.items = new ArrayList<>();
@@ -127,7 +130,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
 
 
     protected class FolderHolder extends RecyclerView.ViewHolder
-            implements com.bumptech.glide.g.d_2<String, Bitmap> {
+            implements RequestListener<String, Bitmap> {
         private ImageFolder folder;
         private String imagePath;
 
@@ -143,7 +146,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
 
         FolderHolder(View itemView) {
             super(itemView);
-            this.unbinder = ButterKnife.a(this, itemView);
+            this.unbinder = ButterKnife.bind(this, itemView);
         }
 
         private void bindFolder(ImageFolder imageFolder) {
@@ -153,7 +156,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
             // The tag decides the label: the TOTAL tag shows the all-pictures string instead of
             // the folder name. getTag must not be null, since equals is called on it.
             String folderNameStr = tag.equals(FolderTag.ALL_FOLDER.TOTAL.toString())
-                    ? App.getString(R.string.all_picture)
+                    ? App.getResString(R.string.all_picture)
                     : this.folder.getFolderName();
 
             this.folderName.setText(UIStringUtil.toDisplayText(folderNameStr));
@@ -170,12 +173,12 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
         }
 
         private void loadThumbnail() {
-            requestManager.a(this.imagePath)
-                    .j()
-                    .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .a()
-                    .a(this)
-                    .a(folderImage);
+            requestManager.load(this.imagePath)
+                    .asBitmap()
+                    .format(DecodeFormat.PREFER_ARGB_8888)
+                    .centerCrop()
+                    .listener(this)
+                    .into(folderImage);
         }
 
         /**
@@ -183,7 +186,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
          * place of a thumbnail.
          */
         @Override
-        public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             folderImage.setScaleType(ImageView.ScaleType.CENTER);
             folderImage.setImageDrawable(errorDrawable);
             folderImage.setBackgroundColor(errorBackGroundColor);
@@ -191,7 +194,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
         }
 
         @Override
-        public boolean a(Bitmap resource, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             return false;
         }
     }

@@ -7,7 +7,8 @@ import com.bumptech.glide.Glide
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
 import kotlinx.android.synthetic.main.gallery_menu_folder.*
-import org.koin.android.ext.android.inject
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.named
 
 class FolderFragment : BaseFragment(), FolderAdapter.FolderClickListener, FolderView {
 
@@ -15,7 +16,7 @@ class FolderFragment : BaseFragment(), FolderAdapter.FolderClickListener, Folder
         fun newInstance() = FolderFragment()
     }
 
-    private val presenterFactory: FolderPresenterFactory by inject()
+    private val presenterFactory: FolderPresenterFactory by lazy { getKoin().getOrCreateScope("gallery", named("gallery")).get<FolderPresenterFactory>() }
     private lateinit var presenter: FolderPresenter
     private lateinit var adapter: FolderAdapter
 

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.gallery.folder
 
-import com.dorvira.camera_common.media.data.MediaRepository
+import com.dorvira.camera_common.data.media.MediaRepository
 import com.dorvira.camera_common.media.listener.MediaChangeListener
 import com.dorvira.camera_common.util.Logger
 import com.dorvira.camera_common.util.StorageUtil
@@ -8,7 +8,7 @@ import com.dorvira.picnic.arch.inference.FolderMediaSource
 import com.dorvira.picnic.arch.inference.model.ImageFolder
 import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import com.dorvira.picnic.ui.gallery.GalleryFunction
+import com.dorvira.picnic.ui.gallery.GalleryState as GalleryFunction
 import com.dorvira.picnic.ui.gallery.ScrollPosition
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -18,7 +18,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
         GalleryFunction.SortListener,
         GalleryFunction.EditModeListener {
 
-    companion object
+    companion object {}
 
     lateinit var adapterContract: FolderListUpdater
 
@@ -87,7 +87,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
                     adapterContract.setFolders(folderList)
                 }
                 else -> {
-                    Logger.log("tmpLog", "onBucketSelected : " + (response as FolderMediaSource.FolderResult.FolderFailure).error)
+                    Logger.log("tmpLog", "onBucketSelected : " + (response as FolderMediaSource.FolderResult.FolderFailure).e)
                 }
             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.tianmei.xj.R;
 
@@ -20,10 +20,10 @@ public class ThumbnailAdapter$PictureHolder_ViewBinding implements Unbinder {
     public ThumbnailAdapter$PictureHolder_ViewBinding(ThumbnailAdapter.PictureHolder target, View source) {
         this.target = target;
 
-        target.container = b_2.a(source, R.id.gallery_thumbnail_container, "field 'container'");
-        target.pictureImage = b_2.a(source, R.id.gallery_thumbnail_image, "field 'pictureImage'", ImageView.class);
-        target.sampleBadge = b_2.a(source, R.id.sample_badge, "field 'sampleBadge'", ImageView.class);
-        target.enlargeBtn = b_2.a(source, R.id.gallery_enlarge_btn, "field 'enlargeBtn'", ImageView.class);
+        target.container = Utils.findRequiredView(source, R.id.gallery_thumbnail_container, "field 'container'");
+        target.pictureImage = Utils.findRequiredViewAsType(source, R.id.gallery_thumbnail_image, "field 'pictureImage'", ImageView.class);
+        target.sampleBadge = Utils.findRequiredViewAsType(source, R.id.sample_badge, "field 'sampleBadge'", ImageView.class);
+        target.enlargeBtn = Utils.findRequiredViewAsType(source, R.id.gallery_enlarge_btn, "field 'enlargeBtn'", ImageView.class);
 
         // The color and drawable come from the item view's context and are resolved once, when the
         // holder is created.
@@ -37,7 +37,7 @@ public class ThumbnailAdapter$PictureHolder_ViewBinding implements Unbinder {
      * Calling it twice throws IllegalStateException.
      */
     @Override
-    public void a() {
+    public void unbind() {
         ThumbnailAdapter.PictureHolder target = this.target;
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");

@@ -19,8 +19,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.resource.b.c_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.dorvira.camera_common.util.Logger;
 import com.dorvira.picnic.arch.inference.model.ImageContent;
 import com.dorvira.picnic.decode.BitmapDecoder;
@@ -42,7 +47,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
 
     private static final String TAG = "ThumbnailAdapter";
 
-    private final j requestManager;
+    private final RequestManager requestManager;
     private final Context context;
     private List<ImageContent> pictures;
 
@@ -65,7 +70,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
     }
 
 
-    public ThumbnailAdapter(j requestManager, Context context, final PictureActionListener listener) {
+    public ThumbnailAdapter(RequestManager requestManager, Context context, final PictureActionListener listener) {
         this.requestManager = requestManager;
         this.context = context;
         this.listener = listener;
@@ -99,13 +104,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
         // A holder rebound without being recycled stays in the set only once.
         this.boundHolders.add(holder);
         // The id is added on every bind and removed again when the view is recycled.
-        SelectionHolder.instance.getSelectedPaths().add(holder.picture.getId());
+        SelectionHolder.INSTANCE.getSelectedPaths().add(holder.picture.getId());
     }
 
     public void unbindHolder(PictureHolder holder) {
         super.onViewRecycled(holder);
         this.boundHolders.remove(holder);
-        SelectionHolder.instance.getSelectedPaths().remove(holder.picture.getId());
+        SelectionHolder.INSTANCE.getSelectedPaths().remove(holder.picture.getId());
     }
 
     @Override
@@ -175,7 +180,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
     
 
 
-    class PictureHolder extends RecyclerView.ViewHolder implements com.bumptech.glide.g.d_2<String, Bitmap> {
+    class PictureHolder extends RecyclerView.ViewHolder implements RequestListener<String, Bitmap> {
         private ImageContent picture;
 
         @BindView(R.id.gallery_thumbnail_container)
@@ -205,7 +210,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
         @SuppressLint("ClickableViewAccessibility")
         public PictureHolder(View itemView) {
             super(itemView);
-            this.unbinder = ButterKnife.a(this, itemView);
+            this.unbinder = ButterKnife.bind(this, itemView);
 
             pictureImage.setOnClickListener(v ->
                     dispatchClick(this, PictureClickTarget.Image));
@@ -225,7 +230,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
         public void bindPicture(ImageContent picture) {
             this.picture = picture;
 
-            boolean sample = SampleImageCache.instance.containsId(this.picture.getId());
+            boolean sample = SampleImageCache.INSTANCE.containsId(this.picture.getId());
             sampleBadge.setVisibility(sample ? View.VISIBLE : View.INVISIBLE);
             // Clears the error background that a failed load on an earlier bind may have left on
             // this recycled view.
@@ -234,28 +239,28 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
             pictureImage.setTransitionName(this.picture.getId());
             // Paths BitmapDecoder cannot handle skip loading and go straight to the failure
             // handler. That handler ignores its arguments, so nulls are passed.
-            if (BitmapDecoder.canDecode(this.picture.getPath())) {
+            if (BitmapDecoder.isSupported(this.picture.getPath())) {
                 String easyPath = this.picture.getPath();
 
-                requestManager.a(easyPath)
-                        .j()
-                        .a(com.bumptech.glide.load.a_2.PREFER_RGB_565)
-                        .a(com.bumptech.glide.load.b.b_2.RESULT)
-                        .c(
+                requestManager.load(easyPath)
+                        .asBitmap()
+                        .format(DecodeFormat.PREFER_RGB_565)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .imageDecoder(
                             new ThumbnailDecoder(context,
                             2,
                             ThumbnailDecoder.SizeMode.BIGGER_BOTH)
                         )
-                        .a(new ThumbnailEncoder())
-                        .b(new c_2(new ThumbnailDecoder(context, 2)))
-                        .a(new com.bumptech.glide.h.b_2("", picture.getModifiedDate(), picture.getOrientation()))
-                        .a(R.anim.alpha_fade_in_default)
-                        .a()
-                        .a(this)
-                        .a(pictureImage);
+                        .encoder(new ThumbnailEncoder())
+                        .cacheDecoder(new FileToStreamDecoder<>(new ThumbnailDecoder(context, 2)))
+                        .signature(new MediaStoreSignature("", picture.getModifiedDate(), picture.getOrientation()))
+                        .animate(R.anim.alpha_fade_in_default)
+                        .centerCrop()
+                        .listener(this)
+                        .into(pictureImage);
             } else {
                 Logger.log(TAG, "updatePicture: " + picture.getPath());
-                a(null, null, null, true);
+                onException(null, null, null, true);
             }
         }
 
@@ -263,7 +268,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
          * A failed load shows the centered error drawable on the error color and returns true.
          */
         @Override
-        public boolean a(Exception e, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             pictureImage.setScaleType(ImageView.ScaleType.CENTER);
             pictureImage.setImageDrawable(errorDrawable);
             pictureImage.setBackgroundColor(errorBackGroundColor);
@@ -275,7 +280,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
          * view.
          */
         @Override
-        public boolean a(Bitmap resource, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             pictureImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return false;
         }

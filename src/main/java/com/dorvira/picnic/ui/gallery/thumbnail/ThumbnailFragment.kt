@@ -19,11 +19,12 @@ import com.dorvira.picnic.ui.gallery.thumbnail.deco.GridSpaceItemDecoration
 import com.dorvira.picnic.ui.gallery.thumbnail.deco.WrapGridLayoutManager
 import com.tianmei.xj.R
 import kotlinx.android.synthetic.main.gallery_menu_thumbnail.*
-import org.koin.android.ext.android.inject
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.named
 
 class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener, ThumbnailView {
 
-    private val presenterFactory by inject<ThumbnailPresenterFactory>()
+    private val presenterFactory by lazy { getKoin().getOrCreateScope("gallery", named("gallery")).get<ThumbnailPresenterFactory>() }
     private lateinit var presenter: ThumbnailPresenter
 
     private lateinit var adapter: ThumbnailAdapter
@@ -157,9 +158,9 @@ class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener
 
     override fun setHeaderNotice(tutorial: Boolean) {
         headerTextView.text = if (tutorial) {
-            App.getString(R.string.gallery_notice_sample_sky)
+            App.getResString(R.string.gallery_notice_sample_sky)
         } else {
-            App.getString(R.string.gallery_notice_pick_sky)
+            App.getResString(R.string.gallery_notice_pick_sky)
         }
     }
 
@@ -172,7 +173,7 @@ class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener
         if (presenter.onPictureSelected(content, tutorial)) {
             transitioning = true
 
-            val extra = PhotoActivityExtra(position, (activity as GalleryActivity).state.sortKey, content.path, !tutorial, (activity as GalleryActivity).initSingletons()!!)
+            val extra = PhotoActivityExtra(position, (activity as GalleryActivity).state.sortKey, content.path, !tutorial, (activity as GalleryActivity).callerClass!!)
 
             // Without a transition name, no shared element animation can run, so plain options are
             // used.

@@ -8,7 +8,7 @@ import com.dorvira.picnic.arch.inference.BucketMediaSource.BucketStreamResult
 import com.dorvira.picnic.arch.inference.model.ImageContent
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import com.dorvira.picnic.ui.gallery.GalleryFunction
+import com.dorvira.picnic.ui.gallery.GalleryState as GalleryFunction
 import com.dorvira.picnic.ui.gallery.ScrollPosition
 import com.dorvira.picnic.ui.photo.SampleImageCache
 import com.dorvira.picnic.ui.photo.common.PhotoFunction
@@ -37,7 +37,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
 
     // Registers on five listener lists. detachView must remove the same five, or this presenter
     // outlives its fragment.
-    App.getPhotoController().foregroundListeners.add(this)
+    App.getPhotoController().indexListeners.add(this)
     function.editModeListeners.add(this)
     function.sortListeners.add(this)
     function.scrollListeners.add(this)
@@ -51,7 +51,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
   override fun detachView() {
     super.detachView()
 
-    App.getPhotoController().foregroundListeners.remove(this)
+    App.getPhotoController().indexListeners.remove(this)
     function.editModeListeners.remove(this)
     function.sortListeners.remove(this)
     function.scrollListeners.remove(this)
@@ -80,7 +80,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     // Drops the previous stream so a late result from the old bucket cannot write into the list.
     disposable?.dispose()
 
-    disposable = getImageContents.getStream(bucketId).subscribeBy(onSuccess = { result ->
+    disposable = getImageContents.getStream2(bucketId).subscribeBy(onSuccess = { result ->
       when (result) {
         is BucketStreamResult.BucketStreamSuccess -> {
           // With retainList, old items stay until overwritten. For example, with 10 shown and 6
@@ -89,7 +89,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
           // Reports the loaded count to position listeners, including onPosition here.
           function.dispatchPosition(result.contents.size)
         }
-        is BucketStreamResult.BucketStreamFailure -> mvpView.showError(result.cause)
+        is BucketStreamResult.BucketStreamFailure -> mvpView.showError(result.e)
       }
     })
   }
@@ -131,7 +131,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     val imageIndex = SampleImageCache.indexOf(content.id)
     // An index of -1 means the content is not a sample image. The logged index is 1-based.
     if (imageIndex != -1) {
-      SelectionEvent.logSelection(mvpView.actContext, imageIndex + 1)
+      SelectionEvent.logSelect(mvpView.actContext, imageIndex + 1)
     }
 
     return true

@@ -1,11 +1,11 @@
 package com.dorvira.picnic.ui.gallery.topmenu
 
 import com.dorvira.camera_common.media.data.MediaConst
-import com.dorvira.camera_common.media.data.MediaRepository
+import com.dorvira.camera_common.data.media.MediaRepository
 import com.dorvira.picnic.analytics.event.GalleryScreenEvent
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import com.dorvira.picnic.ui.gallery.GalleryFunction
+import com.dorvira.picnic.ui.gallery.GalleryState as GalleryFunction
 import com.tianmei.xj.R
 
 class TopMenuPresenter : BasePresenter<TopMenuView>(),

@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.dorvira.camera_common.camera1.view.CameraViewEx
 import com.dorvira.camera_common.util.DeviceUtil
 import com.dorvira.picnic.App
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.model.filter.localizedName
 import com.dorvira.picnic.permission.AppDialog
@@ -26,15 +26,16 @@ import com.dorvira.picnic.ui.base.BaseGestureHandler
 import com.dorvira.picnic.ui.common.VerticalSeekBar
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment
-import com.dorvira.picnic.ui.home.camera.bottom.BottomMenuFragment
-import com.dorvira.picnic.ui.home.camera.menu.CameraMenuFragment
+import com.dorvira.picnic.ui.home.camera.menu.CameraMenuFragment as BottomMenuFragment
+import com.dorvira.picnic.ui.home.camera.menu2.CameraMenuFragment
+import com.dorvira.picnic.ui.home.camera.CameraSessionFactory as CameraPresenterFactory
 import com.dorvira.picnic.ui.home.camera.menu3.MenuTopFragment
 import com.dorvira.picnic.util.VisibilityAnimations
 import com.tianmei.xj.R
-import org.koin.a.c.parametersOf
-import org.koin.android.a.a.inject
-import org.koin.android.scope.a.a.bindScope
-import org.koin.android.scope.a.a.getOrCreateScope
+import org.koin.android.ext.android.getKoin
+import org.koin.android.scope.bindScope
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 import java.util.Locale
 
 class CameraFragment : BaseFragment(),
@@ -43,7 +44,10 @@ class CameraFragment : BaseFragment(),
         BaseGestureHandler.GestureActionListener,
         CameraView {
 
-    private val presenterFactory: CameraPresenterFactory by inject { parametersOf(requireActivity()) }
+    // Koin 2: a scoped definition resolves only through its scope.
+    private val presenterFactory: CameraPresenterFactory by lazy {
+        getKoin().getOrCreateScope("camera", named("camera")).get<CameraPresenterFactory> { parametersOf(requireActivity()) }
+    }
 
     private var topMenuFragment: MenuTopFragment? = null
     private var moreMenuFragment: CameraMenuFragment? = null
@@ -55,13 +59,13 @@ class CameraFragment : BaseFragment(),
     private var touchArea = Rect()
 
     override fun getLayoutResId(): Int =
-            if (App.homeCamera.cameraSettings().isFullScreen()) R.layout.home_camera_full else R.layout.home_camera_3_4
+            if (App.getHomeCamera().size.isFullScreen()) R.layout.home_camera_full else R.layout.home_camera_3_4
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Binds the "camera" scope to this fragment's lifecycle.
-        bindScope(getOrCreateScope("camera"))
+        bindScope(getKoin().getOrCreateScope("camera", named("camera")))
 
         // Runs before the view is inflated, so getLayoutResId reads the settings of the reset
         // camera.
@@ -92,11 +96,11 @@ class CameraFragment : BaseFragment(),
         val focusView: FocusImageView = requireView().findViewById(ViewIds.cameraFocusView)
         val exposureSlider: VerticalSeekBar = requireView().findViewById(ViewIds.exposureSlider)
 
-        presenter.bindViews(
-                cameraView = cameraView,
-                focusView = focusView,
-                exposureSlider = exposureSlider,
-                windowManager = requireActivity().windowManager
+        presenter.initCamera(
+                cameraView,
+                focusView,
+                exposureSlider,
+                requireActivity().windowManager
         )
     }
 
@@ -118,7 +122,7 @@ class CameraFragment : BaseFragment(),
         // Detaches the view before releasing resources, so no callback reaches a destroyed
         // fragment.
         presenter.detachView()
-        presenter.releaseResources()
+        presenter.release()
     }
 
     /** GlobalLayoutListener */
@@ -127,7 +131,7 @@ class CameraFragment : BaseFragment(),
         super.onGlobalLayout()
 
         // Recomputed on every global layout, so resolution changes reach the presenter.
-        presenter.setDeviceResolution(deviceResolution = DeviceUtil.getDeviceResolution(activity))
+        presenter.setAspectRatioPreview(DeviceUtil.getDeviceResolution(activity))
     }
 
     /** BaseFragment */
@@ -159,15 +163,15 @@ class CameraFragment : BaseFragment(),
         if (!isInsideTouchArea(e1, event)) return false
 
         return when (type) {
-            BaseGestureHandler.GestureAction.ON_SINGLE_TAB_UP -> presenter.handleSingleTap(event = e1)
+            BaseGestureHandler.GestureAction.ON_SINGLE_TAB_UP -> presenter.onTouchEvent(e1)
 
-            BaseGestureHandler.GestureAction.ON_SWIPE_BOTTOM -> presenter.handleSwipeBottom()
+            BaseGestureHandler.GestureAction.ON_SWIPE_BOTTOM -> presenter.onSwipeBottom()
 
             BaseGestureHandler.GestureAction.ON_SWIPE_RIGHT -> {
                 when {
                     // Swipes are forwarded to the filter list only when the presenter allows that
                     // direction; otherwise they stay unconsumed.
-                    !presenter.canSwipeRight() -> false
+                    !presenter.onSwipeNext() -> false
                     filterMenuFragment?.onGesture(type, e1, event) == true -> true
                     else -> false
                 }
@@ -175,7 +179,7 @@ class CameraFragment : BaseFragment(),
 
             BaseGestureHandler.GestureAction.ON_SWIPE_LEFT -> {
                 when {
-                    !presenter.canSwipeLeft() -> false
+                    !presenter.onSwipePrevious() -> false
                     filterMenuFragment?.onGesture(type, e1, event) == true -> true
                     else -> false
                 }
@@ -200,7 +204,7 @@ class CameraFragment : BaseFragment(),
             KeyEvent.KEYCODE_VOLUME_UP,
             KeyEvent.KEYCODE_VOLUME_DOWN -> bottomMenuFragment?.handleShutterClick() ?: false
 
-            KeyEvent.KEYCODE_BACK -> presenter.handleBack()
+            KeyEvent.KEYCODE_BACK -> presenter.cancelCountdown()
 
             else -> false
         }
@@ -302,7 +306,7 @@ class CameraFragment : BaseFragment(),
                         .translationY(targetY.toFloat())
                         .withStartAction(startAction)
                         .withEndAction(endAction)
-                        .apply { duration = defaultDuration }
+                        .apply { duration = defaultDuration.toLong() }
             }
             false -> {
                 topHiderContainer.y = targetY.toFloat()
@@ -327,7 +331,7 @@ class CameraFragment : BaseFragment(),
                         .translationY(targetY.toFloat())
                         .withStartAction(startAction)
                         .withEndAction(endAction)
-                        .apply { duration = defaultDuration }
+                        .apply { duration = defaultDuration.toLong() }
 
             }
             false -> {
@@ -390,7 +394,7 @@ class CameraFragment : BaseFragment(),
         val alphaFadeBlinkingTakePictureAnimation =
                 AnimationUtils.loadAnimation(actContext, R.anim.alpha_fade_blinking_takepicture)
 
-        VisibilityAnimations.prepare(requireView().findViewById(ViewIds.cameraEffect))
+        alphaFadeBlinkingTakePictureAnimation.setAnimationListener(VisibilityAnimations.createVisibilityListener(view))
 
         view.startAnimation(alphaFadeBlinkingTakePictureAnimation)
     }
@@ -424,7 +428,7 @@ class CameraFragment : BaseFragment(),
         imageView.pivotY = pivotY
         imageView.animate()
                 .scaleY(scale)
-                .apply { duration = defaultDuration }
+                .apply { duration = defaultDuration.toLong() }
     }
 
     override fun setFilter(filter: Filter) {
@@ -445,12 +449,13 @@ class CameraFragment : BaseFragment(),
                 .text = filter.localizedName(Locale.getDefault())
     }
 
-    override fun slideFilterName(direction: SlideDirection) {
+    override fun setFilter(direction: SlideDirection) {
         if (!isViewAvailable()) return
 
         // No slide animation runs while the fragment is hidden.
         when (hidden) {
             true -> return
+            else -> {}
         }
 
         val filterNameAnimContainer =
@@ -476,7 +481,7 @@ class CameraFragment : BaseFragment(),
         exposureSliderContainer
                 .animate()
                 .alpha(1.0f)
-                .apply { duration = defaultDuration }
+                .apply { duration = defaultDuration.toLong() }
     }
 
     override fun setGridVisible(visible: Boolean) {
@@ -496,7 +501,7 @@ class CameraFragment : BaseFragment(),
                 exposureSliderContainer
                         .animate()
                         .alpha(0f)
-                        .apply { duration = defaultDuration }
+                        .apply { duration = defaultDuration.toLong() }
                         .withEndAction { exposureSliderContainer.visibility = View.INVISIBLE }
             }
             false -> {
@@ -617,13 +622,13 @@ class CameraFragment : BaseFragment(),
                     ?: BottomMenuFragment.newInstance()
 
             filterMenuFragment = (findFragmentById(R.id.filterMenuContainer) as? CameraFilterFragment)
-                    ?: CameraFilterFragment.newInstance()
+                    ?: CameraFilterFragment.create()
 
             beginTransaction().apply {
-                replace(R.id.topMenuContainer, topMenuFragment)
-                replace(R.id.moreMenuContainer, moreMenuFragment)
-                replace(R.id.bottomMenuContainer, bottomMenuFragment)
-                replace(R.id.filterMenuContainer, filterMenuFragment)
+                replace(R.id.topMenuContainer, topMenuFragment!!)
+                replace(R.id.moreMenuContainer, moreMenuFragment!!)
+                replace(R.id.bottomMenuContainer, bottomMenuFragment!!)
+                replace(R.id.filterMenuContainer, filterMenuFragment!!)
                 commit()
             }
         }

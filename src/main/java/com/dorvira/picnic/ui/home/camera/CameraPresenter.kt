@@ -18,15 +18,15 @@ import com.dorvira.picnic.analytics.event.PreferenceEvent
 import com.dorvira.picnic.analytics.event.ShootingSettingEvent
 import com.dorvira.picnic.analytics.userproperty.UserProperty
 import com.dorvira.picnic.arch.inference.SkyInferenceSource
-import com.dorvira.picnic.config.CameraConfig.Alignment
-import com.dorvira.picnic.config.CameraConfig.AspectRatio
-import com.dorvira.picnic.config.CameraConfig.FlashMode
-import com.dorvira.picnic.config.CameraConfig.LensFacing
-import com.dorvira.picnic.config.CameraConfig.ShutterAction
-import com.dorvira.picnic.config.CameraConfig.TimerDelay
-import com.dorvira.picnic.config.CameraConfig.Toggle
+import com.dorvira.picnic.c.AnalyticsEvent.Alignment
+import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio
+import com.dorvira.picnic.c.AnalyticsEvent.FlashMode
+import com.dorvira.picnic.c.AnalyticsEvent.LensFacing
+import com.dorvira.picnic.c.AnalyticsEvent.ShutterAction
+import com.dorvira.picnic.c.AnalyticsEvent.TimerDelay
+import com.dorvira.picnic.c.AnalyticsEvent.GridMode as Toggle
 import com.dorvira.picnic.data.preference.CaptureCounter
-import com.dorvira.picnic.filter.FilterManager
+import com.dorvira.picnic.image.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.permission.Permission
 import com.dorvira.picnic.review2.ReviewDialogPresenter
@@ -35,9 +35,9 @@ import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.common.VerticalSeekBar
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.home.camera.preview.CameraOpenListener
-import com.dorvira.picnic.ui.home.camera.preview.ExposureSliderCallback
-import com.dorvira.picnic.ui.home.camera.preview.GLCameraCallback
-import com.dorvira.picnic.ui.home.camera.preview.JpegImageDataCallback
+import com.dorvira.picnic.ui.home.camera.preview.ZoomSeekBarListener as ExposureSliderCallback
+import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener as GLCameraCallback
+import com.dorvira.picnic.ui.home.camera.preview.PhotoCaptureCallback as JpegImageDataCallback
 import com.dorvira.picnic.ui.home.camera.preview.PreviewLayoutPresenter
 import com.tianmei.xj.R
 import io.reactivex.Observable
@@ -68,20 +68,20 @@ class CameraPresenter(
     private val resumeSubject = PublishSubject.create<Unit>()
     private val stopSubject = PublishSubject.create<Unit>()
 
-    private val cameraState = App.getCameraFunction()
+    private val cameraState = App.getHomeCamera()
 
     override fun attachView(mvpView: CameraView) {
-        addDisposable(eventDialogManager)
+        addCancelable(eventDialogManager)
         super.attachView(mvpView)
         cameraState.modeListeners.add(this)
-        cameraState.focusListeners.add(this)
+        cameraState.zoomListeners.add(this)
         cameraState.flashListeners.add(this)
         cameraState.ratioListeners.add(this)
         cameraState.sizeListeners.add(this)
         cameraState.filterListeners.add(this)
         cameraState.gridListeners.add(this)
         cameraState.loadListeners.add(this)
-        cameraState.saveListeners.add(this)
+        cameraState.exportListeners.add(this)
         cameraState.resetListeners.add(this)
         cameraState.hdrListeners.add(this)
     }
@@ -93,14 +93,14 @@ class CameraPresenter(
     override fun detachView() {
         super.detachView()
         cameraState.modeListeners.remove(this)
-        cameraState.focusListeners.remove(this)
+        cameraState.zoomListeners.remove(this)
         cameraState.flashListeners.remove(this)
         cameraState.ratioListeners.remove(this)
         cameraState.sizeListeners.remove(this)
         cameraState.filterListeners.remove(this)
         cameraState.gridListeners.remove(this)
         cameraState.loadListeners.remove(this)
-        cameraState.saveListeners.remove(this)
+        cameraState.exportListeners.remove(this)
         cameraState.resetListeners.remove(this)
         cameraState.hdrListeners.remove(this)
     }
@@ -116,44 +116,44 @@ class CameraPresenter(
         // These helpers are built after camera is assigned, so they receive the new preview
         // instead of null.
         cameraSkyDetectHelper = SkyBitmapPoller(getSkyBitmapInference, camera)
-        glCameraCallback = GLCameraCallback.newInstance(mvpView, this)
+        glCameraCallback = GLCameraCallback.create(mvpView, this)
         aspectRatioCallback = PreviewLayoutPresenter(mvpView)
-        jpegImageDataCallback = JpegImageDataCallback.newInstance(camera)
-        exposureSliderCallback = ExposureSliderCallback.newInstance(mvpView, camera)
+        jpegImageDataCallback = JpegImageDataCallback.create(camera)
+        exposureSliderCallback = ExposureSliderCallback.create(mvpView, camera)
 
         // Must be created before onStart runs. Otherwise timerSubject is null and onStart
         // registers no lens toggle.
         timerSubject = PublishSubject.create<Int>()
 
-        setRotation(cameraState.rotation)
+        camera?.setZoom(cameraState.rotation)
 
         camera?.apply {
-            setCallback(glCameraCallback, cameraState.cameraOptions, initFilterPipeline)
+            setCallback(glCameraCallback, cameraState.createCaptureRequest(), initFilterPipeline)
             setFocusListener(focusImageView)
         }
 
-        CameraCommon.setContext(App.getContext())
+        CameraCommon.setContext(App.getAppContext())
         CameraCommon.setPreferences(App.getPreferences())
-        CameraCommon.setDebug(App.isDebug())
+        CameraCommon.setDebug(BuildConfig.DEBUG_LOGGING)
         CameraCommon.setHandler(App.getMainHandler())
         CameraCommon.setDisplaySize(DeviceUtil.getDisplaySize(windowManager))
 
         // Maps the 0..100 zoom value onto the bar's range. Multiplying first keeps integer
         // division from rounding to 0, for example max 200 and zoom 50 gives 100.
-        sliderSeekBar.progress = sliderSeekBar.max * cameraState.zoom / 100
+        sliderSeekBar.progress = sliderSeekBar.max * cameraState.rotation / 100
 
         sliderSeekBar.setOnSeekBarChangeListener(exposureSliderCallback)
 
         mvpView.setFilter(initFilter)
 
         // Applies the sky mode once both a resume and a camera start have arrived
-        addSubscription(resumeSubject.zipWith(stopSubject, BiFunction<Unit, Unit, Unit> { _, _ -> Unit })
+        addDisposable(resumeSubject.zipWith(stopSubject, BiFunction<Unit, Unit, Unit> { _, _ -> Unit })
                 .subscribeBy {
-                    if (cameraState.isHdr()) {
-                        mvpView?.showSkyGuide()
+                    if (cameraState.hdr) {
+                        mvpView?.hideFlashMenu()
                     }
 
-                    setHdr(cameraState.isHdr())
+                    setHdr(cameraState.hdr)
                 })
     }
 
@@ -167,14 +167,13 @@ class CameraPresenter(
     }
 
     override fun onCameraReady() {
-        super.onCameraReady()
         // Any leftover save progress, grid and running countdown are cleared whenever the camera
         // becomes ready.
         stopSaveTimer()
         cancelTimer()
         // Posted to the main handler, so the preview resumes after this callback returns.
         App.getMainHandler().post { camera?.onResume() }
-        mvpView.showFilterList()
+        App.getMainHandler().post { onModeChanged(cameraState.mode) }
         logEssentialPermission()
         resumeSubject.onNext(Unit)
     }
@@ -184,7 +183,7 @@ class CameraPresenter(
 
         // Posted to the main handler, so the preview pauses after this callback returns.
         App.getMainHandler().post { camera?.onPause() }
-        mvpView.showFilterList()
+        onModeChanged(cameraState.mode)
         cancelCalls()
         cameraState.dispatchReset()
         // Stops sky polling. The zip above can start it again after the next resume and start.
@@ -192,9 +191,9 @@ class CameraPresenter(
     }
 
     fun setAspectRatioPreview(resolution: Point) {
-        aspectRatioCallback.setResolution(resolution)
-        aspectRatioCallback.applyAspectRatio(cameraState.size)
-        exposureSliderCallback.refresh()
+        aspectRatioCallback.initialize(resolution)
+        aspectRatioCallback.setAspectRatio(cameraState.size)
+        exposureSliderCallback.applyDefaultZoom()
     }
 
     fun cancelCountdown(): Boolean {
@@ -203,7 +202,7 @@ class CameraPresenter(
         val isCancelled = timerDisposable?.let{ !it.isDisposed } ?: false
 
         if (isCancelled) {
-            cameraState.dispatchCancel()
+            cameraState.dispatchReset()
         }
 
         return isCancelled
@@ -212,17 +211,17 @@ class CameraPresenter(
     fun onTouchEvent(event: MotionEvent): Boolean {
         // While focus is enabled, a touch only closes it and is consumed. No focus or exposure
         // handling happens.
-        if (cameraState.getFocus().isEnabled) {
-            cameraState.setFocus(ShutterAction.CLOSE)
+        if (cameraState.focus.isEnabled) {
+            cameraState.focus = ShutterAction.CLOSE
 
             return true
         } else {
-            cameraState.setAlignment(Alignment.NON_CENTER)
+            cameraState.filterCallback = Alignment.NON_CENTER
         }
 
         // When there is no camera, the exposure slider is still offered.
         if (camera?.onTouch(event.x, event.y) ?: true) {
-            if (exposureSliderCallback.show()) {
+            if (exposureSliderCallback.showZoomBar()) {
                 return true
             }
         }
@@ -239,7 +238,7 @@ class CameraPresenter(
             }
         }
 
-        mvpView.setDirection(SlideDirection.PREVIOUS)
+        mvpView.setFilter(SlideDirection.PREVIOUS)
 
         return true
     }
@@ -253,7 +252,7 @@ class CameraPresenter(
             }
         }
 
-        mvpView.setDirection(SlideDirection.NEXT)
+        mvpView.setFilter(SlideDirection.NEXT)
 
         return true
     }
@@ -285,24 +284,24 @@ class CameraPresenter(
         resetDisposable = timerSubject?.first(0)?.subscribeBy(onError = {
             Logger.log(TAG, "registerSubscribeSwipeBottom: Error.")
         }, onSuccess = {
-            cameraState.setTorch(false)
-            cameraState.setFlash(FlashMode.OFF)
-            cameraState.setLensFacing(cameraState.lensFacing.toggle())
+            cameraState.dispatchEnabled(false)
+            cameraState.flash = FlashMode.OFF
+            cameraState.ratio = cameraState.ratio.toggle()
         })
     }
 
     override fun onSizeChanged(result: AspectRatio) {
         if (!result.isEnabled) {
-            mvpView.showFilterList()
+            onModeChanged(cameraState.mode)
         }
 
-        aspectRatioCallback.applyAspectRatio(result)
+        aspectRatioCallback.setAspectRatio(result)
     }
 
     override fun onFilterChanged(idx: Int, filter: Filter, direction: SlideDirection) {
         mvpView.apply {
             setFilter(filter)
-            setDirection(direction)
+            setFilter(direction)
         }
 
         camera?.applyFilter(FilterManager.getDaybreak().applyFilter(filter))
@@ -314,7 +313,7 @@ class CameraPresenter(
 
     override fun onModeChanged(result: Toggle) {
         when (result) {
-            Toggle.ON -> mvpView.hideTimerMenu()
+            Toggle.ON -> mvpView.showFilterList()
             Toggle.OFF -> mvpView.showTimerMenu()
         }
     }
@@ -324,7 +323,7 @@ class CameraPresenter(
     }
 
     override fun onZoomChanged(result: TimerDelay) {
-        mvpView.setTimer(result.value, true)
+        mvpView.setShutterState(result.value, true)
     }
 
     override fun onHdrChanged(isHdr: Boolean) {
@@ -332,7 +331,7 @@ class CameraPresenter(
     }
 
     override fun onGridChanged(isGrid: Boolean) {
-        val time = cameraState.getTimer().value
+        val time = cameraState.zoom.value
         // Read once when the countdown starts, so changing the setting during the countdown does
         // not change how this capture is taken.
         val isHdr = App.getCameraSettings().isHdr()
@@ -350,10 +349,11 @@ class CameraPresenter(
                     // Non-zero values update the countdown display. At 0 the loading and capture
                     // UI is closed on the main thread before the capture runs.
                     if (it != 0L) {
-                        mvpView.setTimer(it.toInt(), false)
+                        mvpView.setShutterState(it.toInt(), false)
                     } else {
                         mvpView.hideLoading()
-                        mvpView.finishCapture()
+                        mvpView.hideFilterList()
+                        mvpView.showSaveDialog()
                     }
                 }
                 .filter { it == 0L }
@@ -363,32 +363,32 @@ class CameraPresenter(
                     CaptureCounter.increase()
 
                     if (isGrid) {
-                        ShootingSettingEvent.logShutterTouch(mvpView.actContext)
+                        CaptureScreenEvent.logVolumeShoot(mvpView.actContext)
                     } else {
-                        ShootingSettingEvent.logShutterButton(mvpView.actContext)
+                        CaptureScreenEvent.logShoot(mvpView.actContext)
                     }
 
-                    ShootingSettingEvent.logTimer(mvpView.actContext)
-                    ShootingSettingEvent.logFlash(mvpView.actContext)
-                    ShootingSettingEvent.logLensFacing(mvpView.actContext)
-                    ShootingSettingEvent.logSkyMode(mvpView.actContext, cameraState.isHdr())
+                    ShootingSettingEvent.logTimerSetting(mvpView.actContext)
+                    ShootingSettingEvent.logFlashSetting(mvpView.actContext)
+                    CameraModeEvent.logCameraMode(mvpView.actContext)
+                    CaptureScreenEvent.logAi(mvpView.actContext, cameraState.hdr)
 
-                    CaptureScreenEvent.logAspectRatio(mvpView.actContext)
-                    CaptureScreenEvent.logGrid(mvpView.actContext)
+                    ShootingSettingEvent.logScreenRateSetting(mvpView.actContext)
+                    ShootingSettingEvent.logGridSetting(mvpView.actContext)
 
-                    CameraModeEvent.logCurrentMode(mvpView.actContext)
-                    CameraModeEvent.logModeSetting(mvpView.actContext)
-                    CameraModeEvent.logModeOption(mvpView.actContext)
-                    CameraModeEvent.logModeDetail(mvpView.actContext)
+                    CameraModeEvent.logScreenMode(mvpView.actContext)
+                    CaptureScreenEvent.logFocus(mvpView.actContext)
+                    CaptureScreenEvent.logExposure(mvpView.actContext)
+                    CaptureScreenEvent.onEmpty(mvpView.actContext)
 
-                    PreferenceEvent.logPreference(mvpView.actContext)
-                    PreferenceEvent.logSaveOption(mvpView.actContext)
-                    PreferenceEvent.logQuality(mvpView.actContext)
+                    PreferenceEvent.logLocation(mvpView.actContext)
+                    PreferenceEvent.logWatermark(mvpView.actContext)
+                    PreferenceEvent.logSilent(mvpView.actContext)
 
-                    FilterEvent2.logFilterName(mvpView.actContext)
-                    FilterEvent2.logFilterStrength(mvpView.actContext)
+                    FilterEvent2.logCurrentFilter(mvpView.actContext)
+                    FilterEvent2.logInitialEvents(mvpView.actContext)
 
-                    UserProperty.update(mvpView.actContext)
+                    UserProperty.ShootSaveProperty.toggleShoot(mvpView.actContext)
 
                     camera?.apply {
                         // The flag passed is the opposite of the sky-mode setting read when the
@@ -400,7 +400,7 @@ class CameraPresenter(
                 })
     }
 
-    override fun onSaved(filePath: String) {
+    override fun onLoad(filePath: String) {
         stopSaveTimer()
         cancelTimer()
         eventDialogManager.onEvent(ReviewEvent.PHOTO_TAKE)
@@ -408,18 +408,18 @@ class CameraPresenter(
 
     override fun onExport(filePath: String) {
         // onSaved ignores its path argument, so an empty string is passed here.
-        onSaved("")
+        onLoad("")
         mvpView.showToast(mvpView.appContext.getString(R.string.error_photo_save))
     }
 
     override fun onReset() {
-        onSaved("")
+        onLoad("")
     }
 
     private fun cancelCalls() {
         timerDisposable?.dispose()
         timerDisposable = null
-        exposureSliderCallback.hide()
+        exposureSliderCallback.hideZoomBar()
     }
 
     private fun cancelTimer() {
@@ -429,13 +429,13 @@ class CameraPresenter(
 
     private fun logEssentialPermission() {
         if (Permission.ESSENTIAL.isGranted(mvpView.actContext)) {
-            ShootingSettingEvent.logPermissionGranted(mvpView.actContext)
+            CaptureScreenEvent.logCameraView(mvpView.actContext)
         }
     }
 
     private fun stopSaveTimer() {
         mvpView.apply {
-            hideSaveProgress()
+            showCaptureAnimation()
             hideGrid()
         }
     }
@@ -446,7 +446,7 @@ class CameraPresenter(
      */
     private fun setHdr(isHdr: Boolean) {
         if (isHdr) {
-            addSubscription(cameraSkyDetectHelper.start()
+            addDisposable(cameraSkyDetectHelper.start()
                     .doOnNext {
                         // In TEST builds every raw poll result is shown, including repeats that
                         // are filtered out below.
@@ -456,12 +456,12 @@ class CameraPresenter(
                     }
                     .distinctUntilChanged()
                     .subscribeBy {
-                        cameraState.setHdr(it)
+                        cameraState.sound = it
                         mvpView.setBusy(it)
 
                         ShootingSettingEvent.apply {
-                            logSkyDetectChanged(mvpView.actContext)
-                            logSkyDetected(mvpView.actContext, it)
+                            CaptureScreenEvent.logAnalyzingView(mvpView.actContext)
+                            CaptureScreenEvent.logAutoAnalyzing(mvpView.actContext, it)
                         }
                     })
         } else {

@@ -17,7 +17,7 @@ class CameraState {
     }
 
     interface ModeListener {
-        fun onModeChanged(mode: AnalyticsEvent.Mode)
+        fun onModeChanged(mode: AnalyticsEvent.GridMode)
     }
 
     interface FocusListener {
@@ -106,12 +106,12 @@ class CameraState {
      * Rotation has no setter hook, so changing it notifies no one. It is read only when a capture
      * request is built.
      */
-    var rotation: Int = CameraSettings.getMaxItems()
+    var rotation: Int = CameraSettings.maxItems
     /**
      * The field is assigned before the listeners run, so a listener that reads the property sees
      * the new value. Setters notify on every assignment, even when the value is unchanged.
      */
-    var mode: AnalyticsEvent.Mode = CameraSettings.flashMode
+    var mode: AnalyticsEvent.GridMode = CameraSettings.flashMode
         set(value) {
             field = value
             modeListeners.forEach {
@@ -185,6 +185,19 @@ class CameraState {
                 it.onSoundChanged(value)
             }
         }
+
+    val isHdr: Boolean
+        get() = hdr
+
+    // Read by the analytics events under these names.
+    fun gridMode() = mode
+    fun timerDelay() = zoom
+    fun flashMode() = flash
+    fun cameraFacing() = ratio
+    fun screenRatio() = size
+    fun getFocusMode() = filterCallback
+    @JvmName("getExposureValue")
+    fun getExposure(): Int = rotation
 
     /**
      * Events without a stored value are not replayed, so a listener added after a dispatch never

@@ -31,14 +31,11 @@ interface CameraView : BaseView {
      */
     fun setFilter(direction: SlideDirection)
 
-    /**
-     * The area is nullable, so callers may pass null in place of a rectangle.
-     */
-    fun setFocusArea(area: Rect?)
+    fun setFocusArea(area: Rect)
 
     fun setZoom(zoom: Float)
-    fun setMeteringArea(area: Rect?)
-    fun setFaceArea(area: Rect?)
+    fun setMeteringArea(area: Rect)
+    fun setFaceArea(area: Rect)
 
     /**
      * The onStart and onFinish hooks are optional and may be null.

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import com.dorvira.picnic.R.id as ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.tianmei.xj.R
 
 class ShutterView @JvmOverloads constructor(

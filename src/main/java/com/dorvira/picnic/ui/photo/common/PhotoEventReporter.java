@@ -18,34 +18,35 @@ public class PhotoEventReporter implements PhotoEventSource.PhotoEventListener {
     }
 
     /**
-     * Start and stop notifications are ignored.
+     * The file-written and error notifications are ignored; the scan and export ones carry the
+     * result.
      */
     @Override
-    public void onPhotoStart(String split) {
+    public void onLoaded(String split) {
     }
 
     @Override
-    public void onPhotoStop(String split) {
+    public void onError(String split) {
     }
 
     @Override
-    public void onPhotoEvent(String split) {
+    public void onSaved(String split) {
         App.getMainHandler().post(() -> {
             App.getPhotoController().handleEvent(split);
 
             // After the controller handles a save event, the edit and filter save analytics are
             // logged and the save user property is toggled.
-            EditEvent.Companion.logSave(App.getAppContext());
-            EditEvent.Companion.logSaveCount(App.getAppContext());
-            FilterEvent.Companion.logSave(App.getAppContext());
-            FilterEvent.Companion.logSaveCount(App.getAppContext());
+            EditEvent.EditLogger.logSaveClick(App.getAppContext());
+            EditEvent.EditLogger.logNothing(App.getAppContext());
+            FilterEvent.FilterLogger.logFilterName(App.getAppContext());
+            FilterEvent.FilterLogger.logAdjustEvents(App.getAppContext());
             UserProperty.ShootSaveProperty.INSTANCE.toggleSave(App.getAppContext());
 
         });
     }
 
     @Override
-    public void onPhotoEventWithValue(String split, long value) {
+    public void onScanned(String split, long value) {
         App.getMainHandler().post(() -> {
 
             // Only split reaches the controller; the value argument is not passed on.
@@ -54,7 +55,7 @@ public class PhotoEventReporter implements PhotoEventSource.PhotoEventListener {
     }
 
     @Override
-    public void onPhotoEventWithDetail(String split, String key) {
+    public void onExported(String split, String key) {
         App.getMainHandler().post(() -> {
             App.getPhotoController().handleDetailEvent(split, key);
         });

@@ -45,7 +45,7 @@ class PhotoFunction {
      * The initial value is read from CameraSettings once, when this object is built. Each later
      * assignment notifies selectionModeListeners, even when the value is unchanged.
      */
-    var selectionMode = CameraSettings.isHdrEnabled()
+    var selectionMode = CameraSettings.hdrEnabled
         set(newValue) {
             field = newValue
             selectionModeListeners.forEach { it.onSelectionModeChanged(newValue) }
@@ -100,6 +100,22 @@ class PhotoFunction {
      */
     fun notifySelectionMode(isSelectionMode: Boolean) {
         modeListeners.forEach { it.onModeChanged(isSelectionMode) }
+    }
+
+    /**
+     * Save results from PhotoEventSource (through PhotoEventReporter, on the main thread):
+     * the save started, the saved file was scanned (done), or the save failed with a message.
+     */
+    fun handleEvent(filePath: String) {
+        notifyPathSaved(filePath)
+    }
+
+    fun handleValueEvent(filePath: String) {
+        notifyPathSelected(filePath)
+    }
+
+    fun handleDetailEvent(filePath: String, message: String?) {
+        notifyPathPair(filePath, message)
     }
 
     /**

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.photo.common;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import com.dorvira.camera_common.log.Logger;
+import com.dorvira.camera_common.util.Logger;
 import com.dorvira.picnic.ui.base.BaseGestureHandler;
 
 /**
@@ -29,7 +29,7 @@ public class PhotoGestureHandler extends BaseGestureHandler {
     public void onActionUp(MotionEvent e) {
         try {
             // Single-event gestures pass null as the second event.
-            activity.onGesture(GestureAction.ON_ACTION_UP, e, null);
+            listener.onGesture(GestureAction.ON_ACTION_UP, e, null);
         } catch (NullPointerException e1) {
             e1.printStackTrace();
             Logger.log(TAG, "onActionUp: Not created View");
@@ -40,7 +40,7 @@ public class PhotoGestureHandler extends BaseGestureHandler {
     public void onLongTap(MotionEvent e) {
         try {
             // A long tap is delivered to the listener as ON_SINGLE_TAB_CONFIRMED.
-            activity.onGesture(GestureAction.ON_SINGLE_TAB_CONFIRMED, e, null);
+            listener.onGesture(GestureAction.ON_SINGLE_TAB_CONFIRMED, e, null);
         } catch (NullPointerException e1) {
             e1.printStackTrace();
             Logger.log(TAG, "onSingleTapConfirmed: Not created View");
@@ -50,7 +50,7 @@ public class PhotoGestureHandler extends BaseGestureHandler {
     @Override
     public void onPressStart(MotionEvent e) {
         try {
-            activity.onGesture(GestureAction.ON_SHOW_PRESS, e, null);
+            listener.onGesture(GestureAction.ON_SHOW_PRESS, e, null);
         } catch (NullPointerException e1) {
             e1.printStackTrace();
             Logger.log(TAG, "onActionUp: Not created View");
@@ -61,7 +61,7 @@ public class PhotoGestureHandler extends BaseGestureHandler {
     public void onSwipeRight(MotionEvent e1, MotionEvent e2) {
         try {
             // Swipes pass both the start event and the end event.
-            activity.onGesture(GestureAction.ON_SWIPE_RIGHT, e1, e2);
+            listener.onGesture(GestureAction.ON_SWIPE_RIGHT, e1, e2);
 
         } catch (NullPointerException e3) {
             e3.printStackTrace();
@@ -72,7 +72,7 @@ public class PhotoGestureHandler extends BaseGestureHandler {
     @Override
     public void onSwipeLeft(MotionEvent e1, MotionEvent e2) {
         try {
-            activity.onGesture(GestureAction.ON_SWIPE_LEFT, e1, e2);
+            listener.onGesture(GestureAction.ON_SWIPE_LEFT, e1, e2);
 
         } catch (NullPointerException e3) {
             e3.printStackTrace();

@@ -8,7 +8,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.tianmei.xj.R
 
 /**

@@ -65,15 +65,15 @@ class PhotoMainActivity :
 
         // Registered here and removed in onDestroy so App.photo holds no reference to a destroyed
         // activity.
-        App.photo.setListener(this)
-        App.photo.pathSelectListeners += this
+        App.getPhotoController().listener = this
+        App.getPhotoController().pathSelectListeners += this
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        App.photo.setListener(null)
-        App.photo.pathSelectListeners -= this
+        App.getPhotoController().listener = null
+        App.getPhotoController().pathSelectListeners -= this
     }
 
     override fun onBackPressed() {
@@ -127,17 +127,17 @@ class PhotoMainActivity :
         // setup top menu
         setMainMenu(supportFragmentManager
                 .findFragmentById(com.tianmei.xj.R.id.topMenuContainer) as? PhotoViewFragment<TopMenuView>
-                ?: TopMenuFragment.factory.newInstance(folderBucketId, position))
+                ?: TopMenuFragment.newInstance(folderBucketId, position))
 
         // setup gallery fragment
         setBottomMenu(supportFragmentManager
                 .findFragmentById(com.tianmei.xj.R.id.bottomMenuContainer) as? PhotoMenuFragment<GalleryView>
-                ?: GalleryFragment.factory.create())
+                ?: GalleryFragment.newInstance())
 
         // setup center menu
         setEditor(supportFragmentManager
                 .findFragmentById(com.tianmei.xj.R.id.photoViewContainer) as? PhotoPagerFragment<CenterMenuView>
-                ?: CenterMenuFragment.factory.newInstance(position, folderBucketId))
+                ?: CenterMenuFragment.newInstance(position, folderBucketId))
 
         // setup filter fragment
         setFilterMenu(supportFragmentManager
@@ -177,7 +177,7 @@ class PhotoMainActivity :
         if (savedInstanceState == null) {
 
             val openFilter = intent.getBooleanExtra(Arg.OPEN_FILTER.name, false)
-            App.photo.setOpenState(if (openFilter) AnalyticsEvent.CaptureResult.OPEN else AnalyticsEvent.CaptureResult.CLOSE)
+            App.getPhotoController().openState = if (openFilter) AnalyticsEvent.CaptureResult.OPEN else AnalyticsEvent.CaptureResult.CLOSE
         }
     }
 
@@ -271,7 +271,7 @@ class PhotoMainActivity :
             setEnterSharedElementCallback(SharedElementTransitionCallback(
                     this,
                     findViewById<FrameLayout>(R.id.topMenuContainer),
-                    mainMenu as BaseFragment,
-                    editor as CenterMenuFragment))
+                    getMainMenu() as BaseFragment,
+                    initSingletons() as CenterMenuFragment))
 
 }

@@ -21,7 +21,7 @@ import com.dorvira.picnic.ui.photo.share.center.CenterMenuView
 import com.dorvira.picnic.ui.photo.share.topmenu.TopMenuFragment
 import com.dorvira.picnic.ui.photo.share.topmenu.TopMenuView
 import com.dorvira.picnic.ui.photo.viewer.PhotoEditActivity
-import com.dorvira.picnic.ui.photo.viewer.PhotoMainMenuFragment
+import com.dorvira.picnic.ui.photo.viewer.PhotoViewFragment
 import com.dorvira.picnic.ui.photo.viewer.PhotoMenuFragment
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerFragment
 import com.tianmei.xj.R
@@ -39,10 +39,10 @@ class PhotoShareActivity : PhotoEditActivity<CenterMenuView, TopMenuView, Bottom
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        App.photoController.listener?.onCompleted()
+        App.getPhotoController().listener?.onCompleted()
         // The open state is recorded only on a fresh start, not when restored from saved state.
         if (savedInstanceState == null) {
-            App.photoController.setOpenState(AnalyticsEvent.CaptureResult.OPEN)
+            App.getPhotoController().openState = AnalyticsEvent.CaptureResult.OPEN
         }
         initPhotoView(savedInstanceState)
     }
@@ -62,6 +62,7 @@ class PhotoShareActivity : PhotoEditActivity<CenterMenuView, TopMenuView, Bottom
             // A locale change closes the whole task instead of rebuilding the screen. Other change
             // types are ignored here.
             ConfigChangeType.LOCALE -> finishAndRemoveTask()
+            else -> Unit
         }
     }
 
@@ -81,19 +82,19 @@ class PhotoShareActivity : PhotoEditActivity<CenterMenuView, TopMenuView, Bottom
 
     override fun setupFragments() {
         // reuse fragments restored by the fragment manager, create the missing ones
-        mainMenu = supportFragmentManager.findFragmentById(R.id.topMenuContainer) as? PhotoMainMenuFragment
-                ?: TopMenuFragment.newInstance() as PhotoMainMenuFragment
+        setMainMenu(supportFragmentManager.findFragmentById(R.id.topMenuContainer) as? PhotoViewFragment<TopMenuView>
+                ?: TopMenuFragment.createFragment())
 
-        bottomMenu = supportFragmentManager.findFragmentById(R.id.bottomMenuContainer) as? PhotoMenuFragment<BottomMenuView>
-                ?: BottomMenuFragment.newInstance(sharedFileChecked) as PhotoMenuFragment<BottomMenuView>
+        setBottomMenu(supportFragmentManager.findFragmentById(R.id.bottomMenuContainer) as? PhotoMenuFragment<BottomMenuView>
+                ?: BottomMenuFragment.newInstance(sharedFileChecked) as PhotoMenuFragment<BottomMenuView>)
 
         // content!! is reached only when no restored editor exists. initPhotoView sets content
         // before calling this method.
-        editor = (supportFragmentManager.findFragmentById(R.id.photoViewContainer) as? PhotoPagerFragment<CenterMenuView>
+        setEditor(supportFragmentManager.findFragmentById(R.id.photoViewContainer) as? PhotoPagerFragment<CenterMenuView>
                 ?: CenterMenuFragment.newInstance(content!!) as PhotoPagerFragment<CenterMenuView>)
 
-        filterMenu = supportFragmentManager.findFragmentById(R.id.filterMenuContainer) as? FilterFragment
-                ?: FilterFragment.newInstance()
+        setFilterMenu(supportFragmentManager.findFragmentById(R.id.filterMenuContainer) as? FilterFragment
+                ?: FilterFragment.create())
 
         super.setupFragments()
     }

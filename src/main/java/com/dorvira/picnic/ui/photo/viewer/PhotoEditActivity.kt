@@ -13,11 +13,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dorvira.picnic.App
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.analytics.event.EditEvent
 import com.dorvira.picnic.analytics.event.PictureEvent
 import com.dorvira.picnic.c.AnalyticsEvent
-import com.dorvira.picnic.c.AnalyticsEvent.PhotoState
+import com.dorvira.picnic.c.AnalyticsEvent.ViewMode as PhotoState
 import com.dorvira.picnic.config.fadeIn
 import com.dorvira.picnic.config.fadeOut
 import com.dorvira.picnic.permission.AppDialog
@@ -25,11 +25,11 @@ import com.dorvira.picnic.permission.Permission
 import com.dorvira.picnic.ui.base.AspectRatioBase
 import com.dorvira.picnic.ui.base.BaseActivity
 import com.dorvira.picnic.ui.base.BaseGestureHandler
-import com.dorvira.picnic.ui.base.BaseGestureHandler.ON_ACTION
+import com.dorvira.picnic.ui.base.BaseGestureHandler.GestureAction as ON_ACTION
 import com.dorvira.picnic.ui.common.SkyResultView
 import com.dorvira.picnic.ui.filter.fragment.FilterFragment
 import com.dorvira.picnic.ui.photo.common.PhotoFunction
-import com.dorvira.picnic.ui.photo.common.PhotoTouchManager
+import com.dorvira.picnic.ui.photo.common.PhotoGestureHandler
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity
 import com.tianmei.xj.R
 
@@ -37,7 +37,7 @@ import com.tianmei.xj.R
  * this activity is template activity for PhotoViewer
  */
 
-abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : PhotoMenuView>
+abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoView2, BVT : PhotoMenuView>
     : BaseActivity(), BaseGestureHandler.GestureActionListener, PhotoFunction.StateListener {
 
     private lateinit var touchManager: BaseGestureHandler
@@ -89,9 +89,9 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
 
         val config = resources.configuration
         lastConfiguration = Configuration(config)
-        touchManager = PhotoTouchManager.newInstance(this, this)
+        touchManager = PhotoGestureHandler.create(this, this)
 
-        App.getPhotoController().activityListeners.add(this)
+        App.getPhotoController().stateListeners.add(this)
     }
 
     override fun onResume() {
@@ -101,7 +101,7 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
 
     override fun onDestroy() {
         super.onDestroy()
-        App.getPhotoController().activityListeners.remove(this)
+        App.getPhotoController().stateListeners.remove(this)
     }
 
     override fun lockOrientation() {
@@ -129,7 +129,7 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
     private fun exitEditor(isBackEvent: Boolean) {
         if (finishing) return // 백키 이후 강제로 클릭 방지
         // Exit is ignored while the photo controller is busy.
-        if (App.getPhotoController().isBusy()) return
+        if (App.getPhotoController().selectionEnabled) return
         // A null bottom menu counts as not ready to save, so the exit goes ahead without the
         // dialog.
         if (bottomMenu?.isSaveReady() ?: false) {
@@ -149,7 +149,7 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
         } else {
             editor?.removeFilterView()
             // The controller path is cleared only on this no-prompt branch.
-            App.getPhotoController().path = ""
+            App.getPhotoController().currentPath = ""
 
             if (this is PhotoMainActivity) {
                 updateToolState(isBackEvent)
@@ -189,7 +189,7 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
 
     //region <gesture action callback>
     override fun onGesture(type: ON_ACTION, e1: MotionEvent, e2: MotionEvent?): Boolean {
-        if (App.getPhotoController().isBusy()) return false
+        if (App.getPhotoController().selectionEnabled) return false
         // A touch outside the image still resumes the filter view, so one paused by a press is not
         // left paused.
         if (!isTouchInside(e1, e2)) { // out of image !!
@@ -200,7 +200,7 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
         var result = true
         when (type) {
             ON_ACTION.ON_SINGLE_TAB_CONFIRMED -> {
-                if (App.getPhotoController().state != AnalyticsEvent.PhotoState.SELECT) {
+                if (App.getPhotoController().viewMode != PhotoState.SELECT) {
                     val vtop = findViewById<FrameLayout>(ViewIds.topMenuContainer)
                     val vbottom = findViewById<FrameLayout>(ViewIds.bottomMenuContainer)
                     val vfilter = findViewById<FrameLayout>(ViewIds.filterMenuContainer)
@@ -221,6 +221,7 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
                     filterMenu?.onGesture(type, e1, e2)
                 }
             }
+            else -> Unit
         }
 
         return result
@@ -273,13 +274,13 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
 
     private fun updateMenuVisibility(visible: Boolean, arr: List<ViewGroup>) {
         arr.forEach {
-            if (visible) fadeOut(it, 100)
-            else fadeIn(it, 100)
+            if (visible) it.fadeOut(100)
+            else it.fadeIn(100)
         }
 
         // Fading out means full-screen viewing; fading in puts the filter menus back.
-        if (visible) App.getPhotoController().state = PhotoState.FULL
-        else App.getPhotoController().state = PhotoState.FILTER_ON
+        if (visible) App.getPhotoController().viewMode = PhotoState.FULL
+        else App.getPhotoController().viewMode = PhotoState.FILTER_ON
 
         updateStorageStatus()
     }
@@ -310,16 +311,17 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopMenuView, BVT : 
         // states.
         if (!Permission.STORAGE.isGranted(this)) return
 
-        when (App.getPhotoController().state) {
-            PhotoState.SELECT -> PictureEvent.logScreenView(this)
-            PhotoState.FULL -> EditEvent.logScreenView(this)
+        when (App.getPhotoController().viewMode) {
+            PhotoState.SELECT -> PictureEvent.logSelectPictureView(this)
+            PhotoState.FULL -> EditEvent.logFullScreenClick(this)
+            else -> Unit
         }
     }
 
     private fun updateToolState(isBackEvent: Boolean) {
-        when (App.getPhotoController().state) {
-            PhotoState.SELECT -> PictureEvent.logClose(this)
-            PhotoState.FULL, PhotoState.FILTER_ON-> EditEvent.logClose(this)
+        when (App.getPhotoController().viewMode) {
+            PhotoState.SELECT -> PictureEvent.logBackGalleryAction(this)
+            PhotoState.FULL, PhotoState.FILTER_ON-> EditEvent.logBackGalleryClick(this)
         }
     }
 

@@ -6,13 +6,13 @@ import android.support.constraint.ConstraintSet
 import android.support.constraint.Guideline
 import android.support.transition.TransitionManager
 import android.support.transition.TransitionSet
-import android.support.transition.f_2
+import android.support.transition.ChangeBounds
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import com.dorvira.camera_common.util.DeviceUtil
 import com.dorvira.picnic.App
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R as ViewIds
 import com.dorvira.picnic.c.AnalyticsEvent
 import com.dorvira.picnic.config.ViewState
 import com.dorvira.picnic.config.applyViewState
@@ -89,7 +89,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
             }
             // The delayed transition must begin before applyTo for the guideline move to animate;
             // ordering 1 runs the transitions one after another.
-            TransitionManager.beginDelayedTransition(root, TransitionSet().addTransition(f_2()).setOrdering(1))
+            TransitionManager.beginDelayedTransition(root, TransitionSet().addTransition(ChangeBounds()).setOrdering(1))
             applyTo(root)
         }
     }
@@ -98,25 +98,25 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         // Each view call is guarded because the presenter can call in while the fragment has no
         // view, where requireView would throw.
         if (!isViewAvailable()) return
-        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.State.READY
+        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.ViewState.READY
         moveSaveIcon(false)
     }
 
     override fun showSaveSuccess() {
         if (!isViewAvailable()) return
-        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.State.SUCCESS
+        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.ViewState.SUCCESS
         moveSaveIcon(false)
     }
 
     override fun showSaveProhibit() {
         if (!isViewAvailable()) return
-        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.State.PROHIBIT
+        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.ViewState.PROHIBIT
         moveSaveIcon(false)
     }
 
     override fun showSaveLocked() {
         if (!isViewAvailable()) return
-        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.State.LOCKED
+        requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state = SaveView.ViewState.LOCKED
         // Only the locked state anchors the icon to the extended guidelines; every other state
         // uses the regular pair.
         moveSaveIcon(true)
@@ -158,7 +158,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         // Without a view, saving reports not ready, so toggleFilterMenu closes directly instead of
         // showing the exit dialog.
         if (!isViewAvailable()) return false
-        return requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state == SaveView.State.READY
+        return requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state == SaveView.ViewState.READY
     }
 
     override fun startSaveAnimation() {
@@ -176,7 +176,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         // switched to CLOSE.
         AppDialog.EXIT_EDIT_PHOTO.show(actContext, {
             showSaveProhibit()
-            App.getPhotoFunction().setOpenState(AnalyticsEvent.CaptureResult.CLOSE)
+            App.getPhotoController().openState = AnalyticsEvent.CaptureResult.CLOSE
         })
     }
 
@@ -191,7 +191,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
 
         // Compared with the chosen start guideline id; when they match, the icon is already in
         // place and no ConstraintSet is applied.
-        val currentLeftConstraint = (requireView().findViewById<SaveView>(ViewIds.id.saveIcon).layoutParams as ConstraintLayout.LayoutParams).q
+        val currentLeftConstraint = (requireView().findViewById<SaveView>(ViewIds.id.saveIcon).layoutParams as ConstraintLayout.LayoutParams).startToStart
 
         if (currentLeftConstraint != start.id) {
             val set = ConstraintSet()
@@ -211,7 +211,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
     fun onSaveClicked() {
         // Clicks are ignored unless the icon is READY, so locked, prohibited or already saved
         // states trigger nothing.
-        if (requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state != SaveView.State.READY) return
+        if (requireView().findViewById<SaveView>(ViewIds.id.saveIcon).state != SaveView.ViewState.READY) return
         presenter.releaseResources()
     }
 

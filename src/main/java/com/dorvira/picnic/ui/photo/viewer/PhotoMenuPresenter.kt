@@ -5,8 +5,8 @@ import com.dorvira.picnic.analytics.event.EditEvent
 import com.dorvira.picnic.analytics.event.PictureEvent
 import com.dorvira.picnic.c.AnalyticsEvent
 import com.dorvira.picnic.config.ViewState
-import com.dorvira.picnic.data.repository.FilterRepository
-import com.dorvira.picnic.filter.FilterInfo
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
+import com.dorvira.picnic.filter2.FilterManager as FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.filter.SlideDirection
@@ -27,7 +27,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         PhotoFunction.PathSelectListener,
         PhotoFunction.PathSaveListener {
 
-    private val photoFunction: PhotoFunction = App.getPhotoFunction()
+    private val photoFunction: PhotoFunction = App.getPhotoController()
 
     /**
      * Set by onIdentifierChanged; used only to check whether the current image is a sample.
@@ -62,7 +62,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
 
     fun applyCurrentMode() {
         // Reads the stored open state instead of waiting for an event.
-        applyMode(photoFunction.getOpenState(), false)
+        applyMode(photoFunction.openState, false)
     }
 
     override fun onStateChanged(result: AnalyticsEvent.CaptureResult) {
@@ -97,12 +97,12 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     override fun onTypeChanged(index: Int, filter: Filter, direction: SlideDirection) {
         when {
             // Original is checked first, so an original filter stays PROHIBIT even when locked.
-            filter.type.isOriginal -> mvpView.showSaveProhibit()
+            filter.type.isOriginal() -> mvpView.showSaveProhibit()
             filter.isLocked -> mvpView.showSaveLocked()
             else -> mvpView.showSaveReady()
         }
         changeShareIconState()
-        val activeState = if (photoFunction.getOpenState().isOpen)
+        val activeState = if (photoFunction.openState.isOpen)
             ViewState.Active
         else
             ViewState.Inactive
@@ -158,12 +158,12 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
             return
         }
         val isSampled = SampleImageCache.containsId(filterIdentifier)
-        val mode = photoFunction.getOpenState()
-        val type = FilterRepository.getInstanceFromPhoto().currentFilter.second.type
+        val mode = photoFunction.openState
+        val type = FilterRepository.getOriginal().currentFilter.second.type
         // A locked filter always disables share. Open with a sample image: only Original disables
         // it. Closed: any sample image disables it.
         val normalState = when {
-            FilterRepository.getInstanceFromPhoto().currentFilter.second.isLocked -> ViewState.Inactive
+            FilterRepository.getOriginal().currentFilter.second.isLocked -> ViewState.Inactive
             mode == AnalyticsEvent.CaptureResult.OPEN -> when {
                 isSampled && type == Filter.FilterType.Original -> ViewState.Inactive
                 else -> ViewState.Active
@@ -178,8 +178,8 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
 
     fun cancelCalls() {
         // Only the share click is logged here, by view mode; modes not listed log nothing.
-        when (photoFunction.getViewMode()) {
-            AnalyticsEvent.ViewMode.SELECT -> PictureEvent.logSelect(mvpView.actContext)
+        when (photoFunction.viewMode) {
+            AnalyticsEvent.ViewMode.SELECT -> PictureEvent.logShareAction(mvpView.actContext)
             AnalyticsEvent.ViewMode.FILTER_ON,
             AnalyticsEvent.ViewMode.FULL -> EditEvent.logShareClick(mvpView.actContext)
         }
@@ -192,11 +192,11 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
 
     fun toggleFilterMenu() {
         // The filter menu cannot be toggled in FULL view mode.
-        if (App.getPhotoFunction().getViewMode() == AnalyticsEvent.ViewMode.FULL) {
+        if (App.getPhotoController().viewMode == AnalyticsEvent.ViewMode.FULL) {
             return
         }
         with(photoFunction) {
-            when (getOpenState()) {
+            when (openState) {
                 AnalyticsEvent.CaptureResult.OPEN -> {
                     EditEvent.logEditExitClick(mvpView.actContext)
                     // While a save is still possible, closing goes through the exit dialog, whose
@@ -204,14 +204,14 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
                     if (mvpView.isSaveReady()) {
                         mvpView.showExitDialog()
                     } else {
-                        photoFunction.setCurrentPath("")
-                        setOpenState(AnalyticsEvent.CaptureResult.CLOSE)
-                        PictureEvent.logClose(mvpView.actContext)
+                        photoFunction.currentPath = ""
+                        openState = AnalyticsEvent.CaptureResult.CLOSE
+                        PictureEvent.logBackGalleryAction(mvpView.actContext)
                     }
                 }
                 AnalyticsEvent.CaptureResult.CLOSE -> {
-                    setOpenState(AnalyticsEvent.CaptureResult.OPEN)
-                    PictureEvent.logOpen(mvpView.actContext)
+                    openState = AnalyticsEvent.CaptureResult.OPEN
+                    PictureEvent.logEditAction(mvpView.actContext)
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
-import com.dorvira.camera_common.log.Logger
+import com.dorvira.camera_common.util.Logger
 import com.dorvira.picnic.App
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.model.filter.Filter.FilterType
@@ -24,8 +24,9 @@ import com.dorvira.picnic.ui.photo.common.PhotoErrors
 import com.dorvira.picnic.ui.photo.common.pager.PhotoPagerAdapter
 import com.tianmei.xj.R
 import kotlinx.android.synthetic.main.photo_menu_center.*
-import org.koin.android.scope.ext.android.bindScope
-import org.koin.android.scope.ext.android.getOrCreateScope
+import org.koin.android.ext.android.getKoin
+import org.koin.android.scope.bindScope
+import org.koin.core.qualifier.named
 import java.util.Locale
 
 abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnPageChangeListener,
@@ -34,7 +35,7 @@ abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnP
     override fun onCreate(savedInstanceState: Bundle?) {
         // Binds the shared "photo" Koin scope to this fragment's lifecycle; this runs before
         // super.onCreate.
-        bindScope(getOrCreateScope("photo"))
+        bindScope(getKoin().getOrCreateScope("photo", named("photo")))
         super.onCreate(savedInstanceState)
         // Unchecked cast: a subclass must itself implement T. The presenter is set here, so it is
         // ready before onViewCreated, onPause and onDestroy use it.
@@ -52,8 +53,8 @@ abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnP
 
     protected abstract fun createPresenter(): PhotoPagerPresenter<T>
 
-    override val layoutResId: Int
-        get() = R.layout.photo_menu_center
+    override fun getLayoutResId(): Int =
+        R.layout.photo_menu_center
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -104,9 +105,9 @@ abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnP
 
     override fun showError(throwable: Throwable) {
         when (throwable) {
-            is PhotoErrors.ShareException -> throwable.message.showToast()
-            is PhotoErrors.SaveException -> getString(R.string.preparing_android_oreo).showToast()
-            is PhotoErrors.LoadException -> getString(R.string.error_photo_share).showToast()
+            is PhotoErrors.ShareException -> showToast(throwable.message)
+            is PhotoErrors.SaveException -> showToast(getString(R.string.preparing_android_oreo))
+            is PhotoErrors.LoadException -> showToast(getString(R.string.error_photo_share))
         }
         Logger.error(this::class.java.simpleName, "showErrorMessage: ", throwable)
     }
@@ -264,7 +265,7 @@ abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnP
 
     override fun setProgressVisible(visible: Boolean) {
         if (!isViewAvailable()) return
-        (requireActivity() as PhotoBaseActivity<*, *, *>).setSkyResultVisible(visible)
+        (requireActivity() as PhotoEditActivity<*, *, *>).setSkyResultVisible(visible)
     }
 
     protected abstract fun initViews()
@@ -332,8 +333,9 @@ abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnP
      */
     private object ShareEditAction : () -> Unit {
         override fun invoke() {
-            App.photoController.getVersionName(true)
-            App.photoController.initCameraSetup()
+            // Save first; CenterMenuPresenter.onPathSelected sees the flag and shares the saved file.
+            App.getPhotoController().processing = true
+            App.getPhotoController().notifyRefresh()
         }
     }
 }

@@ -2,8 +2,8 @@ package com.dorvira.picnic.ui.photo.viewer
 
 import android.util.SparseBooleanArray
 import com.dorvira.camera_common.media.listener.MediaChangeListener
-import com.dorvira.camera_common.media.store.MediaFileRepository
-import com.dorvira.camera_common.media.store.MediaInfo.Type.EMPTY
+import com.dorvira.camera_common.data.media.MediaRepository as MediaFileRepository
+import com.dorvira.camera_common.data.media.MediaInfo.Type.EMPTY
 import com.dorvira.camera_common.util.FileUtils
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.EditEvent
@@ -12,18 +12,18 @@ import com.dorvira.picnic.arch.data.media.toMediaModel
 import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
 import com.dorvira.picnic.arch.inference.model.ImageContent
 import com.dorvira.picnic.decode.PhotoEventSource
-import com.dorvira.picnic.data.filter.FilterRepository
+import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.provider.PicnicFileProvider
-import com.dorvira.picnic.state.PhotoState.CaptureResult
-import com.dorvira.picnic.state.PhotoState.ViewMode
+import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.c.AnalyticsEvent.ViewMode
 import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.photo.common.PhotoErrors.LoadException
 import com.dorvira.picnic.ui.photo.common.PhotoErrors.SaveException
 import com.dorvira.picnic.ui.photo.common.PhotoErrors.ShareException
 import com.dorvira.picnic.ui.photo.common.PhotoFunction
-import com.dorvira.picnic.ui.photo.common.PhotoSaveProcess
+import com.dorvira.picnic.ui.photo.common.PhotoEventReporter
 import com.dorvira.picnic.ui.photo.common.pager.PagerCallback
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,16 +54,16 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
         private set
 
     protected lateinit var adapterContract: PagerCallback
-    protected val photoFunction: PhotoFunction = App.getPhotoFunction()
+    protected val photoFunction: PhotoFunction = App.getPhotoController()
 
-    private lateinit var saveProcess: PhotoSaveProcess
+    private lateinit var saveProcess: PhotoEventReporter
 
     /**
      * Selection state per page index, rebuilt on every supportInfoArrived.
      */
     private val selectionStates = mutableMapOf<Int, Boolean>()
     private var pendingPages = mutableListOf<Int>()
-    private val disposables = CompositeDisposable()
+    private val inferenceDisposables = CompositeDisposable()
 
     // Keeps only the inference result; the timer just delays it to at least 500 ms.
     private object TimerResultCombiner :
@@ -109,9 +109,9 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
     }
 
     fun setup(adapterContract: PagerCallback, position: Int) {
-        val filter = FilterRepository.getInstanceFromPhoto().currentFilter.second
+        val filter = FilterRepository.getOriginal().currentFilter.second
         contents = createContents()
-        saveProcess = PhotoSaveProcess.newInstance()
+        saveProcess = PhotoEventReporter.create()
         // Contents and position are set before the callbacks and views that read currentContent.
         currentPosition = position
         this.adapterContract = adapterContract
@@ -165,7 +165,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
                             mvpView?.setProgressVisible(false)
                     }
                 }
-                .addTo(disposables)
+                .addTo(inferenceDisposables)
         }
     }
 
@@ -190,8 +190,8 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
         // If the image being worked on is no longer at the current position, the working image is
         // reset.
         with(mvpView) {
-            if (!isCurrentPath(workingImagePath)) {
-                resetWorkingImage()
+            if (!isCurrentPath(getWorkingImagePath())) {
+                removeFilterView()
                 onEmptyContents()
             }
         }
@@ -201,7 +201,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
         // The page switch is logged only when the position really changes, not on repeated
         // notifications for the same page.
         if (currentPosition != position) {
-            PictureEvent.logPageSwitch(mvpView.actContext)
+            PictureEvent.logSwipeSelectAction(mvpView.actContext)
         }
         currentPosition = position
 
@@ -264,7 +264,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
     }
 
     override fun onPause() {
-        val instance = FilterRepository.getInstanceFromPhoto()
+        val instance = FilterRepository.getOriginal()
         val filter = instance.currentFilter.second
         val type = filter.type
         // Select mode and the original filter open the unedited file; otherwise the edited path is
@@ -283,6 +283,8 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
         try {
             val uri = PicnicFileProvider.getUri(imageFile)
             mvpView.openImage(uri)
+        } catch (e: ShareException) {
+            mvpView.showError(e)
         } catch (e: NullPointerException) {
             mvpView.showError(LoadException("Not Supported Image"))
         } catch (e: Exception) {
@@ -298,7 +300,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
         mvpView.apply {
             updateFilterLabels(filter)
             animateFilterName(direction)
-            animateFilterName(filter)
+            applyFilter(filter)
         }
     }
 
@@ -313,7 +315,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
      */
     override fun onPathPair(filePath: String, errorMsg: String?) {
         mvpView.showError(ShareException(errorMsg))
-        photoFunction.saving = false
+        photoFunction.processing = false
         photoFunction.selectionEnabled = false
     }
 
@@ -350,7 +352,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
     private fun showError() {
         mvpView.removeFilterView()
         // Disposes the pending sky inference subscriptions along with removing the filter view.
-        disposables.dispose()
+        inferenceDisposables.clear()
     }
 
     /**

@@ -15,7 +15,7 @@ abstract class PhotoPresenter<T : PhotoView2> : BasePresenter<T>(),
         PathSelectListener,
         PathSaveListener
 {
-    protected val photoFunction: PhotoFunction = App.getPhotoFunction()
+    protected val photoFunction: PhotoFunction = App.getPhotoController()
 
     // Each registration here must be matched in detachView. Otherwise the PhotoFunction lists keep
     // references to this presenter and its view.

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
 
@@ -30,7 +30,7 @@ abstract class PhotoViewFragment<T : PhotoView2> : BaseFragment(), PhotoView2 {
         setupViews()
 
         view.findViewById<ImageView>(ViewIds.photoBack).setOnClickListener {
-            (requireActivity() as? PhotoEditActivity)?.exitWithoutPrompt()
+            (requireActivity() as? PhotoEditActivity<*, *, *>)?.exitWithoutPrompt()
         }
     }
 

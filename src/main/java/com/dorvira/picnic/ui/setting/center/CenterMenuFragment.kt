@@ -172,7 +172,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
         onLocationSaveClicked()
       }
     } else if (requestCode == NavigationTarget.PicnicNews.requestCode) {
-      PreferenceEvent.log(actContext)
+      PreferenceEvent.logMessage(actContext)
     }
   }
 

@@ -30,19 +30,19 @@ class SettingPresenter : BasePresenter<SettingView>() {
      */
     override fun onStop() {
         super.onStop()
-        App.cameraSettings.save()
+        App.getCameraSettings().save()
         App.startSession()
     }
 
     fun loadSettings(isPushEnabled: Boolean) {
-        mvpView.setSyncChecked(App.cameraSettings.isSync)
-        mvpView.setWifiOnlyChecked(App.cameraSettings.isWifiOnly)
+        mvpView.setSyncChecked(App.getCameraSettings().isSync)
+        mvpView.setWifiOnlyChecked(App.getCameraSettings().isWifiOnly)
         mvpView.setPushChecked(isPushEnabled)
         // These items show checked while their agreement flag is still false. The click handlers
         // set the flag and clear the check.
-        mvpView.setShakeChecked(App.userSettings.isReview.not())
-        mvpView.setSoundChecked(App.userSettings.isHelpTranslations.not())
-        mvpView.setVibrateChecked(App.userSettings.isSpecialThanksTo.not())
+        mvpView.setShakeChecked(App.getUserSettings().isReview.not())
+        mvpView.setSoundChecked(App.getUserSettings().isHelpTranslations.not())
+        mvpView.setVibrateChecked(App.getUserSettings().isSpecialThanksTo.not())
 
         val repo = EstRepository.getInstance()
         val stream = repo.getNotice(mvpView.actContext)
@@ -56,7 +56,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
         track(stream1)
 
         val checker = AppVersionChecker
-        val stream2 = checker.getVersionInfo()
+        val stream2 = checker.fetchUpdateResult()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // Version errors are ignored, leaving the version view unchanged. Only the first two parts
@@ -67,9 +67,9 @@ class SettingPresenter : BasePresenter<SettingView>() {
                     val major = it.installedVersion[0].toInt()
                     val minor = it.installedVersion[1].toInt()
                     val version = "v$major.$minor"
-                    mvpView.showVersion(version, it.isUpdateNeeded)
+                    mvpView.showVersion(version, it.updateNeed)
 
-                    val isUpdateNeeded = it.isUpdateNeeded
+                    val isUpdateNeeded = it.updateNeed
                     locationPending = isUpdateNeeded
                 }
         )
@@ -93,12 +93,12 @@ class SettingPresenter : BasePresenter<SettingView>() {
      * The flag is inverted: true turns notifications off.
      */
     fun onNotificationToggled(unregister: Boolean) {
-        App.cameraSettings.isNotificationEnabled = unregister.not()
+        App.getCameraSettings().isNotificationEnabled = unregister.not()
         mvpView.setSyncChecked(unregister.not())
     }
 
     fun onVibrateToggled(sync: Boolean) {
-        App.cameraSettings.isVibrationEnabled = sync.not()
+        App.getCameraSettings().isVibrationEnabled = sync.not()
         mvpView.setWifiOnlyChecked(sync.not())
     }
 
@@ -114,14 +114,14 @@ class SettingPresenter : BasePresenter<SettingView>() {
 
         if (syncEnabled) {
             mvpView.setLocationChecked(false)
-            App.cameraSettings.isLocationEnabled = false
+            App.getCameraSettings().isLocationEnabled = false
         } else if (Permission.LOCATION.isDenied(ctx)) {
             mvpView.showLocationSettings()
         } else if (enabledLocation.not()) {
             mvpView.showPermissionRationale()
         } else {
             mvpView.setLocationChecked(true)
-            App.cameraSettings.isLocationEnabled = true
+            App.getCameraSettings().isLocationEnabled = true
         }
     }
 
@@ -134,8 +134,8 @@ class SettingPresenter : BasePresenter<SettingView>() {
             mvpView.setEmptyStateVisible(false)
         }
 
-        App.cameraSettings.setLastUpdateCheck(System.currentTimeMillis())
-        PreferenceEvent.notice(mvpView.actContext)
+        App.getCameraSettings().setLastUpdateCheck(System.currentTimeMillis())
+        PreferenceEvent.logNotice(mvpView.actContext)
     }
 
     /**
@@ -143,20 +143,20 @@ class SettingPresenter : BasePresenter<SettingView>() {
      */
     fun cancelCalls() {
         mvpView.setShakeChecked(false)
-        App.userSettings.setAgreement(AgreeType.Review, true)
-        PreferenceEvent.review(mvpView.actContext)
+        App.getUserSettings().setAgreement(AgreeType.Review, true)
+        PreferenceEvent.logReview(mvpView.actContext)
     }
 
     fun onTranslationsClicked() {
         mvpView.setSoundChecked(false)
-        App.userSettings.setAgreement(AgreeType.HelpTranslations, true)
-        PreferenceEvent.translations(mvpView.actContext)
+        App.getUserSettings().setAgreement(AgreeType.HelpTranslations, true)
+        PreferenceEvent.logHelp(mvpView.actContext)
     }
 
     fun onThanksClicked() {
         mvpView.setVibrateChecked(false)
-        App.userSettings.setAgreement(AgreeType.SpecialThanksTo, true)
-        PreferenceEvent.thanks(mvpView.actContext)
+        App.getUserSettings().setAgreement(AgreeType.SpecialThanksTo, true)
+        PreferenceEvent.logThanks(mvpView.actContext)
     }
 
     /**
@@ -165,7 +165,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
     fun onReleaseNotesClicked() {
         if (locationPending) {
             mvpView.hideLocationItem()
-            PreferenceEvent.releaseNotes(mvpView.actContext)
+            PreferenceEvent.logVersion(mvpView.actContext)
         }
     }
 
@@ -178,7 +178,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
      * are all on.
      */
     private fun isLocationReady(): Boolean {
-        val allowUsage = App.cameraSettings.isLocationEnabled
+        val allowUsage = App.getCameraSettings().isLocationEnabled
         val ctx = mvpView.actContext
         val locationGranted = Permission.LOCATION.isGranted(ctx)
         val locationEnabled = Permission.isLocationEnabled(ctx)

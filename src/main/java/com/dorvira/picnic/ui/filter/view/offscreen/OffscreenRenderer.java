@@ -5,10 +5,10 @@ import android.graphics.Point;
 import android.opengl.GLES20;
 import android.util.Size;
 
-import c.a.a.a.a.a.a_2;
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.d_2;
-import c.a.a.a.a.e_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.dorvira.camera_common.gl.buffer.BufferType;
 import com.dorvira.camera_common.util.BufferUtils;
@@ -34,7 +34,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
     protected Bitmap bitmap;
     protected boolean hasAlpha;
 
-    private b_2 basicFilter;	// framebuffer -> view
+    private GPUImageFilter basicFilter;	// framebuffer -> view
     private FilterPipeline secondFilter;
 
     private int viewWidth;
@@ -77,7 +77,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
     OffscreenListener listener;
 
     public OffscreenRenderer(final Bitmap bitmap, final Point requestedOutputSize, boolean hasAlpha) {
-        this.basicFilter = new b_2();
+        this.basicFilter = new GPUImageFilter();
 
         this.bitmap = bitmap;
         this.hasAlpha = hasAlpha;
@@ -137,7 +137,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
             synchronized (lock) {
                 // Held under lock so that release cannot recycle the bitmap while it is being
                 // uploaded.
-                bitmapTextureId = d_2.a(bitmap, -1, hasAlpha);
+                bitmapTextureId = OpenGlUtils.loadTexture(bitmap, -1, hasAlpha);
             }
 
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
         }
 
         // filter 초기화
-        basicFilter.l();
+        basicFilter.init();
         if (secondFilter != null) {
             secondFilter.initialize();
         }
@@ -212,7 +212,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
 
     protected void release() {
         if(basicFilter != null){
-            basicFilter.m();
+            basicFilter.destroy();
         }
 
         if (secondFilter != null) {
@@ -238,7 +238,8 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
         // appended.
         screenTexCoordBuffer.clear();
 
-        float[] transform = a_2.a(e_2.a(rotation)
+        // The first resize carries the -1 sentinel as 359, which is no rotation step; it maps as 0.
+        float[] transform = TextureRotationUtil.getRotation(Rotation.fromInt(rotation % 90 == 0 ? rotation : 0)
                 , false
                 , false);
 
@@ -312,7 +313,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
         else{//need to render to framebuffer anyway
             // Even without the second filter, the bitmap is copied into the offscreen texture so
             // that pass 2 has content.
-            basicFilter.a(
+            basicFilter.onDraw(
                     bitmapTextureId,
                     vertexBuffer, // pre-determined position buffer
                     texCoordBuffer // pre-determined tex coords
@@ -323,7 +324,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         // Framebuffer 0 is the window surface.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        basicFilter.a(outputTextureId,
+        basicFilter.onDraw(outputTextureId,
                 screenVertexBuffer,
                 screenTexCoordBuffer);
 

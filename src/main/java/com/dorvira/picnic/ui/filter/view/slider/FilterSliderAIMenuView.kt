@@ -87,7 +87,7 @@ class FilterSliderAIMenuView @JvmOverloads constructor(
          */
         if (enabled) {
             aiLottieView.repeatCount = -1
-            aiLottieView.c()
+            aiLottieView.playAnimation()
         } else {
             aiLottieView.repeatCount = 0
         }

@@ -7,15 +7,15 @@ import android.support.constraint.ConstraintLayout
 import android.support.constraint.ConstraintSet
 import android.support.transition.TransitionManager
 import android.support.transition.TransitionSet
-import android.support.transition.f_2
-import android.support.transition.g_2
+import android.support.transition.ChangeBounds
+import android.support.transition.Fade
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorvira.picnic.ViewIds
+import com.tianmei.xj.R as ViewIds
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.common.CancelableSeekBar
 import com.dorvira.picnic.ui.common.RotationTransition
@@ -180,9 +180,9 @@ open class FilterSliderMenuView @JvmOverloads constructor(
 
         /* Layout transition */
         TransitionManager.beginDelayedTransition(attachedClosedView, TransitionSet()
-                .addTransition(f_2())
+                .addTransition(ChangeBounds())
                 .addTransition(RotationTransition())
-                .addTransition(g_2())
+                .addTransition(Fade())
                 .setOrdering(TransitionSet.ORDERING_TOGETHER)
                 .setDuration(250))
 
@@ -197,6 +197,17 @@ open class FilterSliderMenuView @JvmOverloads constructor(
         findViewById<CancelableSeekBar>(ViewIds.id.tintSlider).isEnabled = collapsed
 
         updateLabel(collapsed)
+    }
+
+    /**
+     * Opens the panel (expanded true) or closes it.
+     */
+    fun setExpandedState(expanded: Boolean) {
+        toggleShrinking(!expanded)
+    }
+
+    fun collapse() {
+        toggleShrinking(true)
     }
 
     /**

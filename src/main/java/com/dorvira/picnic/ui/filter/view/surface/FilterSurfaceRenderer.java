@@ -5,10 +5,10 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.util.Size;
 
-import c.a.a.a.a.a.a_2;
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.d_2;
-import c.a.a.a.a.e_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import com.dorvira.camera_common.gl.buffer.BufferType;
 import com.dorvira.camera_common.util.BufferUtils;
@@ -43,7 +43,7 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
     private FrameListener listener;
 
     // 두번째 필터 상태
-    private b_2 basicFilter;
+    private GPUImageFilter basicFilter;
     private FilterPipeline secondFilter;
     private int bitmapTextureId;
     private FloatBuffer texCoordBuffer;
@@ -114,7 +114,7 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
 
         // texture 생성
         try {
-            bitmapTextureId = d_2.a(bitmap, -1, hasAlpha);
+            bitmapTextureId = OpenGlUtils.loadTexture(bitmap, -1, hasAlpha);
         } catch (Exception e) {
             e.printStackTrace();
             listener.onInitFailed();
@@ -122,7 +122,7 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
         }
 
         // filter 초기화
-        basicFilter.l();
+        basicFilter.init();
         if (secondFilter != null) {
             secondFilter.initialize();
         }
@@ -153,7 +153,7 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
         // appended.
         screenTexCoordBuffer.clear();
 
-        float[] transform = a_2.a(e_2.a(rotation)
+        float[] transform = TextureRotationUtil.getRotation(Rotation.fromInt(rotation)
                 , false
                 , false);
 
@@ -227,7 +227,7 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
         else{//need to render to framebuffer anyway
             // Even without the second filter, the bitmap is copied into the offscreen texture so
             // that pass 2 has content.
-            basicFilter.a(
+            basicFilter.onDraw(
                     bitmapTextureId,
                     vertexBuffer, // pre-determined position buffer
                     texCoordBuffer // pre-determined tex coords
@@ -238,7 +238,7 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
         // Framebuffer 0 is the window surface.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-        basicFilter.a(outputTextureId,
+        basicFilter.onDraw(outputTextureId,
                 screenVertexBuffer,
                 screenTexCoordBuffer);
 

@@ -44,6 +44,7 @@ public class FilterTask extends Thread{
         try {
             if (!BitmapDecoder.isSupported(filePath) && callback != null) {
                 callback.onFailure("not supporting");
+                return;
             }
             // An interrupt before or after the decode makes the task return without calling back
             // at all.

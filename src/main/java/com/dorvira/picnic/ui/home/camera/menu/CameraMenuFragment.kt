@@ -27,8 +27,7 @@ import kotlinx.android.synthetic.main.home_camera_menu_bottom.*
 class CameraMenuFragment : BaseFragment(), CameraMenuView {
     // The layout carries the filter, gallery, shutter and timer buttons plus the guideline that
     // sizes the filter panel.
-    override val layoutResId: Int
-        get() = R.layout.home_camera_menu_bottom
+    override fun getLayoutResId(): Int = R.layout.home_camera_menu_bottom
 
     private lateinit var presenter: CameraMenuPresenter
 
@@ -116,7 +115,7 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
 
         // A true result selects the 2:1 panel percent, otherwise the 16:9 one. Both are float
         // dimens, so they are read through TypedValue.
-        if (AspectRatioBase.initialize(viewSize)) {
+        if (AspectRatioBase.isNarrowRatio(viewSize)) {
             val value = TypedValue()
             resources.getValue(R.dimen.filter_opened_guideline_percent_2_1, value, true)
             percent = value.float
@@ -134,11 +133,11 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
         if (isFilterOpened) {
             constraintSet.setGuidelinePercent(guideline.id, percent)
             // The shutter shrinks to two thirds of its size while the panel is open.
-            shutter.animate().scaleX(0.6666667f).scaleY(0.6666667f).setDuration(defaultDuration)
+            shutter.animate().scaleX(0.6666667f).scaleY(0.6666667f).setDuration(defaultDuration.toLong())
         } else {
             // A percent of 0 collapses the panel to nothing.
             constraintSet.setGuidelinePercent(guideline.id, 0.0f)
-            shutter.animate().scaleX(1f).scaleY(1f).setDuration(defaultDuration)
+            shutter.animate().scaleX(1f).scaleY(1f).setDuration(defaultDuration.toLong())
         }
 
         // This must run before applyTo so that the constraint change animates instead of jumping.
@@ -177,7 +176,7 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
             return
         }
 
-        shutter.setState(if (isLocked) ShutterView.ShutterState.GIFT else ShutterView.ShutterState.DEFAULT)
+        shutter.state = if (isLocked) ShutterView.ShutterState.GIFT else ShutterView.ShutterState.DEFAULT
     }
 
     override fun setFilterIcon(isDotVisible: Boolean, filterOpened: Boolean, visible: Boolean) {
@@ -210,7 +209,7 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
         // INVISIBLE keeps the main container's space, so the timer overlays it without a relayout.
         mainContainer.visibility = View.INVISIBLE
         timerContainer.visibility = View.VISIBLE
-        timerContainer.animate().y(0f).setDuration(defaultDuration)
+        timerContainer.animate().y(0f).setDuration(defaultDuration.toLong())
     }
 
     override fun hideTimer() {

@@ -2,11 +2,11 @@ package com.dorvira.picnic.ui.home.camera.menu
 
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.GalleryScreenEvent
-import com.dorvira.picnic.data.repository.FilterRepository
+import com.dorvira.picnic.image.filter.FilterManager
 import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio
 import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
 import com.dorvira.picnic.c.AnalyticsEvent.ShutterAction
-import com.dorvira.picnic.model.FilterInfo
+import com.dorvira.picnic.filter2.FilterManager as FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.filter.SlideDirection
@@ -20,7 +20,7 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
      * Every listener added in attachView is removed in detachView, otherwise later state events
      * would still reach this presenter.
      */
-    private val cameraState = App.getCameraFunction()
+    private val cameraState = App.getHomeCamera()
 
     override fun attachView(mvpView: CameraMenuView) {
         super.attachView(mvpView)
@@ -32,7 +32,7 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         cameraState.gridListeners.add(this)
         cameraState.saveListeners.add(this)
         cameraState.loadListeners.add(this)
-        cameraState.refreshListeners.add(this)
+        cameraState.exportListeners.add(this)
         cameraState.resetListeners.add(this)
     }
 
@@ -46,12 +46,12 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         cameraState.gridListeners.remove(this)
         cameraState.saveListeners.remove(this)
         cameraState.loadListeners.remove(this)
-        cameraState.refreshListeners.remove(this)
+        cameraState.exportListeners.remove(this)
         cameraState.resetListeners.remove(this)
     }
 
     fun refreshFilterState() {
-        val isFilterOpened = cameraState.filter.isOpened()
+        val isFilterOpened = cameraState.exposure.isOpened()
         val isFilterVisible = cameraState.size.useDarkIcon()
         val hasNew = FilterInfo.getInstance().hasUnchecked()
 
@@ -66,17 +66,17 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         super.onStart()
 
         // The cast throws if the current entry's second value is not a Filter.
-        val currentFilter = FilterRepository.getInstanceFromHome().currentFilter.second as Filter
+        val currentFilter = FilterManager.getDaybreak().currentFilter.second as Filter
         val view = mvpView
 
         view.hideTimer()
-        view.setShutterState(currentFilter.isLocked())
+        view.setShutterState(currentFilter.isLocked)
     }
 
     fun cancelCalls() {
 
         // Nothing is cancelled here. The panel is only laid out again for the current open state.
-        mvpView.slideFilterPanel(cameraState.filter.isOpened())
+        mvpView.slideFilterPanel(cameraState.exposure.isOpened())
     }
 
     override fun onEnabledChanged(isEnabled: Boolean) {
@@ -97,16 +97,16 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         val view = mvpView
 
         view.setGalleryIcon(result.useDarkIcon())
-        view.setFilterIcon(FilterInfo.getInstance().hasUnchecked(), cameraState.filter.isOpened(), result.useDarkIcon())
+        view.setFilterIcon(FilterInfo.getInstance().hasUnchecked(), cameraState.exposure.isOpened(), result.useDarkIcon())
     }
 
     override fun onFilterChanged(filterIndex: Int, filter: Filter, direction: SlideDirection) {
-        val isFilterOpened = cameraState.filter.isOpened()
+        val isFilterOpened = cameraState.exposure.isOpened()
         val isFilterVisible = cameraState.size.useDarkIcon()
         val hasNew = FilterInfo.getInstance().hasUnchecked()
         val view = mvpView
 
-        view.setShutterState(filter.isLocked())
+        view.setShutterState(filter.isLocked)
         view.setFilterIcon(hasNew, isFilterOpened, isFilterVisible)
     }
 
@@ -156,16 +156,16 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
     fun closeCamera(notifyListeners: Boolean) {
         // Focus is closed before the grid dispatch, and notifyListeners is passed through to it
         // unchanged.
-        cameraState.setFocus(ShutterAction.CLOSE)
+        cameraState.focus = ShutterAction.CLOSE
         cameraState.dispatchGrid(notifyListeners)
 
         if (!cameraState.zoom.isDisabled()) {
-            cameraState.setExposure(CaptureResult.CLOSE)
+            cameraState.exposure = CaptureResult.CLOSE
         }
     }
 
     fun openGallery() {
-        cameraState.setFocus(ShutterAction.CLOSE)
+        cameraState.focus = ShutterAction.CLOSE
 
         GalleryScreenEvent.logGalleryView(mvpView.actContext)
     }
@@ -173,9 +173,9 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
     fun toggleFilter() {
         // toggle returns the new exposure, which is applied through setExposure rather than kept
         // locally.
-        val newExposure = cameraState.filter.toggle()
+        val newExposure = cameraState.exposure.toggle()
 
-        cameraState.setExposure(newExposure)
+        cameraState.exposure = newExposure
     }
 
     fun cancelTimer() {

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.home.camera.menu2
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import com.dorvira.picnic.R.id as ViewIds
+import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.c.AnalyticsEvent
 import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.ui.base.BaseFragment
@@ -11,8 +11,7 @@ import com.tianmei.xj.R
 
 class CameraMenuFragment : BaseFragment(), CameraMenuView {
 
-    override val layoutResId: Int
-        get() = R.layout.home_camera_menu_more
+    override fun getLayoutResId(): Int = R.layout.home_camera_menu_more
 
     companion object {
         fun newInstance() = CameraMenuFragment()

@@ -16,7 +16,7 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(),
 
     // Shared app-wide state, so listeners added here outlive this presenter unless detachView
     // removes them.
-    private val cameraFunction: CameraState = App.getCameraFunction()
+    private val cameraFunction: CameraState = App.getHomeCamera()
 
     // Each registration here needs a matching removal in detachView, or the shared state keeps
     // calling a detached presenter.
@@ -41,25 +41,26 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(),
 
         // Sent after unregistering, so this presenter's own onFocusChanged does not react to this
         // CLOSE.
-        cameraFunction.setFocus(AnalyticsEvent.ShutterAction.CLOSE)
+        cameraFunction.focus = AnalyticsEvent.ShutterAction.CLOSE
     }
 
-    // Listeners only report later changes, so the current flash, timer and grid state is pushed to
-    // the view directly.
+    // Listeners only report later changes, so the current flash, timer, grid, lens and more-menu
+    // state is pushed to the view directly.
     fun syncWithCamera() {
         with (cameraFunction) {
             view.setFlashState(flash.isOn)
-            view.setTimerState(timer)
-            view.setGridState(grid.isOn)
+            view.setTimerState(zoom)
+            view.setGridState(mode.isOn)
 
-            onEnabledChanged(ratio)
+            onRatioChanged(ratio)
+            onFocusChanged(focus)
         }
     }
 
     override fun onStop() {
         super.onStop()
         // The flash is forced off whenever the menu stops.
-        cameraFunction.setFlash(AnalyticsEvent.FlashMode.OFF)
+        cameraFunction.flash = AnalyticsEvent.FlashMode.OFF
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
@@ -98,22 +99,22 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(),
         with(cameraFunction) {
             // Each call moves to the next timer delay after the current one and publishes it
             // through setZoom.
-            val delay = timer.next()
-            setZoom(delay)
+            val delay = zoom.next()
+            zoom = delay
         }
     }
 
     fun toggleFlash() {
         with(cameraFunction) {
             val flash = flash.toggle()
-            setFlash(flash)
+            this.flash = flash
         }
     }
 
     fun toggleGrid() {
         with(cameraFunction) {
-            val mode = grid.toggle()
-            setMode(mode)
+            val mode = mode.toggle()
+            this.mode = mode
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.config.setActiveState
-import com.dorvira.picnic.c.AnalyticsEvent.SizeType
+import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as SizeType
 import com.dorvira.picnic.ui.base.BaseActivity
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
@@ -16,8 +16,7 @@ class MenuTopFragment : BaseFragment(), MenuTopView {
     // View callbacks therefore check isViewAvailable.
     private lateinit var presenter: MenuTopPresenter
 
-    override val layoutResId: Int
-        get() = R.layout.home_camera_menu_top
+    override fun getLayoutResId(): Int = R.layout.home_camera_menu_top
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,7 +4,7 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.CaptureScreenEvent
 import com.dorvira.picnic.c.AnalyticsEvent.FlashMode
 import com.dorvira.picnic.c.AnalyticsEvent.ShutterAction
-import com.dorvira.picnic.c.AnalyticsEvent.SizeType
+import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as SizeType
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.home.camera.CameraState
 import com.dorvira.picnic.ui.home.camera.CameraState.EnabledListener
@@ -21,7 +21,7 @@ class MenuTopPresenter
 
     // Shared camera state from App. Every registration made in attachView must be undone in
     // detachView.
-    private val cameraFunction: CameraState = App.getCameraFunction()
+    private val cameraFunction: CameraState = App.getHomeCamera()
 
     override fun attachView(mvpView: MenuTopView) {
         super.attachView(mvpView)
@@ -33,7 +33,7 @@ class MenuTopPresenter
         cameraFunction.sizeListeners.add(this)
         cameraFunction.gridListeners.add(this)
         cameraFunction.loadListeners.add(this)
-        cameraFunction.refreshListeners.add(this)
+        cameraFunction.exportListeners.add(this)
         cameraFunction.resetListeners.add(this)
     }
 
@@ -45,7 +45,7 @@ class MenuTopPresenter
         cameraFunction.sizeListeners.remove(this)
         cameraFunction.gridListeners.remove(this)
         cameraFunction.loadListeners.remove(this)
-        cameraFunction.refreshListeners.remove(this)
+        cameraFunction.exportListeners.remove(this)
         cameraFunction.resetListeners.remove(this)
     }
 
@@ -54,10 +54,10 @@ class MenuTopPresenter
 
         // Icon colour follows the current aspect ratio. more starts unfocused, and buttons stay
         // hidden until onEnabledChanged or onLoad shows them.
-        view.setMoreIcon(false, cameraFunction.aspectRatio.isWhiteIcon())
-        view.setRotateIcon(cameraFunction.aspectRatio.isWhiteIcon())
-        view.setBackIcon(cameraFunction.aspectRatio.isWhiteIcon())
-        view.setRatioIcon(cameraFunction.aspectRatio, cameraFunction.aspectRatio.isWhiteIcon())
+        view.setMoreIcon(false, cameraFunction.size.isWhiteIcon())
+        view.setRotateIcon(cameraFunction.size.isWhiteIcon())
+        view.setBackIcon(cameraFunction.size.isWhiteIcon())
+        view.setRatioIcon(cameraFunction.size, cameraFunction.size.isWhiteIcon())
         view.setButtonsVisible(false)
     }
 
@@ -72,7 +72,7 @@ class MenuTopPresenter
 
     override fun onFocusChanged(result: ShutterAction) {
         // Colour still comes from the aspect ratio, not from the focus result.
-        mvpView.setMoreIcon(result.isOn(), cameraFunction.aspectRatio.isWhiteIcon())
+        mvpView.setMoreIcon(result.isOn(), cameraFunction.size.isWhiteIcon())
     }
 
     override fun onSizeChanged(result: SizeType) {
@@ -80,7 +80,7 @@ class MenuTopPresenter
 
         // Colour comes from the new size passed in, while the more state is read from
         // cameraFunction.
-        view.setMoreIcon(cameraFunction.more.isOn(), result.isWhiteIcon())
+        view.setMoreIcon(cameraFunction.focus.isOn(), result.isWhiteIcon())
         view.setRotateIcon(result.isWhiteIcon())
         view.setBackIcon(result.isWhiteIcon())
         view.setRatioIcon(result, result.isWhiteIcon())
@@ -108,28 +108,28 @@ class MenuTopPresenter
     override fun onExport(filePath: String) = onLoad("")
 
     fun cancelCalls() {
-        val value = cameraFunction.more.toggle()
-        cameraFunction.more = value
+        val value = cameraFunction.focus.toggle()
+        cameraFunction.focus = value
     }
 
     fun onRotateClick() {
         // Control is disabled before switching lens, and flash is forced OFF on every switch.
-        cameraFunction.enableControl(false)
-        val value = cameraFunction.lensFacing.toggle()
-        cameraFunction.lensFacing = value
+        cameraFunction.dispatchEnabled(false)
+        val value = cameraFunction.ratio.toggle()
+        cameraFunction.ratio = value
         cameraFunction.flash = FlashMode.OFF
     }
 
     fun onAspectRatioClick() {
-        val value = cameraFunction.aspectRatio.next()
+        val value = cameraFunction.size.next()
         // Control is disabled only when the next ratio uses dark icons, and this happens before
         // aspectRatio is assigned.
-        if (!value.isWhiteIcon()) cameraFunction.enableControl(false)
-        cameraFunction.aspectRatio = value
+        if (!value.isWhiteIcon()) cameraFunction.dispatchEnabled(false)
+        cameraFunction.size = value
     }
 
     fun onLeave() {
-        CaptureScreenEvent.logger.logCameraExit(mvpView.actContext)
+        CaptureScreenEvent.logCameraExit(mvpView.actContext)
     }
 
 }

@@ -3,8 +3,8 @@ package com.dorvira.picnic.ui.home.camera.preview;
 import com.dorvira.camera_common.camera1.callback.CameraStateCallback;
 import com.dorvira.camera_common.util.Logger;
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.config.CameraConfig.Alignment;
-import com.dorvira.picnic.filter.FilterManager;
+import com.dorvira.picnic.c.AnalyticsEvent.Alignment;
+import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.ui.filter.SlideDirection;
 import com.dorvira.picnic.ui.home.camera.CameraState;
 import com.dorvira.picnic.ui.home.camera.CameraView;
@@ -43,7 +43,7 @@ public class CameraStateListener implements CameraStateCallback {
             cameraFragment.hideGrid();
             // Reapplies the current filter after the aspect ratio changes.
             cameraFragment.setFilter(FilterManager.getDaybreak().getCurrentFilter().second);
-            cameraFragment.setSlideDirection(SlideDirection.PREVIOUS);
+            cameraFragment.setFilter(SlideDirection.PREVIOUS);
 
             CameraState state = App.getHomeCamera();
             // CameraState 에 있는 기존 flash 상태를 한번 더 반영.

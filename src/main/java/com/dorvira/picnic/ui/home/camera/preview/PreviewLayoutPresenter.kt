@@ -14,16 +14,16 @@ class PreviewLayoutPresenter(private val view: CameraView) : AspectRatioBase() {
      */
     private lateinit var previousAspectRatio: AnalyticsEvent.AspectRatio
 
-    override fun initialize(resolution: Point) {
+    public override fun initialize(resolution: Point) {
         super.initialize(resolution)
         // Starts from the camera's current ratio, so a first setAspectRatio with that same ratio
         // does not animate.
-        previousAspectRatio = App.getCameraFunction().size
+        previousAspectRatio = App.getHomeCamera().size
 
-        view.setTimer(verticalOffset)
+        view.setTimer(getVerticalOffset())
         // Apply initial state (no animation)
-        view.animateShutterState(-verticalOffset, false, null, null)
-        view.setTimerIcon(portraitRect.height() - verticalOffset)
+        view.animateShutterState(-getVerticalOffset(), false, null, null)
+        view.setTimerIcon(getPortraitRect().height() - getVerticalOffset())
         view.animateTimerState(resolution.y, false, null, null)
     }
 
@@ -34,7 +34,7 @@ class PreviewLayoutPresenter(private val view: CameraView) : AspectRatioBase() {
     private fun applyAspectRatio(aspectRatio: AnalyticsEvent.AspectRatio) {
         // Half the height difference between the portrait and square rects. For example, 1440 and
         // 1080 give 180.
-        val offset = (portraitRect.height() - squareRect.height()) / 2
+        val offset = (getPortraitRect().height() - getSquareRect().height()) / 2
 
         val hideGridAction = Runnable { view.showGrid() }
 
@@ -43,30 +43,30 @@ class PreviewLayoutPresenter(private val view: CameraView) : AspectRatioBase() {
         when (aspectRatio) {
             AnalyticsEvent.AspectRatio.RATIO_1_1    -> {
                 val resizeFocus = Runnable {
-                    view.setFocusArea(squareRect)
-                    view.setMeteringArea(portraitRect)
+                    view.setFocusArea(getSquareRect())
+                    view.setMeteringArea(getPortraitRect())
                 }
-                view.setFaceArea(squareRect)
+                view.setFaceArea(getSquareRect())
                 view.animateShutterState(0, hasChanged, null, resizeFocus)
-                view.animateTimerState(portraitRect.height() - offset, hasChanged, null, resizeFocus)
+                view.animateTimerState(getPortraitRect().height() - offset, hasChanged, null, resizeFocus)
             }
             AnalyticsEvent.AspectRatio.RATIO_3_4    -> {
                 val resizeFocus = Runnable {
-                    view.setFocusArea(portraitRect)
-                    view.setMeteringArea(portraitRect)
+                    view.setFocusArea(getPortraitRect())
+                    view.setMeteringArea(getPortraitRect())
                 }
-                view.setFaceArea(portraitRect)
+                view.setFaceArea(getPortraitRect())
                 view.animateShutterState(-offset, hasChanged, hideGridAction, resizeFocus)
-                view.animateTimerState(portraitRect.height(), hasChanged, hideGridAction, resizeFocus)
+                view.animateTimerState(getPortraitRect().height(), hasChanged, hideGridAction, resizeFocus)
             }
             AnalyticsEvent.AspectRatio.RATIO_FULL   -> {
                 val resizeFocus = Runnable {
-                    view.setFocusArea(fullRect)
-                    view.setMeteringArea(fullRect)
+                    view.setFocusArea(getFullRect())
+                    view.setMeteringArea(getFullRect())
                 }
-                view.setFaceArea(fullRect)
+                view.setFaceArea(getFullRect())
                 view.animateShutterState(-offset, hasChanged, hideGridAction, resizeFocus)
-                view.animateTimerState(fullRect.height(), hasChanged, hideGridAction, resizeFocus)
+                view.animateTimerState(getFullRect().height(), hasChanged, hideGridAction, resizeFocus)
             }
         }
         // Updated only after the views have been driven, so hasChanged above compares against the

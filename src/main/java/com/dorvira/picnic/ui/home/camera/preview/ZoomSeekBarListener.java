@@ -2,7 +2,9 @@ package com.dorvira.picnic.ui.home.camera.preview;
 
 import android.widget.SeekBar;
 
-import b.b.n;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.dorvira.camera_common.camera1.controller.CameraController;
 import com.dorvira.picnic.App;
@@ -21,12 +23,12 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private CameraView cameraFragment;
     private CameraController camera;
 
-    private n<Long> timer;
+    private Observable<Long> timer;
     /**
      * Holds the pending timer subscription; disposeTimer clears it before a new one starts in
      * showZoomBar.
      */
-    private b.b.b.b_2 timerSubscription;
+    private Disposable timerSubscription;
 
     public static ZoomSeekBarListener create(CameraView fragment, CameraController camera) {
         ZoomSeekBarListener receiver = new ZoomSeekBarListener();
@@ -34,7 +36,7 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         receiver.camera = camera;
         receiver.timerSubscription = null;
         // The delayed timer is built once here and subscribed again on each show or touch release.
-        receiver.timer = n.timer(2, TimeUnit.SECONDS).observeOn(b.b.a.b.a_2.a());
+        receiver.timer = Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
         return receiver;
     }
 

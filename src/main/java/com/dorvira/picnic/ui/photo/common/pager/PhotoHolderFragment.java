@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.n;
+import io.reactivex.Observable;
 
 import butterknife.BindColor;
 import butterknife.BindDrawable;
@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.MediaStoreSignature;
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.arch.inference.model.ImageContent;
-import com.dorvira.picnic.decode.BitmapDecoder;
+import com.dorvira.picnic.util.bitmap.BitmapDecoder;
 import com.dorvira.picnic.glide.PhotoImageStrategy;
 import com.dorvira.picnic.permission.Permission;
 import com.dorvira.picnic.ui.base.BaseFragment;
@@ -43,15 +43,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class PhotoHolderFragment extends BaseFragment implements PhotoHolder {
     private static final String TAG = "PhotoHolderFragment";
-    @BindView
+    @BindView(R.id.photo_photo_image)
     public PhotoImageView imageView;
-    @BindView
+    @BindView(R.id.photo_invalid_text)
     public TextView invalidText;
-    @BindView
+    @BindView(R.id.photo_holder_progress)
     public ImageView progress;
-    @BindColor
+    @BindColor(R.color.background_no_image)
     public int errorBackGroundColor;
-    @BindDrawable
+    @BindDrawable(R.drawable.ic_no_image)
     public Drawable errorDrawable;
     private ImageContent content;
     private int position;
@@ -79,7 +79,7 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoHolder {
     public static PhotoHolderFragment newInstance(ImageContent content, int position) {
         PhotoHolderFragment fragment = new PhotoHolderFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("PhotoHolderFragment.content", ImageContentParcel.CREATOR.fromContent(content));
+        bundle.putParcelable("PhotoHolderFragment.content", ImageContentParcel.CREATOR.fromImageContent(content));
         bundle.putInt("PhotoHolderFragment.position", position);
         fragment.setArguments(bundle);
         return fragment;
@@ -112,7 +112,7 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoHolder {
         // transition handling.
         loadImage(content.getPath());
         super.onViewCreated(view, savedInstanceState);
-        if (Permission.STORAGE.isDenied(getHostActivity())) {
+        if (Permission.STORAGE.isDenied(getActivity())) {
             return;
         }
         if (sharedElement && getActivity() instanceof PhotoMainActivity) {
@@ -129,7 +129,7 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoHolder {
             // Fallback in case the transition end never arrives, and an error also releases the
             // image. showPendingImage can therefore run twice. The second call finds pendingBitmap
             // null and changes nothing visible.
-            delayDisposable = n.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> showPendingImage(), throwable -> showPendingImage(), () -> {
+            delayDisposable = Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(value -> showPendingImage(), throwable -> showPendingImage(), () -> {
                 delayDisposable = null;
             });
         } else if (sharedElement) {
@@ -164,18 +164,18 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoHolder {
         if (BitmapDecoder.isSupported(path)) {
             Glide.with(this)
                     .load(path)
-                    .j()
+                    .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .thumbnail(Glide.with(this)
                             .load(path)
-                            .j()
+                            .asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                            .a(0.2f)
+                            .sizeMultiplier(0.2f)
                             .listener(sharedListener))
-                    .c(new PhotoImageStrategy(getContext(), 1))
+                    .transform(new PhotoImageStrategy(getContext(), 1))
                     .signature(new MediaStoreSignature("", dateModified, orientation))
-                    .c()
+                    .dontAnimate()
                     .listener(normalListener)
                     .into(imageView);
         } else {
@@ -190,7 +190,7 @@ public class PhotoHolderFragment extends BaseFragment implements PhotoHolder {
      * later loads skip the pending path.
      */
     private void showPendingImage() {
-        if (!isViewAlive()) {
+        if (!isViewAvailable()) {
             return;
         }
 

@@ -22,11 +22,11 @@ public class PhotoHolderFragment_ViewBinding extends BaseFragment_ViewBinding {
 
         this.target = target;
 
-        target.imageView = Utils.a(source, R.id.photo_photo_image, "field 'imageView'",
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.photo_photo_image, "field 'imageView'",
                 PhotoImageView.class);
         target.invalidText =
-                Utils.a(source, R.id.photo_invalid_text, "field 'invalidText'", TextView.class);
-        target.progress = Utils.a(source, R.id.photo_holder_progress, "field 'progress'",
+                Utils.findRequiredViewAsType(source, R.id.photo_invalid_text, "field 'invalidText'", TextView.class);
+        target.progress = Utils.findRequiredViewAsType(source, R.id.photo_holder_progress, "field 'progress'",
                 ImageView.class);
 
 

@@ -6,8 +6,9 @@ import com.dorvira.picnic.ui.photo.main.PhotoMainActivity
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerFragment
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerFragment.ArgKey
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerPresenter
-import org.koin.android.ext.android.inject
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.named
 
 class CenterMenuFragment : PhotoPagerFragment<CenterMenuView>(),
     CenterMenuView {
@@ -32,7 +33,10 @@ class CenterMenuFragment : PhotoPagerFragment<CenterMenuView>(),
      * Resolved lazily through Koin with the host activity as parameter, so it must not be touched
      * before the fragment is attached.
      */
-    private val presenterFactory by inject<CenterMenuPresenterFactory> { parametersOf(requireActivity()) }
+    private val presenterFactory by lazy {
+        getKoin().getOrCreateScope("photo", named("photo"))
+            .get<CenterMenuPresenterFactory> { parametersOf(requireActivity()) }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

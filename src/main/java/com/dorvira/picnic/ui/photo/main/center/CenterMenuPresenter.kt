@@ -29,17 +29,17 @@ class CenterMenuPresenter(
     }
 
     override fun onContentsReady() {
-        SampleImageCache.instance.reset()
+        SampleImageCache.reset()
     }
 
     /**
      * Blocks the calling thread while the bucket stream is read; a null folderId or any
      * non-success result yields an empty list instead of an error.
      */
-    override fun createContents(): List<ImageContent> = folderId?.let {
+    override fun createContents(): MutableList<ImageContent> = folderId?.let {
         val contents = getImageContents.getStreamBlocking(it)
         if (contents is BucketStreamResult.BucketStreamSuccess) {
-            contents.contents.toList()
+            contents.contents.toMutableList()
         } else ArrayList<ImageContent>()
     } ?: ArrayList<ImageContent>()
 
@@ -62,16 +62,16 @@ class CenterMenuPresenter(
         path: String
     ) {
         eventDialogManager.onEvent(ReviewEvent.PHOTO_SAVE)
-        SampleImageCache.instance
-            .selectSource(currentContent.id)
+        SampleImageCache
+            .selectSource(currentContent().id)
         val newContents = createContents()
-        updateContents(newContents)
+        contents = newContents
 
         when {
-            cancelCalls().isEmpty() ->
+            contents.isEmpty() ->
                 onEmptyContents()
             else -> {
-                adapterContract.updateItems(cancelCalls())
+                adapterContract.setContents(contents)
                 with(photoFunction) {
                     selectionEnabled = false
                     currentPath = path
@@ -81,15 +81,15 @@ class CenterMenuPresenter(
         with(photoFunction) {
             when {
                 // A pending save is closed out by pausing and clearing the flag.
-                isSaving -> {
+                processing -> {
                     notifyPause()
-                    isSaving = false
+                    processing = false
                 }
             }
         }
     }
 
-    override fun onPhotoHolderPrepared(position: Int, full: Boolean) {
+    override fun photoHolderPrepared(position: Int, full: Boolean) {
         view2.showPhotoAt(position)
     }
 

@@ -38,7 +38,7 @@ class SharedElementTransitionCallback(private val context: Context,
         names?.clear()
         sharedElements?.clear()
 
-        transitionRoleFragment.transitionView()?.let { v ->
+        transitionRoleFragment.getPhotoView()?.let { v ->
             names?.add(ViewCompat.getTransitionName(v))
             sharedElements?.put(ViewCompat.getTransitionName(v), v)
         }

@@ -9,7 +9,8 @@ import com.dorvira.picnic.ui.photo.common.pager.ImageContentParcel
 import com.dorvira.picnic.ui.photo.common.pager.PagerCallback
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerFragment
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerPresenter
-import org.koin.android.ext.android.inject
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.named
 
 /**
  * Single-image pager of the share screen. The image arrives as a parcel under the CONTENT
@@ -19,7 +20,9 @@ class CenterMenuFragment : PhotoPagerFragment<CenterMenuView>(), CenterMenuView 
 
     protected enum class ArgKey { CONTENT }
 
-    private val presenterFactory: CenterMenuPresenterFactory by inject()
+    private val presenterFactory: CenterMenuPresenterFactory by lazy {
+        getKoin().getOrCreateScope("photo", named("photo")).get<CenterMenuPresenterFactory>()
+    }
 
     companion object {
         fun newInstance(content: ImageContent): CenterMenuFragment {

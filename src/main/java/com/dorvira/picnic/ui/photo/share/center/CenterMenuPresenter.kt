@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.photo.share.center
 import com.dorvira.camera_common.data.media.MediaInfo
 import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
 import com.dorvira.picnic.arch.inference.model.ImageContent
-import com.dorvira.picnic.decode.BitmapDecoder
+import com.dorvira.picnic.util.bitmap.BitmapDecoder
 import com.dorvira.picnic.ui.photo.common.PhotoErrors
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerPresenter
 import java.io.File
@@ -25,7 +25,7 @@ class CenterMenuPresenter(getSkyPathInference: SkyInferenceUseCase) : PhotoPager
         }
     }
 
-    override fun createContents(): List<ImageContent> {
+    override fun createContents(): MutableList<ImageContent> {
         // Returns at most one item. An ERROR tag or an unsupported format gives an empty list plus
         // an error; otherwise the list holds only content.
         return if (content.tag == MediaInfo.Tag.ERROR.toString())
@@ -42,7 +42,7 @@ class CenterMenuPresenter(getSkyPathInference: SkyInferenceUseCase) : PhotoPager
     }
 
     override fun onEmptyContents() {
-        view.cancelCalls()
+        view.finishAndRemoveTask()
     }
 
     override fun onPathSaved(filePath: String) {
@@ -51,21 +51,21 @@ class CenterMenuPresenter(getSkyPathInference: SkyInferenceUseCase) : PhotoPager
         view.keepScreenOn()
     }
 
-    override fun onPhotoHolderPrepared(index: Int, exist: Boolean) {
+    override fun photoHolderPrepared(index: Int, exist: Boolean) {
     }
 
     override fun onPathSelected(filePath: String) {
-        if (selectedPaths().isEmpty()) {
+        if (contents.isEmpty()) {
             onEmptyContents()
         } else {
-            adapterContract.setPaths(selectedPaths())
-            photoFunction.setSelectionEnabled(false)
-            photoFunction.setCurrentPath(filePath)
+            adapterContract.setContents(contents)
+            photoFunction.selectionEnabled = false
+            photoFunction.currentPath = filePath
             // A save still in progress is paused and touch blocking is lifted. Otherwise
             // showSaveSuccess runs, which ends by finishing the task.
-            if (photoFunction.isSaving) {
+            if (photoFunction.processing) {
                 photoFunction.notifyPause()
-                photoFunction.isSaving = false
+                photoFunction.processing = false
                 view.allowScreenSleep()
             } else {
                 view.showSaveSuccess()

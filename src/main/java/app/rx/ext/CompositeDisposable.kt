@@ -1,0 +1,6 @@
+package app.rx.ext
+
+/**
+ * The app's name for RxJava's container of subscriptions.
+ */
+typealias CompositeDisposable = io.reactivex.disposables.CompositeDisposable

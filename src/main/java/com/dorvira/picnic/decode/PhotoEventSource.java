@@ -1,0 +1,183 @@
+package com.dorvira.picnic.decode;
+
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.MediaScannerConnection;
+import android.util.Size;
+
+import com.dorvira.camera_common.util.Logger;
+import com.dorvira.camera_common.util.StorageUtil;
+import com.dorvira.picnic.App;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Writes photos into the app's picture folder on one worker thread and reports each step to a
+ * {@link PhotoEventListener}, on that worker thread:
+ * onSaved(dst) when the work starts, onLoaded(dst) once the file is written, onScanned(dst, id)
+ * when the media scanner has indexed it; on failure onError(message) and onExported(dst, message).
+ */
+public class PhotoEventSource {
+
+    private static final String TAG = "PhotoEventSource";
+    private static final int JPEG_QUALITY = 95;
+
+    public interface PhotoEventListener {
+        void onSaved(String path);
+
+        void onLoaded(String path);
+
+        void onScanned(String path, long id);
+
+        void onExported(String path, String albumName);
+
+        void onError(String message);
+    }
+
+    private static PhotoEventSource instance;
+
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    public static synchronized PhotoEventSource getInstance() {
+        if (instance == null) {
+            instance = new PhotoEventSource();
+        }
+        return instance;
+    }
+
+    public static synchronized void release() {
+        if (instance != null) {
+            instance.worker.shutdown();
+            instance = null;
+        }
+    }
+
+    /**
+     * Camera capture: turns the sensor JPEG upright (mirrored for the front camera), crops it to the
+     * aspect of photoSize, encodes it into tmpFile and copies that into the picture folder.
+     */
+    public void encode(final byte[] jpeg, final Size previewSize, final Size photoSize,
+                       final int displayOrientation, final int sensorOrientation,
+                       final boolean isFrontCamera, final File tmpFile,
+                       final PhotoEventListener listener) {
+        final File dst = newPhotoFile();
+        worker.execute(() -> {
+            listener.onSaved(dst.getPath());
+            try {
+                Bitmap source = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                if (source == null) throw new IOException("cannot decode the captured JPEG");
+
+                int rotation = isFrontCamera
+                        ? (sensorOrientation - displayOrientation + 360) % 360
+                        : (sensorOrientation + displayOrientation) % 360;
+                Bitmap upright = transform(source, rotation, isFrontCamera);
+                Bitmap cropped = cropToAspect(upright, photoSize);
+
+                writeJpeg(cropped, tmpFile);
+                copy(tmpFile, dst);
+                tmpFile.delete();
+                finish(dst, listener);
+            } catch (Exception e) {
+                fail(dst, e, listener);
+            }
+        });
+    }
+
+    /**
+     * Photo screen: encodes the picture at srcPath again into dstPath.
+     */
+    public void save(final String srcPath, final String dstPath, final PhotoEventListener listener) {
+        final File dst = new File(dstPath);
+        worker.execute(() -> {
+            listener.onSaved(dstPath);
+            try {
+                Bitmap source = BitmapFactory.decodeFile(srcPath);
+                if (source == null) throw new IOException("cannot decode " + srcPath);
+                File parent = dst.getParentFile();
+                if (parent != null) parent.mkdirs();
+                writeJpeg(source, dst);
+                finish(dst, listener);
+            } catch (Exception e) {
+                fail(dst, e, listener);
+            }
+        });
+    }
+
+    private void finish(File dst, PhotoEventListener listener) {
+        listener.onLoaded(dst.getPath());
+        MediaScannerConnection.scanFile(App.getAppContext(), new String[]{dst.getPath()},
+                new String[]{"image/jpeg"},
+                (path, uri) -> listener.onScanned(path, uri != null ? ContentUris.parseId(uri) : -1L));
+    }
+
+    private void fail(File dst, Exception e, PhotoEventListener listener) {
+        Logger.log(TAG, "save failed: " + e.getMessage());
+        listener.onError(String.valueOf(e.getMessage()));
+        listener.onExported(dst.getPath(), String.valueOf(e.getMessage()));
+    }
+
+    private static File newPhotoFile() {
+        File folder = StorageUtil.getPictureSaveFolder();
+        folder.mkdirs();
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        File file = new File(folder, name + ".jpg");
+        for (int i = 1; file.exists(); i++) {
+            file = new File(folder, name + "_" + i + ".jpg");
+        }
+        return file;
+    }
+
+    private static Bitmap transform(Bitmap source, int rotation, boolean mirror) {
+        if (rotation == 0 && !mirror) return source;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        if (mirror) matrix.postScale(-1f, 1f);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    private static Bitmap cropToAspect(Bitmap bitmap, Size photoSize) {
+        if (photoSize == null || photoSize.getWidth() <= 0 || photoSize.getHeight() <= 0) return bitmap;
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        // Keep the full width when the target is taller than wide relative to the bitmap, else the
+        // full height.
+        int cropW = w;
+        int cropH = (int) ((long) w * photoSize.getHeight() / photoSize.getWidth());
+        if (cropH > h) {
+            cropH = h;
+            cropW = (int) ((long) h * photoSize.getWidth() / photoSize.getHeight());
+        }
+        if (cropW == w && cropH == h) return bitmap;
+        return Bitmap.createBitmap(bitmap, (w - cropW) / 2, (h - cropH) / 2, cropW, cropH);
+    }
+
+    private static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                throw new IOException("cannot encode " + file);
+            }
+        }
+    }
+
+    private static void copy(File src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+}

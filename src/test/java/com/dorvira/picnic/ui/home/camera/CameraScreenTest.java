@@ -1,0 +1,233 @@
+package com.dorvira.picnic.ui.home.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvira.camera_common.util.StorageUtil;
+import com.dorvira.picnic.App;
+import com.dorvira.picnic.c.AnalyticsEvent;
+import com.dorvira.picnic.ui.base.BaseGestureHandler;
+import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment;
+import com.dorvira.picnic.ui.home.HomeActivity;
+import com.dorvira.picnic.ui.home.camera.menu3.MenuTopFragment;
+import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener;
+import com.tianmei.xj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The camera screen's jobs, driven through HomeActivity with the stand-in camera of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraScreenTest {
+
+    private HomeActivity activity;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        idle();
+    }
+
+    @Test
+    public void opensCameraScreenWithItsMenus() {
+        CameraFragment camera = camera();
+        assertNotNull(camera);
+        int expected = App.getHomeCamera().getSize().isFullScreen() ? R.layout.home_camera_full : R.layout.home_camera_3_4;
+        assertEquals(expected, camera.getLayoutResId());
+        assertTrue(child(R.id.topMenuContainer) instanceof MenuTopFragment);
+        assertTrue(child(R.id.moreMenuContainer) instanceof com.dorvira.picnic.ui.home.camera.menu2.CameraMenuFragment);
+        assertTrue(child(R.id.bottomMenuContainer) instanceof com.dorvira.picnic.ui.home.camera.menu.CameraMenuFragment);
+        assertTrue(child(R.id.filterMenuContainer) instanceof CameraFilterFragment);
+        assertTrue(camera.isCameraShown());
+    }
+
+    @Test
+    public void controlsEnableOnceCameraReportsOpenAndRatio() {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        assertTrue(find(R.id.rotate).isEnabled());
+        assertTrue(find(R.id.gallery).isEnabled());
+    }
+
+    @Test
+    public void cameraErrorShowsDialogAndFinishes() {
+        CameraStateListener.create(camera(), null).onCameraError("no camera");
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shutterTapWritesPhotoAndReturnsToReady() {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        int before = photoCount();
+        find(R.id.shutter).performClick();
+        idle();
+        assertFalse(find(R.id.shutter).isEnabled());
+        waitFor(() -> photoCount() == before + 1 && find(R.id.shutter).isEnabled());
+    }
+
+    @Test
+    public void volumeKeyTakesPhoto() {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        int before = photoCount();
+        assertTrue(camera().onKey(null, KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        waitFor(() -> photoCount() == before + 1);
+    }
+
+    @Test
+    public void timerCountdownIsCancelledByBackKey() throws Exception {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.THREE);
+        int before = photoCount();
+        find(R.id.shutter).performClick();
+        waitFor(() -> "3".equals(((TextView) find(R.id.cameraTimer)).getText().toString()));
+        assertTrue(camera().onKey(null, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
+        assertTrue(find(R.id.shutter).isEnabled());
+        Thread.sleep(3500);
+        idle();
+        assertEquals(before, photoCount());
+        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
+    }
+
+    @Test
+    public void aspectRatioButtonCyclesRatio() {
+        waitFor(() -> find(R.id.aspectRatio).isEnabled());
+        AnalyticsEvent.AspectRatio before = App.getHomeCamera().getSize();
+        find(R.id.aspectRatio).performClick();
+        idle();
+        assertEquals(before.next(), App.getHomeCamera().getSize());
+    }
+
+    @Test
+    public void rotateButtonSwitchesLensWithFlashOff() {
+        waitFor(() -> find(R.id.rotate).isEnabled());
+        App.getHomeCamera().setFlash(AnalyticsEvent.FlashMode.ON);
+        find(R.id.rotate).performClick();
+        idle();
+        assertEquals(AnalyticsEvent.LensFacing.FRONT, App.getHomeCamera().getRatio());
+        assertEquals(AnalyticsEvent.FlashMode.OFF, App.getHomeCamera().getFlash());
+        assertEquals(View.GONE, find(R.id.flash).getVisibility());
+    }
+
+    @Test
+    public void moreMenuOpensAndCloses() {
+        waitFor(() -> find(R.id.more).isEnabled());
+        View moreMenu = child(R.id.moreMenuContainer).getView();
+        assertEquals(View.INVISIBLE, moreMenu.getVisibility());
+        find(R.id.more).performClick();
+        idle();
+        assertEquals(View.VISIBLE, moreMenu.getVisibility());
+        find(R.id.timer).performClick();
+        assertEquals(AnalyticsEvent.TimerDelay.THREE, App.getHomeCamera().getZoom());
+        find(R.id.grid).performClick();
+        assertEquals(View.VISIBLE, find(R.id.cameraGridView).getVisibility());
+        find(R.id.more).performClick();
+        idle();
+        assertEquals(View.INVISIBLE, moreMenu.getVisibility());
+        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
+    }
+
+    @Test
+    public void tapOnPreviewShowsExposureSlider() {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        View preview = find(R.id.cameraView);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent tap = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                preview.getWidth() / 2f, preview.getHeight() / 2f, 0);
+        assertTrue(camera().onGesture(BaseGestureHandler.GestureAction.ON_SINGLE_TAB_UP, tap, null));
+        assertEquals(AnalyticsEvent.Alignment.NON_CENTER, App.getHomeCamera().getFilterCallback());
+        assertEquals(View.VISIBLE, find(R.id.exposureSliderContainer).getVisibility());
+    }
+
+    @Test
+    public void failedSaveShowsToast() {
+        App.getHomeCamera().dispatchExport("");
+        idle();
+        assertEquals(activity.getString(R.string.error_photo_save), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backButtonReturnsToFrontScreen() {
+        find(R.id.back).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.dorvira.picnic.ui.front.FrontActivity", next.getComponent().getClassName());
+    }
+
+    private CameraFragment camera() {
+        return (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cameraContainer);
+    }
+
+    private Fragment child(int containerId) {
+        return camera().getChildFragmentManager().findFragmentById(containerId);
+    }
+
+    private View find(int id) {
+        return camera().requireView().findViewById(id);
+    }
+
+    private static int photoCount() {
+        File[] files = StorageUtil.getPictureSaveFolder().listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files == null ? 0 : files.length;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the camera and the photo writer use other threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for camera_common's camera open request (absent library), written from its callers.
+package com.dorvira.camera_common.camera1;
+
+public class Camera1CaptureRequest {
+
+    private final int lensFacing;
+    private final int zoomLevel;
+
+    /** lensFacing: a Camera.CameraInfo CAMERA_FACING_* value; zoomLevel: 0..100. */
+    public Camera1CaptureRequest(int lensFacing, int zoomLevel) {
+        this.lensFacing = lensFacing;
+        this.zoomLevel = zoomLevel;
+    }
+
+    public int getLensFacing() {
+        return lensFacing;
+    }
+
+    public int getZoomLevel() {
+        return zoomLevel;
+    }
+}
