@@ -103,7 +103,10 @@ public class PhotoEventSource {
         worker.execute(() -> {
             listener.onSaved(dstPath);
             try {
-                Bitmap source = BitmapFactory.decodeFile(srcPath);
+                Bitmap source;
+                try (InputStream in = new FileInputStream(srcPath)) {
+                    source = BitmapFactory.decodeStream(in);
+                }
                 if (source == null) throw new IOException("cannot decode " + srcPath);
                 File parent = dst.getParentFile();
                 if (parent != null) parent.mkdirs();

@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -79,7 +80,9 @@ public class PhotoEventSourceTest {
         assertTrue(photo.exists());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), bounds);
+        try (FileInputStream in = new FileInputStream(photo)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
         assertEquals(1080, bounds.outWidth);
         assertEquals(1080, bounds.outHeight);
         assertFalse(tmp.exists());

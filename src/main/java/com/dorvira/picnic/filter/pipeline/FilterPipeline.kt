@@ -14,7 +14,7 @@ import com.dorvira.camera_common.gl.buffer.BufferType.Kind as BufferType
 import com.dorvira.camera_common.gl.filter.BaseFilterPipeline
 import com.dorvira.camera_common.util.BufferUtils
 import com.dorvira.camera_common.util.Logger
-import com.dorvira.picnic.decode.BitmapDecoder
+import com.dorvira.picnic.util.bitmap.BitmapDecoder
 import com.dorvira.picnic.decode.OrientationState
 import com.dorvira.picnic.filter.alpha.AlphaFilter
 import com.dorvira.picnic.filter.base.Adjustable

@@ -58,7 +58,7 @@ public class FilterStripTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         ShadowLooper.idleMainLooper();
-        return fragment.requireView();
+        return fragment.getView();
     }
 
     private static View item(RecyclerView list, int position) {

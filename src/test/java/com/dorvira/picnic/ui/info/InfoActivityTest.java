@@ -1,6 +1,7 @@
 package com.dorvira.picnic.ui.info;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.dorvira.picnic.App;
@@ -33,6 +34,7 @@ public class InfoActivityTest {
         activity.findViewById(R.id.program_info_open_source_licence).performClick();
         Intent licence = shadowOf(activity).getNextStartedActivity();
         assertNotNull(licence);
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.program_info_move_back).performClick();
         assertTrue(activity.isFinishing());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A picture shared into the app (ACTION_SEND image/* with EXTRA_STREAM) opens as one page in
@@ -58,7 +58,7 @@ public class PhotoShareTest {
         ActivityController<PhotoShareActivity> controller =
                 Robolectric.buildActivity(PhotoShareActivity.class, send).setup();
         for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The viewer opened from the gallery on a bucket: the pager starts on the tapped photo, the top bar
@@ -117,7 +117,7 @@ public class PhotoViewerTest {
 
     private static void idle() {
         for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {

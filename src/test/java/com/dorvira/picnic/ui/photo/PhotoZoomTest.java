@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Zoom on the filtered photo: a double tap goes from 1x to 3x around the tapped point and a second
@@ -38,7 +38,7 @@ public class PhotoZoomTest {
         assertTrue(container.isAtFitZoom());
 
         doubleTap(container, 600f, 400f);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(3f, container.getEngine().getZoom(), 0.001f);
         assertFalse(container.isAtFitZoom());
         assertEquals(3f, photo.getScaleX(), 0.001f);
@@ -46,7 +46,7 @@ public class PhotoZoomTest {
         assertEquals(600f - 3f * 600f, photo.getTranslationX(), 0.5f);
 
         doubleTap(container, 600f, 400f);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(1f, container.getEngine().getZoom(), 0.001f);
         assertTrue(container.isAtFitZoom());
         assertEquals(1f, photo.getScaleX(), 0.001f);

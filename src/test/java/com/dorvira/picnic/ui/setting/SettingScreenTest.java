@@ -97,6 +97,7 @@ public class SettingScreenTest {
                 .putBoolean("position", true).putBoolean("watermark_15", true).putBoolean("silentTakePicture", false)
                 .commit();
         AgreeInfo.Companion.getPreferences().edit().putBoolean("review", true).commit();
+        SettingTestSupport.reload();
         shadowOf(app).grantPermissions(LOCATION);
 
         open(null);
@@ -114,6 +115,7 @@ public class SettingScreenTest {
     @Test
     public void locationSwitchIsOffWithoutThePermissionEvenWhenSaved() throws Exception {
         Settings2.Companion.getPreferences().edit().putBoolean("position", true).commit();
+        SettingTestSupport.reload();
         open(null);
         assertFalse(isOn(R.id.locationSaveButton));
     }
@@ -143,8 +145,9 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void locationOffStoresFalse() {
+    public void locationOffStoresFalse() throws Exception {
         Settings2.Companion.getPreferences().edit().putBoolean("position", true).commit();
+        SettingTestSupport.reload();
         shadowOf(app).grantPermissions(LOCATION);
         open(null);
         assertTrue(isOn(R.id.locationSaveButton));

@@ -34,9 +34,16 @@ public final class SettingTestSupport {
         Settings2.Companion.getPreferences().edit().clear().commit();
         AgreeInfo.Companion.getPreferences().edit().clear().commit();
         versionPreferences().edit().clear().commit();
+        System.clearProperty("picnic.notices");
+        reload();
+    }
+
+    /** Makes App read the saved settings again, e.g. after a test wrote them. */
+    public static void reload() throws Exception {
         setStatic(App.class, "cameraSettings", null);
         setStatic(App.class, "userSettings", null);
-        System.clearProperty("picnic.notices");
+        App.getCameraSettings();
+        App.getUserSettings();
     }
 
     /** The preferences the version check reads ("app_version_file"). */

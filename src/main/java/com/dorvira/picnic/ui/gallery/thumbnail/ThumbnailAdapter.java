@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.MediaStoreSignature;
 import com.dorvira.camera_common.util.Logger;
 import com.dorvira.picnic.arch.inference.model.ImageContent;
-import com.dorvira.picnic.decode.BitmapDecoder;
+import com.dorvira.picnic.util.bitmap.BitmapDecoder;
 import com.dorvira.picnic.glide.ThumbnailDecoder;
 import com.dorvira.picnic.glide.ThumbnailEncoder;
 import com.dorvira.picnic.ui.gallery.selection.SelectionHolder;

@@ -106,7 +106,7 @@ class PhotoMainActivity :
         // rootView; a NullPointerException from that start is ignored.
         ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 findViewById<ConstraintLayout>(R.id.rootView),
-                ViewCompat.getTransitionName(findViewById<ConstraintLayout>(R.id.rootView)))
+                ViewCompat.getTransitionName(findViewById<ConstraintLayout>(R.id.rootView)) ?: "")
                 .also {
                     try {
                         startActivity(intent, it.toBundle())

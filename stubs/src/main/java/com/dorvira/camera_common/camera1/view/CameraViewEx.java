@@ -57,6 +57,15 @@ public class CameraViewEx extends FrameLayout {
         }
     }
 
+    /** Focus comes back when the screen returns to the front, also where window visibility stays. */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (preview != null && hasWindowFocus) {
+            preview.onSurfaceAvailable();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         if (preview != null) {

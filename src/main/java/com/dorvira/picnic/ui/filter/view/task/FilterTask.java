@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.filter.view.task;
 import android.graphics.Bitmap;
 import android.util.Size;
 
-import com.dorvira.picnic.decode.BitmapDecoder;
+import com.dorvira.picnic.util.bitmap.BitmapDecoder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

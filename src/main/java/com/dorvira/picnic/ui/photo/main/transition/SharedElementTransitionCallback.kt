@@ -39,12 +39,16 @@ class SharedElementTransitionCallback(private val context: Context,
         sharedElements?.clear()
 
         transitionRoleFragment.getPhotoView()?.let { v ->
-            names?.add(ViewCompat.getTransitionName(v))
-            sharedElements?.put(ViewCompat.getTransitionName(v), v)
+            // A view without a transition name cannot take part.
+            val name = ViewCompat.getTransitionName(v) ?: return@let
+            names?.add(name)
+            sharedElements?.put(name, v)
         }
         fakeRoleFragment.view?.let { v ->
-            names?.add(ViewCompat.getTransitionName(v))
-            sharedElements?.put(ViewCompat.getTransitionName(v), v)
+            // A view without a transition name cannot take part.
+            val name = ViewCompat.getTransitionName(v) ?: return@let
+            names?.add(name)
+            sharedElements?.put(name, v)
         }
         // Raised after mapping so the container draws above its siblings during the transition.
         fakeRoleContainer.bringToFront()
