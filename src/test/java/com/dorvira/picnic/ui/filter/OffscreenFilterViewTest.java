@@ -1,8 +1,6 @@
 package com.dorvira.picnic.ui.filter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.util.Size;
 
 import com.dorvira.picnic.image.filter.FilterManager;
@@ -18,11 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +28,6 @@ import static org.junit.Assert.assertNull;
 
 /** Job 4 in the photo editor: a picked filter is built and handed to the still photo's filter view. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OffscreenFilterViewTest {
 
     @Before
@@ -46,11 +41,9 @@ public class OffscreenFilterViewTest {
     @Test
     public void photoIsDecodedSizedAndGivenThePickedFilter() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        // A real JPEG file, as the camera or gallery would give.
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", photo);
         List<Size> sizes = new ArrayList<>();
         List<String> messages = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

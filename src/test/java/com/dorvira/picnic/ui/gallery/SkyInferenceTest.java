@@ -72,6 +72,7 @@ public class SkyInferenceTest {
         // The same picture again replaces its row (unique path).
         useCase.inferSky(new SkyInferenceUseCase.Request(sky.getPath(), 1, sky.lastModified(), "1")).blockingGet();
 
+        assertTrue(skyResult.toString(), skyResult instanceof SkyInferenceUseCase.Result.Success);
         assertEquals(SkyInferenceUseCase.Classification.Positive,
                 ((SkyInferenceUseCase.Result.Success) skyResult).getResult());
         assertEquals(SkyInferenceUseCase.Classification.Negative,

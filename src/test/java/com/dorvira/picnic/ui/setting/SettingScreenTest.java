@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static com.dorvira.picnic.ui.setting.SettingTestSupport.idle;
 import static com.dorvira.picnic.ui.setting.SettingTestSupport.idleUntil;
@@ -80,6 +83,9 @@ public class SettingScreenTest {
 
     @Test
     public void opensFromTheFrontScreenAndBackReturns() {
+        // The front screen's looping video, as the host's media player knows it.
+        Uri video = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.picnic_front);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(1000, 0));
         FrontActivity front = Robolectric.buildActivity(FrontActivity.class).setup().get();
         idle();
         front.findViewById(R.id.setting).performClick();
@@ -310,7 +316,9 @@ public class SettingScreenTest {
     public void openSourceLicenceRowOpensTheInfoScreen() {
         open(null);
         click(R.id.openSourceLicense);
-        assertEquals(InfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent opened = nextStarted();
+        assertNotNull("the open-source licence row opens the info screen", opened.getComponent());
+        assertEquals(InfoActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
