@@ -112,7 +112,7 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
         PhotoEventSource.release();
         RotationObserver.destroy();
 
-        cameraSettings.save();
+        getCameraSettings().save();
     }
 
     /**

@@ -15,6 +15,7 @@ import com.dorvira.picnic.ui.gallery.GalleryActivity
 import com.dorvira.picnic.ui.home.HomeActivity
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity
 import com.dorvira.picnic.ui.setting.SettingActivity
+import com.dorvira.picnic.ui.info.InfoActivity
 import com.dorvira.picnic.ui.thanks.ThanksActivity
 import com.tianmei.xj.R
 
@@ -89,7 +90,8 @@ object Navigator {
 
         NavigationTarget.SpecialThanks -> Intent(context, ThanksActivity::class.java)
 
-        NavigationTarget.OpenSourceLicense,
+        NavigationTarget.OpenSourceLicense -> Intent(context, InfoActivity::class.java)
+
         NavigationTarget.OpenSourceLicence -> browse(context, R.string.open_source_license_address)
 
         NavigationTarget.Notice -> browse(context, R.string.notice_address)

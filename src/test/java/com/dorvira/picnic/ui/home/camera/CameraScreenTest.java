@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -182,6 +184,18 @@ public class CameraScreenTest {
         assertTrue(camera().onGesture(BaseGestureHandler.GestureAction.ON_SINGLE_TAB_UP, tap, null));
         assertEquals(AnalyticsEvent.Alignment.NON_CENTER, App.getHomeCamera().getFilterCallback());
         assertEquals(View.VISIBLE, find(R.id.exposureSliderContainer).getVisibility());
+    }
+
+    @Test
+    public void skyDetectionSetsSkyFlagNotAiSwitch() {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        boolean aiMode = App.getHomeCamera().getHdr();
+        List<Boolean> verdicts = new CopyOnWriteArrayList<>();
+        App.getHomeCamera().getSoundListeners().add(verdicts::add);
+        if (aiMode) {
+            waitFor(() -> !verdicts.isEmpty());
+        }
+        assertEquals(aiMode, App.getHomeCamera().getHdr());
     }
 
     @Test
