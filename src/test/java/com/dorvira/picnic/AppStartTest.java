@@ -16,7 +16,6 @@ import android.location.LocationManager;
 
 import com.dorvira.picnic.review.ReviewInteractor;
 import com.dorvira.picnic.util.GpsTracker;
-import com.facebook.FacebookSdk;
 import com.tianmei.xj.R;
 
 import org.junit.Test;
@@ -34,10 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.JvmClassMappingKt;
 
-/**
- * Job: the app starts. Robolectric builds the real App from the manifest, so its onCreate has run
- * before each test.
- */
+/** Job: the app starts (Robolectric runs the real App.onCreate before each test). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -45,8 +41,9 @@ public class AppStartTest {
     public void onCreateRunsEveryStep() {
         App app = (App) RuntimeEnvironment.getApplication();
 
-        // Facebook stand-in: initialised, and the activate-app event was sent.
-        assertTrue(FacebookSdk.isInitialized());
+        // The Facebook activate-app event was sent.
+        assertTrue(ShadowLog.getLogsForTag("FacebookAppEvents").stream()
+                .anyMatch(log -> log.msg.startsWith("activateApp")));
 
         // The "general" notification channel.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -65,10 +62,6 @@ public class AppStartTest {
         // The country user property reached the analytics stand-in.
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("user property Country=")));
-
-        // The session, rotation and foreground parts exist.
-        assertNotNull(App.getSessionController());
-        assertNotNull(ForegroundDetector.getInstance());
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.dorvira.picnic.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,51 +32,62 @@ import java.util.List;
 
 import kotlin.Unit;
 
-/**
- * Job: runtime permissions through the RxPermissions stand-in, and the denial dialog.
- */
+/** Job: the permission gate (Permission.request over RxPermissions) and its denial dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
+
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+    private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
+
+    private final List<String> calls = new ArrayList<>();
+
+    private void request(Permission permission, Activity activity) {
+        permission.request(activity,
+                () -> { calls.add("grant"); return Unit.INSTANCE; },
+                () -> { calls.add("revoke"); return Unit.INSTANCE; },
+                names -> { calls.add("blocked " + names); return Unit.INSTANCE; });
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void deny(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    }
 
     @Test
     public void grantedPermissionsCallOnGrant() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        List<String> calls = new ArrayList<>();
 
-        Permission.CAMERA.request(activity,
-                () -> { calls.add("grant"); return Unit.INSTANCE; },
-                () -> { calls.add("revoke"); return Unit.INSTANCE; },
-                names -> { calls.add("blocked " + names); return Unit.INSTANCE; });
+        request(Permission.CAMERA, activity);
 
         assertEquals(Collections.singletonList("grant"), calls);
         assertTrue(Permission.CAMERA.isGranted(activity));
     }
 
     @Test
-    public void aDenialThatMayNotBeAskedAgainCallsOnDoNotRequest() {
+    public void aDenialCallsOnRevokeOrOnDoNotRequestWhenTheSystemWillNotAskAgain() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        List<String> calls = new ArrayList<>();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(FINE, true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, true);
 
-        Permission.LOCATION.request(activity,
-                () -> { calls.add("grant"); return Unit.INSTANCE; },
-                () -> { calls.add("revoke"); return Unit.INSTANCE; },
-                names -> { calls.add("blocked " + names); return Unit.INSTANCE; });
-        ShadowLooper.idleMainLooper();
+        // A second request while the first is pending is dropped.
+        request(Permission.LOCATION, activity);
+        request(Permission.LOCATION, activity);
+        deny(activity);
+        assertEquals(Collections.singletonList("revoke"), calls);
 
-        // The user denies both and the system will not ask again (no rationale to show).
-        Fragment asker = activity.getSupportFragmentManager().findFragmentByTag("RxPermissions");
-        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        asker.onRequestPermissionsResult(42, asked,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-
-        assertEquals(Collections.singletonList("blocked " + Arrays.asList(asked)), calls);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, false);
+        request(Permission.LOCATION, activity);
+        deny(activity);
+        assertEquals(Arrays.asList("revoke", "blocked " + Arrays.asList(FINE, COARSE)), calls);
+        assertFalse(Permission.LOCATION.isGranted(activity));
     }
 
     @Test
     public void theDenialDialogListsTheDeniedPermissionsAndLeadsToSettings() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        List<String> calls = new ArrayList<>();
 
         AppDialog.DENIAL_PERMISSION.show(activity,
                 () -> { calls.add("settings"); return Unit.INSTANCE; },
@@ -82,13 +95,13 @@ public class PermissionTest {
                 Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message.startsWith(activity.getString(R.string.camera) + ", " + activity.getString(R.string.save)));
-        assertTrue(message.endsWith(activity.getString(R.string.permission_deny_desc)));
+        assertEquals(activity.getString(R.string.camera) + ", " + activity.getString(R.string.save) + " "
+                + activity.getString(R.string.permission_deny_desc), message);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Collections.singletonList("settings"), calls);
-        assertTrue(!AppDialog.DENIAL_PERMISSION.isShowing());
+        assertFalse(AppDialog.DENIAL_PERMISSION.isShowing());
     }
 
     @Test

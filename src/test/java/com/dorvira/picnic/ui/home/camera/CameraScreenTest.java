@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -126,7 +124,8 @@ public class CameraScreenTest {
         App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.THREE);
         int before = photoCount();
         find(R.id.shutter).performClick();
-        waitFor(() -> "3".equals(((TextView) find(R.id.cameraTimer)).getText().toString()));
+        // The countdown shows 3, 2, 1 (the timer setting itself shows "3s").
+        waitFor(() -> ((TextView) find(R.id.cameraTimer)).getText().toString().matches("[1-3]"));
         assertTrue(camera().onKey(null, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         idle();
         assertTrue(find(R.id.shutter).isEnabled());
@@ -190,10 +189,13 @@ public class CameraScreenTest {
     public void skyDetectionSetsSkyFlagNotAiSwitch() {
         waitFor(() -> find(R.id.shutter).isEnabled());
         boolean aiMode = App.getHomeCamera().getHdr();
-        List<Boolean> verdicts = new CopyOnWriteArrayList<>();
-        App.getHomeCamera().getSoundListeners().add(verdicts::add);
         if (aiMode) {
-            waitFor(() -> !verdicts.isEmpty());
+            // The stand-in's frame goes through the classifier; the verdict shows on the overlay.
+            String sky = activity.getString(R.string.sky_real_time_detection_positive);
+            String noSky = activity.getString(R.string.sky_real_time_detection_negative);
+            TextView result = find(R.id.skyResultView).findViewById(R.id.resultTextView);
+            waitFor(() -> result.getText().toString().equals(sky) || result.getText().toString().equals(noSky));
+            assertEquals(result.getText().toString().equals(sky), App.getHomeCamera().getSound());
         }
         assertEquals(aiMode, App.getHomeCamera().getHdr());
     }
