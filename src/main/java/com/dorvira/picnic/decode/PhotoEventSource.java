@@ -1,10 +1,12 @@
 package com.dorvira.picnic.decode;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Size;
 
 import com.dorvira.camera_common.util.Logger;
@@ -27,7 +29,8 @@ import java.util.concurrent.Executors;
  * Writes photos into the app's picture folder on one worker thread and reports each step to a
  * {@link PhotoEventListener}, on that worker thread:
  * onSaved(dst) when the work starts, onLoaded(dst) once the file is written, onScanned(dst, id)
- * when the media scanner has indexed it; on failure onError(message) and onExported(dst, message).
+ * once it is entered in the media store (id -1 if that failed); on failure onError(message) and
+ * onExported(dst, message).
  */
 public class PhotoEventSource {
 
@@ -120,9 +123,20 @@ public class PhotoEventSource {
 
     private void finish(File dst, PhotoEventListener listener) {
         listener.onLoaded(dst.getPath());
-        MediaScannerConnection.scanFile(App.getAppContext(), new String[]{dst.getPath()},
-                new String[]{"image/jpeg"},
-                (path, uri) -> listener.onScanned(path, uri != null ? ContentUris.parseId(uri) : -1L));
+        long id = -1L;
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, dst.getPath());
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, dst.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            Uri uri = App.getAppContext().getContentResolver()
+                    .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null) id = ContentUris.parseId(uri);
+        } catch (RuntimeException e) {
+            Logger.log(TAG, "media store insert failed: " + e.getMessage());
+        }
+        listener.onScanned(dst.getPath(), id);
     }
 
     private void fail(File dst, Exception e, PhotoEventListener listener) {

@@ -41,12 +41,12 @@ public class PhotoEventSourceTest {
         @Override
         public void onLoaded(String path) {
             events.add("loaded:" + path);
-            done.countDown();
         }
 
         @Override
         public void onScanned(String path, long id) {
             events.add("scanned");
+            done.countDown();
         }
 
         @Override
@@ -76,6 +76,7 @@ public class PhotoEventSourceTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("saved", events.get(0));
         assertTrue(events.get(1).startsWith("loaded:"));
+        assertEquals("scanned", events.get(2));
         File photo = new File(events.get(1).substring("loaded:".length()));
         assertTrue(photo.exists());
         BitmapFactory.Options bounds = new BitmapFactory.Options();

@@ -78,6 +78,8 @@ public class PermissionTest {
         deny(activity);
         assertEquals(Collections.singletonList("revoke"), calls);
 
+        // The next screen asks again; the system will not ask for COARSE any more.
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, false);
         request(Permission.LOCATION, activity);
         deny(activity);
