@@ -6,12 +6,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
 import android.provider.MediaStore;
 import android.util.Size;
 
+import com.dorvira.camera_common.gl.buffer.BufferType;
+import com.dorvira.camera_common.util.BufferUtils;
 import com.dorvira.camera_common.util.Logger;
 import com.dorvira.camera_common.util.StorageUtil;
 import com.dorvira.picnic.App;
+import com.dorvira.picnic.filter.pipeline.FilterPipeline;
+import com.dorvira.picnic.image.filter.FilterManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,11 +29,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 
 /**
  * Writes photos into the app's picture folder on one worker thread and reports each step to a
@@ -99,7 +112,8 @@ public class PhotoEventSource {
     }
 
     /**
-     * Photo screen: encodes the picture at srcPath again into dstPath.
+     * Photo screen: encodes the picture at srcPath, drawn through the photo editor's current filter
+     * (as is for "Original", which has no pipeline), into dstPath.
      */
     public void save(final String srcPath, final String dstPath, final PhotoEventListener listener) {
         final File dst = new File(dstPath);
@@ -111,6 +125,8 @@ public class PhotoEventSource {
                     source = BitmapFactory.decodeStream(in);
                 }
                 if (source == null) throw new IOException("cannot decode " + srcPath);
+                FilterPipeline pipeline = FilterManager.getOriginal().getImageFilter();
+                if (pipeline != null) source = render(source, pipeline);
                 File parent = dst.getParentFile();
                 if (parent != null) parent.mkdirs();
                 writeJpeg(source, dst);
@@ -178,6 +194,47 @@ public class PhotoEventSource {
         }
         if (cropW == w && cropH == h) return bitmap;
         return Bitmap.createBitmap(bitmap, (w - cropW) / 2, (h - cropH) / 2, cropW, cropH);
+    }
+
+    /**
+     * Draws bitmap (recycled once uploaded) through pipeline into a pbuffer of its size, as
+     * OffscreenRenderer's first pass does, and reads the result back. The last step draws upside
+     * down (CUBE_2D), so glReadPixels' bottom-up rows come out upright.
+     */
+    private static Bitmap render(Bitmap bitmap, FilterPipeline pipeline) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        EGL14.eglInitialize(display, new int[2], 0, new int[2], 1);
+        EGLConfig[] configs = new EGLConfig[1];
+        EGL14.eglChooseConfig(display, new int[]{EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
+                EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_NONE}, 0, configs, 0, 1, new int[1], 0);
+        EGLContext context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
+        EGLSurface surface = EGL14.eglCreatePbufferSurface(display, configs[0],
+                new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
+        EGL14.eglMakeCurrent(display, surface, surface, context);
+
+        int textureId = OpenGlUtils.loadTexture(bitmap, OpenGlUtils.NO_TEXTURE, true);
+        pipeline.initialize();
+        pipeline.onSizeChanged(width, height);
+        pipeline.setSize(new Size(width, height));
+        pipeline.setFramebuffer(0); // the pbuffer
+        GLES20.glViewport(0, 0, width, height);
+        pipeline.drawFrame(textureId, BufferUtils.createBuffer(BufferType.Kind.CUBE_2D),
+                BufferUtils.createBuffer(BufferType.Kind.TEXTURE_0));
+        ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.copyPixelsFromBuffer(pixels);
+
+        pipeline.destroy();
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroySurface(display, surface);
+        EGL14.eglDestroyContext(display, context);
+        return result;
     }
 
     private static void writeJpeg(Bitmap bitmap, File file) throws IOException {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.net.Uri;
 
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.decode.PhotoEventSource;
+import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.ui.photo.common.PhotoEventReporter;
 import com.dorvira.picnic.ui.photo.common.PhotoFunction;
 
@@ -22,15 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -66,6 +71,7 @@ public class PhotoSaveTest {
         photo.getPathListeners().remove(saved);
         photo.getPathSelectListeners().remove(done);
         photo.getMultiPathListeners().remove(failed);
+        FilterManager.reset();
     }
 
     @Test
@@ -91,6 +97,36 @@ public class PhotoSaveTest {
         assertEquals(40, bounds.outWidth);
         assertEquals(30, bounds.outHeight);
         assertEquals("image/jpeg", bounds.outMimeType);
+    }
+
+    @Test
+    public void saveDrawsThePictureThroughTheEditorsFilter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201a2a003020102020900c0ffee0123456789")};
+        FilterManager.getOriginal().applyFilter(FilterManager.getOriginal().getFilterMap().get("Daybreak").second);
+        File src = new File(app.getCacheDir(), "source.jpg");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File dst = new File(app.getFilesDir(), "Pictures/filtered.jpg");
+        listen();
+        ShadowLog.clear();
+
+        PhotoEventSource.getInstance().save(src.getPath(), dst.getPath(), PhotoEventReporter.create());
+        awaitEvents(2);
+
+        assertEquals("saved " + dst.getPath(), events.get(1));
+        List<String> drawn = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FilterApplied")) {
+            if (item.msg.startsWith("Operation Class")) drawn.add(item.msg.substring(item.msg.lastIndexOf('.') + 1));
+        }
+        assertEquals(Arrays.asList("DetectFilter", "ReplaceFilter", "AlphaFilter", "LookupFilter"), drawn);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(dst.getPath(), bounds);
+        assertEquals(40, bounds.outWidth);
+        assertEquals(30, bounds.outHeight);
     }
 
     @Test
