@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertNull;
 
 /** Job 4 in the photo editor: a picked filter is built and handed to the still photo's filter view. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OffscreenFilterViewTest {
 
     @Before

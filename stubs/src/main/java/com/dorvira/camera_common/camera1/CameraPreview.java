@@ -84,6 +84,11 @@ public class CameraPreview implements CameraController {
         open();
     }
 
+    /** The surface changed size: a running preview restarts and reports the applied size again. */
+    public void onSurfaceChanged() {
+        if (previewing) onResume();
+    }
+
     public void onSurfaceLost() {
         surfaceReady = false;
     }

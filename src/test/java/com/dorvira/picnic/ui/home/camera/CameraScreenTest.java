@@ -142,6 +142,12 @@ public class CameraScreenTest {
         find(R.id.aspectRatio).performClick();
         idle();
         assertEquals(before.next(), App.getHomeCamera().getSize());
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> find(R.id.aspectRatio).isEnabled());
+            find(R.id.aspectRatio).performClick();
+            idle();
+        }
+        assertEquals(before, App.getHomeCamera().getSize());
     }
 
     @Test

@@ -66,6 +66,15 @@ public class CameraViewEx extends FrameLayout {
         }
     }
 
+    /** A resized surface restarts the preview at its new size, as a camera does. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (preview != null && oldw > 0 && oldh > 0) {
+            preview.onSurfaceChanged();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         if (preview != null) {
