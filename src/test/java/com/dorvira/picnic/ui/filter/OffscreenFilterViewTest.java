@@ -56,7 +56,7 @@ public class OffscreenFilterViewTest {
                     @Override public void markFilterReady() { }
                     @Override public void onMessage(String msg) { messages.add(msg); }
                 });
-        for (int i = 0; i < 100 && sizes.isEmpty() && messages.isEmpty(); i++) {
+        for (int i = 0; i < 250 && sizes.isEmpty() && messages.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +24,8 @@ import android.widget.TextView;
 
 import com.dorvira.camera_common.data.media.MediaRepository;
 import com.dorvira.picnic.App;
+import com.dorvira.picnic.permission.AppDialog;
+import com.dorvira.picnic.permission.NavigationTarget;
 import com.dorvira.picnic.ui.front.FrontActivity;
 import com.dorvira.picnic.ui.gallery.thumbnail.deco.WrapGridLayoutManager;
 import com.dorvira.picnic.ui.photo.SampleImageCache;
@@ -30,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -126,6 +139,45 @@ public class GalleryScreenTest {
         assertEquals(before + 1, list(activity, R.id.thumbnailContainer).getAdapter().getItemCount());
         View first = list(activity, R.id.folderContainer).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("3", ((TextView) first.findViewById(R.id.gallery_folder_number)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ko-rKR")
+    public void deniedStorageShowsRationaleThenFinishes() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryActivity activity = open().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.permissionRationalContainer).getVisibility());
+        assertEquals(app.getString(R.string.permission_rational_storage),
+                ((TextView) activity.findViewById(R.id.permissionRationalDesc)).getText().toString());
+
+        // Denied without a rationale (do not ask again): the dialog offers the app settings.
+        deny(activity);
+        assertTrue(AppDialog.DENIAL_PERMISSION.isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals(NavigationTarget.AppSettings.INSTANCE.getRequestCode(), settings.requestCode);
+
+        // Back from the settings still denied: asked again, then the gallery closes.
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        deny(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void deny(GalleryActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        // The system's answer path, which also ends the activity's pending request.
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                from(String.class, "@android:requestPermissions:"), from(int.class, request.requestCode),
+                from(int.class, Activity.RESULT_OK), from(Intent.class, answer), from(String.class, "test"));
+        shadowOf(activity).clearNextStartedActivities();
+        idle();
     }
 
     private ActivityController<GalleryActivity> open() {

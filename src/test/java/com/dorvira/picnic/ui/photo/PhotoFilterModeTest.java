@@ -1,6 +1,7 @@
 package com.dorvira.picnic.ui.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,14 +28,17 @@ import com.dorvira.picnic.ui.filter.view.offscreen.OffscreenFilterView;
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity;
 import com.tianmei.xj.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,29 +53,18 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFilterModeTest {
 
+    private File photo;
+    private ActivityController<PhotoMainActivity> controller;
+
+    @After
+    public void tearDown() {
+        // The photo controller outlives the test: the screen must unregister from it, as on leaving.
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void filterIconOpensFilterViewAndPickedFilterIsApplied() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The filter pipeline reads the signing certificate: give the package one, as a signed install has.
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[]{new Signature("308201a2a003020102020900c0ffee0123456789")};
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Sky");
-        folder.mkdirs();
-        File photo = new File(folder, "sky.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        String bucket = MediaRepository.getInstance().getMediaFromPath(photo.getPath()).getBucketId();
-        Intent intent = new Intent(app, PhotoMainActivity.class)
-                .putExtra(PhotoMainActivity.Arg.POSITION.name(), 0)
-                .putExtra(PhotoMainActivity.Arg.FOLDER_BUCKET_ID.name(), bucket)
-                .putExtra(PhotoMainActivity.Arg.IMAGE_PATH.name(), photo.getPath());
-        PhotoMainActivity activity = Robolectric.buildActivity(PhotoMainActivity.class, intent).setup().get();
-        layout(activity);
+        PhotoMainActivity activity = openPhoto();
         assertEquals(AnalyticsEvent.CaptureResult.CLOSE, App.getPhotoController().getOpenState());
 
         activity.findViewById(R.id.filterIcon).performClick();
@@ -93,6 +88,85 @@ public class PhotoFilterModeTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(AnalyticsEvent.CaptureResult.OPEN, App.getPhotoController().getOpenState());
+    }
+
+    @Test
+    public void holdShowsOriginalAndTapTogglesFullScreen() throws Exception {
+        PhotoMainActivity activity = openPhoto();
+        activity.findViewById(R.id.filterIcon).performClick();
+        layout(activity);
+        activity.onWindowFocusChanged(true);
+        Object renderer = ReflectionHelpers.getField(
+                ((ViewGroup) activity.findViewById(R.id.glsContainer)).getChildAt(0), "renderer");
+        View top = activity.findViewById(R.id.topMenuContainer);
+        // The host's GL thread reports the first frame (GL does not run here).
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(renderer, "listener"), "onFrameRendered");
+        idle();
+
+        // Holding on the picture bypasses the filter (the original shows) until the finger lifts.
+        View fv = ((ViewGroup) activity.findViewById(R.id.glsContainer)).getChildAt(0);
+        System.out.println("DBG sel=" + App.getPhotoController().getSelectionEnabled() + " fv=" + fv + " tag=" + (fv == null ? null : fv.getTag()) + " r=" + (fv == null ? null : ReflectionHelpers.getField(fv, "renderer")) + " " + renderer + " hit=" + ReflectionHelpers.getField(activity, "hitRect"));
+        long down = touch(activity, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
+        idle();
+        System.out.println("DBG2 " + ReflectionHelpers.getField(renderer, "bypassSecondFilter"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "bypassSecondFilter"));
+        touch(activity, MotionEvent.ACTION_UP, down);
+        idle();
+        assertFalse(ReflectionHelpers.<Boolean>getField(renderer, "bypassSecondFilter"));
+        assertEquals(View.VISIBLE, top.getVisibility());
+
+        // A tap hides the menus (full screen), the next one brings them back.
+        Thread.sleep(600);
+        for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
+            down = touch(activity, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
+            touch(activity, MotionEvent.ACTION_UP, down);
+            idle();
+            idle();
+            assertEquals(visibility, top.getVisibility());
+            assertEquals(visibility, activity.findViewById(R.id.bottomMenuContainer).getVisibility());
+        }
+        assertEquals(AnalyticsEvent.ViewMode.FILTER_ON, App.getPhotoController().getViewMode());
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " anim=" + v.getAnimation() + " click=" + v.isClickable() + "/" + v.isLongClickable() + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static long touch(PhotoMainActivity activity, int action, long down) {
+        View photo = activity.findViewById(R.id.photoViewContainer);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                photo.getWidth() / 2f, photo.getHeight() / 2f, 0);
+        if (action == 0) dump(activity.getWindow().getDecorView(), "");
+        System.out.println("DBG disp " + action + " " + activity.getWindow().superDispatchTouchEvent(event) + " sky=" + activity.findViewById(R.id.skyResultView).getVisibility() + " sel=" + App.getPhotoController().getSelectionEnabled());
+        activity.onTouchEvent(event);
+        event.recycle();
+        return down;
+    }
+
+    private PhotoMainActivity openPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The filter pipeline reads the signing certificate: give the package one, as a signed install has.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("308201a2a003020102020900c0ffee0123456789")};
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Sky");
+        folder.mkdirs();
+        photo = new File(folder, "sky.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String bucket = MediaRepository.getInstance().getMediaFromPath(photo.getPath()).getBucketId();
+        Intent intent = new Intent(app, PhotoMainActivity.class)
+                .putExtra(PhotoMainActivity.Arg.POSITION.name(), 0)
+                .putExtra(PhotoMainActivity.Arg.FOLDER_BUCKET_ID.name(), bucket)
+                .putExtra(PhotoMainActivity.Arg.IMAGE_PATH.name(), photo.getPath());
+        controller = Robolectric.buildActivity(PhotoMainActivity.class, intent).setup();
+        layout(controller.get());
+        return controller.get();
     }
 
     private static void layout(PhotoMainActivity activity) throws InterruptedException {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,8 @@ public class PhotoShareTest {
 
     @Test
     public void sharedPictureOpensAsOnePageInFilterModeAndCacheIsDeleted() throws Exception {
+        // A fresh process's hub: viewers left open by earlier tests must not answer its events.
+        ReflectionHelpers.setStaticField(App.class, "photoController", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

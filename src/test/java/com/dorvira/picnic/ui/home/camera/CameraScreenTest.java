@@ -2,6 +2,7 @@ package com.dorvira.picnic.ui.home.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,9 @@ import android.widget.TextView;
 import com.dorvira.camera_common.util.StorageUtil;
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.c.AnalyticsEvent;
+import com.dorvira.picnic.image.filter.FilterManager;
+import com.dorvira.picnic.model.filter.Filter;
+import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.ui.base.BaseGestureHandler;
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment;
 import com.dorvira.picnic.ui.home.HomeActivity;
@@ -37,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -223,6 +230,48 @@ public class CameraScreenTest {
         assertEquals("com.dorvira.picnic.ui.front.FrontActivity", next.getComponent().getClassName());
     }
 
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void filterListTogglesAndSwipeChangesFilter() {
+        waitFor(() -> find(R.id.filter).isEnabled());
+        boolean open = App.getHomeCamera().getExposure().isOpened();
+        find(R.id.filter).performClick();
+        idle();
+        assertEquals(!open, App.getHomeCamera().getExposure().isOpened());
+        assertEquals(open ? View.INVISIBLE : View.VISIBLE, child(R.id.filterMenuContainer).getView().getVisibility());
+        Filter before = FilterManager.getDaybreak().getCurrentFilter().second;
+        fling(0.8f, 0.2f);
+        assertNotNull(find(R.id.filterNameAnimContainer).getAnimation());
+        idle();
+        Filter after = FilterManager.getDaybreak().getCurrentFilter().second;
+        assertNotEquals(before.getNickname(), after.getNickname());
+        assertEquals(after.getNickname(), ((TextView) find(R.id.filterNameE)).getText().toString());
+        fling(0.2f, 0.8f);
+        idle();
+        assertEquals(before.getNickname(), FilterManager.getDaybreak().getCurrentFilter().second.getNickname());
+    }
+
+    @Test
+    public void deniedPermissionsShowAppDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onWindowFocusChanged(true);
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        idle();
+        assertTrue(AppDialog.DENIAL_PERMISSION.isShowing());
+        assertFalse(camera().isCameraShown());
+        assertFalse(camera().onKey(null, KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
     private CameraFragment camera() {
         return (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cameraContainer);
     }
@@ -233,6 +282,16 @@ public class CameraScreenTest {
 
     private View find(int id) {
         return camera().requireView().findViewById(id);
+    }
+
+    /** A user's quick horizontal swipe across the preview, from/to as fractions of its width. */
+    private void fling(float from, float to) {
+        View view = camera().requireView();
+        float w = view.getWidth(), y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * (from + to) / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * to, y, 0));
     }
 
     private static int photoCount() {
