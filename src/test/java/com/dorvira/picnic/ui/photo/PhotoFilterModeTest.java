@@ -104,11 +104,8 @@ public class PhotoFilterModeTest {
         idle();
 
         // Holding on the picture bypasses the filter (the original shows) until the finger lifts.
-        View fv = ((ViewGroup) activity.findViewById(R.id.glsContainer)).getChildAt(0);
-        System.out.println("DBG sel=" + App.getPhotoController().getSelectionEnabled() + " fv=" + fv + " tag=" + (fv == null ? null : fv.getTag()) + " r=" + (fv == null ? null : ReflectionHelpers.getField(fv, "renderer")) + " " + renderer + " hit=" + ReflectionHelpers.getField(activity, "hitRect"));
         long down = touch(activity, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
         idle();
-        System.out.println("DBG2 " + ReflectionHelpers.getField(renderer, "bypassSecondFilter"));
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "bypassSecondFilter"));
         touch(activity, MotionEvent.ACTION_UP, down);
         idle();
@@ -128,18 +125,11 @@ public class PhotoFilterModeTest {
         assertEquals(AnalyticsEvent.ViewMode.FILTER_ON, App.getPhotoController().getViewMode());
     }
 
-    private static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility() + " anim=" + v.getAnimation() + " click=" + v.isClickable() + "/" + v.isLongClickable() + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static long touch(PhotoMainActivity activity, int action, long down) {
         View photo = activity.findViewById(R.id.photoViewContainer);
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                photo.getWidth() / 2f, photo.getHeight() / 2f, 0);
-        if (action == 0) dump(activity.getWindow().getDecorView(), "");
-        System.out.println("DBG disp " + action + " " + activity.getWindow().superDispatchTouchEvent(event) + " sky=" + activity.findViewById(R.id.skyResultView).getVisibility() + " sel=" + App.getPhotoController().getSelectionEnabled());
-        activity.onTouchEvent(event);
+                photo.getWidth() / 2f, photo.getHeight() / 3f, 0);
+        activity.dispatchTouchEvent(event);
         event.recycle();
         return down;
     }

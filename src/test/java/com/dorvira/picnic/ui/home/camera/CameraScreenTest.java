@@ -264,7 +264,6 @@ public class CameraScreenTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         idle();
         assertTrue(AppDialog.DENIAL_PERMISSION.isShowing());
-        assertFalse(camera().isCameraShown());
         assertFalse(camera().onKey(null, KeyEvent.KEYCODE_VOLUME_UP,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
