@@ -47,7 +47,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Filter mode on the viewer: the filter icon opens it and the photo is shown through the offscreen
  * filter view; a filter picked in the strip is applied to that view (the photo screen's filter
- * state changes to it); with that edit unsaved, the icon asks before closing.
+ * state changes to it); with that edit unsaved, the icon asks before closing. Holding on the
+ * picture shows the original until release; a tap toggles full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

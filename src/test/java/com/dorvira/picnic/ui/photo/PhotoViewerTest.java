@@ -2,6 +2,7 @@ package com.dorvira.picnic.ui.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The viewer opened from the gallery on a bucket: the pager starts on the tapped photo, the top bar
- * shows "i / n", a swipe changes page and index, and a broken picture turns save and filter off.
+ * shows "i / n", a swipe changes page and index, and a broken picture turns save and filter off;
+ * back (system back or the top bar's icon) closes the viewer, back to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +99,21 @@ public class PhotoViewerTest {
         PhotoMainActivity activity = open("no.such.bucket", 0, gone).get();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAndBackIconReturnToGallery() throws IOException {
+        File photo = picture("back.jpg", Color.BLUE, 1_000_000L);
+        String bucket = MediaRepository.getInstance().getMediaFromPath(photo.getPath()).getBucketId();
+
+        PhotoMainActivity activity = open(bucket, 0, photo).get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        activity = open(bucket, 0, photo).get();
+        activity.findViewById(R.id.photoBack).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private ActivityController<PhotoMainActivity> open(String bucket, int position, File tapped) {
