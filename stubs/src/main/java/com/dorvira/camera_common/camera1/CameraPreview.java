@@ -84,7 +84,7 @@ public class CameraPreview implements CameraController {
         open();
     }
 
-    /** The surface changed size: a running preview restarts and reports the applied size again. */
+    /** The surface's frame was laid out again: a running preview restarts and reports the applied size again. */
     public void onSurfaceChanged() {
         if (previewing) onResume();
     }

@@ -54,10 +54,13 @@ abstract class AccelerometerSource implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    /** 0 upright, 90 left side up, 180 upside down, 270 right side up; -1 when flat. */
+    /**
+     * 0 upright, 90 left side up, 180 upside down, 270 right side up; -1 when flat. The sensor reads +g along the
+     * axis that points up, so the angle is taken from the negated x and y.
+     */
     static int angle(float x, float y, float z) {
         if (4 * (x * x + y * y) < z * z) return -1;
-        int angle = 90 - (int) Math.round(Math.toDegrees(Math.atan2(-y, x)));
+        int angle = 90 - (int) Math.round(Math.toDegrees(Math.atan2(y, -x)));
         return ((angle % 360) + 360) % 360;
     }
 

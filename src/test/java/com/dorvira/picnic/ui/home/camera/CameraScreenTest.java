@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dorvira.camera_common.sensor.RotationSensor;
 import com.dorvira.camera_common.util.StorageUtil;
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.c.AnalyticsEvent;
@@ -44,11 +47,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +64,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
 
     @Before
@@ -68,7 +75,7 @@ public class CameraScreenTest {
         // The filter pipeline reads the signing certificate, as a signed install has one.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("308201a2a003020102020900c0ffee0123456789")};
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
         idle();
@@ -143,21 +150,6 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void aspectRatioButtonCyclesRatio() {
-        waitFor(() -> find(R.id.aspectRatio).isEnabled());
-        AnalyticsEvent.AspectRatio before = App.getHomeCamera().getSize();
-        find(R.id.aspectRatio).performClick();
-        idle();
-        assertEquals(before.next(), App.getHomeCamera().getSize());
-        for (int i = 0; i < 2; i++) {
-            waitFor(() -> find(R.id.aspectRatio).isEnabled());
-            find(R.id.aspectRatio).performClick();
-            idle();
-        }
-        assertEquals(before, App.getHomeCamera().getSize());
-    }
-
-    @Test
     public void rotateButtonSwitchesLensWithFlashOff() {
         waitFor(() -> find(R.id.rotate).isEnabled());
         App.getHomeCamera().setFlash(AnalyticsEvent.FlashMode.ON);
@@ -178,6 +170,9 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, moreMenu.getVisibility());
         find(R.id.timer).performClick();
         assertEquals(AnalyticsEvent.TimerDelay.THREE, App.getHomeCamera().getZoom());
+        TextView timerLabel = (TextView) find(R.id.cameraTimer);
+        assertTrue(timerLabel.isShown() && timerLabel.getAlpha() > 0);
+        assertEquals("3s", timerLabel.getText().toString());
         find(R.id.grid).performClick();
         assertEquals(View.VISIBLE, find(R.id.cameraGridView).getVisibility());
         find(R.id.more).performClick();
@@ -196,6 +191,69 @@ public class CameraScreenTest {
         assertTrue(camera().onGesture(BaseGestureHandler.GestureAction.ON_SINGLE_TAB_UP, tap, null));
         assertEquals(AnalyticsEvent.Alignment.NON_CENTER, App.getHomeCamera().getFilterCallback());
         assertEquals(View.VISIBLE, find(R.id.exposureSliderContainer).getVisibility());
+        // Dragged to the middle the label reads 0.0 and the camera gets 50; at the top +2.0 and 100.
+        View slider = find(R.id.exposureSlider);
+        TextView label = (TextView) find(R.id.exposureSliderValue);
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, slider.getHeight() / 2f, 0));
+        assertEquals("0.0", label.getText().toString());
+        assertEquals(50, App.getHomeCamera().getRotation());
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        assertEquals("2.0", label.getText().toString());
+        assertEquals(100, App.getHomeCamera().getRotation());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void ratioMasksCropThePreviewOnOpeningAndAfterEachClick() {
+        controller.pause().stop().destroy();
+        App.getHomeCamera().setSize(AnalyticsEvent.AspectRatio.RATIO_1_1);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.onWindowFocusChanged(true);
+        // 1080 x 1920: the 3:4 preview is 1440 high, the square 180..1260 of it; the preview shows again each time.
+        int[][] masks = {{180, 1260}, {0, 1440}, {0, 1920}, {180, 1260}};
+        for (int i = 0; i < masks.length; i++) {
+            if (i > 0) find(R.id.aspectRatio).performClick();
+            settle();
+            View top = find(R.id.topHiderContainer), bottom = find(R.id.bottomHiderContainer);
+            assertEquals(masks[i][0], (int) (top.getY() + top.getHeight()));
+            assertEquals(masks[i][1], (int) bottom.getY());
+            assertEquals(1f, find(R.id.cameraView).getAlpha(), 0f);
+        }
+        App.getHomeCamera().setSize(AnalyticsEvent.AspectRatio.RATIO_FULL);
+    }
+
+    @Test
+    public void dismissedCoachMarkStaysHiddenOnTheNextCameraScreen() {
+        // Only the camera's own flag counts: the editor's, already dismissed, doesn't hide it.
+        App.getUserSettings().setPhotoCoachMark(true);
+        App.getUserSettings().setHomeCoachMark(false);
+        waitFor(() -> find(R.id.filter).isEnabled());
+        if (!App.getHomeCamera().getExposure().isOpened()) find(R.id.filter).performClick();
+        idle();
+        View wall = child(R.id.filterMenuContainer).getView().findViewById(R.id.coachMarkWall);
+        assertTrue(wall.isShown());
+        wall.performClick();
+        assertFalse(wall.isShown());
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        View next = child(R.id.filterMenuContainer).getView();
+        assertEquals(View.INVISIBLE, next.findViewById(R.id.coachMarkWall).getVisibility());
+        assertEquals(View.INVISIBLE, next.findViewById(R.id.coachMark).getVisibility());
+        App.getUserSettings().setHomeCoachMark(false);
+        App.getUserSettings().setPhotoCoachMark(false);
+    }
+
+    @Test
+    public void turningTheDeviceTurnsTheLabels() {
+        waitFor(() -> find(R.id.shutter).isEnabled());
+        // The app's foreground session feeds the sensor to the screens; its detector is static and outlives a test.
+        App.startSession();
+        // The host's accelerometer: +9.8 along the axis that points up.
+        feedAccelerometer(-9.8f, 0);
+        assertEquals(-90f, find(R.id.cameraTimer).getRotation(), 0f);
+        feedAccelerometer(0, 9.8f);
+        assertEquals(0f, find(R.id.cameraTimer).getRotation(), 0f);
     }
 
     @Test
@@ -291,6 +349,19 @@ public class CameraScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * (from + to) / 2, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * to, y, 0));
+    }
+
+    /** The same reading three times, as the orientation is taken once it holds; then the labels turn. */
+    private void feedAccelerometer(float x, float y) {
+        SensorEvent event = SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, y, 0}).build();
+        for (int i = 0; i < 3; i++) RotationSensor.getInstance(activity).onSensorChanged(event);
+        settle();
+    }
+
+    /** Runs the main looper through the views' animations. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static int photoCount() {

@@ -5,6 +5,7 @@ package com.dorvira.camera_common.camera1.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -14,6 +15,15 @@ public class CameraViewEx extends FrameLayout {
 
     private final ImageView frameView;
     private CameraPreview preview;
+    /**
+     * The app applies a preview ratio by laying out the view's frame (its parent) again. As a camera that applies
+     * each ratio, the preview then restarts at the frame's size and reports it, also where the size stays.
+     */
+    private final OnLayoutChangeListener frameListener = (v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+        if (preview != null && oldR > oldL && oldB > oldT) {
+            preview.onSurfaceChanged();
+        }
+    };
 
     public CameraViewEx(Context context) {
         this(context, null);
@@ -41,6 +51,7 @@ public class CameraViewEx extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        ((View) getParent()).addOnLayoutChangeListener(frameListener);
         if (preview != null && getWindowVisibility() == VISIBLE) {
             preview.onSurfaceAvailable();
         }
@@ -66,17 +77,9 @@ public class CameraViewEx extends FrameLayout {
         }
     }
 
-    /** A resized surface restarts the preview at its new size, as a camera does. */
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (preview != null && oldw > 0 && oldh > 0) {
-            preview.onSurfaceChanged();
-        }
-    }
-
     @Override
     protected void onDetachedFromWindow() {
+        ((View) getParent()).removeOnLayoutChangeListener(frameListener);
         if (preview != null) {
             preview.onSurfaceLost();
         }
