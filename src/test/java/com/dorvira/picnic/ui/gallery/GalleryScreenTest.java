@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dorvira.camera_common.data.media.MediaRepository;
 import com.dorvira.picnic.App;
+import com.dorvira.picnic.arch.source.SkyFolderSource;
 import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.permission.NavigationTarget;
 import com.dorvira.picnic.ui.front.FrontActivity;
@@ -35,6 +36,7 @@ import com.tianmei.xj.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +53,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.JvmClassMappingKt;
 
 /**
  * Jobs: the gallery opened with its caller, the storage gate, the folder list (all pictures first,
@@ -125,6 +129,27 @@ public class GalleryScreenTest {
         App.getPhotoController().notifyIndexChanged(0, 2);
         idle();
         assertEquals(0, ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    @Test
+    public void skyFolderHeaderShowsItsNameAndCountAndOpensThePicker() throws InterruptedException {
+        SkyFolderSource sky = GlobalContext.get().getKoin().get(JvmClassMappingKt.getKotlinClass(SkyFolderSource.class), null, null);
+        // Two pictures classified as sky (Room keeps off the main thread).
+        Thread save = new Thread(() -> {
+            for (String picture : new String[]{"a.jpg", "b.jpg"}) sky.saveSkyInference(new File(trip, picture).getPath(), 0, 1L, 0.9f);
+        });
+        save.start();
+        save.join();
+        GalleryActivity activity = open().get();
+        View skyFolder = list(activity, R.id.folderContainer).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("SKY", name(skyFolder));
+        skyFolder.findViewById(R.id.gallery_holder_container).performClick();
+        idle();
+
+        assertEquals("SKY", ((TextView) activity.findViewById(R.id.folderName)).getText().toString());
+        assertEquals("(2)", ((TextView) activity.findViewById(R.id.imageCount)).getText().toString());
+        activity.findViewById(R.id.headerContainer).performClick();
+        assertTrue(activity.getState().getEditMode());
     }
 
     @Test

@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorvira.camera_common.data.media.MediaRepository;
+import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity;
 import com.tianmei.xj.R;
 
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -114,6 +119,31 @@ public class PhotoViewerTest {
         activity.findViewById(R.id.photoBack).performClick();
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareIconSendsThePictureThroughTheChooser() throws IOException {
+        // The host's set-up (README): a storage root holding the picture folders, and an app that takes images.
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+        FilterManager.reset();
+        File photo = picture("share.jpg", Color.BLUE, 1_000_000L);
+        String bucket = MediaRepository.getInstance().getMediaFromPath(photo.getPath()).getBucketId();
+
+        PhotoMainActivity activity = open(bucket, 0, photo).get();
+        activity.findViewById(R.id.shareIcon).performClick();
+        idle();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(FileProvider.getUriForFile(app, "com.tianmei.xj.fileprovider", photo),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private ActivityController<PhotoMainActivity> open(String bucket, int position, File tapped) {

@@ -57,6 +57,11 @@ open class FilterFragment : BaseFragment(), GestureActionListener, FilterView {
         adapter = FilterAdapter((presenter as FilterAdapterListener))
         requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).listener = presenter as SliderListener
         requireView().findViewById<FrameLayout>(ViewIds.coachMarkWall).setOnClickListener { onCoachMarkWallClick() }
+        // A coach mark once dismissed stays hidden on each new screen.
+        if (presenter.isCoachMarkDismissed) {
+            requireView().findViewById<FrameLayout>(ViewIds.coachMarkWall).visibility = View.INVISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.coachMark).visibility = View.INVISIBLE
+        }
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).apply {
             adapter = this@FilterFragment.adapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

@@ -24,6 +24,9 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
     protected abstract fun initRepository()
     protected abstract val filterRepository: FilterRepository
 
+    /** True once this screen's coach mark was dismissed, as stored by showSliderHint. */
+    abstract val isCoachMarkDismissed: Boolean
+
     private var defaultSkyValue = Float.MIN_VALUE
     private var defaultTintValue = Float.MIN_VALUE
 

@@ -153,6 +153,9 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
         cameraController.hdr = isActive
     }
 
+    override val isCoachMarkDismissed: Boolean
+        get() = App.getUserSettings().homeCoachMark
+
     override fun showSliderHint() {
         super.showSliderHint()
 

@@ -207,6 +207,9 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         mvpView.setRecordId(1000)
     }
 
+    override val isCoachMarkDismissed: Boolean
+        get() = App.getUserSettings().photoCoachMark
+
     override fun showSliderHint() {
         super.showSliderHint()
 

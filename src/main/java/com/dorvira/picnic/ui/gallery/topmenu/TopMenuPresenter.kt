@@ -60,16 +60,23 @@ class TopMenuPresenter : BasePresenter<TopMenuView>(),
             mvpView.context.getString(R.string.all_picture)
         else
             folder.folderName
-        mvpView.showFolder(name, folder.imageCount)
-
-        // With zero images the header is disabled, so clicks that would toggle editMode are
-        // ignored.
-        if (folder.imageCount == 0)
-            mvpView.disableHeader()
-        else
-            mvpView.enableHeader()
+        showHeader(name, folder.imageCount)
     }
 
     override fun onPosition(position: Int) {
+        // The SKY folder is the app's own (SkyFolderSource), not in the device listing: its header
+        // takes the loaded count.
+        if (function.sortKey == "picnic_sky_folder_bucket") showHeader("SKY", position)
+    }
+
+    private fun showHeader(name: String, count: Int) {
+        mvpView.showFolder(name, count)
+
+        // With zero images the header is disabled, so clicks that would toggle editMode are
+        // ignored.
+        if (count == 0)
+            mvpView.disableHeader()
+        else
+            mvpView.enableHeader()
     }
 }
