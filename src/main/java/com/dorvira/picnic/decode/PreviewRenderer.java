@@ -289,6 +289,9 @@ public class PreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     private void createTargets(int width, int height) {
+        // The targets of an earlier size go first, so a resize leaves no GL objects behind.
+        GLES20.glDeleteTextures(1, new int[]{outputTexture}, 0);
+        GLES20.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
         int[] currentTexture = com.dorvira.camera_common.util.BufferUtils.createTextures(width, height);
         outputTexture = currentTexture[0];
 

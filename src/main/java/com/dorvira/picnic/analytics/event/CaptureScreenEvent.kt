@@ -76,7 +76,7 @@ sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code
         }
 
         fun logAutoAnalyzing(context: Context, checked: Boolean) {
-            val result: Result<*> = if (checked) Result.SoundValue.SoundOffValue else Result.SoundValue.SoundOnValue
+            val result: Result<*> = if (checked) Result.SoundValue.SoundOnValue else Result.SoundValue.SoundOffValue
             logEvent2(context, AutoAnalyzingEvent.getEventCode(), result.toBundle())
         }
 

@@ -32,7 +32,7 @@ sealed class GalleryScreenEvent private constructor(eventId: String = "GA", code
         fun logSampleTs(context: Context, checked: Boolean) {
             // This is the only gallery event that sends a result bundle. The others pass an empty
             // Result.
-            val result: Result<*> = if (checked) Result.BeautyValue.BeautyOffValue else Result.BeautyValue.BeautyOnValue
+            val result: Result<*> = if (checked) Result.BeautyValue.BeautyOnValue else Result.BeautyValue.BeautyOffValue
             logEvent2(context, SampleTsEvent.getEventCode(), result.toBundle())
         }
     }

@@ -58,7 +58,7 @@ private constructor(
                 TimerDelay.ZERO -> TimerValue.TimerOffValue
                 TimerDelay.THREE -> TimerValue.Timer3Value
                 TimerDelay.SEVEN -> TimerValue.Timer7Value
-                TimerDelay.TEN -> TimerValue.Timer15Value
+                TimerDelay.TEN -> TimerValue.Timer10Value
             }
             logEvent(context, TimerSetting.buildEventName(), eventValue.toBundle())
         }

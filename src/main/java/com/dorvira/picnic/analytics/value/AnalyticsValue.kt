@@ -94,7 +94,7 @@ sealed class AnalyticsValue<out T> constructor(private val value: T) {
         object TimerOffValue : AnalyticsValue<String>("OFF")
         object Timer3Value : AnalyticsValue<String>("3")
         object Timer7Value : AnalyticsValue<String>("7")
-        object Timer15Value : AnalyticsValue<String>("15")
+        object Timer10Value : AnalyticsValue<String>("10")
     }
 
     sealed class BeautyValue {

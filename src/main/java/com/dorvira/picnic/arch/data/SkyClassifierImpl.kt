@@ -89,8 +89,14 @@ class SkyClassifierImpl(
         val channel: FileChannel = fis.channel
         val startOffset = fd.startOffset
         val declaredLength = fd.declaredLength
-        // Maps only this asset's region, from startOffset for declaredLength bytes, read-only.
-        return channel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        // Maps only this asset's region, from startOffset for declaredLength bytes, read-only. The
+        // mapping stays valid once the files are closed.
+        try {
+            return channel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        } finally {
+            fis.close()
+            fd.close()
+        }
     }
 
     companion object {

@@ -145,25 +145,17 @@ public class YuvFilter extends ShaderProgram {
 				float yPadding = (float) image.getWidth() / lineStride;
 				setFloat(yPaddingLocation, yPadding);
 
-				// Each texture is made only while its id is -1; onDestroy resets the ids to -1.
-				if (uTextureId == -1)
-				{
-					// Units 1 to 3 are used because unit 0 holds GPUImage's inputImageTexture.
-					GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-					uTextureId = createTexture(uvStride, uvHeight, image.getPlanes()[1].getBuffer(), -1, GLES20.GL_LUMINANCE_ALPHA);
-				}
+				// Each texture is made while its id is -1 (onDestroy resets the ids to -1) and filled
+				// with every later frame.
+				// Units 1 to 3 are used because unit 0 holds GPUImage's inputImageTexture.
+				GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+				uTextureId = createTexture(uvStride, uvHeight, image.getPlanes()[1].getBuffer(), uTextureId, GLES20.GL_LUMINANCE_ALPHA);
 
-				if (vTextureId == -1)
-				{
-					GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
-					vTextureId = createTexture(uvStride, uvHeight, image.getPlanes()[2].getBuffer(), -1, GLES20.GL_LUMINANCE_ALPHA);
-				}
+				GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+				vTextureId = createTexture(uvStride, uvHeight, image.getPlanes()[2].getBuffer(), vTextureId, GLES20.GL_LUMINANCE_ALPHA);
 
-				if (yTextureId == -1)
-				{
-					GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-					yTextureId = createTexture(lineStride, height, image.getPlanes()[0].getBuffer(), -1, GLES20.GL_LUMINANCE);
-				}
+				GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+				yTextureId = createTexture(lineStride, height, image.getPlanes()[0].getBuffer(), yTextureId, GLES20.GL_LUMINANCE);
 			}
 		});
 		

@@ -259,7 +259,8 @@ public abstract class BaseFragment extends Fragment implements
     @Override
     public final void onOrientationChanged(DeviceOrientation orientation, float angle, boolean animate) {
         // Example: at 180, LEFT gives 270 rather than -90, a 90 degree turn instead of 270. Then
-        // TOP from 270 gives 360 rather than 0. The value stays within -360 to 360.
+        // TOP from 270 gives 360 rather than 0, and LEFT from 360 gives 270. The value stays within
+        // -360 to 360.
         switch (orientation) {
             case LEFT:
                 if (rotation == 0F) {
@@ -267,6 +268,8 @@ public abstract class BaseFragment extends Fragment implements
                 } else if (rotation == -180F) {
                     rotation = -90F;
                 } else if (rotation == 180F) {
+                    rotation = 270F;
+                } else if (rotation == 360F) {
                     rotation = 270F;
                 } else {
                     rotation = -90F;
@@ -279,6 +282,8 @@ public abstract class BaseFragment extends Fragment implements
                     rotation = -270F;
                 } else if (rotation == 180F) {
                     rotation = 90F;
+                } else if (rotation == -360F) {
+                    rotation = -270F;
                 } else {
                     rotation = 90F;
                 }

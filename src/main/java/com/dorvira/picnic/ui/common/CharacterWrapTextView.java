@@ -2,6 +2,10 @@ package com.dorvira.picnic.ui.common;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -25,7 +29,13 @@ public final class CharacterWrapTextView extends AppCompatTextView {
     @Override
     public void setText(final CharSequence text, final BufferType type) {
         // Regular spaces become no-break spaces, so lines cannot wrap at word gaps and instead
-        // break at whatever character reaches the edge.
-        super.setText(text.toString().replace(" ", "\u00A0"), type);
+        // break at whatever character reaches the edge. Null stays null, and styled text keeps its
+        // spans (the text keeps its length).
+        CharSequence wrapped = text == null ? null : text.toString().replace(" ", "\u00A0");
+        if (text instanceof Spanned) {
+            wrapped = new SpannableString(wrapped);
+            TextUtils.copySpansFrom((Spanned) text, 0, text.length(), null, (Spannable) wrapped, 0);
+        }
+        super.setText(wrapped, type);
     }
 }

@@ -82,14 +82,14 @@ public class RotationObserver implements OrientationDetector.Listener {
     }
 
     private void registerObserver() {
-        autoRotateEnabled = isRotationLocked();
+        autoRotateEnabled = !isRotationLocked();
 
         Logger.debug(TAG, "initRotationObserver: " + autoRotateEnabled);
         rotationObserver =
                 new ContentObserver(App.getMainHandler()) {
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {
-                        autoRotateEnabled = isRotationLocked();
+                        autoRotateEnabled = !isRotationLocked();
                         // Listeners are told again with the last stable orientation so they see
                         // the new flag.
                         notifyListeners(stableOrientation, rotationAngle);

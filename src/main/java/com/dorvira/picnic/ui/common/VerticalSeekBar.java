@@ -95,9 +95,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;
             case MotionEvent.ACTION_UP:
-                seekListener.onStopTrackingTouch(this);
-                break;
             case MotionEvent.ACTION_CANCEL:
+                seekListener.onStopTrackingTouch(this);
                 break;
         }
         return true;

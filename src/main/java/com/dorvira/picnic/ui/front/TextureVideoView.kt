@@ -68,7 +68,8 @@ class TextureVideoView : TextureView,
   override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
     mediaPlayer?.detachSurface()
     releaseSurface()
-    return false
+    // True: the view releases the surface texture itself.
+    return true
   }
 
   override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {

@@ -111,13 +111,14 @@ class HomeActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
 
         // Only a locale change reacts here. It is measured against the configuration copied in
-        // onCreate.
+        // onCreate, then against the one of the last change.
         when (getConfigChangeType(this, previousConfig, newConfig)) {
             ConfigChangeType.LOCALE -> {
                 Navigator.navigate(this, NavigationTarget.START_TUTORIAL)
             }
             else -> {}
         }
+        previousConfig = Configuration(newConfig)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

@@ -90,6 +90,8 @@ object SampleImageCache {
 
             return true
         } catch (e: Exception) {
+            // A partial copy is not left to pass for a sample.
+            File(getCacheDir(), fileName).delete()
             return false
         } finally {
             inputStream?.close()

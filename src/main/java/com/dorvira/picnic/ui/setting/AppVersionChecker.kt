@@ -14,7 +14,7 @@ import java.util.regex.Pattern
 
 object AppVersionChecker {
 
-    private val VERSION_PATTERN: Pattern = Pattern.compile("^[0-9]+.[0-9]+.[0-9]+.[0-9]+")
+    private val VERSION_PATTERN: Pattern = Pattern.compile("^[0-9]+\\.[0-9]+\\.[0-9]+\\.[0-9]+")
     private val preferences by lazy { PreferenceUtil.getSharedPreferences(App.getAppContext(), "app_version_file") }
 
     private val defaultVersion: VersionInfo = VersionInfo.createDefault()

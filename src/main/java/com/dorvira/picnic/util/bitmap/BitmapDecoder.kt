@@ -29,10 +29,9 @@ object BitmapDecoder {
         } ?: 2
 
     fun readAssetBounds(context: Context, assetPath: String): BitmapFactory.Options {
-        val inputStream = context.assets.open(assetPath)
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(inputStream, null, options)
+        context.assets.open(assetPath).use { BitmapFactory.decodeStream(it, null, options) }
         // Reset to 1 so decodeWithTurbo divides the bounds by 1.
         options.inSampleSize = 1
         return options
@@ -44,8 +43,7 @@ object BitmapDecoder {
             // Bounds come from their own stream, and inJustDecodeBounds is cleared so the later
             // decode yields pixels.
             options = options ?: run { readAssetBounds(context, assertPath).apply { inJustDecodeBounds = false} }
-            val inputStream = context.assets.open(assertPath)
-            return decodeStream(inputStream, null, options)
+            return context.assets.open(assertPath).use { decodeStream(it, null, options) }
         } catch (e: IOException) {
             return null
         }

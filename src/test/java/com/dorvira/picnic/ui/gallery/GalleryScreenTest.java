@@ -1,5 +1,6 @@
 package com.dorvira.picnic.ui.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.dorvira.picnic.arch.source.SkyFolderSource;
 import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.permission.NavigationTarget;
 import com.dorvira.picnic.ui.front.FrontActivity;
+import com.dorvira.picnic.ui.gallery.selection.SelectionHolder;
 import com.dorvira.picnic.ui.gallery.thumbnail.deco.WrapGridLayoutManager;
 import com.dorvira.picnic.ui.photo.SampleImageCache;
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,6 +84,7 @@ public class GalleryScreenTest {
 
     @Test
     public void listsFoldersAndPictures() {
+        ShadowLog.clear();
         GalleryActivity activity = open().get();
 
         assertEquals(FrontActivity.class, activity.getCallerClass());
@@ -103,6 +107,11 @@ public class GalleryScreenTest {
         assertEquals(app.getString(R.string.all_picture),
                 ((TextView) activity.findViewById(R.id.folderName)).getText().toString());
         assertEquals("(2)", ((TextView) activity.findViewById(R.id.imageCount)).getText().toString());
+
+        // Showing the pictures selects none of them; the samples' state is reported as it is.
+        assertTrue(SelectionHolder.INSTANCE.getSelectedPaths().isEmpty());
+        String samplesShown = "event GA04_Sample_TS {value=" + (SampleImageCache.INSTANCE.isAvailable("self.bucket.total") ? 1 : 0) + "}";
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(it -> it.msg.equals(samplesShown)));
     }
 
     @Test
@@ -156,14 +165,22 @@ public class GalleryScreenTest {
     public void mediaChangeUpdatesLists() throws IOException {
         GalleryActivity activity = open().get();
         int before = list(activity, R.id.thumbnailContainer).getAdapter().getItemCount();
+        int[] inserted = insertions(list(activity, R.id.thumbnailContainer), list(activity, R.id.folderContainer));
 
+        // A picture in a new folder: one more picture, and one more folder row.
+        trip = new File(trip.getParentFile(), "Beach");
+        trip.mkdirs();
         picture("c.jpg", Color.BLUE, 3_000_000L);
         MediaRepository.getInstance().notifyChanged();
         idle();
 
         assertEquals(before + 1, list(activity, R.id.thumbnailContainer).getAdapter().getItemCount());
-        View first = list(activity, R.id.folderContainer).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView folders = list(activity, R.id.folderContainer);
+        View first = folders.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("3", ((TextView) first.findViewById(R.id.gallery_folder_number)).getText().toString());
+        assertEquals(3, folders.getChildCount());
+        // Each list reports its new row as inserted, as RecyclerView needs.
+        assertArrayEquals(new int[]{1, 1}, inserted);
     }
 
     @Test
@@ -218,6 +235,21 @@ public class GalleryScreenTest {
         idle();
         layout(controller.get());
         return controller;
+    }
+
+    /** Counts the rows each list's adapter reports as inserted from now on. */
+    private static int[] insertions(RecyclerView... lists) {
+        int[] counts = new int[lists.length];
+        for (int i = 0; i < lists.length; i++) {
+            int list = i;
+            lists[i].getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    counts[list] += count;
+                }
+            });
+        }
+        return counts;
     }
 
     /** The folder name view wraps by character, with no-break spaces in place of spaces. */

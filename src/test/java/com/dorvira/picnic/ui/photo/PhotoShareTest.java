@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
 
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.c.AnalyticsEvent;
@@ -69,6 +70,12 @@ public class PhotoShareTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(AnalyticsEvent.CaptureResult.OPEN, App.getPhotoController().getOpenState());
         assertTrue(shared.exists());
+
+        // While the edit is saved, the screen stays on and still takes touches.
+        App.getPhotoController().notifyPathSaved(shared.getPath());
+        int flags = controller.get().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(0, flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         controller.pause().stop().destroy();
         assertFalse(shared.exists());

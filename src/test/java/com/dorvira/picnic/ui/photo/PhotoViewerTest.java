@@ -42,7 +42,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The viewer opened from the gallery on a bucket: the pager starts on the tapped photo, the top bar
- * shows "i / n", a swipe changes page and index, and a broken picture turns save and filter off;
+ * shows "i / n", a swipe changes page and index, a picture added meanwhile adds a page, and a broken
+ * picture turns save and filter off;
  * back (system back or the top bar's icon) closes the viewer, back to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,13 @@ public class PhotoViewerTest {
         pager.setCurrentItem(0, false);
         idle();
         assertEquals("1 / 2", index.getText().toString());
+
+        // A picture added to the folder while the viewer is open: the viewer stays, with one page more.
+        picture("newest.jpg", Color.RED, 3_000_000L);
+        MediaRepository.getInstance().notifyChanged();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test

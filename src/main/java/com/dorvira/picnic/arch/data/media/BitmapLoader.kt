@@ -89,11 +89,11 @@ class BitmapLoader (
         var inSampleSize = 1
         // With a 500x500 target, 4000x3000 halves to 2000x1500; sizes 1 and 2 keep both at least
         // 500, 4 gives 375, so 4 is returned.
-        if (outW > inH || outH > inW) {
+        if (outW > inW || outH > inH) {
             val halfW = outW / 2
             val halfH = outH / 2
             // Increase inSampleSize while both target are satisfied
-            while (halfW / inSampleSize >= inH && halfH / inSampleSize >= inW) {
+            while (halfW / inSampleSize >= inW && halfH / inSampleSize >= inH) {
                 inSampleSize *= 2
             }
         }

@@ -117,13 +117,13 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
     }
 
     open fun onPrevious(animate: Boolean): Boolean {
-        adapterContract.selectNext()
+        adapterContract.selectPrevious()
 
         return true
     }
 
     open fun onNext(animate: Boolean): Boolean {
-        adapterContract.selectPrevious()
+        adapterContract.selectNext()
 
         return true
     }
@@ -148,8 +148,9 @@ abstract class BaseFilterPresenter : BasePresenter<FilterView>(),
     }
 
     private fun refreshNickNames() {
-        // Once the snapshot is empty it is never replaced, so later changes are not tracked.
-        if (nickNames.size > 0) {
+        // Once the snapshot is empty it is never replaced, so later changes are not tracked. It is
+        // kept until the adapter is attached, which then shows the current state.
+        if (nickNames.size > 0 && ::adapterContract.isInitialized) {
             val updateTarget = FilterInfo.getInstance().uncheckedFilterNames
 
             // keep only the names that are no longer unchecked

@@ -1,6 +1,7 @@
 package com.dorvira.picnic.ui.gallery.folder;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
      * Updates the list in place with per-item notifications; folders must not be null. Example: 5
      * old items and 3 new ones cut the list to 3 and report 2 removed from position 3. Then
      * positions 0 to 2 are replaced and reported only where equals says they differ. With 3 old
-     * items and 5 new ones, positions 3 and 4 are appended and reported as changed, not inserted.
+     * items and 5 new ones, positions 3 and 4 are appended and reported as inserted.
      */
     @Override
     public void setFolders(List<ImageFolder> folders) {
@@ -105,7 +106,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
             ImageFolder newItem = folders.size() > i ? folders.get(i) : null;
 
             if (replaceItemIfChanged(i, oldItem, newItem)) {
-                notifyItemChanged(i);
+                if (oldItem == null) notifyItemInserted(i); else notifyItemChanged(i);
             }
         }
     }
@@ -165,6 +166,8 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
             // imagePath must be set before loadThumbnail, which reads the field rather than taking
             // an argument.
             this.imagePath = imageFolder.getFirstContentImagePath();
+            // Clears the error background that a failed load may have left on this recycled view.
+            folderImage.setBackgroundColor(Color.TRANSPARENT);
             loadThumbnail();
         }
 
@@ -195,6 +198,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FolderListUpd
 
         @Override
         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            folderImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return false;
         }
     }

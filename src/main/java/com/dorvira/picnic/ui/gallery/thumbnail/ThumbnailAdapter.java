@@ -103,14 +103,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
         holder.bindPicture(this.pictures.get(position));
         // A holder rebound without being recycled stays in the set only once.
         this.boundHolders.add(holder);
-        // The id is added on every bind and removed again when the view is recycled.
-        SelectionHolder.INSTANCE.getSelectedPaths().add(holder.picture.getId());
+        // The view shows whether its picture is selected; binding leaves the selection as it is.
+        holder.itemView.setSelected(SelectionHolder.INSTANCE.getSelectedPaths().contains(holder.picture.getId()));
     }
 
     public void unbindHolder(PictureHolder holder) {
         super.onViewRecycled(holder);
         this.boundHolders.remove(holder);
-        SelectionHolder.INSTANCE.getSelectedPaths().remove(holder.picture.getId());
+        holder.itemView.setSelected(false);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
 
         if (oldItem == null) {
             this.pictures.add(picture);
-            notifyItemChanged(index);
+            notifyItemInserted(this.pictures.size() - 1);
         } else if (!oldItem.equals(picture)) {
             this.pictures.set(index, picture);
             notifyItemChanged(index);

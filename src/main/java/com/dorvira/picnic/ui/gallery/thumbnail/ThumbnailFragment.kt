@@ -197,7 +197,7 @@ class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener
                 touchDown = true
                 presenter.cancelCalls()
             }
-            MotionEvent.ACTION_UP -> touchDown = false
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> touchDown = false
         }
         return false
     }

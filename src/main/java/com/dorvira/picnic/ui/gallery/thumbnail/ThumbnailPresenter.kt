@@ -56,6 +56,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     function.sortListeners.remove(this)
     function.scrollListeners.remove(this)
     function.positionListeners.remove(this)
+    disposable?.dispose()
   }
 
   override fun onIndexChanged(index: Int, oldIndex: Int) {

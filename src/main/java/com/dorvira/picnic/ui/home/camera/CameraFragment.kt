@@ -198,13 +198,13 @@ class CameraFragment : BaseFragment(),
             Permission.ESSENTIAL.isDenied(actContext) -> return false
         }
 
-        // Reads the code from the event, so a null event is not consumed. No action filter is
-        // applied: every delivered event, down or up, reaches the handlers.
+        // Reads the code from the event, so a null event is not consumed. A key acts once, on its
+        // down event; a volume key's up event is consumed without acting.
         return when (event?.keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP,
-            KeyEvent.KEYCODE_VOLUME_DOWN -> bottomMenuFragment?.handleShutterClick() ?: false
+            KeyEvent.KEYCODE_VOLUME_DOWN -> event.action != KeyEvent.ACTION_DOWN || bottomMenuFragment?.handleShutterClick() ?: false
 
-            KeyEvent.KEYCODE_BACK -> presenter.cancelCountdown()
+            KeyEvent.KEYCODE_BACK -> event.action == KeyEvent.ACTION_DOWN && presenter.cancelCountdown()
 
             else -> false
         }
@@ -310,6 +310,9 @@ class CameraFragment : BaseFragment(),
             }
             false -> {
                 topHiderContainer.y = targetY.toFloat()
+
+                startAction?.run()
+                endAction?.run()
             }
         }
 

@@ -96,7 +96,7 @@ class CameraState {
     val gridListeners: MutableList<GridListener> = mutableListOf()
     val saveListeners: MutableList<SaveListener> = mutableListOf()
     val loadListeners: MutableList<LoadListener> = mutableListOf()
-    private val refreshListeners: MutableList<RefreshListener> = mutableListOf()
+    val refreshListeners: MutableList<RefreshListener> = mutableListOf()
     val resetListeners: MutableList<ResetListener> = mutableListOf()
     val exportListeners: MutableList<ExportListener> = mutableListOf()
     val soundListeners: MutableList<SoundListener> = mutableListOf()

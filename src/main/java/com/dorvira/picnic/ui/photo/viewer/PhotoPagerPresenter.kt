@@ -106,6 +106,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
             multiPathListeners.remove(this@PhotoPagerPresenter)
         }
         MediaFileRepository.getInstance().unregister(this)
+        inferenceDisposables.clear()
     }
 
     fun setup(adapterContract: PagerCallback, position: Int) {
@@ -192,7 +193,6 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
         with(mvpView) {
             if (!isCurrentPath(getWorkingImagePath())) {
                 removeFilterView()
-                onEmptyContents()
             }
         }
     }

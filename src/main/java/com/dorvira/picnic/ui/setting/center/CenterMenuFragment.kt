@@ -351,7 +351,12 @@ class CenterMenuFragment : BaseFragment(), SettingView {
 
   private fun openReview() {
     presenter.cancelCalls()
-    Navigator.navigate(this, NavigationTarget.Review)
+    // Without a store app, the tap is silently ignored.
+    try {
+      Navigator.navigate(this, NavigationTarget.Review)
+    } catch (activityNotFound: ActivityNotFoundException) {
+      // no activity can handle the request
+    }
   }
 
   private fun openNotice() {

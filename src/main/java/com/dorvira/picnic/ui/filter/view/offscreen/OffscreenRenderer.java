@@ -103,7 +103,7 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
         int operationRotation = rotation < 0 ? rotation + 360 : rotation;
 
         // 회전 여부에 따라 크기 조정
-        if (this.rotation == operationRotation) {
+        if (this.rotation == operationRotation && width == viewWidth && height == viewHeight) {
             return;
         }
 
@@ -218,6 +218,8 @@ public class OffscreenRenderer implements OffscreenGLView.Renderer {
         if (secondFilter != null) {
             secondFilter.destroy();
         }
+        GLES20.glDeleteTextures(2, new int[]{bitmapTextureId, outputTextureId}, 0);
+        GLES20.glDeleteFramebuffers(1, new int[]{framebufferId}, 0);
 
         synchronized (lock) {
             // The bitmap is recycled under the same lock as the texture upload, so the two never

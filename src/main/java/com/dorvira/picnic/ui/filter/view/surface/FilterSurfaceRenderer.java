@@ -70,12 +70,12 @@ public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
     private boolean bypassSecondFilter;
 
     protected void setRotationAndSize(final int rotation, final int width, final int height) {
-        // Negative angles are shifted once by 360, e.g. -90 becomes 270. Only a change of angle
-        // queues work; repeating the stored angle returns before width and height are stored.
+        // Negative angles are shifted once by 360, e.g. -90 becomes 270. Only a change of angle or
+        // of size queues work; the stored angle and size again return at once.
         int operationRotation = rotation < 0 ? rotation + 360 : rotation;
 
         // 회전 여부에 따라 크기 조정
-        if (this.rotation == operationRotation) {
+        if (this.rotation == operationRotation && width == viewWidth && height == viewHeight) {
             return;
         }
 

@@ -206,6 +206,10 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
     }
 
     override fun showTimer() {
+        if (!isViewAvailable) {
+            return
+        }
+
         // INVISIBLE keeps the main container's space, so the timer overlays it without a relayout.
         mainContainer.visibility = View.INVISIBLE
         timerContainer.visibility = View.VISIBLE
@@ -213,6 +217,10 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
     }
 
     override fun hideTimer() {
+        if (!isViewAvailable) {
+            return
+        }
+
         mainContainer.visibility = View.VISIBLE
         timerContainer.visibility = View.INVISIBLE
     }

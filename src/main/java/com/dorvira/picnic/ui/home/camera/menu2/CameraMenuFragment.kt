@@ -111,6 +111,7 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
     }
 
     override fun hideFlashButton() {
+        if (!isViewAvailable()) return
         requireView().findViewById<ImageView>(ViewIds.flash)
             .visibility = View.GONE
     }

@@ -87,14 +87,14 @@ class CenterMenuFragment : PhotoPagerFragment<CenterMenuView>(), CenterMenuView 
 
     }
 
-    // blocks touch input on the window
+    // keeps the screen on while the window shows
     override fun keepScreenOn() {
-        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun allowScreenSleep() {
-        // Undoes keepScreenOn, so the window accepts touch input again.
-        requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        // Undoes keepScreenOn, so the screen may turn off again.
+        requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onDestroyView() {

@@ -61,7 +61,7 @@ class CenterMenuPresenter(getSkyPathInference: SkyInferenceUseCase) : PhotoPager
             adapterContract.setContents(contents)
             photoFunction.selectionEnabled = false
             photoFunction.currentPath = filePath
-            // A save still in progress is paused and touch blocking is lifted. Otherwise
+            // A save still in progress is paused and the screen may sleep again. Otherwise
             // showSaveSuccess runs, which ends by finishing the task.
             if (photoFunction.processing) {
                 photoFunction.notifyPause()
