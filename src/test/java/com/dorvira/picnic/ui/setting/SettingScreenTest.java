@@ -275,6 +275,16 @@ public class SettingScreenTest {
     }
 
     @Test
+    public void reviewRowWithoutAStoreAppDoesNothing() {
+        open(null);
+        // No app on the device takes the store's page.
+        shadowOf(app).checkActivities(true);
+        click(R.id.review);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void noticeMarkShowsForAnUnreadNoticeAndTheNoticeRowMarksItSeen() throws Exception {
         System.setProperty("picnic.notices", String.valueOf(System.currentTimeMillis() - 60_000));
         open(null);

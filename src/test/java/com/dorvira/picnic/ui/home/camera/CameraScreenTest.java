@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dorvira.camera_common.sensor.RotationSensor;
 import com.dorvira.camera_common.util.StorageUtil;
 import com.dorvira.picnic.App;
+import com.dorvira.picnic.analytics.event.ShootingSettingEvent;
 import com.dorvira.picnic.c.AnalyticsEvent;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.model.filter.Filter;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,12 +126,25 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void volumeKeyTakesPhoto() {
+    public void volumeKeyTakesPhoto() throws InterruptedException {
         waitFor(() -> find(R.id.shutter).isEnabled());
         int before = photoCount();
-        assertTrue(camera().onKey(null, KeyEvent.KEYCODE_VOLUME_UP,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        waitFor(() -> photoCount() == before + 1);
+        // One press and release of the key, the release once the photo is written: one photo.
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        waitFor(() -> photoCount() == before + 1 && find(R.id.shutter).isEnabled());
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP)));
+        Thread.sleep(1000);
+        idle();
+        assertEquals(before + 1, photoCount());
+    }
+
+    @Test
+    public void tenSecondTimerIsReportedAsTen() {
+        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.TEN);
+        ShadowLog.clear();
+        ShootingSettingEvent.Companion.logTimerSetting(activity);
+        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(it -> it.msg.endsWith("_Timer_SS {value=10}")));
     }
 
     @Test
@@ -297,16 +312,19 @@ public class CameraScreenTest {
         idle();
         assertEquals(!open, App.getHomeCamera().getExposure().isOpened());
         assertEquals(open ? View.INVISIBLE : View.VISIBLE, child(R.id.filterMenuContainer).getView().getVisibility());
-        Filter before = FilterManager.getDaybreak().getCurrentFilter().second;
-        fling(0.8f, 0.2f);
+        FilterManager filters = FilterManager.getDaybreak();
+        Filter before = filters.getCurrentFilter().second;
+        // A swipe to the right goes to the next filter of the list, one to the left back again.
+        fling(0.2f, 0.8f);
         assertNotNull(find(R.id.filterNameAnimContainer).getAnimation());
         idle();
-        Filter after = FilterManager.getDaybreak().getCurrentFilter().second;
-        assertNotEquals(before.getNickname(), after.getNickname());
+        Filter after = filters.getCurrentFilter().second;
+        int next = (filters.getFilterNames().indexOf(before.getNickname()) + 1) % filters.getFilterNames().size();
+        assertEquals(filters.getFilterNames().get(next), after.getNickname());
         assertEquals(after.getNickname(), ((TextView) find(R.id.filterNameE)).getText().toString());
-        fling(0.2f, 0.8f);
+        fling(0.8f, 0.2f);
         idle();
-        assertEquals(before.getNickname(), FilterManager.getDaybreak().getCurrentFilter().second.getNickname());
+        assertEquals(before.getNickname(), filters.getCurrentFilter().second.getNickname());
     }
 
     @Test
