@@ -33,6 +33,7 @@ import com.dorvira.picnic.ui.gallery.selection.SelectionHolder;
 import com.dorvira.picnic.ui.gallery.thumbnail.deco.WrapGridLayoutManager;
 import com.dorvira.picnic.ui.photo.SampleImageCache;
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity;
+import com.dorvira.picnic.ui.setting.SettingTestSupport;
 import com.tianmei.xj.R;
 
 import org.junit.Before;
@@ -110,8 +111,7 @@ public class GalleryScreenTest {
 
         // Showing the pictures selects none of them; the samples' state is reported as it is.
         assertTrue(SelectionHolder.INSTANCE.getSelectedPaths().isEmpty());
-        String samplesShown = "event GA04_Sample_TS {value=" + (SampleImageCache.INSTANCE.isAvailable("self.bucket.total") ? 1 : 0) + "}";
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(it -> it.msg.equals(samplesShown)));
+        assertTrue(SettingTestSupport.logged("GA04_Sample_TS {value=" + (SampleImageCache.INSTANCE.isAvailable("self.bucket.total") ? 1 : 0) + "}"));
     }
 
     @Test

@@ -110,7 +110,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements PictureLis
     public void unbindHolder(PictureHolder holder) {
         super.onViewRecycled(holder);
         this.boundHolders.remove(holder);
-        holder.itemView.setSelected(false);
     }
 
     @Override

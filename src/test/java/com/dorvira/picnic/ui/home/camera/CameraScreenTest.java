@@ -37,6 +37,7 @@ import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment;
 import com.dorvira.picnic.ui.home.HomeActivity;
 import com.dorvira.picnic.ui.home.camera.menu3.MenuTopFragment;
 import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener;
+import com.dorvira.picnic.ui.setting.SettingTestSupport;
 import com.tianmei.xj.R;
 
 import org.junit.Before;
@@ -144,7 +145,7 @@ public class CameraScreenTest {
         ShadowLog.clear();
         ShootingSettingEvent.Companion.logTimerSetting(activity);
         App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(it -> it.msg.endsWith("_Timer_SS {value=10}")));
+        assertTrue(SettingTestSupport.logged("_Timer_SS {value=10}"));
     }
 
     @Test
