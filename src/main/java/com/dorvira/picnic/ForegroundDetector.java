@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ForegroundDetector implements Application.ActivityLifecycleCallbacks {
 
-    public static final String TAG = "com.dorvira.picnic.b";
+    public static final String TAG = "ForegroundDetector";
 
     private static ForegroundDetector instance;
 

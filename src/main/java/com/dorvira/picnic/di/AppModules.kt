@@ -14,7 +14,7 @@ import com.dorvira.picnic.arch.inference2.SkyClassifier
 import com.dorvira.picnic.arch.source.ContentSource
 import com.dorvira.picnic.arch.source.MediaSource
 import com.dorvira.picnic.arch.source.SkyFolderSource
-import com.dorvira.picnic.review2.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewDialogPresenter
 import com.dorvira.picnic.review.PrefReviewRepository
 import com.dorvira.picnic.review.ReviewInteractor
 import com.dorvira.picnic.review.ReviewRepository

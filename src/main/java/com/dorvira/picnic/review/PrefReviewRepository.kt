@@ -3,7 +3,6 @@ package com.dorvira.picnic.review
 import android.content.Context
 import android.content.SharedPreferences
 import com.dorvira.camera_common.util.PreferenceUtils as PreferenceUtil
-import com.dorvira.picnic.review2.ReviewEvent
 
 /**
  * [ReviewRepository] that uses [SharedPreferences].

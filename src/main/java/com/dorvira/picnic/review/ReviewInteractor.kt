@@ -1,7 +1,6 @@
 package com.dorvira.picnic.review
 
 import io.reactivex.Single
-import com.dorvira.picnic.review2.ReviewEvent
 import com.dorvira.picnic.util.BaseTransformer
 import com.dorvira.picnic.util.SafeSingle
 

@@ -1,7 +1,5 @@
 package com.dorvira.picnic.review
 
-import com.dorvira.picnic.review2.ReviewEvent
-
 /**
  * Maps an event to a ReviewResult. The preference-backed implementation also records the event
  * before deciding.

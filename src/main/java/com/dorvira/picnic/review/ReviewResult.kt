@@ -1,6 +1,6 @@
 package com.dorvira.picnic.review
 
-/** Result dictating how to handle [com.dorvira.picnic.review2.ReviewEvent] triggers */
+/** Result dictating how to handle [ReviewEvent] triggers */
 enum class ReviewResult {
     /** System should check [PrefReviewRepository] again later */
     NOT_SATISFIED,

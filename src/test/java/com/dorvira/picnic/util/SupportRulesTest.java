@@ -5,7 +5,7 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.util.Size;
 
-import com.dorvira.picnic.b.StringCipher;
+import com.dorvira.picnic.util.StringCipher;
 import com.dorvira.picnic.filter.factory.OperationFilterFactory;
 import com.dorvira.picnic.model.filter.Operation;
 import com.dorvira.picnic.util.bitmap.BitmapDecoder;

@@ -2,10 +2,10 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event2.EventSink.FaceEventSink
+import com.dorvira.picnic.analytics.event.EventSink.FaceEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue.OrientationValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.ToggleValue
-import com.dorvira.picnic.c.AnalyticsEvent.LensFacing as CameraFacing
+import com.dorvira.picnic.model.AnalyticsEvent.LensFacing as CameraFacing
 import com.dorvira.picnic.decode.OrientationState
 
 /**

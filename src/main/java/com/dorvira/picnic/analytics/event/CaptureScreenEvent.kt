@@ -3,8 +3,8 @@ package com.dorvira.picnic.analytics.event
 import android.content.Context
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event2.EventSink.CaptureEventSink
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.analytics.event.EventSink.CaptureEventSink
+import com.dorvira.picnic.model.AnalyticsEvent
 
 sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code: String, name: String) : TrackingEvent(eventId, code, name) {
 

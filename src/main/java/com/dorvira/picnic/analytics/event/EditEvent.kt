@@ -2,7 +2,7 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event2.EventSink
+import com.dorvira.picnic.analytics.event.EventSink
 
 /**
  * The private constructor limits instances to the nested objects. eventId defaults to "ED", so

@@ -2,7 +2,7 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event2.EventSink.SkyEventSink
+import com.dorvira.picnic.analytics.event.EventSink.SkyEventSink
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 

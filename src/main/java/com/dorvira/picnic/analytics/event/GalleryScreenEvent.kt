@@ -2,7 +2,7 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event2.EventSink.CropEventSink
+import com.dorvira.picnic.analytics.event.EventSink.CropEventSink
 
 /**
  * All gallery events share the "GA" event id. Each subclass supplies only its code and name.

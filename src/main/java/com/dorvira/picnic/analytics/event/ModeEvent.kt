@@ -2,7 +2,7 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event2.EventSink.ResultEventSink
+import com.dorvira.picnic.analytics.event.EventSink.ResultEventSink
 
 /**
  * All mode events share the "FM" event id. Gallery and Camera both use code "01", so only their

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.event2.EventSink.SaveEventSink
+import com.dorvira.picnic.analytics.event.EventSink.SaveEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 
 /**

@@ -2,7 +2,7 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event2.EventSink.SettingEventSink
+import com.dorvira.picnic.analytics.event.EventSink.SettingEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.EnabledFlagValue as LocationValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.FlashValue as MessageValue

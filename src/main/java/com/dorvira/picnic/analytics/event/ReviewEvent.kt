@@ -1,7 +1,7 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.event2.EventSink.ExportEventSink
+import com.dorvira.picnic.analytics.event.EventSink.ExportEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.MirrorValue as ReviewAgreeValue
 

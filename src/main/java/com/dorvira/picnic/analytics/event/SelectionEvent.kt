@@ -1,7 +1,7 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.event2.EventSink.PreviewEventSink
+import com.dorvira.picnic.analytics.event.EventSink.PreviewEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 
 /**

@@ -2,15 +2,15 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event2.EventSink.FilterApplyEventSink
+import com.dorvira.picnic.analytics.event.EventSink.FilterApplyEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue.RatioValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.SwitchValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.TimerValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.VisibilityValue
-import com.dorvira.picnic.c.AnalyticsEvent.FlashMode
-import com.dorvira.picnic.c.AnalyticsEvent.GridMode
-import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as ScreenRatio
-import com.dorvira.picnic.c.AnalyticsEvent.TimerDelay
+import com.dorvira.picnic.model.AnalyticsEvent.FlashMode
+import com.dorvira.picnic.model.AnalyticsEvent.GridMode
+import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as ScreenRatio
+import com.dorvira.picnic.model.AnalyticsEvent.TimerDelay
 
 /**
  * Every subclass reports under the shared id "MO". The subclasses are private objects, so these

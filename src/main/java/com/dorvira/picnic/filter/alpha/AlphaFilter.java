@@ -1,7 +1,7 @@
 package com.dorvira.picnic.filter.alpha;
 
 import com.dorvira.camera_common.util.Logger;
-import com.dorvira.picnic.b.StringCipher;
+import com.dorvira.picnic.util.StringCipher;
 import com.dorvira.picnic.filter.base.MixtureFilter;
 import com.tianmei.xj.R;
 

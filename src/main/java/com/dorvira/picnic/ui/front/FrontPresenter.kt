@@ -3,8 +3,8 @@ package com.dorvira.picnic.ui.front
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.ModeEvent
 import com.dorvira.picnic.analytics.userproperty.UserProperty
-import com.dorvira.picnic.review2.ReviewDialogPresenter
-import com.dorvira.picnic.review2.ReviewEvent
+import com.dorvira.picnic.review.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewEvent
 import com.dorvira.picnic.data.EstRepository
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.util.Callback

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.front
 
-import com.dorvira.picnic.review2.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewDialogPresenter
 
 /**
  * Every presenter it creates shares the same dialog presenter.

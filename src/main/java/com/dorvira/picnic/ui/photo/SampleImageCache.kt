@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.photo
 import com.dorvira.camera_common.media.item.MediaItem
 import com.dorvira.camera_common.media.item.MediaItemFactory
 import com.dorvira.picnic.App
-import com.dorvira.picnic.c.SampleImageStore
+import com.dorvira.picnic.data.preference.SampleImageStore
 import com.tianmei.xj.R
 import java.io.BufferedOutputStream
 import java.io.File

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import com.dorvira.camera_common.data.media.MediaRepository;
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.c.AnalyticsEvent;
+import com.dorvira.picnic.model.AnalyticsEvent;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.model.filter.Filter;
 import com.dorvira.picnic.ui.filter.SlideDirection;

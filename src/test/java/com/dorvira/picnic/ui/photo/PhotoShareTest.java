@@ -15,7 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.c.AnalyticsEvent;
+import com.dorvira.picnic.model.AnalyticsEvent;
 import com.dorvira.picnic.ui.photo.share.PhotoShareActivity;
 import com.tianmei.xj.R;
 

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.filter.presenter
 import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.FilterEvent
-import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
 import com.dorvira.picnic.filter2.AgreeInfo as UserSettings
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter

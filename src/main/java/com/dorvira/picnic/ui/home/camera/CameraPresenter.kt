@@ -18,19 +18,19 @@ import com.dorvira.picnic.analytics.event.PreferenceEvent
 import com.dorvira.picnic.analytics.event.ShootingSettingEvent
 import com.dorvira.picnic.analytics.userproperty.UserProperty
 import com.dorvira.picnic.arch.inference.SkyInferenceSource
-import com.dorvira.picnic.c.AnalyticsEvent.Alignment
-import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio
-import com.dorvira.picnic.c.AnalyticsEvent.FlashMode
-import com.dorvira.picnic.c.AnalyticsEvent.LensFacing
-import com.dorvira.picnic.c.AnalyticsEvent.ShutterAction
-import com.dorvira.picnic.c.AnalyticsEvent.TimerDelay
-import com.dorvira.picnic.c.AnalyticsEvent.GridMode as Toggle
+import com.dorvira.picnic.model.AnalyticsEvent.Alignment
+import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio
+import com.dorvira.picnic.model.AnalyticsEvent.FlashMode
+import com.dorvira.picnic.model.AnalyticsEvent.LensFacing
+import com.dorvira.picnic.model.AnalyticsEvent.ShutterAction
+import com.dorvira.picnic.model.AnalyticsEvent.TimerDelay
+import com.dorvira.picnic.model.AnalyticsEvent.GridMode as Toggle
 import com.dorvira.picnic.data.preference.CaptureCounter
 import com.dorvira.picnic.image.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.permission.Permission
-import com.dorvira.picnic.review2.ReviewDialogPresenter
-import com.dorvira.picnic.review2.ReviewEvent
+import com.dorvira.picnic.review.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewEvent
 import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.common.VerticalSeekBar
 import com.dorvira.picnic.ui.filter.SlideDirection

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.ui.home.camera
 
 import com.dorvira.picnic.arch.inference.SkyInferenceSource
-import com.dorvira.picnic.review2.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewDialogPresenter
 
 class CameraSessionFactory(
     private val eventDialogManager: ReviewDialogPresenter,

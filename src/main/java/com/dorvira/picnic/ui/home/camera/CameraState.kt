@@ -1,8 +1,8 @@
 package com.dorvira.picnic.ui.home.camera
 
 import com.dorvira.camera_common.camera1.Camera1CaptureRequest
-import com.dorvira.picnic.c.AnalyticsEvent
-import com.dorvira.picnic.c.CameraSettings
+import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.data.preference.CameraSettings
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.SlideDirection
 

@@ -1,8 +1,8 @@
 package com.dorvira.picnic.ui.photo.common
 
-import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.c.AnalyticsEvent.ViewMode
-import com.dorvira.picnic.c.CameraSettings
+import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.AnalyticsEvent.ViewMode
+import com.dorvira.picnic.data.preference.CameraSettings
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.SlideDirection
 

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.config.ConfigChangeType
 import com.dorvira.picnic.config.getConfigChangeType
 import com.dorvira.picnic.permission.NavigationTarget

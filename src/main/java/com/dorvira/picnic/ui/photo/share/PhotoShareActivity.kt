@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.dorvira.camera_common.data.media.MediaRepository
 import com.dorvira.camera_common.util.FileUtils
 import com.dorvira.picnic.App
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.arch.data.media.toMediaModel
 import com.dorvira.picnic.arch.inference.model.ImageContent
 import com.dorvira.picnic.config.ConfigChangeType

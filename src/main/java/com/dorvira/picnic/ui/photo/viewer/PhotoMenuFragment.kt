@@ -13,7 +13,7 @@ import android.widget.ImageView
 import com.dorvira.camera_common.util.DeviceUtil
 import com.dorvira.picnic.App
 import com.tianmei.xj.R as ViewIds
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.config.ViewState
 import com.dorvira.picnic.config.applyViewState
 import com.dorvira.picnic.permission.AppDialog

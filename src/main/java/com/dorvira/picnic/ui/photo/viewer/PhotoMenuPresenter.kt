@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.photo.viewer
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.EditEvent
 import com.dorvira.picnic.analytics.event.PictureEvent
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.config.ViewState
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.filter2.FilterManager as FilterInfo

@@ -15,8 +15,8 @@ import com.dorvira.picnic.decode.PhotoEventSource
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.provider.PicnicFileProvider
-import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.c.AnalyticsEvent.ViewMode
+import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.AnalyticsEvent.ViewMode
 import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.photo.common.PhotoErrors.LoadException

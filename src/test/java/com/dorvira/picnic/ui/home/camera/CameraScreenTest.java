@@ -28,7 +28,7 @@ import com.dorvira.camera_common.sensor.RotationSensor;
 import com.dorvira.camera_common.util.StorageUtil;
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.analytics.event.ShootingSettingEvent;
-import com.dorvira.picnic.c.AnalyticsEvent;
+import com.dorvira.picnic.model.AnalyticsEvent;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.model.filter.Filter;
 import com.dorvira.picnic.permission.AppDialog;

@@ -3,9 +3,9 @@ package com.dorvira.picnic.ui.home.camera.menu
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.GalleryScreenEvent
 import com.dorvira.picnic.image.filter.FilterManager
-import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio
-import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.c.AnalyticsEvent.ShutterAction
+import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio
+import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.AnalyticsEvent.ShutterAction
 import com.dorvira.picnic.filter2.FilterManager as FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter

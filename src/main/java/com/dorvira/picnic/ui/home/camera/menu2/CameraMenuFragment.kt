@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.tianmei.xj.R.id as ViewIds
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R

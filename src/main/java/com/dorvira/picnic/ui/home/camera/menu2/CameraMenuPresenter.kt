@@ -1,7 +1,7 @@
 package com.dorvira.picnic.ui.home.camera.menu2
 
 import com.dorvira.picnic.App
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.home.camera.CameraState
 

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.home.camera.menu2
 
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.ui.base.BaseView
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.config.setActiveState
-import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as SizeType
+import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as SizeType
 import com.dorvira.picnic.ui.base.BaseActivity
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R

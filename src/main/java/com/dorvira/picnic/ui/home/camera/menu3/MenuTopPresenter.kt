@@ -2,9 +2,9 @@ package com.dorvira.picnic.ui.home.camera.menu3
 
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.CaptureScreenEvent
-import com.dorvira.picnic.c.AnalyticsEvent.FlashMode
-import com.dorvira.picnic.c.AnalyticsEvent.ShutterAction
-import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as SizeType
+import com.dorvira.picnic.model.AnalyticsEvent.FlashMode
+import com.dorvira.picnic.model.AnalyticsEvent.ShutterAction
+import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as SizeType
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.home.camera.CameraState
 import com.dorvira.picnic.ui.home.camera.CameraState.EnabledListener

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.home.camera.menu3
 
-import com.dorvira.picnic.c.AnalyticsEvent.AspectRatio as SizeType
+import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as SizeType
 import com.dorvira.picnic.ui.base.BaseView
 
 /**

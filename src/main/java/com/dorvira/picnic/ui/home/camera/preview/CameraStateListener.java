@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.home.camera.preview;
 import com.dorvira.camera_common.camera1.callback.CameraStateCallback;
 import com.dorvira.camera_common.util.Logger;
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.c.AnalyticsEvent.Alignment;
+import com.dorvira.picnic.model.AnalyticsEvent.Alignment;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.ui.filter.SlideDirection;
 import com.dorvira.picnic.ui.home.camera.CameraState;

@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.home.camera.preview
 
 import android.graphics.Point
 import com.dorvira.picnic.App
-import com.dorvira.picnic.c.AnalyticsEvent
+import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.ui.base.AspectRatioBase
 import com.dorvira.picnic.ui.home.camera.CameraView
 

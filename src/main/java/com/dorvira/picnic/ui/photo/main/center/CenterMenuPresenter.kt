@@ -5,8 +5,8 @@ import com.dorvira.picnic.arch.inference.BucketMediaSource
 import com.dorvira.picnic.arch.inference.BucketMediaSource.BucketStreamResult
 import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
 import com.dorvira.picnic.arch.inference.model.ImageContent
-import com.dorvira.picnic.review2.ReviewDialogPresenter
-import com.dorvira.picnic.review2.ReviewEvent
+import com.dorvira.picnic.review.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewEvent
 import com.dorvira.picnic.ui.photo.SampleImageCache
 import com.dorvira.picnic.ui.photo.viewer.PhotoPagerPresenter
 

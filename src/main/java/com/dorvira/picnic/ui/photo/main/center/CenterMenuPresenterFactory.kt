@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.photo.main.center
 
 import com.dorvira.picnic.arch.inference.BucketMediaSource
 import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
-import com.dorvira.picnic.review2.ReviewDialogPresenter
+import com.dorvira.picnic.review.ReviewDialogPresenter
 
 class CenterMenuPresenterFactory(
     private val eventDialogManager: ReviewDialogPresenter,

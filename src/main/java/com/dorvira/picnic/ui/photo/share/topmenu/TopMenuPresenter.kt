@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.photo.share.topmenu
 
-import com.dorvira.picnic.c.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
 import com.dorvira.picnic.ui.photo.viewer.PhotoPresenter
 
 class TopMenuPresenter : PhotoPresenter<TopMenuView>() {

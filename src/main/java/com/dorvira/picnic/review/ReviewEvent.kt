@@ -1,4 +1,4 @@
-package com.dorvira.picnic.review2
+package com.dorvira.picnic.review
 
 /**
  * ACCEPT_DIALOG and CANCEL_DIALOG are sent by ReviewDialogPresenter after the user answers the

@@ -1,8 +1,7 @@
-package com.dorvira.picnic.b
+package com.dorvira.picnic.util
 
 import android.util.Base64
 import com.dorvira.picnic.App
-import com.dorvira.picnic.util.AppSignature
 import java.security.MessageDigest
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec

@@ -1,7 +1,8 @@
-package com.dorvira.picnic.c
+package com.dorvira.picnic.data.preference
 
 import com.dorvira.camera_common.util.PreferenceUtils as PreferenceHelper
 import com.dorvira.picnic.App
+import com.dorvira.picnic.model.AnalyticsEvent
 
 object CameraSettings {
     private val tag = javaClass.simpleName

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.c
+package com.dorvira.picnic.data.preference
 
 import com.dorvira.camera_common.util.PreferenceUtils as PreferenceHelper
 import com.dorvira.picnic.App

@@ -1,12 +1,10 @@
-package com.dorvira.picnic.review2
+package com.dorvira.picnic.review
 
 import android.app.Activity
 import com.dorvira.picnic.analytics.event.ReviewEvent.Companion as ReviewDialogTracker
 import com.dorvira.picnic.permission.AppDialog
 import com.dorvira.picnic.permission.NavigationTarget
 import com.dorvira.picnic.permission.Navigator
-import com.dorvira.picnic.review.ReviewInteractor
-import com.dorvira.picnic.review.ReviewResult
 import com.dorvira.picnic.util.Callback
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.analytics.event2
+package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.review2;
+package com.dorvira.picnic.review;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 
 import com.dorvira.picnic.permission.AppDialog;
-import com.dorvira.picnic.review.ReviewInteractor;
 import com.dorvira.picnic.ui.thanks.ThanksActivity;
 import com.tianmei.xj.R;
 

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.c;
+package com.dorvira.picnic.model;
 
 import android.hardware.Camera;
 

@@ -1,8 +1,8 @@
-package com.dorvira.picnic.analytics.event2
+package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import android.os.Bundle
-import com.dorvira.picnic.analytics.event2.AnalyticsEvents.FilterEventTarget
+import com.dorvira.picnic.analytics.event.AnalyticsEvents.FilterEventTarget
 import com.google.firebase.analytics.FirebaseAnalytics
 
 interface EventSink {
