@@ -2,7 +2,6 @@ package com.dorvira.picnic.data
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.filter2.NoticeInfo
 import io.reactivex.Observable
 
 /**

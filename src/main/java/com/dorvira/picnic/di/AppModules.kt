@@ -10,7 +10,7 @@ import com.dorvira.picnic.arch.inference.BucketMediaSource
 import com.dorvira.picnic.arch.inference.FolderMediaSource
 import com.dorvira.picnic.arch.inference.SkyInferenceSource
 import com.dorvira.picnic.arch.inference.SkyInferenceUseCase
-import com.dorvira.picnic.arch.inference2.SkyClassifier
+import com.dorvira.picnic.arch.inference.SkyClassifier
 import com.dorvira.picnic.arch.source.ContentSource
 import com.dorvira.picnic.arch.source.MediaSource
 import com.dorvira.picnic.arch.source.SkyFolderSource

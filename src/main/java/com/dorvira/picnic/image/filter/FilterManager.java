@@ -59,7 +59,7 @@ public class FilterManager implements Cloneable {
             instance.loadFilters(context, "Daybreak");
             instance.preloadFilterImages(context);
             // The "new" badges need the unchecked-filter tracker filled from the same list.
-            com.dorvira.picnic.filter2.FilterManager.getInstance().initialize(context);
+            FilterInfo.getInstance().initialize(context);
         }
     }
 

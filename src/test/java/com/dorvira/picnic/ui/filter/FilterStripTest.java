@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvira.picnic.App;
+import com.dorvira.picnic.image.filter.FilterInfo;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.model.filter.Filter;
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment;
@@ -89,13 +90,13 @@ public class FilterStripTest {
         assertFalse(((FilterSelectShadowView) daybreak.findViewById(R.id.selectShadow)).isSelected());
 
         Filter mellow = FilterManager.getOriginal().getFilterMap().get("Mellow").second;
-        assertTrue(com.dorvira.picnic.filter2.FilterManager.getInstance().isUnchecked(mellow));
+        assertTrue(FilterInfo.getInstance().isUnchecked(mellow));
         item(list, 3).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, picked.size());
         assertEquals("Mellow", picked.get(0).getNickname());
-        assertFalse(com.dorvira.picnic.filter2.FilterManager.getInstance().isUnchecked(mellow));
+        assertFalse(FilterInfo.getInstance().isUnchecked(mellow));
         View mellowItem = item(list, 3);
         assertEquals(View.INVISIBLE, mellowItem.findViewById(R.id.badge).getVisibility());
         assertTrue(((FilterSelectShadowView) mellowItem.findViewById(R.id.selectShadow)).isSelected());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.filter2.AgreeInfo;
+import com.dorvira.picnic.data.preference.AgreeInfo;
 import com.dorvira.picnic.permission.NavigationTarget;
 import com.dorvira.picnic.ui.gallery.GalleryActivity;
 import com.dorvira.picnic.ui.home.HomeActivity;

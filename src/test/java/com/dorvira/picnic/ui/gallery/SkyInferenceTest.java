@@ -11,7 +11,7 @@ import com.dorvira.picnic.arch.inference.SkyInferenceSource;
 import com.dorvira.picnic.arch.inference.SkyInferenceUseCase;
 import com.dorvira.picnic.arch.inference.model.ImageContent;
 import com.dorvira.picnic.arch.inference.model.ImageFolder;
-import com.dorvira.picnic.arch.inference2.SkyClassifier;
+import com.dorvira.picnic.arch.inference.SkyClassifier;
 import com.dorvira.picnic.arch.source.SkyFolderSource;
 import com.dorvira.picnic.util.BaseTransformer;
 

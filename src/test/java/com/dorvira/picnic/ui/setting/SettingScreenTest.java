@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.filter2.AgreeInfo;
-import com.dorvira.picnic.filter2.Settings2;
+import com.dorvira.picnic.data.preference.AgreeInfo;
+import com.dorvira.picnic.data.preference.Settings2;
 import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.ui.front.FrontActivity;
 import com.dorvira.picnic.ui.info.InfoActivity;

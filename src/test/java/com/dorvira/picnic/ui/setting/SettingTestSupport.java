@@ -8,8 +8,8 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.filter2.AgreeInfo;
-import com.dorvira.picnic.filter2.Settings2;
+import com.dorvira.picnic.data.preference.AgreeInfo;
+import com.dorvira.picnic.data.preference.Settings2;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.filter.adapter
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.dorvira.picnic.filter2.FilterManager
+import com.dorvira.picnic.image.filter.FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.tianmei.xj.R
 
@@ -63,7 +63,7 @@ class FilterAdapter(private val listener: FilterAdapterListener.SelectionListene
         // Only user-driven selections mark the filter as checked, which hides its unchecked badge
         // on the next bind.
         if (selection.isUserInput) {
-            FilterManager.getInstance().markChecked(filters[selectedPosition])
+            FilterInfo.getInstance().markChecked(filters[selectedPosition])
         }
 
         // When the same row is chosen again, oldPosition equals newPosition and onSelected still

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.tianmei.xj.R.id as ViewIds
-import com.dorvira.picnic.filter2.FilterManager
+import com.dorvira.picnic.image.filter.FilterInfo
 import com.dorvira.picnic.glide.FilterThumbnailCache
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.view.FilterSelectShadowView
@@ -94,7 +94,7 @@ class FilterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun bindBadge(filter: Filter) {
-        val isUncheckedFilter = FilterManager.getInstance().isUnchecked(filter)
+        val isUncheckedFilter = FilterInfo.getInstance().isUnchecked(filter)
         itemView.findViewById<ImageView>(ViewIds.badge).visibility = if (isUncheckedFilter) View.VISIBLE else View.INVISIBLE
     }
 

@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.filter.presenter
 
-import com.dorvira.picnic.filter2.FilterManager as FilterInfo
+import com.dorvira.picnic.image.filter.FilterInfo
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter

@@ -4,7 +4,7 @@ import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.FilterEvent
 import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.filter2.AgreeInfo as UserSettings
+import com.dorvira.picnic.data.preference.AgreeInfo as UserSettings
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.FilterView

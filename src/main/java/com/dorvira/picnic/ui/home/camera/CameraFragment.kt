@@ -27,9 +27,9 @@ import com.dorvira.picnic.ui.common.VerticalSeekBar
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment
 import com.dorvira.picnic.ui.home.camera.menu.CameraMenuFragment as BottomMenuFragment
-import com.dorvira.picnic.ui.home.camera.menu2.CameraMenuFragment
+import com.dorvira.picnic.ui.home.camera.more.MoreMenuFragment
 import com.dorvira.picnic.ui.home.camera.CameraSessionFactory as CameraPresenterFactory
-import com.dorvira.picnic.ui.home.camera.menu3.MenuTopFragment
+import com.dorvira.picnic.ui.home.camera.top.MenuTopFragment
 import com.dorvira.picnic.util.VisibilityAnimations
 import com.tianmei.xj.R
 import org.koin.android.ext.android.getKoin
@@ -50,7 +50,7 @@ class CameraFragment : BaseFragment(),
     }
 
     private var topMenuFragment: MenuTopFragment? = null
-    private var moreMenuFragment: CameraMenuFragment? = null
+    private var moreMenuFragment: MoreMenuFragment? = null
     private var bottomMenuFragment: BottomMenuFragment? = null
     private var filterMenuFragment: CameraFilterFragment? = null
 
@@ -618,8 +618,8 @@ class CameraFragment : BaseFragment(),
             topMenuFragment = (findFragmentById(R.id.topMenuContainer) as? MenuTopFragment)
                     ?: MenuTopFragment.newInstance()
 
-            moreMenuFragment = (findFragmentById(R.id.moreMenuContainer) as? CameraMenuFragment)
-                    ?: CameraMenuFragment.newInstance()
+            moreMenuFragment = (findFragmentById(R.id.moreMenuContainer) as? MoreMenuFragment)
+                    ?: MoreMenuFragment.newInstance()
 
             bottomMenuFragment = (findFragmentById(R.id.bottomMenuContainer) as? BottomMenuFragment)
                     ?: BottomMenuFragment.newInstance()

@@ -6,7 +6,7 @@ import com.dorvira.picnic.analytics.event.PictureEvent
 import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.config.ViewState
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
-import com.dorvira.picnic.filter2.FilterManager as FilterInfo
+import com.dorvira.picnic.image.filter.FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.filter.SlideDirection

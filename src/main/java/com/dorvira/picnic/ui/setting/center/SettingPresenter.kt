@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.setting.center
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.PreferenceEvent
 import com.dorvira.picnic.data.EstRepository
-import com.dorvira.picnic.filter2.AgreeInfo.AgreeType
+import com.dorvira.picnic.data.preference.AgreeInfo.AgreeType
 import com.dorvira.picnic.permission.Permission
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.setting.AppVersionChecker

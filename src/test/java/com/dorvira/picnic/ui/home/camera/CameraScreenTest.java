@@ -35,7 +35,7 @@ import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.ui.base.BaseGestureHandler;
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment;
 import com.dorvira.picnic.ui.home.HomeActivity;
-import com.dorvira.picnic.ui.home.camera.menu3.MenuTopFragment;
+import com.dorvira.picnic.ui.home.camera.top.MenuTopFragment;
 import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener;
 import com.dorvira.picnic.ui.setting.SettingTestSupport;
 import com.tianmei.xj.R;
@@ -91,7 +91,7 @@ public class CameraScreenTest {
         int expected = App.getHomeCamera().getSize().isFullScreen() ? R.layout.home_camera_full : R.layout.home_camera_3_4;
         assertEquals(expected, camera.getLayoutResId());
         assertTrue(child(R.id.topMenuContainer) instanceof MenuTopFragment);
-        assertTrue(child(R.id.moreMenuContainer) instanceof com.dorvira.picnic.ui.home.camera.menu2.CameraMenuFragment);
+        assertTrue(child(R.id.moreMenuContainer) instanceof com.dorvira.picnic.ui.home.camera.more.MoreMenuFragment);
         assertTrue(child(R.id.bottomMenuContainer) instanceof com.dorvira.picnic.ui.home.camera.menu.CameraMenuFragment);
         assertTrue(child(R.id.filterMenuContainer) instanceof CameraFilterFragment);
         assertTrue(camera.isCameraShown());

@@ -6,7 +6,7 @@ import com.dorvira.picnic.image.filter.FilterManager
 import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio
 import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
 import com.dorvira.picnic.model.AnalyticsEvent.ShutterAction
-import com.dorvira.picnic.filter2.FilterManager as FilterInfo
+import com.dorvira.picnic.image.filter.FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.filter.SlideDirection

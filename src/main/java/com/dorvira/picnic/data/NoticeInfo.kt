@@ -1,4 +1,4 @@
-package com.dorvira.picnic.filter2
+package com.dorvira.picnic.data
 
 data class NoticeInfo(val count: Int) {
     /**

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.ui.home.camera.menu3
+package com.dorvira.picnic.ui.home.camera.top
 
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.CaptureScreenEvent

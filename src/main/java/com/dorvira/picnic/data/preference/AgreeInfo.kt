@@ -1,4 +1,4 @@
-package com.dorvira.picnic.filter2
+package com.dorvira.picnic.data.preference
 
 import android.content.SharedPreferences
 import com.dorvira.camera_common.util.PreferenceUtils as SharedPreferencesUtil

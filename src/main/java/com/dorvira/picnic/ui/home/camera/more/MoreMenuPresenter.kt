@@ -1,11 +1,11 @@
-package com.dorvira.picnic.ui.home.camera.menu2
+package com.dorvira.picnic.ui.home.camera.more
 
 import com.dorvira.picnic.App
 import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.home.camera.CameraState
 
-class CameraMenuPresenter : BasePresenter<CameraMenuView>(),
+class MoreMenuPresenter : BasePresenter<MoreMenuView>(),
     CameraState.EnabledListener,
     CameraState.FlashListener,
     CameraState.ModeListener,
@@ -20,7 +20,7 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(),
 
     // Each registration here needs a matching removal in detachView, or the shared state keeps
     // calling a detached presenter.
-    override fun attachView(mvpView: CameraMenuView) {
+    override fun attachView(mvpView: MoreMenuView) {
         super.attachView(mvpView)
         cameraFunction.enabledListeners += this
         cameraFunction.modeListeners += this

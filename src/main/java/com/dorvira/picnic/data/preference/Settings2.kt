@@ -1,9 +1,8 @@
-package com.dorvira.picnic.filter2
+package com.dorvira.picnic.data.preference
 
 import android.content.SharedPreferences
 import com.dorvira.camera_common.util.PreferenceUtils as SharedPreferencesUtil
 import com.dorvira.picnic.App
-import com.dorvira.picnic.data.preference.CameraSettings
 
 data class Settings2(var positionInfoSave: Boolean,
                      var waterMarkSave: Boolean,

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.ui.home.camera.menu3
+package com.dorvira.picnic.ui.home.camera.top
 
 import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as SizeType
 import com.dorvira.picnic.ui.base.BaseView

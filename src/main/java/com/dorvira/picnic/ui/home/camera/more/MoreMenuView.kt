@@ -1,12 +1,12 @@
-package com.dorvira.picnic.ui.home.camera.menu2
+package com.dorvira.picnic.ui.home.camera.more
 
 import com.dorvira.picnic.model.AnalyticsEvent
 import com.dorvira.picnic.ui.base.BaseView
 
 /**
- * Camera menu controls that CameraMenuPresenter updates from shared camera state.
+ * The more menu's controls, which MoreMenuPresenter updates from shared camera state.
  */
-interface CameraMenuView : BaseView {
+interface MoreMenuView : BaseView {
 
     fun setTimerState(seconds: AnalyticsEvent.TimerDelay)
 

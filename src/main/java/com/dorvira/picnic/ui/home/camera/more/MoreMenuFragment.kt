@@ -1,4 +1,4 @@
-package com.dorvira.picnic.ui.home.camera.menu2
+package com.dorvira.picnic.ui.home.camera.more
 
 import android.os.Bundle
 import android.view.View
@@ -9,15 +9,15 @@ import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
 
-class CameraMenuFragment : BaseFragment(), CameraMenuView {
+class MoreMenuFragment : BaseFragment(), MoreMenuView {
 
     override fun getLayoutResId(): Int = R.layout.home_camera_menu_more
 
     companion object {
-        fun newInstance() = CameraMenuFragment()
+        fun newInstance() = MoreMenuFragment()
     }
 
-    private lateinit var presenter: CameraMenuPresenter
+    private lateinit var presenter: MoreMenuPresenter
 
     /**
      * The presenter lives from onCreate to onDestroy, so it can outlast the fragment's view. The
@@ -25,7 +25,7 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = CameraMenuPresenter()
+        presenter = MoreMenuPresenter()
         presenter.attachView(this)
     }
 

@@ -1,4 +1,4 @@
-package com.dorvira.picnic.filter2;
+package com.dorvira.picnic.image.filter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Singleton tracking local filters the user has not opened yet. Opened names persist across
  * launches under "checkedFilterNames" in the "FilterInfo" preferences.
  */
-public class FilterManager {
+public class FilterInfo {
     /**
      * Names listed here are never reported as unchecked. They are compared by exact string against
      * filter nicknames.
@@ -34,7 +34,7 @@ public class FilterManager {
             , "Love Viet"};
 
 
-    public static FilterManager getInstance() {
+    public static FilterInfo getInstance() {
         return instance;
     }
 
@@ -126,10 +126,10 @@ public class FilterManager {
     private void logState() {
         Logger.debug(TAG, "debug: " + uncheckedFilterNameSet);
     }
-    private FilterManager() {
+    private FilterInfo() {
     }
 
-    private static final String TAG = FilterManager.class.getSimpleName();
+    private static final String TAG = FilterInfo.class.getSimpleName();
 
     /**
      * Built when the class loads, through the static instance, so App.getAppContext() must already
@@ -139,7 +139,7 @@ public class FilterManager {
 
     private boolean initialized;
 
-    public static FilterManager instance = new FilterManager();
+    public static FilterInfo instance = new FilterInfo();
 
     private final Set<String> uncheckedFilterNameSet = new HashSet<>();
 

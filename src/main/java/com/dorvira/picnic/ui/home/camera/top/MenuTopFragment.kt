@@ -1,4 +1,4 @@
-package com.dorvira.picnic.ui.home.camera.menu3
+package com.dorvira.picnic.ui.home.camera.top
 
 import android.os.Bundle
 import android.view.View
