@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.graphics.Bitmap
 import com.dorvira.picnic.arch.data.media.BitmapLoader
-import com.dorvira.picnic.arch.inference2.SkyClassifier
+import com.dorvira.picnic.arch.inference.SkyClassifier
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.tensorflow.lite.Interpreter

@@ -2,7 +2,6 @@ package com.dorvira.picnic.arch.inference
 
 import com.dorvira.picnic.arch.inference.model.SkyInference
 import com.dorvira.picnic.arch.source.SkyFolderSource
-import com.dorvira.picnic.arch.inference2.SkyClassifier
 import com.dorvira.picnic.util.BaseTransformer
 import io.reactivex.Single
 

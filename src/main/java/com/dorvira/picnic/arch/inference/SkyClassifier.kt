@@ -1,4 +1,4 @@
-package com.dorvira.picnic.arch.inference2
+package com.dorvira.picnic.arch.inference
 
 import android.graphics.Bitmap
 import java.io.IOException
