@@ -5,7 +5,7 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.EventSink.FaceEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue.OrientationValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.ToggleValue
-import com.dorvira.picnic.model.AnalyticsEvent.LensFacing as CameraFacing
+import com.dorvira.picnic.model.CameraOptions.LensFacing
 import com.dorvira.picnic.decode.OrientationState
 
 /**
@@ -25,10 +25,10 @@ private constructor(
 
         fun logCameraMode(context: Context) {
             // The back camera is reported as the "off" toggle and the front camera as "on". Adding
-            // a CameraFacing constant must be mapped here, since the `when` is exhaustive.
-            val eventValue = when (App.getHomeCamera().cameraFacing()) {
-                CameraFacing.BACK -> ToggleValue.ToggleOffValue
-                CameraFacing.FRONT -> ToggleValue.ToggleOnValue
+            // a LensFacing constant must be mapped here, since the `when` is exhaustive.
+            val eventValue = when (App.getHomeCamera().lensFacing) {
+                LensFacing.BACK -> ToggleValue.ToggleOffValue
+                LensFacing.FRONT -> ToggleValue.ToggleOnValue
             }
             logEvent(context, CameraModeSetting.buildEventName(), eventValue.toBundle())
         }

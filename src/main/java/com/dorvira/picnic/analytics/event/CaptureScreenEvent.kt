@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
 import com.dorvira.picnic.analytics.event.EventSink.CaptureEventSink
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 
 sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
@@ -20,17 +20,17 @@ sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code
 
         fun logFocus(context: Context) {
             val eventResult: Result<Int>
-            // The when is used as an expression, so it must cover every Alignment value. A new
+            // The when is used as an expression, so it must cover every FocusMode value. A new
             // value will not compile until it is mapped here.
-            eventResult = when (App.getHomeCamera().getFocusMode()) {
-                AnalyticsEvent.Alignment.CENTER -> Result.FlagValue.FlagOnValue
-                AnalyticsEvent.Alignment.NON_CENTER -> Result.FlagValue.FlagOffValue
+            eventResult = when (App.getHomeCamera().focus) {
+                CameraOptions.FocusMode.CENTER -> Result.FlagValue.FlagOnValue
+                CameraOptions.FocusMode.NON_CENTER -> Result.FlagValue.FlagOffValue
             }
             logEvent2(context, FocusSsEvent.getEventCode(), eventResult.toBundle())
         }
 
         fun logExposure(context: Context) {
-            val exposureValue = App.getHomeCamera().getExposure()
+            val exposureValue = App.getHomeCamera().exposure
             // Each unit is 0.04, centred on 50. So 50 gives 0.0, 75 gives 1.0, 100 gives 2.0 and
             // 25 gives -1.0.
             val exposureDegree = 0.04f * (exposureValue - 50)

@@ -7,10 +7,10 @@ import com.dorvira.picnic.analytics.value.AnalyticsValue.RatioValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.SwitchValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.TimerValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.VisibilityValue
-import com.dorvira.picnic.model.AnalyticsEvent.FlashMode
-import com.dorvira.picnic.model.AnalyticsEvent.GridMode
-import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as ScreenRatio
-import com.dorvira.picnic.model.AnalyticsEvent.TimerDelay
+import com.dorvira.picnic.model.CameraOptions.FlashMode
+import com.dorvira.picnic.model.CameraOptions.GridMode
+import com.dorvira.picnic.model.CameraOptions.AspectRatio
+import com.dorvira.picnic.model.CameraOptions.TimerDelay
 
 /**
  * Every subclass reports under the shared id "MO". The subclasses are private objects, so these
@@ -34,17 +34,17 @@ private constructor(
 
         fun logScreenRateSetting(context: Context) {
             // This `when` is an expression over an enum, so it must cover every constant. Adding a
-            // new ScreenRatio constant stops compilation until it is mapped here.
-            val eventValue = when (App.getHomeCamera().screenRatio()) {
-                ScreenRatio.RATIO_FULL -> RatioValue.FullRatioValue
-                ScreenRatio.RATIO_3_4 -> RatioValue.FourThreeRatioValue
-                ScreenRatio.RATIO_1_1 -> RatioValue.SquareRatioValue
+            // new AspectRatio constant stops compilation until it is mapped here.
+            val eventValue = when (App.getHomeCamera().aspectRatio) {
+                AspectRatio.RATIO_FULL -> RatioValue.FullRatioValue
+                AspectRatio.RATIO_3_4 -> RatioValue.FourThreeRatioValue
+                AspectRatio.RATIO_1_1 -> RatioValue.SquareRatioValue
             }
             logEvent(context, ScreenRateSetting.buildEventName(), eventValue.toBundle())
         }
 
         fun logFlashSetting(context: Context) {
-            val eventValue = when (App.getHomeCamera().flashMode()) {
+            val eventValue = when (App.getHomeCamera().flash) {
                 FlashMode.ON -> SwitchValue.SwitchOnValue
                 FlashMode.OFF -> SwitchValue.SwitchOffValue
             }
@@ -54,7 +54,7 @@ private constructor(
         fun logTimerSetting(context: Context) {
             // Every TimerDelay constant must appear here, because the `when` is an exhaustive
             // expression.
-            val eventValue = when (App.getHomeCamera().timerDelay()) {
+            val eventValue = when (App.getHomeCamera().timer) {
                 TimerDelay.ZERO -> TimerValue.TimerOffValue
                 TimerDelay.THREE -> TimerValue.Timer3Value
                 TimerDelay.SEVEN -> TimerValue.Timer7Value
@@ -64,7 +64,7 @@ private constructor(
         }
 
         fun logGridSetting(context: Context) {
-            val eventValue = when (App.getHomeCamera().gridMode()) {
+            val eventValue = when (App.getHomeCamera().grid) {
                 GridMode.ON -> VisibilityValue.VisibleValue
                 GridMode.OFF -> VisibilityValue.HiddenValue
             }

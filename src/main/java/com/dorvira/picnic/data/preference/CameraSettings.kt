@@ -2,26 +2,26 @@ package com.dorvira.picnic.data.preference
 
 import com.dorvira.camera_common.util.PreferenceUtils as PreferenceHelper
 import com.dorvira.picnic.App
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 
 object CameraSettings {
     private val tag = javaClass.simpleName
-    val maxItems = 50
+    val exposure = 50
 
     // Preference
     private val prefs = PreferenceHelper.getSharedPreferences(App.getAppContext(), "default_policy")
 
     // Enum Settings
-    var aspectRatio: AnalyticsEvent.AspectRatio = loadAspectRatio() ?: AnalyticsEvent.AspectRatio.RATIO_FULL
-    val flashMode = AnalyticsEvent.GridMode.OFF
-    val timerMode = AnalyticsEvent.ShutterAction.CLOSE
-    val zoomLevel = AnalyticsEvent.TimerDelay.ZERO
-    val gridType = AnalyticsEvent.Alignment.CENTER
-    val shutterMode = AnalyticsEvent.FlashMode.OFF
-    val cameraFacing = AnalyticsEvent.LensFacing.BACK
+    var aspectRatio: CameraOptions.AspectRatio = loadAspectRatio() ?: CameraOptions.AspectRatio.RATIO_FULL
+    val gridMode = CameraOptions.GridMode.OFF
+    val moreMenu = CameraOptions.MoreMenuState.CLOSE
+    val timerDelay = CameraOptions.TimerDelay.ZERO
+    val focusMode = CameraOptions.FocusMode.CENTER
+    val flashMode = CameraOptions.FlashMode.OFF
+    val lensFacing = CameraOptions.LensFacing.BACK
 
     // Boolean Settings
-    var shutterSoundEnabled = true
+    var aiEnabled = true
     var hdrEnabled = false
         private set
 
@@ -30,12 +30,12 @@ object CameraSettings {
      * prefs must stay declared above these loaders, since object properties initialize in
      * declaration order.
      */
-    var filterListState: AnalyticsEvent.CaptureResult = loadFilterListState()
+    var filterListState: CameraOptions.FilterListState = loadFilterListState()
     private var cameraFilterSliderOpen = loadCameraFilterSliderOpen()
     private var photoFilterSliderOpen = loadPhotoFilterSliderOpen()
 
     fun saveSettings() {
-        // shutterSoundEnabled and hdrEnabled are not saved and start from their initial values
+        // aiEnabled and hdrEnabled are not saved and start from their initial values
         // each process.
         prefs.edit().apply {
             // Stored by ordinal, so reordering AspectRatio changes what saved values mean.
@@ -47,20 +47,20 @@ object CameraSettings {
         }
     }
 
-    private fun loadAspectRatio(): AnalyticsEvent.AspectRatio? {
+    private fun loadAspectRatio(): CameraOptions.AspectRatio? {
         val index = prefs.getInt("aspect_ratio", -1)
         // A missing or out-of-range index gives null, which falls back to RATIO_FULL.
         return if (index in 0..2) {
-            AnalyticsEvent.AspectRatio.values()[index]
+            CameraOptions.AspectRatio.values()[index]
         } else null
     }
 
-    private fun loadFilterListState(): AnalyticsEvent.CaptureResult {
+    private fun loadFilterListState(): CameraOptions.FilterListState {
         // A missing key means OPEN; both sliders also default to open.
         if (prefs.getBoolean("filter_list_open", true)) {
-            return AnalyticsEvent.CaptureResult.OPEN
+            return CameraOptions.FilterListState.OPEN
         } else {
-            return AnalyticsEvent.CaptureResult.CLOSE
+            return CameraOptions.FilterListState.CLOSE
         }
     }
 

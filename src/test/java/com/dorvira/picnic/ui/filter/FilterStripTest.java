@@ -131,17 +131,17 @@ public class FilterStripTest {
         item(list, 2).performClick();
         assertEquals("Horizon", picked.get(picked.size() - 1).getNickname());
 
-        boolean hdr = camera.getHdr();
+        boolean ai = camera.getAiEnabled();
         view.findViewById(R.id.aiOnOffContainer).performClick();
-        assertNotEquals(hdr, camera.getHdr());
+        assertNotEquals(ai, camera.getAiEnabled());
         view.findViewById(R.id.aiOnOffContainer).performClick();
-        assertEquals(hdr, camera.getHdr());
+        assertEquals(ai, camera.getAiEnabled());
 
         SeekBar sky = view.findViewById(R.id.skySlider);
-        camera.setSound(false);
+        camera.setSkyDetected(false);
         assertEquals(0f, FilterManager.getDaybreak().getFilterMap().get("Mellow").second.getSkyMix(), 0.0001f);
         assertEquals(0, sky.getProgress());
-        camera.setSound(true);
+        camera.setSkyDetected(true);
         assertEquals(1f, FilterManager.getDaybreak().getFilterMap().get("Mellow").second.getSkyMix(), 0.0001f);
         assertEquals(100, sky.getProgress());
 

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import com.dorvira.camera_common.data.media.MediaRepository;
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.model.AnalyticsEvent;
+import com.dorvira.picnic.model.CameraOptions;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.model.filter.Filter;
 import com.dorvira.picnic.ui.filter.SlideDirection;
@@ -66,12 +66,12 @@ public class PhotoFilterModeTest {
     @Test
     public void filterIconOpensFilterViewAndPickedFilterIsApplied() throws Exception {
         PhotoMainActivity activity = openPhoto();
-        assertEquals(AnalyticsEvent.CaptureResult.CLOSE, App.getPhotoController().getOpenState());
+        assertEquals(CameraOptions.FilterListState.CLOSE, App.getPhotoController().getOpenState());
 
         activity.findViewById(R.id.filterIcon).performClick();
         layout(activity);
 
-        assertEquals(AnalyticsEvent.CaptureResult.OPEN, App.getPhotoController().getOpenState());
+        assertEquals(CameraOptions.FilterListState.OPEN, App.getPhotoController().getOpenState());
         ViewGroup container = activity.findViewById(R.id.glsContainer);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof OffscreenFilterView);
@@ -88,7 +88,7 @@ public class PhotoFilterModeTest {
         activity.findViewById(R.id.filterIcon).performClick();
         idle();
         assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(AnalyticsEvent.CaptureResult.OPEN, App.getPhotoController().getOpenState());
+        assertEquals(CameraOptions.FilterListState.OPEN, App.getPhotoController().getOpenState());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class PhotoFilterModeTest {
             assertEquals(visibility, top.getVisibility());
             assertEquals(visibility, activity.findViewById(R.id.bottomMenuContainer).getVisibility());
         }
-        assertEquals(AnalyticsEvent.ViewMode.FILTER_ON, App.getPhotoController().getViewMode());
+        assertEquals(CameraOptions.ViewMode.FILTER_ON, App.getPhotoController().getViewMode());
     }
 
     private static long touch(PhotoMainActivity activity, int action, long down) {

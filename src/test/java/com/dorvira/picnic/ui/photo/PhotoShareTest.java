@@ -15,7 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.model.AnalyticsEvent;
+import com.dorvira.picnic.model.CameraOptions;
 import com.dorvira.picnic.ui.photo.share.PhotoShareActivity;
 import com.tianmei.xj.R;
 
@@ -68,7 +68,7 @@ public class PhotoShareTest {
 
         ViewPager pager = controller.get().findViewById(R.id.photoViewPager);
         assertEquals(1, pager.getAdapter().getCount());
-        assertEquals(AnalyticsEvent.CaptureResult.OPEN, App.getPhotoController().getOpenState());
+        assertEquals(CameraOptions.FilterListState.OPEN, App.getPhotoController().getOpenState());
         assertTrue(shared.exists());
 
         // While the edit is saved, the screen stays on and still takes touches.

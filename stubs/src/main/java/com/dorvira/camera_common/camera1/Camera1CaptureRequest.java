@@ -4,19 +4,19 @@ package com.dorvira.camera_common.camera1;
 public class Camera1CaptureRequest {
 
     private final int lensFacing;
-    private final int zoomLevel;
+    private final int exposure;
 
-    /** lensFacing: a Camera.CameraInfo CAMERA_FACING_* value; zoomLevel: 0..100. */
-    public Camera1CaptureRequest(int lensFacing, int zoomLevel) {
+    /** lensFacing: a Camera.CameraInfo CAMERA_FACING_* value; exposure: 0..100. */
+    public Camera1CaptureRequest(int lensFacing, int exposure) {
         this.lensFacing = lensFacing;
-        this.zoomLevel = zoomLevel;
+        this.exposure = exposure;
     }
 
     public int getLensFacing() {
         return lensFacing;
     }
 
-    public int getZoomLevel() {
-        return zoomLevel;
+    public int getExposure() {
+        return exposure;
     }
 }

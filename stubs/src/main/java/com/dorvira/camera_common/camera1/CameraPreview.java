@@ -45,7 +45,7 @@ public class CameraPreview implements CameraController {
     private BaseFilterPipeline filter;
     private FocusListener focusListener;
     private int lensFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    private int zoomLevel;
+    private int exposure;
     private String flashMode = Camera.Parameters.FLASH_MODE_OFF;
     private boolean surfaceReady;
     private volatile boolean opened;
@@ -67,7 +67,7 @@ public class CameraPreview implements CameraController {
     public void setCallback(CameraStateCallback callback, Camera1CaptureRequest request, BaseFilterPipeline filter) {
         this.callback = callback;
         this.lensFacing = request.getLensFacing();
-        this.zoomLevel = request.getZoomLevel();
+        this.exposure = request.getExposure();
         this.filter = filter;
         if (surfaceReady) {
             open();
@@ -193,9 +193,9 @@ public class CameraPreview implements CameraController {
     }
 
     @Override
-    public void setZoom(int level) {
-        zoomLevel = level;
-        Log.i(TAG, "zoom " + level);
+    public void setExposure(int level) {
+        exposure = level;
+        Log.i(TAG, "exposure " + level);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class CameraPreview implements CameraController {
         if (opened || callback == null) return;
         previewSize = choosePreviewSize();
         opened = true;
-        Log.i(TAG, "camera opened: facing " + lensFacing + ", preview " + previewSize + ", zoom " + zoomLevel);
+        Log.i(TAG, "camera opened: facing " + lensFacing + ", preview " + previewSize + ", exposure " + exposure);
         callback.onCompletedCameraOpen();
     }
 

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.filter.presenter
 import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.FilterEvent2 as HomeFilterEvent
-import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.CameraOptions.FilterListState
 import com.dorvira.picnic.data.preference.AgreeInfo as UserSettings
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
@@ -13,19 +13,19 @@ import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener
 import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionResult
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterView
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderAIMenuView.AiToggleListener
-import com.dorvira.picnic.ui.home.camera.CameraState.ExposureListener as StateListener
+import com.dorvira.picnic.ui.home.camera.CameraState.CancelListener
+import com.dorvira.picnic.ui.home.camera.CameraState.FilterListListener
 import com.dorvira.picnic.ui.home.camera.CameraState.FilterListener
-import com.dorvira.picnic.ui.home.camera.CameraState.GridListener
-import com.dorvira.picnic.ui.home.camera.CameraState.LoadListener
-import com.dorvira.picnic.ui.home.camera.CameraState.ResetListener
-import com.dorvira.picnic.ui.home.camera.CameraState.SoundListener
+import com.dorvira.picnic.ui.home.camera.CameraState.SavedListener
+import com.dorvira.picnic.ui.home.camera.CameraState.ShootListener
+import com.dorvira.picnic.ui.home.camera.CameraState.SkyDetectedListener
 
 /**
  * Home camera presenter; listens to the camera controller and writes slider values straight to the
  * repository.
  */
-class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListener,
-    FilterListener, SoundListener, ResetListener, LoadListener, GridListener {
+class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, FilterListListener,
+    FilterListener, SkyDetectedListener, CancelListener, SavedListener, ShootListener {
 
     private val cameraController = App.getHomeCamera()
 
@@ -38,8 +38,8 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
     override fun attachAdapterContract(adapter: FilterAdapterListener) {
         super.attachAdapterContract(adapter)
 
-        // Runs after super so the adapter is filled; sliders are enabled only while HDR is on.
-        val slidersEnabled = cameraController.isHdr
+        // Runs after super so the adapter is filled; sliders are enabled only while AI is on.
+        val slidersEnabled = cameraController.aiEnabled
 
         (mvpView as? CameraFilterView)?.setSlidersEnabled(slidersEnabled)
     }
@@ -49,30 +49,30 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
 
         // The same instance goes into six listener lists; detachView must remove it from each, or
         // the controller keeps calling a detached presenter.
-        cameraController.exposureListeners.add(this)
+        cameraController.filterListListeners.add(this)
         cameraController.filterListeners.add(this)
-        cameraController.gridListeners.add(this)
-        cameraController.loadListeners.add(this)
-        cameraController.resetListeners.add(this)
-        cameraController.soundListeners.add(this)
+        cameraController.shootListeners.add(this)
+        cameraController.savedListeners.add(this)
+        cameraController.cancelListeners.add(this)
+        cameraController.skyDetectedListeners.add(this)
     }
 
     override fun detachView() {
         super.detachView()
 
-        cameraController.exposureListeners.remove(this)
+        cameraController.filterListListeners.remove(this)
         cameraController.filterListeners.remove(this)
-        cameraController.gridListeners.remove(this)
-        cameraController.loadListeners.remove(this)
-        cameraController.resetListeners.remove(this)
-        cameraController.soundListeners.remove(this)
+        cameraController.shootListeners.remove(this)
+        cameraController.savedListeners.remove(this)
+        cameraController.cancelListeners.remove(this)
+        cameraController.skyDetectedListeners.remove(this)
     }
 
     override fun onStart() {
         super.onStart()
 
         // The path is ignored; this only turns the loading indicator on.
-        onLoad("")
+        onSaved("")
 
         // Calls this class's own selectCurrentFilter, which only refreshes the adapter's
         // selection.
@@ -84,7 +84,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
 
         // Runs after super so the sky slider shows the camera exposure instead of the filter's
         // skyMix, and also writes it to the repository.
-        onSkyChanged(cameraController.getExposure())
+        onSkyChanged(cameraController.exposure)
         mvpView.showFilterItem(filterRepository.currentFilter.second.type)
     }
 
@@ -123,9 +123,9 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
         }
     }
 
-    override fun onExposureChanged(result: CaptureResult) {
-        if (result.isSuccess) {
-            // Success fades the view in from transparent over 300 ms; failure hides it with no
+    override fun onFilterListChanged(result: FilterListState) {
+        if (result.isOpen) {
+            // Opening fades the view in from transparent over 300 ms; closing hides it with no
             // animation.
             val animation = AlphaAnimation(0f, 1f).apply {
                 duration = 300
@@ -136,21 +136,21 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
         }
     }
 
-    override fun onGridChanged(visible: Boolean) {
-        // Any grid change clears the loading indicator.
+    override fun onShoot(byVolumeKey: Boolean) {
+        // Any shot clears the loading indicator.
         mvpView.setLoading(false)
     }
 
-    override fun onLoad(filePath: String) {
+    override fun onSaved(filePath: String) {
         mvpView.setLoading(true)
     }
 
-    override fun onReset() {
+    override fun onCancel() {
         mvpView.setLoading(true)
     }
 
     override fun onAiStateChanged(isActive: Boolean) {
-        cameraController.hdr = isActive
+        cameraController.aiEnabled = isActive
     }
 
     override val isCoachMarkDismissed: Boolean
@@ -162,12 +162,12 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, StateListen
         App.getUserSettings().setAgreement(UserSettings.AgreeType.HomeCoachMark, true)
     }
 
-    override fun onSoundChanged(isActive: Boolean) {
+    override fun onSkyDetectedChanged(detected: Boolean) {
         mvpView.refresh()
 
-        // Sound on sets every filter's intensity to 1, off to 0; the sliders are then reread, so 1
-        // shows as 100.
-        filterRepository.setAllIntensity(if (isActive) 1f else 0f)
+        // A detected sky sets every filter's intensity to 1, none to 0; the sliders are then
+        // reread, so 1 shows as 100.
+        filterRepository.setAllIntensity(if (detected) 1f else 0f)
 
         mvpView.setSkyValue((getCurrentSky() * 100).toInt())
         mvpView.setTintValue((getCurrentTint() * 100).toInt())

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.filter.presenter
 import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.FilterEvent
-import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.CameraOptions.FilterListState
 import com.dorvira.picnic.data.preference.AgreeInfo as UserSettings
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
@@ -107,14 +107,14 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         }
     }
 
-    override fun onStateChanged(result: CaptureResult) {
+    override fun onStateChanged(result: FilterListState) {
         showResultAnimation(result, animate = true)
     }
 
-    private fun showResultAnimation(result: CaptureResult, animate: Boolean) {
-        // The animation is null unless the result succeeded and animate is true; then it is a 300
-        // ms fade-in.
-        val animation = if (result.isSuccess) {
+    private fun showResultAnimation(result: FilterListState, animate: Boolean) {
+        // The animation is null unless the list is open and animate is true; then it is a 300 ms
+        // fade-in.
+        val animation = if (result.isOpen) {
             if (animate) {
                 AlphaAnimation(0f, 1f).apply { duration = 300 }
             } else {
@@ -122,7 +122,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
             }
         } else null
 
-        if (result.isSuccess) {
+        if (result.isOpen) {
             mvpView.showAnimated(animation)
         } else {
             // The reset runs before hiding so the adapter and sliders hold the repository's reset

@@ -59,7 +59,7 @@ class CameraFragment : BaseFragment(),
     private var touchArea = Rect()
 
     override fun getLayoutResId(): Int =
-            if (App.getHomeCamera().size.isFullScreen()) R.layout.home_camera_full else R.layout.home_camera_3_4
+            if (App.getHomeCamera().aspectRatio.isFullScreen()) R.layout.home_camera_full else R.layout.home_camera_3_4
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,7 +90,7 @@ class CameraFragment : BaseFragment(),
 
         requestKeyFocus()
 
-        showCaptureAnimation()
+        enableTouch()
 
         val cameraView: CameraViewEx = requireView().findViewById(ViewIds.cameraView)
         val focusView: FocusImageView = requireView().findViewById(ViewIds.cameraFocusView)
@@ -246,26 +246,26 @@ class CameraFragment : BaseFragment(),
         }
     }
 
-    override fun showCaptureAnimation() {
+    override fun enableTouch() {
         if (!isViewAvailable()) return
 
-        // Touch input is taken only between showCaptureAnimation and showSaveDialog.
+        // Touch input is taken only between enableTouch and disableTouch.
         view?.setOnTouchListener(this)
     }
 
-    override fun showSaveDialog() {
+    override fun disableTouch() {
         if (!isViewAvailable()) return
 
         view?.setOnTouchListener(null)
     }
 
-    override fun setFocusArea(area: Rect) {
+    override fun setTouchArea(area: Rect) {
         if (!isViewAvailable()) return
 
         touchArea = area
     }
 
-    override fun setTimer(height: Int) {
+    override fun setTopMaskHeight(height: Int) {
         if (!isViewAvailable()) return
 
         requireView().findViewById<View>(ViewIds.topHiderContainer)
@@ -277,7 +277,7 @@ class CameraFragment : BaseFragment(),
                 }
     }
 
-    override fun setTimerIcon(height: Int) {
+    override fun setBottomMaskHeight(height: Int) {
         if (!isViewAvailable()) return
 
         requireView().findViewById<View>(ViewIds.bottomHiderContainer)
@@ -288,7 +288,7 @@ class CameraFragment : BaseFragment(),
                 }
     }
 
-    override fun animateShutterState(
+    override fun moveTopMask(
             targetY: Int,
             animated: Boolean,
             startAction: Runnable?,
@@ -318,7 +318,7 @@ class CameraFragment : BaseFragment(),
 
     }
 
-    override fun animateTimerState(
+    override fun moveBottomMask(
             targetY: Int,
             animated: Boolean,
             startAction: Runnable?,
@@ -355,14 +355,14 @@ class CameraFragment : BaseFragment(),
         cameraView.visibility = View.VISIBLE
     }
 
-    override fun hideGrid() {
+    override fun showPreview() {
         if (!isViewAvailable()) return
 
         requireView().findViewById<CameraViewEx>(ViewIds.cameraView).alpha = 1.0f
         requireView().findViewById<FocusImageView>(ViewIds.cameraFocusView).alpha = 1.0f
     }
 
-    override fun showGrid() {
+    override fun hidePreview() {
         if (!isViewAvailable()) return
 
         // Clears the focus animation first so it cannot overwrite the alpha set next.
@@ -372,7 +372,7 @@ class CameraFragment : BaseFragment(),
         requireView().findViewById<CameraViewEx>(ViewIds.cameraView).alpha = 0f
     }
 
-    override fun setMeteringArea(area: Rect) {
+    override fun setPreviewSize(area: Rect) {
         if (!isViewAvailable()) return
 
         val cameraViewContainer = requireView().findViewById<ConstraintLayout>(ViewIds.cameraViewContainer)
@@ -391,7 +391,7 @@ class CameraFragment : BaseFragment(),
                 .isShown
     }
 
-    override fun hideFilterList() {
+    override fun showShutterEffect() {
         val view = requireView().findViewById<View>(ViewIds.cameraEffect)
 
         val alphaFadeBlinkingTakePictureAnimation =
@@ -402,21 +402,21 @@ class CameraFragment : BaseFragment(),
         view.startAnimation(alphaFadeBlinkingTakePictureAnimation)
     }
 
-    override fun showFilterList() {
+    override fun showGrid() {
         if (!isViewAvailable()) return
 
         requireView().findViewById<ImageView>(ViewIds.cameraGridView)
                 .visibility = View.VISIBLE
     }
 
-    override fun showTimerMenu() {
+    override fun hideGrid() {
         if (!isViewAvailable()) return
 
         requireView().findViewById<ImageView>(ViewIds.cameraGridView)
                 .visibility = View.INVISIBLE
     }
 
-    override fun setFaceArea(area: Rect) {
+    override fun scaleGrid(area: Rect) {
         if (!isViewAvailable()) return
 
         val imageView = requireView().findViewById<ImageView>(ViewIds.cameraGridView)
@@ -472,7 +472,7 @@ class CameraFragment : BaseFragment(),
                 .also { filterNameAnimContainer.startAnimation(it) }
     }
 
-    override fun hideTimerMenu() {
+    override fun showExposureSlider() {
         if (!isViewAvailable()) return
 
         val exposureSliderContainer =
@@ -487,15 +487,15 @@ class CameraFragment : BaseFragment(),
                 .apply { duration = defaultDuration.toLong() }
     }
 
-    override fun setGridVisible(visible: Boolean) {
+    override fun hideExposureSlider(animated: Boolean) {
         if (!isViewAvailable()) return
 
         val exposureSliderContainer = requireView()
                 .findViewById<ConstraintLayout>(ViewIds.exposureSliderContainer)
 
-        when (visible) {
+        when (animated) {
             true -> {
-                // Cancels any running fade-in from hideTimerMenu so it cannot restore alpha after
+                // Cancels any running fade-in from showExposureSlider so it cannot restore alpha after
                 // this fade-out.
                 exposureSliderContainer
                         .animate()
@@ -514,16 +514,16 @@ class CameraFragment : BaseFragment(),
         }
     }
 
-    override fun setSoundEnabled(enabled: Boolean) {
-        val textColor = when (enabled) {
+    override fun setExposureAtDefault(atDefault: Boolean) {
+        val textColor = when (atDefault) {
             true -> R.color.colorWhite
             else -> R.color.colorYellow
         }
-        val thumbResId = when (enabled) {
+        val thumbResId = when (atDefault) {
             true -> R.drawable.bar_exposure_thumb
             else -> R.drawable.bar_exposure_thumb_color
         }
-        val progressResId = when (enabled) {
+        val progressResId = when (atDefault) {
             true -> R.drawable.bar_exposure_progress
             else -> R.drawable.bar_exposure_progress_color
         }
@@ -538,14 +538,14 @@ class CameraFragment : BaseFragment(),
                 }
     }
 
-    override fun setZoom(zoom: Float) {
+    override fun setExposureValue(value: Float) {
         if (!isViewAvailable()) return
 
         requireView().findViewById<TextView>(ViewIds.exposureSliderValue)
-                .text = String.format(Locale.ENGLISH, "%.1f", zoom)
+                .text = String.format(Locale.ENGLISH, "%.1f", value)
     }
 
-    override fun showFlashMenu() {
+    override fun placeExposureLabel() {
         with(requireView()) {
             val exposureSlider = findViewById<VerticalSeekBar>(ViewIds.exposureSlider)
             val exposureSliderMinMaxHeight = exposureSlider
@@ -572,7 +572,7 @@ class CameraFragment : BaseFragment(),
         }
     }
 
-    override fun setShutterState(count: Int, countdown: Boolean) {
+    override fun showTimerLabel(count: Int, countdown: Boolean) {
         requireView().findViewById<TextView>(ViewIds.cameraTimer)
                 .apply {
                     alpha = 1f
@@ -596,15 +596,15 @@ class CameraFragment : BaseFragment(),
                 }
     }
 
-    override fun hideFlashMenu() {
+    override fun showSkyLoading() {
         requireView().findViewById<SkyCameraResultView>(ViewIds.skyResultView).showLoading()
     }
 
-    override fun setBusy(visible: Boolean) {
-        requireView().findViewById<SkyCameraResultView>(ViewIds.skyResultView).showResult(visible, true)
+    override fun showSkyResult(detected: Boolean) {
+        requireView().findViewById<SkyCameraResultView>(ViewIds.skyResultView).showResult(detected, true)
     }
 
-    override fun finishCapture() {
+    override fun showCameraError() {
         // The activity finishes once the error dialog is dismissed.
         AppDialog.ERROR_CAMERA.show(actContext, requireActivity()::finish)
     }

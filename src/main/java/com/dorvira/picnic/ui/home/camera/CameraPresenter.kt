@@ -18,13 +18,13 @@ import com.dorvira.picnic.analytics.event.PreferenceEvent
 import com.dorvira.picnic.analytics.event.ShootingSettingEvent
 import com.dorvira.picnic.analytics.userproperty.UserProperty
 import com.dorvira.picnic.arch.inference.SkyInferenceSource
-import com.dorvira.picnic.model.AnalyticsEvent.Alignment
-import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio
-import com.dorvira.picnic.model.AnalyticsEvent.FlashMode
-import com.dorvira.picnic.model.AnalyticsEvent.LensFacing
-import com.dorvira.picnic.model.AnalyticsEvent.ShutterAction
-import com.dorvira.picnic.model.AnalyticsEvent.TimerDelay
-import com.dorvira.picnic.model.AnalyticsEvent.GridMode as Toggle
+import com.dorvira.picnic.model.CameraOptions.FocusMode
+import com.dorvira.picnic.model.CameraOptions.AspectRatio
+import com.dorvira.picnic.model.CameraOptions.FlashMode
+import com.dorvira.picnic.model.CameraOptions.LensFacing
+import com.dorvira.picnic.model.CameraOptions.MoreMenuState
+import com.dorvira.picnic.model.CameraOptions.TimerDelay
+import com.dorvira.picnic.model.CameraOptions.GridMode
 import com.dorvira.picnic.data.preference.CaptureCounter
 import com.dorvira.picnic.image.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
@@ -35,7 +35,7 @@ import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.common.VerticalSeekBar
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.home.camera.preview.CameraOpenListener
-import com.dorvira.picnic.ui.home.camera.preview.ZoomSeekBarListener as ExposureSliderCallback
+import com.dorvira.picnic.ui.home.camera.preview.ExposureSliderListener
 import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener as GLCameraCallback
 import com.dorvira.picnic.ui.home.camera.preview.PhotoCaptureCallback as JpegImageDataCallback
 import com.dorvira.picnic.ui.home.camera.preview.PreviewLayoutPresenter
@@ -52,15 +52,15 @@ import java.util.concurrent.TimeUnit
 class CameraPresenter(
         private val eventDialogManager: ReviewDialogPresenter,
         private val getSkyBitmapInference: SkyInferenceSource
-) : BaseCollector<CameraView>(), CameraOpenListener, CameraState.SizeListener, CameraState.FilterListener,
-        CameraState.FlashListener, CameraState.ModeListener, CameraState.RatioListener, CameraState.HdrListener,
-        CameraState.ResetListener, CameraState.LoadListener, CameraState.GridListener, CameraState.ExportListener,
-        CameraState.ZoomListener {
+) : BaseCollector<CameraView>(), CameraOpenListener, CameraState.AspectRatioListener, CameraState.FilterListener,
+        CameraState.FlashListener, CameraState.GridListener, CameraState.LensFacingListener, CameraState.AiListener,
+        CameraState.CancelListener, CameraState.SavedListener, CameraState.ShootListener, CameraState.SaveFailListener,
+        CameraState.TimerListener {
     private var camera: CameraPreview? = null
     private lateinit var glCameraCallback: GLCameraCallback
     private lateinit var aspectRatioCallback: PreviewLayoutPresenter
     private lateinit var jpegImageDataCallback: JpegImageDataCallback
-    private lateinit var exposureSliderCallback: ExposureSliderCallback
+    private lateinit var exposureSliderCallback: ExposureSliderListener
     private lateinit var cameraSkyDetectHelper: SkyBitmapPoller
     private var timerSubject: PublishSubject<Int>? = null
     private var timerDisposable: Disposable? = null
@@ -73,17 +73,17 @@ class CameraPresenter(
     override fun attachView(mvpView: CameraView) {
         addCancelable(eventDialogManager)
         super.attachView(mvpView)
-        cameraState.modeListeners.add(this)
-        cameraState.zoomListeners.add(this)
-        cameraState.flashListeners.add(this)
-        cameraState.ratioListeners.add(this)
-        cameraState.sizeListeners.add(this)
-        cameraState.filterListeners.add(this)
         cameraState.gridListeners.add(this)
-        cameraState.loadListeners.add(this)
-        cameraState.exportListeners.add(this)
-        cameraState.resetListeners.add(this)
-        cameraState.hdrListeners.add(this)
+        cameraState.timerListeners.add(this)
+        cameraState.flashListeners.add(this)
+        cameraState.lensFacingListeners.add(this)
+        cameraState.aspectRatioListeners.add(this)
+        cameraState.filterListeners.add(this)
+        cameraState.shootListeners.add(this)
+        cameraState.savedListeners.add(this)
+        cameraState.saveFailListeners.add(this)
+        cameraState.cancelListeners.add(this)
+        cameraState.aiListeners.add(this)
     }
 
     /**
@@ -92,17 +92,17 @@ class CameraPresenter(
      */
     override fun detachView() {
         super.detachView()
-        cameraState.modeListeners.remove(this)
-        cameraState.zoomListeners.remove(this)
-        cameraState.flashListeners.remove(this)
-        cameraState.ratioListeners.remove(this)
-        cameraState.sizeListeners.remove(this)
-        cameraState.filterListeners.remove(this)
         cameraState.gridListeners.remove(this)
-        cameraState.loadListeners.remove(this)
-        cameraState.exportListeners.remove(this)
-        cameraState.resetListeners.remove(this)
-        cameraState.hdrListeners.remove(this)
+        cameraState.timerListeners.remove(this)
+        cameraState.flashListeners.remove(this)
+        cameraState.lensFacingListeners.remove(this)
+        cameraState.aspectRatioListeners.remove(this)
+        cameraState.filterListeners.remove(this)
+        cameraState.shootListeners.remove(this)
+        cameraState.savedListeners.remove(this)
+        cameraState.saveFailListeners.remove(this)
+        cameraState.cancelListeners.remove(this)
+        cameraState.aiListeners.remove(this)
     }
 
     fun initCamera(cameraView: CameraViewEx, focusImageView: FocusImageView,
@@ -119,13 +119,13 @@ class CameraPresenter(
         glCameraCallback = GLCameraCallback.create(mvpView, this)
         aspectRatioCallback = PreviewLayoutPresenter(mvpView)
         jpegImageDataCallback = JpegImageDataCallback.create(camera)
-        exposureSliderCallback = ExposureSliderCallback.create(mvpView, camera)
+        exposureSliderCallback = ExposureSliderListener.create(mvpView, camera)
 
         // Must be created before onStart runs. Otherwise timerSubject is null and onStart
         // registers no lens toggle.
         timerSubject = PublishSubject.create<Int>()
 
-        camera?.setZoom(cameraState.rotation)
+        camera?.setExposure(cameraState.exposure)
 
         camera?.apply {
             setCallback(glCameraCallback, cameraState.createCaptureRequest(), initFilterPipeline)
@@ -138,9 +138,9 @@ class CameraPresenter(
         CameraCommon.setHandler(App.getMainHandler())
         CameraCommon.setDisplaySize(DeviceUtil.getDisplaySize(windowManager))
 
-        // Maps the 0..100 zoom value onto the bar's range. Multiplying first keeps integer
-        // division from rounding to 0, for example max 200 and zoom 50 gives 100.
-        sliderSeekBar.progress = sliderSeekBar.max * cameraState.rotation / 100
+        // Maps the 0..100 exposure value onto the bar's range. Multiplying first keeps integer
+        // division from rounding to 0, for example max 200 and exposure 50 gives 100.
+        sliderSeekBar.progress = sliderSeekBar.max * cameraState.exposure / 100
 
         sliderSeekBar.setOnSeekBarChangeListener(exposureSliderCallback)
 
@@ -149,11 +149,11 @@ class CameraPresenter(
         // Applies the sky mode once both a resume and a camera start have arrived
         addDisposable(resumeSubject.zipWith(stopSubject, BiFunction<Unit, Unit, Unit> { _, _ -> Unit })
                 .subscribeBy {
-                    if (cameraState.hdr) {
-                        mvpView?.hideFlashMenu()
+                    if (cameraState.aiEnabled) {
+                        mvpView?.showSkyLoading()
                     }
 
-                    setHdr(cameraState.hdr)
+                    setSkyDetection(cameraState.aiEnabled)
                 })
     }
 
@@ -173,7 +173,7 @@ class CameraPresenter(
         cancelTimer()
         // Posted to the main handler, so the preview resumes after this callback returns.
         App.getMainHandler().post { camera?.onResume() }
-        App.getMainHandler().post { onModeChanged(cameraState.mode) }
+        App.getMainHandler().post { onGridChanged(cameraState.grid) }
         logEssentialPermission()
         resumeSubject.onNext(Unit)
     }
@@ -183,17 +183,17 @@ class CameraPresenter(
 
         // Posted to the main handler, so the preview pauses after this callback returns.
         App.getMainHandler().post { camera?.onPause() }
-        onModeChanged(cameraState.mode)
+        onGridChanged(cameraState.grid)
         cancelCalls()
-        cameraState.dispatchReset()
+        cameraState.dispatchCancel()
         // Stops sky polling. The zip above can start it again after the next resume and start.
-        setHdr(false)
+        setSkyDetection(false)
     }
 
     fun setAspectRatioPreview(resolution: Point) {
         aspectRatioCallback.initialize(resolution)
-        aspectRatioCallback.setAspectRatio(cameraState.size)
-        exposureSliderCallback.applyDefaultZoom()
+        aspectRatioCallback.setAspectRatio(cameraState.aspectRatio)
+        exposureSliderCallback.applyDefaultExposure()
     }
 
     fun cancelCountdown(): Boolean {
@@ -202,7 +202,7 @@ class CameraPresenter(
         val isCancelled = timerDisposable?.let{ !it.isDisposed } ?: false
 
         if (isCancelled) {
-            cameraState.dispatchReset()
+            cameraState.dispatchCancel()
         }
 
         return isCancelled
@@ -211,17 +211,17 @@ class CameraPresenter(
     fun onTouchEvent(event: MotionEvent): Boolean {
         // While focus is enabled, a touch only closes it and is consumed. No focus or exposure
         // handling happens.
-        if (cameraState.focus.isEnabled) {
-            cameraState.focus = ShutterAction.CLOSE
+        if (cameraState.moreMenu.isOpen) {
+            cameraState.moreMenu = MoreMenuState.CLOSE
 
             return true
         } else {
-            cameraState.filterCallback = Alignment.NON_CENTER
+            cameraState.focus = FocusMode.NON_CENTER
         }
 
         // When there is no camera, the exposure slider is still offered.
         if (camera?.onTouch(event.x, event.y) ?: true) {
-            if (exposureSliderCallback.showZoomBar()) {
+            if (exposureSliderCallback.showSlider()) {
                 return true
             }
         }
@@ -286,13 +286,13 @@ class CameraPresenter(
         }, onSuccess = {
             cameraState.dispatchEnabled(false)
             cameraState.flash = FlashMode.OFF
-            cameraState.ratio = cameraState.ratio.toggle()
+            cameraState.lensFacing = cameraState.lensFacing.toggle()
         })
     }
 
-    override fun onSizeChanged(result: AspectRatio) {
+    override fun onAspectRatioChanged(result: AspectRatio) {
         if (!result.isEnabled) {
-            onModeChanged(cameraState.mode)
+            onGridChanged(cameraState.grid)
         }
 
         aspectRatioCallback.setAspectRatio(result)
@@ -311,27 +311,27 @@ class CameraPresenter(
         camera?.setFlash(result.value)
     }
 
-    override fun onModeChanged(result: Toggle) {
+    override fun onGridChanged(result: GridMode) {
         when (result) {
-            Toggle.ON -> mvpView.showFilterList()
-            Toggle.OFF -> mvpView.showTimerMenu()
+            GridMode.ON -> mvpView.showGrid()
+            GridMode.OFF -> mvpView.hideGrid()
         }
     }
 
-    override fun onRatioChanged(result: LensFacing) {
+    override fun onLensFacingChanged(result: LensFacing) {
         camera?.setLensFacing(result.value)
     }
 
-    override fun onZoomChanged(result: TimerDelay) {
-        mvpView.setShutterState(result.value, true)
+    override fun onTimerChanged(result: TimerDelay) {
+        mvpView.showTimerLabel(result.value, true)
     }
 
-    override fun onHdrChanged(isHdr: Boolean) {
-        setHdr(isHdr)
+    override fun onAiChanged(enabled: Boolean) {
+        setSkyDetection(enabled)
     }
 
-    override fun onGridChanged(isGrid: Boolean) {
-        val time = cameraState.zoom.value
+    override fun onShoot(byVolumeKey: Boolean) {
+        val time = cameraState.timer.value
         // Read once when the countdown starts, so changing the setting during the countdown does
         // not change how this capture is taken.
         val isHdr = App.getCameraSettings().isHdr()
@@ -349,11 +349,11 @@ class CameraPresenter(
                     // Non-zero values update the countdown display. At 0 the loading and capture
                     // UI is closed on the main thread before the capture runs.
                     if (it != 0L) {
-                        mvpView.setShutterState(it.toInt(), false)
+                        mvpView.showTimerLabel(it.toInt(), false)
                     } else {
                         mvpView.hideLoading()
-                        mvpView.hideFilterList()
-                        mvpView.showSaveDialog()
+                        mvpView.showShutterEffect()
+                        mvpView.disableTouch()
                     }
                 }
                 .filter { it == 0L }
@@ -362,7 +362,7 @@ class CameraPresenter(
                     // capture photo
                     CaptureCounter.increase()
 
-                    if (isGrid) {
+                    if (byVolumeKey) {
                         CaptureScreenEvent.logVolumeShoot(mvpView.actContext)
                     } else {
                         CaptureScreenEvent.logShoot(mvpView.actContext)
@@ -371,7 +371,7 @@ class CameraPresenter(
                     ShootingSettingEvent.logTimerSetting(mvpView.actContext)
                     ShootingSettingEvent.logFlashSetting(mvpView.actContext)
                     CameraModeEvent.logCameraMode(mvpView.actContext)
-                    CaptureScreenEvent.logAi(mvpView.actContext, cameraState.hdr)
+                    CaptureScreenEvent.logAi(mvpView.actContext, cameraState.aiEnabled)
 
                     ShootingSettingEvent.logScreenRateSetting(mvpView.actContext)
                     ShootingSettingEvent.logGridSetting(mvpView.actContext)
@@ -400,26 +400,26 @@ class CameraPresenter(
                 })
     }
 
-    override fun onLoad(filePath: String) {
+    override fun onSaved(filePath: String) {
         stopSaveTimer()
         cancelTimer()
         eventDialogManager.onEvent(ReviewEvent.PHOTO_TAKE)
     }
 
-    override fun onExport(filePath: String) {
+    override fun onSaveFailed(filePath: String) {
         // onSaved ignores its path argument, so an empty string is passed here.
-        onLoad("")
+        onSaved("")
         mvpView.showToast(mvpView.appContext.getString(R.string.error_photo_save))
     }
 
-    override fun onReset() {
-        onLoad("")
+    override fun onCancel() {
+        onSaved("")
     }
 
     private fun cancelCalls() {
         timerDisposable?.dispose()
         timerDisposable = null
-        exposureSliderCallback.hideZoomBar()
+        exposureSliderCallback.hideSlider()
     }
 
     private fun cancelTimer() {
@@ -435,8 +435,8 @@ class CameraPresenter(
 
     private fun stopSaveTimer() {
         mvpView.apply {
-            showCaptureAnimation()
-            hideGrid()
+            enableTouch()
+            showPreview()
         }
     }
 
@@ -444,8 +444,8 @@ class CameraPresenter(
      * Only changes in the polled result reach cameraState and the busy flag, because of
      * distinctUntilChanged.
      */
-    private fun setHdr(isHdr: Boolean) {
-        if (isHdr) {
+    private fun setSkyDetection(enabled: Boolean) {
+        if (enabled) {
             addDisposable(cameraSkyDetectHelper.start()
                     .doOnNext {
                         // In TEST builds every raw poll result is shown, including repeats that
@@ -456,8 +456,8 @@ class CameraPresenter(
                     }
                     .distinctUntilChanged()
                     .subscribeBy {
-                        cameraState.sound = it
-                        mvpView.setBusy(it)
+                        cameraState.skyDetected = it
+                        mvpView.showSkyResult(it)
 
                         ShootingSettingEvent.apply {
                             CaptureScreenEvent.logAnalyzingView(mvpView.actContext)

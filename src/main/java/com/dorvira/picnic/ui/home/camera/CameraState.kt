@@ -1,7 +1,7 @@
 package com.dorvira.picnic.ui.home.camera
 
 import com.dorvira.camera_common.camera1.Camera1CaptureRequest
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.data.preference.CameraSettings
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.SlideDirection
@@ -16,68 +16,68 @@ class CameraState {
         fun onEnabledChanged(enabled: Boolean)
     }
 
-    interface ModeListener {
-        fun onModeChanged(mode: AnalyticsEvent.GridMode)
+    interface GridListener {
+        fun onGridChanged(grid: CameraOptions.GridMode)
     }
 
-    interface FocusListener {
-        fun onFocusChanged(focus: AnalyticsEvent.ShutterAction)
+    interface MoreMenuListener {
+        fun onMoreMenuChanged(moreMenu: CameraOptions.MoreMenuState)
     }
 
-    interface ZoomListener {
-        fun onZoomChanged(zoom: AnalyticsEvent.TimerDelay)
+    interface TimerListener {
+        fun onTimerChanged(timer: CameraOptions.TimerDelay)
     }
 
     interface FlashListener {
-        fun onFlashChanged(flash: AnalyticsEvent.FlashMode)
+        fun onFlashChanged(flash: CameraOptions.FlashMode)
     }
 
-    interface ExposureListener {
-        fun onExposureChanged(exposure: AnalyticsEvent.CaptureResult)
+    interface FilterListListener {
+        fun onFilterListChanged(filterList: CameraOptions.FilterListState)
     }
 
-    interface RatioListener {
-        fun onRatioChanged(ratio: AnalyticsEvent.LensFacing)
+    interface LensFacingListener {
+        fun onLensFacingChanged(lensFacing: CameraOptions.LensFacing)
     }
 
-    interface SizeListener {
-        fun onSizeChanged(size: AnalyticsEvent.AspectRatio)
+    interface AspectRatioListener {
+        fun onAspectRatioChanged(aspectRatio: CameraOptions.AspectRatio)
     }
 
     interface FilterListener {
         fun onFilterChanged(index: Int, filter: Filter, direction: SlideDirection)
     }
 
-    interface GridListener {
-        fun onGridChanged(isVisible: Boolean)
+    interface ShootListener {
+        fun onShoot(byVolumeKey: Boolean)
     }
 
-    interface SaveListener {
-        fun onSave(filePath: String)
+    interface SaveStartListener {
+        fun onSaveStarted(filePath: String)
     }
 
-    interface LoadListener {
-        fun onLoad(filePath: String)
+    interface SavedListener {
+        fun onSaved(filePath: String)
     }
 
     interface RefreshListener {
         fun onRefresh()
     }
 
-    interface ResetListener {
-        fun onReset()
+    interface CancelListener {
+        fun onCancel()
     }
 
-    interface ExportListener {
-        fun onExport(filePath: String)
+    interface SaveFailListener {
+        fun onSaveFailed(filePath: String)
     }
 
-    interface SoundListener {
-        fun onSoundChanged(state: Boolean)
+    interface SkyDetectedListener {
+        fun onSkyDetectedChanged(detected: Boolean)
     }
 
-    interface HdrListener {
-        fun onHdrChanged(state: Boolean)
+    interface AiListener {
+        fun onAiChanged(enabled: Boolean)
     }
 
     /**
@@ -85,54 +85,53 @@ class CameraState {
      * callback.
      */
     val enabledListeners: MutableList<EnabledListener> = mutableListOf()
-    val modeListeners: MutableList<ModeListener> = mutableListOf()
-    val focusListeners: MutableList<FocusListener> = mutableListOf()
-    val zoomListeners: MutableList<ZoomListener> = mutableListOf()
-    val flashListeners: MutableList<FlashListener> = mutableListOf()
-    val exposureListeners: MutableList<ExposureListener> = mutableListOf()
-    val ratioListeners: MutableList<RatioListener> = mutableListOf()
-    val sizeListeners: MutableList<SizeListener> = mutableListOf()
-    val filterListeners: MutableList<FilterListener> = mutableListOf()
     val gridListeners: MutableList<GridListener> = mutableListOf()
-    val saveListeners: MutableList<SaveListener> = mutableListOf()
-    val loadListeners: MutableList<LoadListener> = mutableListOf()
+    val moreMenuListeners: MutableList<MoreMenuListener> = mutableListOf()
+    val timerListeners: MutableList<TimerListener> = mutableListOf()
+    val flashListeners: MutableList<FlashListener> = mutableListOf()
+    val filterListListeners: MutableList<FilterListListener> = mutableListOf()
+    val lensFacingListeners: MutableList<LensFacingListener> = mutableListOf()
+    val aspectRatioListeners: MutableList<AspectRatioListener> = mutableListOf()
+    val filterListeners: MutableList<FilterListener> = mutableListOf()
+    val shootListeners: MutableList<ShootListener> = mutableListOf()
+    val saveStartListeners: MutableList<SaveStartListener> = mutableListOf()
+    val savedListeners: MutableList<SavedListener> = mutableListOf()
     val refreshListeners: MutableList<RefreshListener> = mutableListOf()
-    val resetListeners: MutableList<ResetListener> = mutableListOf()
-    val exportListeners: MutableList<ExportListener> = mutableListOf()
-    val soundListeners: MutableList<SoundListener> = mutableListOf()
-    val hdrListeners: MutableList<HdrListener> = mutableListOf()
+    val cancelListeners: MutableList<CancelListener> = mutableListOf()
+    val saveFailListeners: MutableList<SaveFailListener> = mutableListOf()
+    val skyDetectedListeners: MutableList<SkyDetectedListener> = mutableListOf()
+    val aiListeners: MutableList<AiListener> = mutableListOf()
 
     /**
-     * Rotation has no setter hook, so changing it notifies no one. It is read only when a capture
-     * request is built.
+     * The exposure level, 0..100. It has no setter hook, so changing it notifies no one.
      */
-    var rotation: Int = CameraSettings.maxItems
+    var exposure: Int = CameraSettings.exposure
     /**
      * The field is assigned before the listeners run, so a listener that reads the property sees
      * the new value. Setters notify on every assignment, even when the value is unchanged.
      */
-    var mode: AnalyticsEvent.GridMode = CameraSettings.flashMode
+    var grid: CameraOptions.GridMode = CameraSettings.gridMode
         set(value) {
             field = value
-            modeListeners.forEach {
-                it.onModeChanged(value)
+            gridListeners.forEach {
+                it.onGridChanged(value)
             }
         }
-    var focus: AnalyticsEvent.ShutterAction = CameraSettings.timerMode
+    var moreMenu: CameraOptions.MoreMenuState = CameraSettings.moreMenu
         set(value) {
             field = value
-            focusListeners.forEach {
-                it.onFocusChanged(value)
+            moreMenuListeners.forEach {
+                it.onMoreMenuChanged(value)
             }
         }
-    var zoom: AnalyticsEvent.TimerDelay = CameraSettings.zoomLevel
+    var timer: CameraOptions.TimerDelay = CameraSettings.timerDelay
         set(value) {
             field = value
-            zoomListeners.forEach {
-                it.onZoomChanged(value)
+            timerListeners.forEach {
+                it.onTimerChanged(value)
             }
         }
-    var flash: AnalyticsEvent.FlashMode = CameraSettings.shutterMode
+    var flash: CameraOptions.FlashMode = CameraSettings.flashMode
         set(value) {
             field = value
             flashListeners.forEach {
@@ -143,61 +142,48 @@ class CameraState {
      * This is written through to CameraSettings before the listeners run, so the stored value is
      * updated even if a listener throws.
      */
-    var exposure: AnalyticsEvent.CaptureResult = CameraSettings.filterListState
+    var filterList: CameraOptions.FilterListState = CameraSettings.filterListState
         set(value) {
             field = value
             CameraSettings.filterListState = value
-            exposureListeners.forEach {
-                it.onExposureChanged(value)
+            filterListListeners.forEach {
+                it.onFilterListChanged(value)
             }
         }
-    var ratio: AnalyticsEvent.LensFacing = CameraSettings.cameraFacing
+    var lensFacing: CameraOptions.LensFacing = CameraSettings.lensFacing
         set(value) {
             field = value
-            ratioListeners.forEach {
-                it.onRatioChanged(value)
+            lensFacingListeners.forEach {
+                it.onLensFacingChanged(value)
             }
         }
-    var size: AnalyticsEvent.AspectRatio = CameraSettings.aspectRatio
+    var aspectRatio: CameraOptions.AspectRatio = CameraSettings.aspectRatio
         set(value) {
             field = value
             CameraSettings.aspectRatio = value
-            sizeListeners.forEach {
-                it.onSizeChanged(value)
+            aspectRatioListeners.forEach {
+                it.onAspectRatioChanged(value)
             }
         }
     /**
      * This is a plain property with no listeners; assigning it notifies no one.
      */
-    var filterCallback: AnalyticsEvent.Alignment = CameraSettings.gridType
-    var hdr: Boolean = CameraSettings.shutterSoundEnabled
+    var focus: CameraOptions.FocusMode = CameraSettings.focusMode
+    var aiEnabled: Boolean = CameraSettings.aiEnabled
         set(value) {
             field = value
-            CameraSettings.shutterSoundEnabled = value
-            hdrListeners.forEach {
-                it.onHdrChanged(value)
+            CameraSettings.aiEnabled = value
+            aiListeners.forEach {
+                it.onAiChanged(value)
             }
         }
-    var sound: Boolean = CameraSettings.hdrEnabled
+    var skyDetected: Boolean = CameraSettings.hdrEnabled
         set(value) {
             field = value
-            soundListeners.forEach {
-                it.onSoundChanged(value)
+            skyDetectedListeners.forEach {
+                it.onSkyDetectedChanged(value)
             }
         }
-
-    val isHdr: Boolean
-        get() = hdr
-
-    // Read by the analytics events under these names.
-    fun gridMode() = mode
-    fun timerDelay() = zoom
-    fun flashMode() = flash
-    fun cameraFacing() = ratio
-    fun screenRatio() = size
-    fun getFocusMode() = filterCallback
-    @JvmName("getExposureValue")
-    fun getExposure(): Int = rotation
 
     /**
      * Events without a stored value are not replayed, so a listener added after a dispatch never
@@ -215,21 +201,21 @@ class CameraState {
         }
     }
 
-    fun dispatchGrid(isVisible: Boolean) {
-        gridListeners.forEach {
-            it.onGridChanged(isVisible)
+    fun dispatchShoot(byVolumeKey: Boolean) {
+        shootListeners.forEach {
+            it.onShoot(byVolumeKey)
         }
     }
 
-    fun dispatchSave(filePath: String) {
-        saveListeners.forEach {
-            it.onSave(filePath)
+    fun dispatchSaveStarted(filePath: String) {
+        saveStartListeners.forEach {
+            it.onSaveStarted(filePath)
         }
     }
 
-    fun dispatchLoad(filePath: String) {
-        loadListeners.forEach {
-            it.onLoad(filePath)
+    fun dispatchSaved(filePath: String) {
+        savedListeners.forEach {
+            it.onSaved(filePath)
         }
     }
 
@@ -239,15 +225,15 @@ class CameraState {
         }
     }
 
-    fun dispatchReset() {
-        resetListeners.forEach {
-            it.onReset()
+    fun dispatchCancel() {
+        cancelListeners.forEach {
+            it.onCancel()
         }
     }
 
-    fun dispatchExport(filePath: String) {
-        exportListeners.forEach {
-            it.onExport(filePath)
+    fun dispatchSaveFailed(filePath: String) {
+        saveFailListeners.forEach {
+            it.onSaveFailed(filePath)
         }
     }
 
@@ -259,10 +245,10 @@ class CameraState {
     }
 
     /**
-     * Ratio and rotation are read at call time. Later changes to either do not alter a request
-     * that was already built.
+     * Lens facing and exposure are read at call time. Later changes to either do not alter a
+     * request that was already built.
      */
     fun createCaptureRequest(): Camera1CaptureRequest {
-        return Camera1CaptureRequest(ratio.toCamera1Facing(), rotation)
+        return Camera1CaptureRequest(lensFacing.value, exposure)
     }
 }

@@ -10,48 +10,48 @@ import com.dorvira.picnic.ui.filter.SlideDirection
  */
 interface CameraView : BaseView {
 
-    fun setBusy(state: Boolean)
+    fun showSkyResult(detected: Boolean)
 
     fun showLoading()
 
     fun hideLoading()
 
-    fun showCaptureAnimation()
+    fun enableTouch()
 
-    fun showSaveDialog()
+    fun disableTouch()
 
-    fun hideGrid()
+    fun showPreview()
+    fun hidePreview()
+    fun showShutterEffect()
     fun showGrid()
-    fun hideFilterList()
-    fun showFilterList()
-    fun setGridVisible(visible: Boolean)
+    fun hideExposureSlider(animated: Boolean)
     fun setFilter(filter: Filter)
     /**
      * This overload takes only a slide direction, not a filter.
      */
     fun setFilter(direction: SlideDirection)
 
-    fun setFocusArea(area: Rect)
+    fun setTouchArea(area: Rect)
 
-    fun setZoom(zoom: Float)
-    fun setMeteringArea(area: Rect)
-    fun setFaceArea(area: Rect)
+    fun setExposureValue(value: Float)
+    fun setPreviewSize(area: Rect)
+    fun scaleGrid(area: Rect)
 
     /**
      * The onStart and onFinish hooks are optional and may be null.
      */
-    fun animateTimerState(state: Int, enabled: Boolean, onStart: Runnable?, onFinish: Runnable?)
-    fun setTimerIcon(icon: Int)
-    fun setTimer(delay: Int)
-    fun setShutterState(state: Int, enabled: Boolean)
-    fun animateShutterState(state: Int, enabled: Boolean, onStart: Runnable?, onFinish: Runnable?)
+    fun moveBottomMask(targetY: Int, animated: Boolean, onStart: Runnable?, onFinish: Runnable?)
+    fun setBottomMaskHeight(height: Int)
+    fun setTopMaskHeight(height: Int)
+    fun showTimerLabel(count: Int, countdown: Boolean)
+    fun moveTopMask(targetY: Int, animated: Boolean, onStart: Runnable?, onFinish: Runnable?)
 
-    fun setSoundEnabled(enabled: Boolean)
-    fun showTimerMenu()
-    fun hideTimerMenu()
-    fun showFlashMenu()
-    fun hideFlashMenu()
+    fun setExposureAtDefault(atDefault: Boolean)
+    fun hideGrid()
+    fun showExposureSlider()
+    fun placeExposureLabel()
+    fun showSkyLoading()
 
 
-    fun finishCapture()
+    fun showCameraError()
 }

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.ui.photo.common
 
-import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.model.AnalyticsEvent.ViewMode
+import com.dorvira.picnic.model.CameraOptions.FilterListState
+import com.dorvira.picnic.model.CameraOptions.ViewMode
 import com.dorvira.picnic.data.preference.CameraSettings
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.filter.SlideDirection
@@ -30,11 +30,11 @@ class PhotoFunction {
      * Every assignment notifies stateListeners, even when the value is unchanged. viewMode is
      * updated first, so listeners already see the new mode.
      */
-    var openState : CaptureResult =  CaptureResult.OPEN
+    var openState : FilterListState =  FilterListState.OPEN
         set(value) {
             field = value
             // OPEN maps to FILTER_ON; every other result maps to SELECT.
-            viewMode = if (value == CaptureResult.OPEN) ViewMode.FILTER_ON else ViewMode.SELECT
+            viewMode = if (value == FilterListState.OPEN) ViewMode.FILTER_ON else ViewMode.SELECT
             stateListeners.forEach { it.onStateChanged(value) }
         }
 
@@ -138,7 +138,7 @@ class PhotoFunction {
     }
 
     interface StateListener {
-        fun onStateChanged(state: CaptureResult)
+        fun onStateChanged(state: FilterListState)
     }
 
     interface TypeListener {

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.config.ConfigChangeType
 import com.dorvira.picnic.config.getConfigChangeType
 import com.dorvira.picnic.permission.NavigationTarget
@@ -177,7 +177,7 @@ class PhotoMainActivity :
         if (savedInstanceState == null) {
 
             val openFilter = intent.getBooleanExtra(Arg.OPEN_FILTER.name, false)
-            App.getPhotoController().openState = if (openFilter) AnalyticsEvent.CaptureResult.OPEN else AnalyticsEvent.CaptureResult.CLOSE
+            App.getPhotoController().openState = if (openFilter) CameraOptions.FilterListState.OPEN else CameraOptions.FilterListState.CLOSE
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.dorvira.camera_common.data.media.MediaRepository
 import com.dorvira.camera_common.util.FileUtils
 import com.dorvira.picnic.App
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.arch.data.media.toMediaModel
 import com.dorvira.picnic.arch.inference.model.ImageContent
 import com.dorvira.picnic.config.ConfigChangeType
@@ -42,7 +42,7 @@ class PhotoShareActivity : PhotoEditActivity<CenterMenuView, TopMenuView, Bottom
         App.getPhotoController().listener?.onCompleted()
         // The open state is recorded only on a fresh start, not when restored from saved state.
         if (savedInstanceState == null) {
-            App.getPhotoController().openState = AnalyticsEvent.CaptureResult.OPEN
+            App.getPhotoController().openState = CameraOptions.FilterListState.OPEN
         }
         initPhotoView(savedInstanceState)
     }

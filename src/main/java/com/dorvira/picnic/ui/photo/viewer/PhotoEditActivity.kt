@@ -16,8 +16,8 @@ import com.dorvira.picnic.App
 import com.tianmei.xj.R.id as ViewIds
 import com.dorvira.picnic.analytics.event.EditEvent
 import com.dorvira.picnic.analytics.event.PictureEvent
-import com.dorvira.picnic.model.AnalyticsEvent
-import com.dorvira.picnic.model.AnalyticsEvent.ViewMode as PhotoState
+import com.dorvira.picnic.model.CameraOptions
+import com.dorvira.picnic.model.CameraOptions.ViewMode as PhotoState
 import com.dorvira.picnic.config.fadeIn
 import com.dorvira.picnic.config.fadeOut
 import com.dorvira.picnic.permission.AppDialog
@@ -325,8 +325,8 @@ abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoView2, BVT : PhotoM
         }
     }
 
-    override fun onStateChanged(result: com.dorvira.picnic.model.AnalyticsEvent.CaptureResult) {
-        if (result == com.dorvira.picnic.model.AnalyticsEvent.CaptureResult.CLOSE) {
+    override fun onStateChanged(result: com.dorvira.picnic.model.CameraOptions.FilterListState) {
+        if (result == com.dorvira.picnic.model.CameraOptions.FilterListState.CLOSE) {
             val vtop = findViewById<FrameLayout>(ViewIds.topMenuContainer)
             val vbottom = findViewById<FrameLayout>(ViewIds.bottomMenuContainer)
             val vfilter = findViewById<FrameLayout>(ViewIds.filterMenuContainer)

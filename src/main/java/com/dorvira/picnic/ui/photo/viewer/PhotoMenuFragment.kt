@@ -13,7 +13,7 @@ import android.widget.ImageView
 import com.dorvira.camera_common.util.DeviceUtil
 import com.dorvira.picnic.App
 import com.tianmei.xj.R as ViewIds
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.config.ViewState
 import com.dorvira.picnic.config.applyViewState
 import com.dorvira.picnic.permission.AppDialog
@@ -176,7 +176,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
         // switched to CLOSE.
         AppDialog.EXIT_EDIT_PHOTO.show(actContext, {
             showSaveProhibit()
-            App.getPhotoController().openState = AnalyticsEvent.CaptureResult.CLOSE
+            App.getPhotoController().openState = CameraOptions.FilterListState.CLOSE
         })
     }
 

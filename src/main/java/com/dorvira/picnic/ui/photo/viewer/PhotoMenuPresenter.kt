@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.photo.viewer
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.EditEvent
 import com.dorvira.picnic.analytics.event.PictureEvent
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.config.ViewState
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.image.filter.FilterInfo
@@ -65,7 +65,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         applyMode(photoFunction.openState, false)
     }
 
-    override fun onStateChanged(result: AnalyticsEvent.CaptureResult) {
+    override fun onStateChanged(result: CameraOptions.FilterListState) {
         applyMode(result, true)
     }
 
@@ -73,7 +73,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
      * Open: save visible and filter icon Active. Closed: saving is prohibited first, then the save
      * icon is hidden.
      */
-    private fun applyMode(activeState: AnalyticsEvent.CaptureResult, isAnimatable: Boolean) {
+    private fun applyMode(activeState: CameraOptions.FilterListState, isAnimatable: Boolean) {
         mvpView.setFilterGuideline(activeState.isOpen)
         changeShareIconState()
         if (activeState.isOpen) {
@@ -164,7 +164,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         // it. Closed: any sample image disables it.
         val normalState = when {
             FilterRepository.getOriginal().currentFilter.second.isLocked -> ViewState.Inactive
-            mode == AnalyticsEvent.CaptureResult.OPEN -> when {
+            mode == CameraOptions.FilterListState.OPEN -> when {
                 isSampled && type == Filter.FilterType.Original -> ViewState.Inactive
                 else -> ViewState.Active
             }
@@ -179,9 +179,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
     fun cancelCalls() {
         // Only the share click is logged here, by view mode; modes not listed log nothing.
         when (photoFunction.viewMode) {
-            AnalyticsEvent.ViewMode.SELECT -> PictureEvent.logShareAction(mvpView.actContext)
-            AnalyticsEvent.ViewMode.FILTER_ON,
-            AnalyticsEvent.ViewMode.FULL -> EditEvent.logShareClick(mvpView.actContext)
+            CameraOptions.ViewMode.SELECT -> PictureEvent.logShareAction(mvpView.actContext)
+            CameraOptions.ViewMode.FILTER_ON,
+            CameraOptions.ViewMode.FULL -> EditEvent.logShareClick(mvpView.actContext)
         }
         photoFunction.notifyPause()
     }
@@ -192,12 +192,12 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
 
     fun toggleFilterMenu() {
         // The filter menu cannot be toggled in FULL view mode.
-        if (App.getPhotoController().viewMode == AnalyticsEvent.ViewMode.FULL) {
+        if (App.getPhotoController().viewMode == CameraOptions.ViewMode.FULL) {
             return
         }
         with(photoFunction) {
             when (openState) {
-                AnalyticsEvent.CaptureResult.OPEN -> {
+                CameraOptions.FilterListState.OPEN -> {
                     EditEvent.logEditExitClick(mvpView.actContext)
                     // While a save is still possible, closing goes through the exit dialog, whose
                     // lambda closes instead.
@@ -205,12 +205,12 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
                         mvpView.showExitDialog()
                     } else {
                         photoFunction.currentPath = ""
-                        openState = AnalyticsEvent.CaptureResult.CLOSE
+                        openState = CameraOptions.FilterListState.CLOSE
                         PictureEvent.logBackGalleryAction(mvpView.actContext)
                     }
                 }
-                AnalyticsEvent.CaptureResult.CLOSE -> {
-                    openState = AnalyticsEvent.CaptureResult.OPEN
+                CameraOptions.FilterListState.CLOSE -> {
+                    openState = CameraOptions.FilterListState.OPEN
                     PictureEvent.logEditAction(mvpView.actContext)
                 }
             }

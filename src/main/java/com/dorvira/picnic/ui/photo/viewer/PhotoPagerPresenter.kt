@@ -15,8 +15,8 @@ import com.dorvira.picnic.decode.PhotoEventSource
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.provider.PicnicFileProvider
-import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.model.AnalyticsEvent.ViewMode
+import com.dorvira.picnic.model.CameraOptions.FilterListState
+import com.dorvira.picnic.model.CameraOptions.ViewMode
 import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.photo.common.PhotoErrors.LoadException
@@ -136,7 +136,7 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
     protected open fun onContentsReady() {}
 
     fun showIfReady() {
-        if (photoFunction.openState.isSuccess) {
+        if (photoFunction.openState.isOpen) {
             showPhoto()
         }
     }
@@ -245,8 +245,8 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
             else -> EMPTY.toMediaModel()
         }
 
-    override fun onStateChanged(result: CaptureResult) {
-        if (result.isSuccess) {
+    override fun onStateChanged(result: FilterListState) {
+        if (result.isOpen) {
             // The loaded callback is registered for the page current at this moment, under the
             // presenter's lock.
             synchronized(this@PhotoPagerPresenter) {
@@ -380,6 +380,6 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
     }
 
     fun close() {
-        photoFunction.openState = CaptureResult.CLOSE
+        photoFunction.openState = FilterListState.CLOSE
     }
 }

@@ -1,7 +1,7 @@
 package com.dorvira.picnic.ui.photo.viewer
 
 import com.dorvira.picnic.App
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.photo.common.PhotoFunction
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathPairListener
@@ -41,7 +41,7 @@ abstract class PhotoPresenter<T : PhotoView2> : BasePresenter<T>(),
     }
 
     // Only an open state hides the indicator; any other result shows it.
-    override fun onStateChanged(result: AnalyticsEvent.CaptureResult) {
+    override fun onStateChanged(result: CameraOptions.FilterListState) {
         when (result.isOpen()) {
             true -> view.hideIndexIndicator()
             false -> view.showIndexIndicator()

@@ -28,7 +28,7 @@ import com.dorvira.camera_common.sensor.RotationSensor;
 import com.dorvira.camera_common.util.StorageUtil;
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.analytics.event.ShootingSettingEvent;
-import com.dorvira.picnic.model.AnalyticsEvent;
+import com.dorvira.picnic.model.CameraOptions;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.model.filter.Filter;
 import com.dorvira.picnic.permission.AppDialog;
@@ -88,7 +88,7 @@ public class CameraScreenTest {
     public void opensCameraScreenWithItsMenus() {
         CameraFragment camera = camera();
         assertNotNull(camera);
-        int expected = App.getHomeCamera().getSize().isFullScreen() ? R.layout.home_camera_full : R.layout.home_camera_3_4;
+        int expected = App.getHomeCamera().getAspectRatio().isFullScreen() ? R.layout.home_camera_full : R.layout.home_camera_3_4;
         assertEquals(expected, camera.getLayoutResId());
         assertTrue(child(R.id.topMenuContainer) instanceof MenuTopFragment);
         assertTrue(child(R.id.moreMenuContainer) instanceof com.dorvira.picnic.ui.home.camera.more.MoreMenuFragment);
@@ -141,17 +141,17 @@ public class CameraScreenTest {
 
     @Test
     public void tenSecondTimerIsReportedAsTen() {
-        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.TEN);
+        App.getHomeCamera().setTimer(CameraOptions.TimerDelay.TEN);
         ShadowLog.clear();
         ShootingSettingEvent.Companion.logTimerSetting(activity);
-        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
+        App.getHomeCamera().setTimer(CameraOptions.TimerDelay.ZERO);
         assertTrue(SettingTestSupport.logged("_Timer_SS {value=10}"));
     }
 
     @Test
     public void timerCountdownIsCancelledByBackKey() throws Exception {
         waitFor(() -> find(R.id.shutter).isEnabled());
-        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.THREE);
+        App.getHomeCamera().setTimer(CameraOptions.TimerDelay.THREE);
         int before = photoCount();
         find(R.id.shutter).performClick();
         // The countdown shows 3, 2, 1 (the timer setting itself shows "3s").
@@ -162,17 +162,17 @@ public class CameraScreenTest {
         Thread.sleep(3500);
         idle();
         assertEquals(before, photoCount());
-        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
+        App.getHomeCamera().setTimer(CameraOptions.TimerDelay.ZERO);
     }
 
     @Test
     public void rotateButtonSwitchesLensWithFlashOff() {
         waitFor(() -> find(R.id.rotate).isEnabled());
-        App.getHomeCamera().setFlash(AnalyticsEvent.FlashMode.ON);
+        App.getHomeCamera().setFlash(CameraOptions.FlashMode.ON);
         find(R.id.rotate).performClick();
         idle();
-        assertEquals(AnalyticsEvent.LensFacing.FRONT, App.getHomeCamera().getRatio());
-        assertEquals(AnalyticsEvent.FlashMode.OFF, App.getHomeCamera().getFlash());
+        assertEquals(CameraOptions.LensFacing.FRONT, App.getHomeCamera().getLensFacing());
+        assertEquals(CameraOptions.FlashMode.OFF, App.getHomeCamera().getFlash());
         assertEquals(View.GONE, find(R.id.flash).getVisibility());
     }
 
@@ -185,7 +185,7 @@ public class CameraScreenTest {
         idle();
         assertEquals(View.VISIBLE, moreMenu.getVisibility());
         find(R.id.timer).performClick();
-        assertEquals(AnalyticsEvent.TimerDelay.THREE, App.getHomeCamera().getZoom());
+        assertEquals(CameraOptions.TimerDelay.THREE, App.getHomeCamera().getTimer());
         TextView timerLabel = (TextView) find(R.id.cameraTimer);
         assertTrue(timerLabel.isShown() && timerLabel.getAlpha() > 0);
         assertEquals("3s", timerLabel.getText().toString());
@@ -194,7 +194,7 @@ public class CameraScreenTest {
         find(R.id.more).performClick();
         idle();
         assertEquals(View.INVISIBLE, moreMenu.getVisibility());
-        App.getHomeCamera().setZoom(AnalyticsEvent.TimerDelay.ZERO);
+        App.getHomeCamera().setTimer(CameraOptions.TimerDelay.ZERO);
     }
 
     @Test
@@ -205,24 +205,24 @@ public class CameraScreenTest {
         MotionEvent tap = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 preview.getWidth() / 2f, preview.getHeight() / 2f, 0);
         assertTrue(camera().onGesture(BaseGestureHandler.GestureAction.ON_SINGLE_TAB_UP, tap, null));
-        assertEquals(AnalyticsEvent.Alignment.NON_CENTER, App.getHomeCamera().getFilterCallback());
+        assertEquals(CameraOptions.FocusMode.NON_CENTER, App.getHomeCamera().getFocus());
         assertEquals(View.VISIBLE, find(R.id.exposureSliderContainer).getVisibility());
         // Dragged to the middle the label reads 0.0 and the camera gets 50; at the top +2.0 and 100.
         View slider = find(R.id.exposureSlider);
         TextView label = (TextView) find(R.id.exposureSliderValue);
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, slider.getHeight() / 2f, 0));
         assertEquals("0.0", label.getText().toString());
-        assertEquals(50, App.getHomeCamera().getRotation());
+        assertEquals(50, App.getHomeCamera().getExposure());
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 0, 0));
         assertEquals("2.0", label.getText().toString());
-        assertEquals(100, App.getHomeCamera().getRotation());
+        assertEquals(100, App.getHomeCamera().getExposure());
     }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void ratioMasksCropThePreviewOnOpeningAndAfterEachClick() {
         controller.pause().stop().destroy();
-        App.getHomeCamera().setSize(AnalyticsEvent.AspectRatio.RATIO_1_1);
+        App.getHomeCamera().setAspectRatio(CameraOptions.AspectRatio.RATIO_1_1);
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.onWindowFocusChanged(true);
         // 1080 x 1920: the 3:4 preview is 1440 high, the square 180..1260 of it; the preview shows again each time.
@@ -235,7 +235,7 @@ public class CameraScreenTest {
             assertEquals(masks[i][1], (int) bottom.getY());
             assertEquals(1f, find(R.id.cameraView).getAlpha(), 0f);
         }
-        App.getHomeCamera().setSize(AnalyticsEvent.AspectRatio.RATIO_FULL);
+        App.getHomeCamera().setAspectRatio(CameraOptions.AspectRatio.RATIO_FULL);
     }
 
     @Test
@@ -244,7 +244,7 @@ public class CameraScreenTest {
         App.getUserSettings().setPhotoCoachMark(true);
         App.getUserSettings().setHomeCoachMark(false);
         waitFor(() -> find(R.id.filter).isEnabled());
-        if (!App.getHomeCamera().getExposure().isOpened()) find(R.id.filter).performClick();
+        if (!App.getHomeCamera().getFilterList().isOpen()) find(R.id.filter).performClick();
         idle();
         View wall = child(R.id.filterMenuContainer).getView().findViewById(R.id.coachMarkWall);
         assertTrue(wall.isShown());
@@ -275,21 +275,21 @@ public class CameraScreenTest {
     @Test
     public void skyDetectionSetsSkyFlagNotAiSwitch() {
         waitFor(() -> find(R.id.shutter).isEnabled());
-        boolean aiMode = App.getHomeCamera().getHdr();
+        boolean aiMode = App.getHomeCamera().getAiEnabled();
         if (aiMode) {
             // The stand-in's frame goes through the classifier; the verdict shows on the overlay.
             String sky = activity.getString(R.string.sky_real_time_detection_positive);
             String noSky = activity.getString(R.string.sky_real_time_detection_negative);
             TextView result = find(R.id.skyResultView).findViewById(R.id.resultTextView);
             waitFor(() -> result.getText().toString().equals(sky) || result.getText().toString().equals(noSky));
-            assertEquals(result.getText().toString().equals(sky), App.getHomeCamera().getSound());
+            assertEquals(result.getText().toString().equals(sky), App.getHomeCamera().getSkyDetected());
         }
-        assertEquals(aiMode, App.getHomeCamera().getHdr());
+        assertEquals(aiMode, App.getHomeCamera().getAiEnabled());
     }
 
     @Test
     public void failedSaveShowsToast() {
-        App.getHomeCamera().dispatchExport("");
+        App.getHomeCamera().dispatchSaveFailed("");
         idle();
         assertEquals(activity.getString(R.string.error_photo_save), ShadowToast.getTextOfLatestToast());
     }
@@ -308,10 +308,10 @@ public class CameraScreenTest {
     @Config(qualifiers = "xxhdpi")
     public void filterListTogglesAndSwipeChangesFilter() {
         waitFor(() -> find(R.id.filter).isEnabled());
-        boolean open = App.getHomeCamera().getExposure().isOpened();
+        boolean open = App.getHomeCamera().getFilterList().isOpen();
         find(R.id.filter).performClick();
         idle();
-        assertEquals(!open, App.getHomeCamera().getExposure().isOpened());
+        assertEquals(!open, App.getHomeCamera().getFilterList().isOpen());
         assertEquals(open ? View.INVISIBLE : View.VISIBLE, child(R.id.filterMenuContainer).getView().getVisibility());
         FilterManager filters = FilterManager.getDaybreak();
         Filter before = filters.getCurrentFilter().second;

@@ -10,7 +10,7 @@ public interface CameraController {
     CameraInfo getCameraInfo();
 
     /** level: 0..100. */
-    void setZoom(int level);
+    void setExposure(int level);
 
     /** Hands the next preview frame, sized as requested, to the request's callback (null when none). */
     void showPreviewOverlay(PreviewProgressOverlay request);

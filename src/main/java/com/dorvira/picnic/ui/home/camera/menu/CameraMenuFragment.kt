@@ -81,7 +81,7 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
 
         // This re-applies the filter panel guideline after each layout, because slideFilterPanel
         // measures the parent view, whose size is only real once laid out.
-        presenter.cancelCalls()
+        presenter.relayoutFilterPanel()
     }
 
     override fun onRotationStart(rotation: Float, duration: Int) {
@@ -93,12 +93,10 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
     }
 
     // The event is always consumed. A capture starts only while the shutter is enabled, and unlike
-    // a tap this path passes true to closeCamera.
+    // a tap this path passes true to shoot.
     fun handleShutterClick(): Boolean {
-        val isEnabled = shutter.isEnabled
-
-        if (isEnabled) {
-            setCaptureEnabled(true)
+        if (shutter.isEnabled) {
+            presenter.shoot(true)
         }
 
         return true
@@ -225,21 +223,17 @@ class CameraMenuFragment : BaseFragment(), CameraMenuView {
         timerContainer.visibility = View.INVISIBLE
     }
 
-    private fun setCaptureEnabled(isEnabled: Boolean) {
-        presenter.closeCamera(isEnabled)
-    }
-
     fun onGalleryClick() {
 
         presenter.openGallery()
 
-        // The presenter closes focus and logs the view before navigating away.
+        // The presenter closes the more menu and logs the view before navigating away.
         Navigator.navigate(this, NavigationTarget.Gallery, GalleryActivityExtra(HomeActivity::class.java))
     }
 
     fun onShutterClick() {
-        // A tap passes false, so closeCamera does not notify grid listeners.
-        setCaptureEnabled(false)
+        // A tap passes false: the shot is not reported as a volume-key shot.
+        presenter.shoot(false)
     }
 
     fun onFilterClick() {

@@ -3,18 +3,18 @@ package com.dorvira.picnic.ui.home.camera.menu
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.event.GalleryScreenEvent
 import com.dorvira.picnic.image.filter.FilterManager
-import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio
-import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
-import com.dorvira.picnic.model.AnalyticsEvent.ShutterAction
+import com.dorvira.picnic.model.CameraOptions.AspectRatio
+import com.dorvira.picnic.model.CameraOptions.FilterListState
+import com.dorvira.picnic.model.CameraOptions.MoreMenuState
 import com.dorvira.picnic.image.filter.FilterInfo
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.home.camera.CameraState
 
-class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.EnabledListener, CameraState.ExposureListener,
-        CameraState.SizeListener, CameraState.FilterListener, CameraState.GridListener, CameraState.SaveListener,
-        CameraState.LoadListener, CameraState.ResetListener, CameraState.ExportListener {
+class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.EnabledListener, CameraState.FilterListListener,
+        CameraState.AspectRatioListener, CameraState.FilterListener, CameraState.ShootListener, CameraState.SaveStartListener,
+        CameraState.SavedListener, CameraState.CancelListener, CameraState.SaveFailListener {
 
     /**
      * Every listener added in attachView is removed in detachView, otherwise later state events
@@ -26,39 +26,39 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         super.attachView(mvpView)
 
         cameraState.enabledListeners.add(this)
-        cameraState.exposureListeners.add(this)
-        cameraState.sizeListeners.add(this)
+        cameraState.filterListListeners.add(this)
+        cameraState.aspectRatioListeners.add(this)
         cameraState.filterListeners.add(this)
-        cameraState.gridListeners.add(this)
-        cameraState.saveListeners.add(this)
-        cameraState.loadListeners.add(this)
-        cameraState.exportListeners.add(this)
-        cameraState.resetListeners.add(this)
+        cameraState.shootListeners.add(this)
+        cameraState.saveStartListeners.add(this)
+        cameraState.savedListeners.add(this)
+        cameraState.saveFailListeners.add(this)
+        cameraState.cancelListeners.add(this)
     }
 
     override fun detachView() {
         super.detachView()
 
         cameraState.enabledListeners.remove(this)
-        cameraState.exposureListeners.remove(this)
-        cameraState.sizeListeners.remove(this)
+        cameraState.filterListListeners.remove(this)
+        cameraState.aspectRatioListeners.remove(this)
         cameraState.filterListeners.remove(this)
-        cameraState.gridListeners.remove(this)
-        cameraState.saveListeners.remove(this)
-        cameraState.loadListeners.remove(this)
-        cameraState.exportListeners.remove(this)
-        cameraState.resetListeners.remove(this)
+        cameraState.shootListeners.remove(this)
+        cameraState.saveStartListeners.remove(this)
+        cameraState.savedListeners.remove(this)
+        cameraState.saveFailListeners.remove(this)
+        cameraState.cancelListeners.remove(this)
     }
 
     fun refreshFilterState() {
-        val isFilterOpened = cameraState.exposure.isOpened()
-        val isFilterVisible = cameraState.size.useDarkIcon()
+        val isFilterOpened = cameraState.filterList.isOpen()
+        val isFilterVisible = cameraState.aspectRatio.useDarkIcon()
         val hasNew = FilterInfo.getInstance().hasUnchecked()
 
         val view = mvpView
         view.setGalleryIcon(isFilterVisible)
         view.setFilterIcon(hasNew, isFilterOpened, isFilterVisible)
-        // Buttons stay disabled until onEnabledChanged, onLoad, onReset or onExport enables them.
+        // Buttons stay disabled until onEnabledChanged, onSaved, onCancel or onSaveFailed enables them.
         view.setButtonsEnabled(false)
     }
 
@@ -73,10 +73,10 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         view.setShutterState(currentFilter.isLocked)
     }
 
-    fun cancelCalls() {
+    fun relayoutFilterPanel() {
 
-        // Nothing is cancelled here. The panel is only laid out again for the current open state.
-        mvpView.slideFilterPanel(cameraState.exposure.isOpened())
+        // The panel is laid out again for the current open state.
+        mvpView.slideFilterPanel(cameraState.filterList.isOpen())
     }
 
     override fun onEnabledChanged(isEnabled: Boolean) {
@@ -85,24 +85,24 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         view.setButtonsEnabled(isEnabled)
     }
 
-    override fun onExposureChanged(result: CaptureResult) {
+    override fun onFilterListChanged(result: FilterListState) {
         val view = mvpView
 
-        view.slideFilterPanel(result.isOpened())
-        // The icon takes its open state from the new result, not from cameraState.filter.
-        view.setFilterIcon(FilterInfo.getInstance().hasUnchecked(), result.isOpened(), cameraState.size.useDarkIcon())
+        view.slideFilterPanel(result.isOpen())
+        // The icon takes its open state from the new result, not from cameraState.filterList.
+        view.setFilterIcon(FilterInfo.getInstance().hasUnchecked(), result.isOpen(), cameraState.aspectRatio.useDarkIcon())
     }
 
-    override fun onSizeChanged(result: AspectRatio) {
+    override fun onAspectRatioChanged(result: AspectRatio) {
         val view = mvpView
 
         view.setGalleryIcon(result.useDarkIcon())
-        view.setFilterIcon(FilterInfo.getInstance().hasUnchecked(), cameraState.exposure.isOpened(), result.useDarkIcon())
+        view.setFilterIcon(FilterInfo.getInstance().hasUnchecked(), cameraState.filterList.isOpen(), result.useDarkIcon())
     }
 
     override fun onFilterChanged(filterIndex: Int, filter: Filter, direction: SlideDirection) {
-        val isFilterOpened = cameraState.exposure.isOpened()
-        val isFilterVisible = cameraState.size.useDarkIcon()
+        val isFilterOpened = cameraState.filterList.isOpen()
+        val isFilterVisible = cameraState.aspectRatio.useDarkIcon()
         val hasNew = FilterInfo.getInstance().hasUnchecked()
         val view = mvpView
 
@@ -110,42 +110,35 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         view.setFilterIcon(hasNew, isFilterOpened, isFilterVisible)
     }
 
-    override fun onGridChanged(isGridVisible: Boolean) {
+    override fun onShoot(byVolumeKey: Boolean) {
         val view = mvpView
 
-        // The timer appears only when zoom is not disabled, the same condition closeCamera uses
-        // before setting the exposure.
+        // The timer appears only when a timer delay is set, the same condition shoot uses before
+        // closing the filter list.
         view.setButtonsEnabled(false)
         view.showShutter()
 
-        if (!cameraState.zoom.isDisabled()) {
+        if (!cameraState.timer.isDisabled()) {
             view.showTimer()
         }
     }
 
-    override fun onSave(filePath: String) {
+    override fun onSaveStarted(filePath: String) {
         val view = mvpView
 
-        // Buttons stay disabled after a save, and only load, reset or export enable them again.
+        // Buttons stay disabled once a save starts, and only saved, cancel or a failed save enable
+        // them again.
         view.hideTimer()
     }
 
-    override fun onLoad(filePath: String) {
+    override fun onSaved(filePath: String) {
         val view = mvpView
 
         view.setButtonsEnabled(true)
         view.hideShutter()
     }
 
-    override fun onReset() {
-        val view = mvpView
-
-        view.hideTimer()
-        view.setButtonsEnabled(true)
-        view.hideShutter()
-    }
-
-    override fun onExport(filePath: String) {
+    override fun onCancel() {
         val view = mvpView
 
         view.hideTimer()
@@ -153,34 +146,38 @@ class CameraMenuPresenter : BasePresenter<CameraMenuView>(), CameraState.Enabled
         view.hideShutter()
     }
 
-    fun closeCamera(notifyListeners: Boolean) {
-        // Focus is closed before the grid dispatch, and notifyListeners is passed through to it
-        // unchanged.
-        cameraState.focus = ShutterAction.CLOSE
-        cameraState.dispatchGrid(notifyListeners)
+    override fun onSaveFailed(filePath: String) {
+        val view = mvpView
 
-        if (!cameraState.zoom.isDisabled()) {
-            cameraState.exposure = CaptureResult.CLOSE
+        view.hideTimer()
+        view.setButtonsEnabled(true)
+        view.hideShutter()
+    }
+
+    fun shoot(byVolumeKey: Boolean) {
+        // The more menu is closed before the shoot dispatch, and byVolumeKey is passed through to
+        // it unchanged.
+        cameraState.moreMenu = MoreMenuState.CLOSE
+        cameraState.dispatchShoot(byVolumeKey)
+
+        if (!cameraState.timer.isDisabled()) {
+            cameraState.filterList = FilterListState.CLOSE
         }
     }
 
     fun openGallery() {
-        cameraState.focus = ShutterAction.CLOSE
+        cameraState.moreMenu = MoreMenuState.CLOSE
 
         GalleryScreenEvent.logGalleryView(mvpView.actContext)
     }
 
     fun toggleFilter() {
-        // toggle returns the new exposure, which is applied through setExposure rather than kept
-        // locally.
-        val newExposure = cameraState.exposure.toggle()
-
-        cameraState.exposure = newExposure
+        cameraState.filterList = cameraState.filterList.toggle()
     }
 
     fun cancelTimer() {
-        // This presenter's onReset hides the timer, enables the buttons and stops the shutter
+        // This presenter's onCancel hides the timer, enables the buttons and stops the shutter
         // rotation.
-        cameraState.dispatchReset()
+        cameraState.dispatchCancel()
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.tianmei.xj.R.id as ViewIds
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
@@ -69,16 +69,16 @@ class MoreMenuFragment : BaseFragment(), MoreMenuView {
         requireView().findViewById<ImageView>(ViewIds.timer).rotateView(value, durationMillis.toLong())
     }
 
-    override fun setTimerState(seconds: AnalyticsEvent.TimerDelay) {
+    override fun setTimerState(seconds: CameraOptions.TimerDelay) {
         // Presenter callbacks can arrive while there is no view. requireView would throw in that
         // case, so this returns early.
         if (!isViewAvailable()) return
         requireView().findViewById<ImageView>(ViewIds.timer)
             .setImageResource(when (seconds) {
-                AnalyticsEvent.TimerDelay.ZERO   -> R.drawable.btn_timer_off
-                AnalyticsEvent.TimerDelay.THREE  -> R.drawable.btn_timer_3s
-                AnalyticsEvent.TimerDelay.SEVEN  -> R.drawable.btn_timer_7s
-                AnalyticsEvent.TimerDelay.TEN    -> R.drawable.btn_timer_10s
+                CameraOptions.TimerDelay.ZERO   -> R.drawable.btn_timer_off
+                CameraOptions.TimerDelay.THREE  -> R.drawable.btn_timer_3s
+                CameraOptions.TimerDelay.SEVEN  -> R.drawable.btn_timer_7s
+                CameraOptions.TimerDelay.TEN    -> R.drawable.btn_timer_10s
             })
     }
 
@@ -118,7 +118,7 @@ class MoreMenuFragment : BaseFragment(), MoreMenuView {
 
     fun onFlashClick() = presenter.toggleFlash()
 
-    fun onTimerClick() = presenter.cancelCalls()
+    fun onTimerClick() = presenter.nextTimer()
 
     fun onGridClick() = presenter.toggleGrid()
 }

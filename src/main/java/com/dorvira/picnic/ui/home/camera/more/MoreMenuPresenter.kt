@@ -1,17 +1,17 @@
 package com.dorvira.picnic.ui.home.camera.more
 
 import com.dorvira.picnic.App
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.home.camera.CameraState
 
 class MoreMenuPresenter : BasePresenter<MoreMenuView>(),
     CameraState.EnabledListener,
     CameraState.FlashListener,
-    CameraState.ModeListener,
-    CameraState.RatioListener,
-    CameraState.FocusListener,
-    CameraState.ZoomListener
+    CameraState.GridListener,
+    CameraState.LensFacingListener,
+    CameraState.MoreMenuListener,
+    CameraState.TimerListener
 {
 
     // Shared app-wide state, so listeners added here outlive this presenter unless detachView
@@ -23,25 +23,25 @@ class MoreMenuPresenter : BasePresenter<MoreMenuView>(),
     override fun attachView(mvpView: MoreMenuView) {
         super.attachView(mvpView)
         cameraFunction.enabledListeners += this
-        cameraFunction.modeListeners += this
-        cameraFunction.focusListeners += this
+        cameraFunction.gridListeners += this
+        cameraFunction.moreMenuListeners += this
         cameraFunction.flashListeners += this
-        cameraFunction.ratioListeners += this
-        cameraFunction.zoomListeners += this
+        cameraFunction.lensFacingListeners += this
+        cameraFunction.timerListeners += this
     }
 
     override fun detachView() {
         super.detachView()
         cameraFunction.enabledListeners -= this
-        cameraFunction.modeListeners -= this
-        cameraFunction.focusListeners -= this
+        cameraFunction.gridListeners -= this
+        cameraFunction.moreMenuListeners -= this
         cameraFunction.flashListeners -= this
-        cameraFunction.ratioListeners -= this
-        cameraFunction.zoomListeners -= this
+        cameraFunction.lensFacingListeners -= this
+        cameraFunction.timerListeners -= this
 
-        // Sent after unregistering, so this presenter's own onFocusChanged does not react to this
-        // CLOSE.
-        cameraFunction.focus = AnalyticsEvent.ShutterAction.CLOSE
+        // Sent after unregistering, so this presenter's own onMoreMenuChanged does not react to
+        // this CLOSE.
+        cameraFunction.moreMenu = CameraOptions.MoreMenuState.CLOSE
     }
 
     // Listeners only report later changes, so the current flash, timer, grid, lens and more-menu
@@ -49,72 +49,62 @@ class MoreMenuPresenter : BasePresenter<MoreMenuView>(),
     fun syncWithCamera() {
         with (cameraFunction) {
             view.setFlashState(flash.isOn)
-            view.setTimerState(zoom)
-            view.setGridState(mode.isOn)
+            view.setTimerState(timer)
+            view.setGridState(grid.isOn)
 
-            onRatioChanged(ratio)
-            onFocusChanged(focus)
+            onLensFacingChanged(lensFacing)
+            onMoreMenuChanged(moreMenu)
         }
     }
 
     override fun onStop() {
         super.onStop()
         // The flash is forced off whenever the menu stops.
-        cameraFunction.flash = AnalyticsEvent.FlashMode.OFF
+        cameraFunction.flash = CameraOptions.FlashMode.OFF
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
         view.setControlsEnabled(enabled)
     }
 
-    override fun onFlashChanged(result: AnalyticsEvent.FlashMode) {
+    override fun onFlashChanged(result: CameraOptions.FlashMode) {
         view.setFlashState(result.isOn)
     }
 
-    override fun onModeChanged(result: AnalyticsEvent.GridMode) {
+    override fun onGridChanged(result: CameraOptions.GridMode) {
         view.setGridState(result.isOn)
     }
 
-    override fun onFocusChanged(result: AnalyticsEvent.ShutterAction) {
+    override fun onMoreMenuChanged(result: CameraOptions.MoreMenuState) {
         when(result) {
-            AnalyticsEvent.ShutterAction.OPEN   -> view.showAnimated(null)
-            AnalyticsEvent.ShutterAction.CLOSE  -> view.hideAnimated(null)
+            CameraOptions.MoreMenuState.OPEN   -> view.showAnimated(null)
+            CameraOptions.MoreMenuState.CLOSE  -> view.hideAnimated(null)
             else                                -> {}
         }
     }
 
-    override fun onRatioChanged(result: AnalyticsEvent.LensFacing) {
+    override fun onLensFacingChanged(result: CameraOptions.LensFacing) {
         when (result) {
-            AnalyticsEvent.LensFacing.FRONT    -> view.hideFlashButton()
-            AnalyticsEvent.LensFacing.BACK    -> view.showFlashButton()
+            CameraOptions.LensFacing.FRONT    -> view.hideFlashButton()
+            CameraOptions.LensFacing.BACK    -> view.showFlashButton()
             else                                -> {}
         }
     }
 
-    override fun onZoomChanged(result: AnalyticsEvent.TimerDelay) {
+    override fun onTimerChanged(result: CameraOptions.TimerDelay) {
         view.setTimerState(result)
     }
 
-    fun cancelCalls() {
-        with(cameraFunction) {
-            // Each call moves to the next timer delay after the current one and publishes it
-            // through setZoom.
-            val delay = zoom.next()
-            zoom = delay
-        }
+    fun nextTimer() {
+        // Each call moves to the next timer delay after the current one and publishes it.
+        cameraFunction.timer = cameraFunction.timer.next()
     }
 
     fun toggleFlash() {
-        with(cameraFunction) {
-            val flash = flash.toggle()
-            this.flash = flash
-        }
+        cameraFunction.flash = cameraFunction.flash.toggle()
     }
 
     fun toggleGrid() {
-        with(cameraFunction) {
-            val mode = mode.toggle()
-            this.mode = mode
-        }
+        cameraFunction.grid = cameraFunction.grid.toggle()
     }
 }

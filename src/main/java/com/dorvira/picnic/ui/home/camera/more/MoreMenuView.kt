@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.home.camera.more
 
-import com.dorvira.picnic.model.AnalyticsEvent
+import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.ui.base.BaseView
 
 /**
@@ -8,7 +8,7 @@ import com.dorvira.picnic.ui.base.BaseView
  */
 interface MoreMenuView : BaseView {
 
-    fun setTimerState(seconds: AnalyticsEvent.TimerDelay)
+    fun setTimerState(seconds: CameraOptions.TimerDelay)
 
     fun setFlashState(on: Boolean)
 

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.home.camera.preview;
 import com.dorvira.camera_common.camera1.callback.CameraStateCallback;
 import com.dorvira.camera_common.util.Logger;
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.model.AnalyticsEvent.Alignment;
+import com.dorvira.picnic.model.CameraOptions.FocusMode;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.ui.filter.SlideDirection;
 import com.dorvira.picnic.ui.home.camera.CameraState;
@@ -40,7 +40,7 @@ public class CameraStateListener implements CameraStateCallback {
         if (cameraFragment == null) return;
         cameraFragment.runOnUiThread2(() -> {
             Logger.log(TAG, "onCompletedCameraAspectRatio: ");
-            cameraFragment.hideGrid();
+            cameraFragment.showPreview();
             // Reapplies the current filter after the aspect ratio changes.
             cameraFragment.setFilter(FilterManager.getDaybreak().getCurrentFilter().second);
             cameraFragment.setFilter(SlideDirection.PREVIOUS);
@@ -48,7 +48,7 @@ public class CameraStateListener implements CameraStateCallback {
             CameraState state = App.getHomeCamera();
             // CameraState 에 있는 기존 flash 상태를 한번 더 반영.
             state.setFlash(state.getFlash());
-            state.setFilterCallback(Alignment.CENTER);
+            state.setFocus(FocusMode.CENTER);
             // Enabling is dispatched last, after the filter, slide direction and flash have been
             // set.
             state.dispatchEnabled(true);
@@ -66,7 +66,7 @@ public class CameraStateListener implements CameraStateCallback {
     public void onCameraError(String msg) {
         if (cameraFragment == null) return;
         // Any camera error ends the capture; the message is not used.
-        cameraFragment.runOnUiThread2(() -> cameraFragment.finishCapture());
+        cameraFragment.runOnUiThread2(() -> cameraFragment.showCameraError());
     }
 
 }

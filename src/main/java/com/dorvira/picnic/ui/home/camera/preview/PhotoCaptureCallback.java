@@ -29,12 +29,12 @@ public class PhotoCaptureCallback extends BasePictureCallback {
 
         @Override
         public void onSaved(String path) {
-            App.getMainHandler().post(() -> App.getHomeCamera().dispatchSave(path));
+            App.getMainHandler().post(() -> App.getHomeCamera().dispatchSaveStarted(path));
         }
 
         @Override
         public void onLoaded(String path) {
-            App.getMainHandler().post(() -> App.getHomeCamera().dispatchLoad(path));
+            App.getMainHandler().post(() -> App.getHomeCamera().dispatchSaved(path));
         }
 
         @Override
@@ -44,7 +44,7 @@ public class PhotoCaptureCallback extends BasePictureCallback {
 
         @Override
         public void onExported(String path, String albumName) {
-            App.getMainHandler().post(() -> App.getHomeCamera().dispatchExport(path));
+            App.getMainHandler().post(() -> App.getHomeCamera().dispatchSaveFailed(path));
         }
 
         @Override
@@ -77,7 +77,7 @@ public class PhotoCaptureCallback extends BasePictureCallback {
         // JPEG data.
         Size predictedPhotoSize = SizeUtils.rotateSize(previewSize, photoOri);
         // 1:1 비율인 경우 1:1 크기로 맞춘다.
-        Size photoSize = App.getHomeCamera().getSize().isSquare() ? SizeUtils.fitSize(predictedPhotoSize, new Size(1, 1)) : predictedPhotoSize;
+        Size photoSize = App.getHomeCamera().getAspectRatio().isSquare() ? SizeUtils.fitSize(predictedPhotoSize, new Size(1, 1)) : predictedPhotoSize;
 
         PhotoEventSource.getInstance().encode(data, previewSize, photoSize, displayOri, photoOri, isFrontCamera, tmpPhotoFile, saveListener);
         try {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorvira.picnic.config.rotateView
 import com.dorvira.picnic.config.setActiveState
-import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as SizeType
+import com.dorvira.picnic.model.CameraOptions.AspectRatio
 import com.dorvira.picnic.ui.base.BaseActivity
 import com.dorvira.picnic.ui.base.BaseFragment
 import com.tianmei.xj.R
@@ -98,15 +98,15 @@ class MenuTopFragment : BaseFragment(), MenuTopView {
         back.setImageResource(if (whiteIcon) R.drawable.btn_back_w else R.drawable.btn_back)
     }
 
-    override fun setRatioIcon(ratio: SizeType, whiteIcon: Boolean) {
+    override fun setRatioIcon(ratio: AspectRatio, whiteIcon: Boolean) {
         if (!isViewAvailable) return
 
         val icon = aspectRatio
-        // The when has no else, so every SizeType needs its own icon pair here.
+        // The when has no else, so every AspectRatio needs its own icon pair here.
         val resId = when (ratio) {
-            SizeType.RATIO_1_1 -> if (whiteIcon) R.drawable.btn_ratio_1_1_w else R.drawable.btn_ratio_1_1
-            SizeType.RATIO_3_4 -> if (whiteIcon) R.drawable.btn_ratio_4_3_w else R.drawable.btn_ratio_4_3
-            SizeType.RATIO_FULL -> if (whiteIcon) R.drawable.btn_ratio_16_9_w else R.drawable.btn_ratio_16_9
+            AspectRatio.RATIO_1_1 -> if (whiteIcon) R.drawable.btn_ratio_1_1_w else R.drawable.btn_ratio_1_1
+            AspectRatio.RATIO_3_4 -> if (whiteIcon) R.drawable.btn_ratio_4_3_w else R.drawable.btn_ratio_4_3
+            AspectRatio.RATIO_FULL -> if (whiteIcon) R.drawable.btn_ratio_16_9_w else R.drawable.btn_ratio_16_9
         }
         icon.setImageResource(resId)
     }
@@ -120,7 +120,7 @@ class MenuTopFragment : BaseFragment(), MenuTopView {
         setActiveState(aspectRatio, isVisible)
     }
 
-    fun onMoreClick() = presenter.cancelCalls()
+    fun onMoreClick() = presenter.toggleMoreMenu()
     fun onRotateClick() = presenter.onRotateClick()
     fun onAspectRatioClick() = presenter.onAspectRatioClick()
     fun onBackClick() {

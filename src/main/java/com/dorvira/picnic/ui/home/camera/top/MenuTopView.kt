@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.home.camera.top
 
-import com.dorvira.picnic.model.AnalyticsEvent.AspectRatio as SizeType
+import com.dorvira.picnic.model.CameraOptions.AspectRatio
 import com.dorvira.picnic.ui.base.BaseView
 
 /**
@@ -11,5 +11,5 @@ interface MenuTopView : BaseView {
     fun setMoreIcon(isFocused: Boolean, whiteIcon: Boolean)
     fun setBackIcon(whiteIcon: Boolean)
     fun setRotateIcon(whiteIcon: Boolean)
-    fun setRatioIcon(ratio: SizeType, whiteIcon: Boolean)
+    fun setRatioIcon(ratio: AspectRatio, whiteIcon: Boolean)
 }

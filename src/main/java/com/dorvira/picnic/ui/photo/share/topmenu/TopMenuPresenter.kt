@@ -1,6 +1,6 @@
 package com.dorvira.picnic.ui.photo.share.topmenu
 
-import com.dorvira.picnic.model.AnalyticsEvent.CaptureResult
+import com.dorvira.picnic.model.CameraOptions.FilterListState
 import com.dorvira.picnic.ui.photo.viewer.PhotoPresenter
 
 class TopMenuPresenter : PhotoPresenter<TopMenuView>() {
@@ -11,9 +11,9 @@ class TopMenuPresenter : PhotoPresenter<TopMenuView>() {
     /**
      * Base handling runs first; the indicator is hidden again only after a successful capture.
      */
-    override fun onStateChanged(result: CaptureResult) {
+    override fun onStateChanged(result: FilterListState) {
         super.onStateChanged(result)
-        if (result.isSuccess) {
+        if (result.isOpen) {
             view.hideIndexIndicator()
         }
     }

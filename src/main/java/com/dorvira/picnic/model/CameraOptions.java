@@ -6,9 +6,9 @@ import android.hardware.Camera;
  * The small state values the camera and photo screens switch on. Java enums, so Kotlin callers may
  * read the boolean getters both as calls (isOpen()) and as properties (isOpen).
  */
-public final class AnalyticsEvent {
+public final class CameraOptions {
 
-    private AnalyticsEvent() {
+    private CameraOptions() {
     }
 
     /** Grid overlay on the camera preview. */
@@ -25,18 +25,14 @@ public final class AnalyticsEvent {
     }
 
     /** The more menu (grid / flash / timer row) opened or closed. */
-    public enum ShutterAction {
+    public enum MoreMenuState {
         OPEN, CLOSE;
 
-        public boolean isOn() {
+        public boolean isOpen() {
             return this == OPEN;
         }
 
-        public boolean isEnabled() {
-            return this == OPEN;
-        }
-
-        public ShutterAction toggle() {
+        public MoreMenuState toggle() {
             return this == OPEN ? CLOSE : OPEN;
         }
     }
@@ -105,10 +101,6 @@ public final class AnalyticsEvent {
             return value;
         }
 
-        public int toCamera1Facing() {
-            return value;
-        }
-
         public LensFacing toggle() {
             return this == BACK ? FRONT : BACK;
         }
@@ -149,28 +141,20 @@ public final class AnalyticsEvent {
     }
 
     /** The filter list opened or closed. */
-    public enum CaptureResult {
+    public enum FilterListState {
         OPEN, CLOSE;
 
         public boolean isOpen() {
             return this == OPEN;
         }
 
-        public boolean isOpened() {
-            return this == OPEN;
-        }
-
-        public boolean isSuccess() {
-            return this == OPEN;
-        }
-
-        public CaptureResult toggle() {
+        public FilterListState toggle() {
             return this == OPEN ? CLOSE : OPEN;
         }
     }
 
     /** Focus: centre (auto) or a touched point. */
-    public enum Alignment {
+    public enum FocusMode {
         CENTER, NON_CENTER
     }
 

@@ -13,10 +13,10 @@ import com.dorvira.picnic.ui.home.camera.CameraView;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Maps zoom seek bar progress to a zoom factor and a rotation value on the home camera, and runs a
- * 2-second timer when touch ends.
+ * Maps exposure slider progress to the exposure value shown and the exposure level on the home
+ * camera, and runs a 2-second timer when touch ends.
  */
-public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+public class ExposureSliderListener implements SeekBar.OnSeekBarChangeListener {
 
     private static final String TAG = "d";
 
@@ -26,12 +26,12 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private Observable<Long> timer;
     /**
      * Holds the pending timer subscription; disposeTimer clears it before a new one starts in
-     * showZoomBar.
+     * showSlider.
      */
     private Disposable timerSubscription;
 
-    public static ZoomSeekBarListener create(CameraView fragment, CameraController camera) {
-        ZoomSeekBarListener receiver = new ZoomSeekBarListener();
+    public static ExposureSliderListener create(CameraView fragment, CameraController camera) {
+        ExposureSliderListener receiver = new ExposureSliderListener();
         receiver.cameraFragment = fragment;
         receiver.camera = camera;
         receiver.timerSubscription = null;
@@ -40,57 +40,56 @@ public class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         return receiver;
     }
 
-    public void applyDefaultZoom() {
-        // Inverse of the rotation formula below: rotation 50 gives progress 20, which maps back to
-        // rotation 50. fromUser is true so the guard passes; seekBar is unused, so null is fine.
-        onProgressChanged(null, Math.round(40 * App.getHomeCamera().getRotation() / 100f), true);
+    public void applyDefaultExposure() {
+        // Inverse of the exposure formula below: exposure 50 gives progress 20, which maps back to
+        // exposure 50. fromUser is true so the guard passes; seekBar is unused, so null is fine.
+        onProgressChanged(null, Math.round(40 * App.getHomeCamera().getExposure() / 100f), true);
     }
 
-    public void hideZoomBar() {
+    public void hideSlider() {
         disposeTimer();
-        cameraFragment.setGridVisible(false);
+        cameraFragment.hideExposureSlider(false);
     }
 
-    public boolean showZoomBar() {
+    public boolean showSlider() {
         disposeTimer();
-        cameraFragment.hideTimerMenu();
+        cameraFragment.showExposureSlider();
         // Always reports the event as handled.
-        timerSubscription = timer.subscribe(t -> cameraFragment.setGridVisible(true));
+        timerSubscription = timer.subscribe(t -> cameraFragment.hideExposureSlider(true));
         return true;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Ignores changes made in code, so only user drags and applyDefaultZoom take effect.
+        // Ignores changes made in code, so only user drags and applyDefaultExposure take effect.
         if (! fromUser)  return;
 
-        // Progress 20 is zoom 0; progress 7 gives -1.3.
-        float zoom = 0.1f * (progress - 20);
+        // Progress 20 is exposure value 0; progress 7 gives -1.3.
+        float exposureValue = 0.1f * (progress - 20);
         // 진행값에 2.5를 곱해 소수 첫째 자리로 반올림한 뒤 정수로 자른다.
-        int rotation = (int) (Math.round(progress * 2.5 * 10.0) / 10.0);
+        int exposure = (int) (Math.round(progress * 2.5 * 10.0) / 10.0);
 
-        App.getHomeCamera().setRotation(rotation);
+        App.getHomeCamera().setExposure(exposure);
 
-        double zoomValue = (double) zoom;
-        // With integer progress, only progress 20 falls strictly inside this range, so sound is
-        // enabled only at zoom 0.
-        cameraFragment.setSoundEnabled(-0.1 < zoomValue && zoomValue < 0.1);
-        cameraFragment.setZoom(zoom);
+        // With integer progress, only progress 20 falls strictly inside this range, so the slider
+        // shows its default colours only at exposure value 0.
+        cameraFragment.setExposureAtDefault(-0.1 < exposureValue && exposureValue < 0.1);
+        cameraFragment.setExposureValue(exposureValue);
 
-        cameraFragment.showFlashMenu();
+        cameraFragment.placeExposureLabel();
 
-        camera.setZoom(rotation);
+        camera.setExposure(exposure);
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         disposeTimer();
-        cameraFragment.hideTimerMenu();
+        cameraFragment.showExposureSlider();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        timerSubscription = timer.subscribe(t -> cameraFragment.setGridVisible(true));
+        timerSubscription = timer.subscribe(t -> cameraFragment.hideExposureSlider(true));
     }
 
     private void disposeTimer() {
