@@ -167,7 +167,7 @@ class CameraPresenter(
     }
 
     override fun onCameraReady() {
-        // Any leftover save progress, grid and running countdown are cleared whenever the camera
+        // Touch and the preview come back and any running countdown is cleared whenever the camera
         // becomes ready.
         stopSaveTimer()
         cancelTimer()
@@ -209,7 +209,7 @@ class CameraPresenter(
     }
 
     fun onTouchEvent(event: MotionEvent): Boolean {
-        // While focus is enabled, a touch only closes it and is consumed. No focus or exposure
+        // While the more menu is open, a touch only closes it and is consumed. No focus or exposure
         // handling happens.
         if (cameraState.moreMenu.isOpen) {
             cameraState.moreMenu = MoreMenuState.CLOSE
