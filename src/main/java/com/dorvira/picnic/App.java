@@ -25,7 +25,7 @@ import com.dorvira.picnic.decode.PhotoEventSource;
 import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.data.preference.AgreeInfo;
 import com.dorvira.picnic.model.AnalyticsManager;
-import com.dorvira.picnic.data.preference.Settings2;
+import com.dorvira.picnic.data.preference.SettingInfo;
 import com.dorvira.picnic.permission.ActivityTracker;
 import com.dorvira.picnic.ui.common.RotationObserver;
 import com.dorvira.picnic.ui.home.camera.CameraState;
@@ -58,12 +58,12 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
     private static App instance;
     private static CameraState homeCamera;
     private static PhotoFunction photoController;
-    private static GpsTracker sessionController;
-    private static RotationObserver commonController;
+    private static GpsTracker gpsTracker;
+    private static RotationObserver rotationObserver;
     private static Handler mainHandler;
 
     private static String versionName;
-    private static Settings2 cameraSettings;
+    private static SettingInfo cameraSettings;
     private static AgreeInfo userSettings;
 
     @Override
@@ -78,11 +78,11 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
         initCameraSetup();
         initFacebook();
         // Listeners fire only when an activity resumes, which is after onCreate returns. So the
-        // session and rotation controllers created in the next two steps exist before the first
+        // GPS tracker and rotation observer created in the next two steps exist before the first
         // startSession.
         initForegroundDetector();
-        initSessionController();
-        initCommonController();
+        initGpsTracker();
+        initRotationObserver();
         initAnalytics();
         createNotificationChannel();
         initTracking();
@@ -119,11 +119,11 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
      * Built once from preferences on the first call, and every later call returns that same
      * object. A missing key reads as false, or 0 for the date.
      */
-    public static Settings2 getCameraSettings() {
+    public static SettingInfo getCameraSettings() {
         if (cameraSettings == null) {
-            SharedPreferences pref = Settings2.Companion.getPreferences();
+            SharedPreferences pref = SettingInfo.Companion.getPreferences();
 
-            cameraSettings = new Settings2(
+            cameraSettings = new SettingInfo(
                     pref.getBoolean("position", false),
                     pref.getBoolean("watermark_15", false),
                     pref.getBoolean("silentTakePicture", false),
@@ -177,10 +177,10 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
     }
 
     /**
-     * Null until onCreate has run initSessionController.
+     * Null until onCreate has run initGpsTracker.
      */
-    public static GpsTracker getSessionController() {
-        return sessionController;
+    public static GpsTracker getGpsTracker() {
+        return gpsTracker;
     }
 
     public static Context getAppContext() {
@@ -261,12 +261,12 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
      * events to the shared RotationObserver. stopSession undoes both.
      */
     public static void startSession() {
-        sessionController.refresh();
-        RotationSensor.getInstance(App.getAppContext()).register(App.commonController);
+        gpsTracker.refresh();
+        RotationSensor.getInstance(App.getAppContext()).register(App.rotationObserver);
     }
 
     public static void stopSession() {
-        sessionController.stopUpdates();
+        gpsTracker.stopUpdates();
         RotationSensor.getInstance(App.getAppContext()).unregister();
     }
 
@@ -302,15 +302,15 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
         stopSession();
     }
 
-    private void initSessionController() {
-        if (sessionController == null) {
-            sessionController = new GpsTracker(this);
+    private void initGpsTracker() {
+        if (gpsTracker == null) {
+            gpsTracker = new GpsTracker(this);
         }
     }
 
-    private void initCommonController() {
-        if (commonController == null) {
-            commonController = RotationObserver.getInstance();
+    private void initRotationObserver() {
+        if (rotationObserver == null) {
+            rotationObserver = RotationObserver.getInstance();
         }
     }
 

@@ -73,11 +73,11 @@ public class AppStartTest {
 
     @Test
     public void foregroundStartsAndBackgroundStopsTheSession() throws Exception {
-        GpsTracker tracker = App.getSessionController();
+        GpsTracker tracker = App.getGpsTracker();
         // The tracker keeps the App it was made with; the location permission is granted there.
         shadowOf((Application) field(tracker, "context")).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        App.getCameraSettings().setLocationEnabled(true);
+        App.getCameraSettings().setPositionInfoSave(true);
         ForegroundDetector detector = ForegroundDetector.getInstance();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
 

@@ -20,16 +20,6 @@ data class AgreeInfo(var terms: Boolean,
         val preferences: SharedPreferences = SharedPreferencesUtil.getSharedPreferences(App.getAppContext(), "AgreeInfo")
     }
 
-    /**
-     * The names the front and settings screens read the three settings-item flags by.
-     */
-    val isHelpTranslations: Boolean
-        get() = helpTranslations
-    val isReview: Boolean
-        get() = review
-    val isSpecialThanksTo: Boolean
-        get() = specialThanksTo
-
     enum class AgreeType {
         Terms, Permission, Gps, HomeCoachMark, PhotoCoachMark, HelpTranslations, Review, SpecialThanksTo
     }

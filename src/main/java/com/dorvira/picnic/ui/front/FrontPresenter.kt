@@ -42,8 +42,8 @@ class FrontPresenter(
   private fun subscribeToEvents() {
     val userSettings = App.getUserSettings()
     // True while at least one of the settings items has not been checked yet
-    val hasUncheckedSetting = !userSettings.isHelpTranslations || !userSettings.isReview
-        || !userSettings.isSpecialThanksTo
+    val hasUncheckedSetting = !userSettings.helpTranslations || !userSettings.review
+        || !userSettings.specialThanksTo
 
     // The badge shows for unread notices or unchecked settings; on error it falls back to the
     // settings alone.

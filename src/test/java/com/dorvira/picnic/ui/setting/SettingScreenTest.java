@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.data.preference.AgreeInfo;
-import com.dorvira.picnic.data.preference.Settings2;
+import com.dorvira.picnic.data.preference.SettingInfo;
 import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.ui.front.FrontActivity;
 import com.dorvira.picnic.ui.info.InfoActivity;
@@ -99,7 +99,7 @@ public class SettingScreenTest {
 
     @Test
     public void switchesAndNewMarksLoadFromTheSavedSettings() throws Exception {
-        Settings2.Companion.getPreferences().edit()
+        SettingInfo.Companion.getPreferences().edit()
                 .putBoolean("position", true).putBoolean("watermark_15", true).putBoolean("silentTakePicture", false)
                 .commit();
         AgreeInfo.Companion.getPreferences().edit().putBoolean("review", true).commit();
@@ -120,7 +120,7 @@ public class SettingScreenTest {
 
     @Test
     public void locationSwitchIsOffWithoutThePermissionEvenWhenSaved() throws Exception {
-        Settings2.Companion.getPreferences().edit().putBoolean("position", true).commit();
+        SettingInfo.Companion.getPreferences().edit().putBoolean("position", true).commit();
         SettingTestSupport.reload();
         open(null);
         assertFalse(isOn(R.id.locationSaveButton));
@@ -136,7 +136,7 @@ public class SettingScreenTest {
 
         controller.pause();
 
-        SharedPreferences saved = Settings2.Companion.getPreferences();
+        SharedPreferences saved = SettingInfo.Companion.getPreferences();
         assertTrue(saved.getBoolean("watermark_15", false));
         assertTrue(saved.getBoolean("silentTakePicture", false));
         // The capture code reads them under its own names.
@@ -152,7 +152,7 @@ public class SettingScreenTest {
 
     @Test
     public void locationOffStoresFalse() throws Exception {
-        Settings2.Companion.getPreferences().edit().putBoolean("position", true).commit();
+        SettingInfo.Companion.getPreferences().edit().putBoolean("position", true).commit();
         SettingTestSupport.reload();
         shadowOf(app).grantPermissions(LOCATION);
         open(null);
@@ -162,7 +162,7 @@ public class SettingScreenTest {
         controller.pause();
 
         assertFalse(isOn(R.id.locationSaveButton));
-        assertFalse(Settings2.Companion.getPreferences().getBoolean("position", true));
+        assertFalse(SettingInfo.Companion.getPreferences().getBoolean("position", true));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class SettingScreenTest {
 
         assertTrue(isOn(R.id.locationSaveButton));
         controller.pause();
-        assertTrue(Settings2.Companion.getPreferences().getBoolean("position", false));
+        assertTrue(SettingInfo.Companion.getPreferences().getBoolean("position", false));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class SettingScreenTest {
         idle();
 
         assertTrue(isOn(R.id.locationSaveButton));
-        assertTrue(Settings2.Companion.getPreferences().getBoolean("position", false));
+        assertTrue(SettingInfo.Companion.getPreferences().getBoolean("position", false));
     }
 
     @Test
@@ -295,7 +295,7 @@ public class SettingScreenTest {
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         assertTrue(logged("PR05_Notice"));
         controller.pause();
-        assertTrue(Settings2.Companion.getPreferences().getLong("lastNoticeCheckDate", 0) > 0);
+        assertTrue(SettingInfo.Companion.getPreferences().getLong("lastNoticeCheckDate", 0) > 0);
 
         controller.stop().destroy();
         open(null);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorvira.picnic.App;
 import com.dorvira.picnic.data.preference.AgreeInfo;
-import com.dorvira.picnic.data.preference.Settings2;
+import com.dorvira.picnic.data.preference.SettingInfo;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -31,7 +31,7 @@ public final class SettingTestSupport {
 
     /** Empties the saved settings and makes App read them again. No notices are published. */
     public static void resetSettings() throws Exception {
-        Settings2.Companion.getPreferences().edit().clear().commit();
+        SettingInfo.Companion.getPreferences().edit().clear().commit();
         AgreeInfo.Companion.getPreferences().edit().clear().commit();
         versionPreferences().edit().clear().commit();
         System.clearProperty("picnic.notices");

@@ -114,7 +114,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     requireView().findViewById<TextView>(ViewIds.picnicContact).setOnClickListener { openPicnicContact() }
     requireView().findViewById<TextView>(ViewIds.estWebsite).setOnClickListener { openEstWebsite() }
     // The version row forwards to the presenter instead of navigating directly.
-    requireView().findViewById<ConstraintLayout>(ViewIds.versionInfo).setOnClickListener { presenter.onReleaseNotesClicked() }
+    requireView().findViewById<ConstraintLayout>(ViewIds.versionInfo).setOnClickListener { presenter.onVersionClicked() }
     requireView().findViewById<TextView>(ViewIds.picnicContact).text = buildUnderlinedLabel(contact.emailHeader, contact.emailAddress)
     requireView().findViewById<TextView>(ViewIds.estWebsite).text = buildUnderlinedLabel(contact.webHeader, contact.webAddress)
 
@@ -127,7 +127,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     super.onResume()
     // Settings are re-synced on every resume, since they may have changed on screens opened from
     // here.
-    presenter.onSyncToggled(ActivityTracker.GENERAL.resolve(actContext))
+    presenter.refreshSwitches(ActivityTracker.GENERAL.resolve(actContext))
   }
 
   override fun onPause() {
@@ -165,7 +165,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     } else if (requestCode == NavigationTarget.LocationService.requestCode) {
       // The GPS flag is saved whatever the result, so the stored setting follows the system
       // setting. The toggle is retried only when permission and GPS are both on.
-      App.getCameraSettings().isLocationEnabled = isGPSEnabled
+      App.getCameraSettings().positionInfoSave = isGPSEnabled
       App.getCameraSettings().save()
 
       if (isPermissionAllow && isGPSEnabled) {
@@ -190,7 +190,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun setSyncChecked(checked: Boolean) {
+  override fun setWatermarkChecked(checked: Boolean) {
     requireView().findViewById<ImageView>(ViewIds.waterMarkButton).run {
       tag = if (checked) {
         switchOn
@@ -202,7 +202,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun setWifiOnlyChecked(checked: Boolean) {
+  override fun setSilentChecked(checked: Boolean) {
     requireView().findViewById<ImageView>(ViewIds.silentModeButton).run {
       tag = if (checked) {
         switchOn
@@ -226,7 +226,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun setShakeChecked(visible: Boolean) {
+  override fun setReviewNewMarkVisible(visible: Boolean) {
     requireView().findViewById<ImageView>(ViewIds.reviewNewMark).visibility = if (visible) {
       View.VISIBLE
     } else {
@@ -234,7 +234,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun setEmptyStateVisible(visible: Boolean) {
+  override fun setNoticeNewMarkVisible(visible: Boolean) {
     requireView().findViewById<ImageView>(ViewIds.noticeNewMark).visibility = if (visible) {
       View.VISIBLE
     } else {
@@ -242,7 +242,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun setSoundChecked(visible: Boolean) {
+  override fun setHelpTranslateNewMarkVisible(visible: Boolean) {
     requireView().findViewById<ImageView>(ViewIds.helpTranslateNewMark).visibility = if (visible) {
       View.VISIBLE
     } else {
@@ -250,7 +250,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun setVibrateChecked(visible: Boolean) {
+  override fun setSpecialThanksNewMarkVisible(visible: Boolean) {
     requireView().findViewById<ImageView>(ViewIds.specialThanksToNewMark).visibility = if (visible) {
       View.VISIBLE
     } else {
@@ -275,7 +275,7 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun showLocationSettings() {
+  override fun showGpsPermissionRationale() {
     AppDialog.RATIONAL_GPS_PERMISSION.show(actContext) {
       requestGpsPermission()
     }
@@ -287,13 +287,13 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     }
   }
 
-  override fun showPermissionRationale() {
+  override fun showLocationServiceDialog() {
     AppDialog.DENIAL_LOCATION_SERVICE.show(actContext) {
       Navigator.navigate(this, NavigationTarget.LocationService)
     }
   }
 
-  override fun hideLocationItem() {
+  override fun openStore() {
     // Without a handler for the review intent, the tap does nothing instead of crashing.
     try {
       Navigator.navigate(this, NavigationTarget.Review)
@@ -328,29 +328,29 @@ class CenterMenuFragment : BaseFragment(), SettingView {
     // The switch state lives only in the tag, set by setLocationChecked. This passes the state
     // shown before the tap. A tag that is still unset never equals switchOn, so it reads as off.
     val currentState = requireView().findViewById<ImageView>(ViewIds.locationSaveButton).tag == switchOn
-    presenter.onLocationSwitchChanged(currentState)
+    presenter.onLocationToggled(currentState)
   }
 
   private fun toggleWaterMark() {
     val currentState = requireView().findViewById<ImageView>(ViewIds.waterMarkButton).tag == switchOn
-    presenter.onNotificationToggled(currentState)
+    presenter.onWatermarkToggled(currentState)
   }
 
   private fun toggleSilentMode() {
     val currentState = requireView().findViewById<ImageView>(ViewIds.silentModeButton).tag == switchOn
-    presenter.onVibrateToggled(currentState)
+    presenter.onSilentToggled(currentState)
   }
 
   private fun togglePicnicNews() {
     val currentState = requireView().findViewById<ImageView>(ViewIds.picnicNewsButton).tag == switchOn
     // The state shown before the tap is sent before leaving for the news screen. Its result is
     // handled in onActivityResult.
-    presenter.onWifiStateChanged(currentState)
+    presenter.onPicnicNewsToggled(currentState)
     Navigator.navigate(this, NavigationTarget.PicnicNews)
   }
 
   private fun openReview() {
-    presenter.cancelCalls()
+    presenter.onReviewClicked()
     // Without a store app, the tap is silently ignored.
     try {
       Navigator.navigate(this, NavigationTarget.Review)

@@ -20,10 +20,10 @@ import io.reactivex.schedulers.Schedulers
 class SettingPresenter : BasePresenter<SettingView>() {
     private val subscriptions: CompositeDisposable = CompositeDisposable()
     /**
-     * Copied from the version check's isUpdateNeeded. Stays false until that check emits, and
-     * gates onReleaseNotesClicked.
+     * Copied from the version check's updateNeed. Stays false until that check emits, and gates
+     * onVersionClicked.
      */
-    private var locationPending: Boolean = false
+    private var updateNeeded: Boolean = false
 
     /**
      * Camera settings are saved on every stop, before startSession runs.
@@ -35,33 +35,31 @@ class SettingPresenter : BasePresenter<SettingView>() {
     }
 
     fun loadSettings(isPushEnabled: Boolean) {
-        mvpView.setSyncChecked(App.getCameraSettings().isSync)
-        mvpView.setWifiOnlyChecked(App.getCameraSettings().isWifiOnly)
+        mvpView.setWatermarkChecked(App.getCameraSettings().waterMarkSave)
+        mvpView.setSilentChecked(App.getCameraSettings().silentTakePicture)
         mvpView.setPushChecked(isPushEnabled)
-        // These items show checked while their agreement flag is still false. The click handlers
-        // set the flag and clear the check.
-        mvpView.setShakeChecked(App.getUserSettings().isReview.not())
-        mvpView.setSoundChecked(App.getUserSettings().isHelpTranslations.not())
-        mvpView.setVibrateChecked(App.getUserSettings().isSpecialThanksTo.not())
+        // These items show their new mark while their agreement flag is still false. The click
+        // handlers set the flag and hide the mark.
+        mvpView.setReviewNewMarkVisible(App.getUserSettings().review.not())
+        mvpView.setHelpTranslateNewMarkVisible(App.getUserSettings().helpTranslations.not())
+        mvpView.setSpecialThanksNewMarkVisible(App.getUserSettings().specialThanksTo.not())
 
         val repo = EstRepository.getInstance()
         val stream = repo.getNotice(mvpView.actContext)
                 .observeOn(AndroidSchedulers.mainThread())
 
-        // A failed notice load hides the empty state. Otherwise it shows only when count > 0.
-        val stream1 = stream.subscribeBy(
-                onError = { mvpView.setEmptyStateVisible(false) },
-                onNext = { mvpView.setEmptyStateVisible(it.count > 0) }
-        )
-        track(stream1)
+        // A failed notice load hides the new mark. Otherwise it shows only when count > 0.
+        track(stream.subscribeBy(
+                onError = { mvpView.setNoticeNewMarkVisible(false) },
+                onNext = { mvpView.setNoticeNewMarkVisible(it.count > 0) }
+        ))
 
-        val checker = AppVersionChecker
-        val stream2 = checker.fetchUpdateResult()
+        val versionStream = AppVersionChecker.fetchUpdateResult()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // Version errors are ignored, leaving the version view unchanged. Only the first two parts
         // are used, e.g. [2, 5, 1] gives "v2.5".
-        val disposable = stream2.subscribeBy(
+        val disposable = versionStream.subscribeBy(
                 onError = IgnoreErrors,
                 onNext = {
                     val major = it.installedVersion[0].toInt()
@@ -69,8 +67,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
                     val version = "v$major.$minor"
                     mvpView.showVersion(version, it.updateNeed)
 
-                    val isUpdateNeeded = it.updateNeed
-                    locationPending = isUpdateNeeded
+                    updateNeeded = it.updateNeed
                 }
         )
         track(disposable)
@@ -84,54 +81,54 @@ class SettingPresenter : BasePresenter<SettingView>() {
         subscriptions.dispose()
     }
 
-    fun onSyncToggled(pushRegistered: Boolean) {
+    fun refreshSwitches(pushEnabled: Boolean) {
         mvpView.setLocationChecked(isLocationReady())
-        mvpView.setPushChecked(pushRegistered)
+        mvpView.setPushChecked(pushEnabled)
     }
 
     /**
-     * The flag is inverted: true turns notifications off.
+     * Takes the state shown before the tap, so true turns the watermark off.
      */
-    fun onNotificationToggled(unregister: Boolean) {
-        App.getCameraSettings().isNotificationEnabled = unregister.not()
-        mvpView.setSyncChecked(unregister.not())
+    fun onWatermarkToggled(wasChecked: Boolean) {
+        App.getCameraSettings().waterMarkSave = wasChecked.not()
+        mvpView.setWatermarkChecked(wasChecked.not())
     }
 
-    fun onVibrateToggled(sync: Boolean) {
-        App.getCameraSettings().isVibrationEnabled = sync.not()
-        mvpView.setWifiOnlyChecked(sync.not())
+    fun onSilentToggled(wasChecked: Boolean) {
+        App.getCameraSettings().silentTakePicture = wasChecked.not()
+        mvpView.setSilentChecked(wasChecked.not())
     }
 
-    fun onWifiStateChanged(check: Boolean) {}
+    fun onPicnicNewsToggled(wasChecked: Boolean) {}
 
     /**
      * Branch order matters. Turning off always wins, then a denied permission opens settings, then
      * a disabled location service shows the rationale. Only the last branch stores true.
      */
-    fun onLocationSwitchChanged(syncEnabled: Boolean) {
+    fun onLocationToggled(wasChecked: Boolean) {
         val ctx = mvpView.actContext
         val enabledLocation = Permission.isLocationEnabled(ctx)
 
-        if (syncEnabled) {
+        if (wasChecked) {
             mvpView.setLocationChecked(false)
-            App.getCameraSettings().isLocationEnabled = false
+            App.getCameraSettings().positionInfoSave = false
         } else if (Permission.LOCATION.isDenied(ctx)) {
-            mvpView.showLocationSettings()
+            mvpView.showGpsPermissionRationale()
         } else if (enabledLocation.not()) {
-            mvpView.showPermissionRationale()
+            mvpView.showLocationServiceDialog()
         } else {
             mvpView.setLocationChecked(true)
-            App.getCameraSettings().isLocationEnabled = true
+            App.getCameraSettings().positionInfoSave = true
         }
     }
 
     /**
-     * The timestamp and analytics event are recorded on every click, whether or not the empty
-     * state was showing.
+     * The timestamp and analytics event are recorded on every click, whether or not the new mark
+     * was showing.
      */
-    fun onNoticeClicked(emptyState: Boolean) {
-        if (emptyState) {
-            mvpView.setEmptyStateVisible(false)
+    fun onNoticeClicked(newMarkVisible: Boolean) {
+        if (newMarkVisible) {
+            mvpView.setNoticeNewMarkVisible(false)
         }
 
         App.getCameraSettings().setLastUpdateCheck(System.currentTimeMillis())
@@ -139,32 +136,33 @@ class SettingPresenter : BasePresenter<SettingView>() {
     }
 
     /**
-     * Marks the Review agreement done, so loadSettings shows this item unchecked afterwards.
+     * Marks the Review agreement done, so loadSettings shows this item without its new mark
+     * afterwards.
      */
-    fun cancelCalls() {
-        mvpView.setShakeChecked(false)
+    fun onReviewClicked() {
+        mvpView.setReviewNewMarkVisible(false)
         App.getUserSettings().setAgreement(AgreeType.Review, true)
         PreferenceEvent.logReview(mvpView.actContext)
     }
 
     fun onTranslationsClicked() {
-        mvpView.setSoundChecked(false)
+        mvpView.setHelpTranslateNewMarkVisible(false)
         App.getUserSettings().setAgreement(AgreeType.HelpTranslations, true)
         PreferenceEvent.logHelp(mvpView.actContext)
     }
 
     fun onThanksClicked() {
-        mvpView.setVibrateChecked(false)
+        mvpView.setSpecialThanksNewMarkVisible(false)
         App.getUserSettings().setAgreement(AgreeType.SpecialThanksTo, true)
         PreferenceEvent.logThanks(mvpView.actContext)
     }
 
     /**
-     * Does nothing unless the last version check reported isUpdateNeeded.
+     * Does nothing unless the last version check reported updateNeed.
      */
-    fun onReleaseNotesClicked() {
-        if (locationPending) {
-            mvpView.hideLocationItem()
+    fun onVersionClicked() {
+        if (updateNeeded) {
+            mvpView.openStore()
             PreferenceEvent.logVersion(mvpView.actContext)
         }
     }
@@ -178,7 +176,7 @@ class SettingPresenter : BasePresenter<SettingView>() {
      * are all on.
      */
     private fun isLocationReady(): Boolean {
-        val allowUsage = App.getCameraSettings().isLocationEnabled
+        val allowUsage = App.getCameraSettings().positionInfoSave
         val ctx = mvpView.actContext
         val locationGranted = Permission.LOCATION.isGranted(ctx)
         val locationEnabled = Permission.isLocationEnabled(ctx)

@@ -11,23 +11,23 @@ interface SettingView : BaseView {
 
     fun setPushChecked(checked: Boolean)
 
-    fun setSyncChecked(checked: Boolean)
+    fun setWatermarkChecked(checked: Boolean)
 
-    fun setWifiOnlyChecked(checked: Boolean)
+    fun setSilentChecked(checked: Boolean)
 
-    fun setShakeChecked(checked: Boolean)
+    fun setReviewNewMarkVisible(visible: Boolean)
 
-    fun setEmptyStateVisible(visible: Boolean)
+    fun setNoticeNewMarkVisible(visible: Boolean)
 
-    fun setSoundChecked(checked: Boolean)
+    fun setHelpTranslateNewMarkVisible(visible: Boolean)
 
-    fun setVibrateChecked(checked: Boolean)
+    fun setSpecialThanksNewMarkVisible(visible: Boolean)
 
     fun showVersion(version: String, updateAvailable: Boolean)
 
-    fun showLocationSettings()
+    fun showGpsPermissionRationale()
 
-    fun showPermissionRationale()
+    fun showLocationServiceDialog()
 
-    fun hideLocationItem()
+    fun openStore()
 }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import com.dorvira.camera_common.util.PreferenceUtils as SharedPreferencesUtil
 import com.dorvira.picnic.App
 
-data class Settings2(var positionInfoSave: Boolean,
+data class SettingInfo(var positionInfoSave: Boolean,
                      var waterMarkSave: Boolean,
                      var silentTakePicture: Boolean,
                      var lastNoticeCheckDate: Long) {
@@ -13,23 +13,10 @@ data class Settings2(var positionInfoSave: Boolean,
     }
 
     /**
-     * The names the settings screen, the GPS tracker and the events use: location is
-     * positionInfoSave, the watermark switch is waterMarkSave, the silent switch is
-     * silentTakePicture.
+     * The name the GPS tracker reads the location switch (positionInfoSave) by.
      */
-    var isLocationEnabled: Boolean
+    val isLocationEnabled: Boolean
         get() = positionInfoSave
-        set(value) { positionInfoSave = value }
-    val isSync: Boolean
-        get() = waterMarkSave
-    var isNotificationEnabled: Boolean
-        get() = waterMarkSave
-        set(value) { waterMarkSave = value }
-    val isWifiOnly: Boolean
-        get() = silentTakePicture
-    var isVibrationEnabled: Boolean
-        get() = silentTakePicture
-        set(value) { silentTakePicture = value }
 
     fun isLocationOn(): Boolean = positionInfoSave
 
