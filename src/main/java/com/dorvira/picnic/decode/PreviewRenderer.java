@@ -32,7 +32,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 @TargetApi(11)
 public class PreviewRenderer implements GLSurfaceView.Renderer {
 
-    private static final String TAG = "j";
+    private static final String TAG = "PreviewRenderer";
 
     private static final float CUBE_VERTICES[] = com.dorvira.camera_common.util.BufferUtils.CUBE;
 

@@ -145,6 +145,6 @@ class GpsTracker(private val context: Context) : LocationListener {
     }
 
     companion object {
-        private val TAG = "e"
+        private val TAG = "GpsTracker"
     }
 }

@@ -6,7 +6,7 @@ import com.dorvira.picnic.filter.base.MixtureFilter;
 import com.tianmei.xj.R;
 
 public class AlphaFilter extends MixtureFilter {
-	private static final String TAG = "a";
+	private static final String TAG = "AlphaFilter";
 
 	/**
 	 * Catches every exception from queued tasks and only logs it, so a failing task does not stop

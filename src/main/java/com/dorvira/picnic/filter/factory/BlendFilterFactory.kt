@@ -21,7 +21,7 @@ object BlendFilterFactory {
     /**
      * Used only as a prefix in the exception messages, to tell which factory threw.
      */
-    private const val TAG = "a"
+    private const val TAG = "BlendFilterFactory"
 
     /**
      * Picks a blend filter by operation name and passes the intensity to it unchanged.

@@ -8,7 +8,7 @@ import com.dorvira.picnic.model.filter.Operation
 
 object CombineFilterFactory {
 
-    private const val TAG = "b"
+    private const val TAG = "CombineFilterFactory"
 
     /**
      * These filters take no intensity, so operation.intensity is ignored. An unknown name throws.

@@ -8,7 +8,7 @@ import com.dorvira.picnic.model.filter.Operation
 
 object EffectFilterFactory {
 
-    private const val TAG = "e"
+    private const val TAG = "EffectFilterFactory"
 
     fun create(operation: Operation): GPUImageFilter {
         // Only vignette reads intensity, and unlike the blend factory nothing here rejects a

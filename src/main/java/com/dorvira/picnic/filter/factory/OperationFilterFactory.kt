@@ -6,7 +6,7 @@ import com.dorvira.picnic.model.filter.Operation.OperationKind
 
 object OperationFilterFactory {
 
-    private const val TAG = "c"
+    private const val TAG = "OperationFilterFactory"
 
     fun create(operation: Operation): GPUImageFilter {
         // Routes on operation.type only. The chosen factory then checks operation.name and throws

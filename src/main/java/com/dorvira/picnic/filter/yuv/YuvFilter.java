@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 
 public class YuvFilter extends ShaderProgram {
 
-	private static final String TAG = "a";
+	private static final String TAG = "YuvFilter";
 	
 	/**
 	 * Converts centred YUV to RGB; the shader subtracts offset from Y before multiplying.

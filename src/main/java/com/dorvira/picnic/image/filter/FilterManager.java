@@ -25,7 +25,7 @@ import java.util.Map;
  * master.
  */
 public class FilterManager implements Cloneable {
-    private static final String TAG = "a";
+    private static final String TAG = "FilterManager";
 
     private static FilterManager instance;
     private static FilterManager daybreakFilter;

@@ -22,7 +22,7 @@ import java.util.List;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BaseActivity";
 
     private List<Object> fragments = new ArrayList<>();
     private Unbinder unbinder;

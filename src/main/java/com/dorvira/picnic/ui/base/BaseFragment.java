@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment implements
      * Shared by all fragments, so each instance gets a distinct id to key its RotationObserver
      * registration.
      */
-    private static AtomicInteger idCounter2 = new AtomicInteger();
+    private static AtomicInteger idCounter = new AtomicInteger();
     private int instanceId;
 
     private List<Object> pendingListeners = new ArrayList<>();
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instanceId = idCounter2.incrementAndGet();
+        instanceId = idCounter.incrementAndGet();
     }
 
     @Override
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements
     }
 
     @Override
-    public void runOnUiThread2(Runnable action) {
+    public void runOnUiThread(Runnable action) {
         // When detached from its activity, the action is dropped rather than queued.
         if (getActivity() == null) {
             return;

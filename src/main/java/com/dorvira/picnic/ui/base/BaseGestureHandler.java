@@ -12,7 +12,7 @@ import com.dorvira.picnic.ui.common.SwipeGestureListener;
  */
 public abstract class BaseGestureHandler implements SwipeGestureListener.GestureCallback {
 
-    private static final String TAG = "e";
+    private static final String TAG = "BaseGestureHandler";
 
     private GestureDetectorCompat detector;
     protected GestureActionListener listener;

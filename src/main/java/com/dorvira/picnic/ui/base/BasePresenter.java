@@ -40,10 +40,6 @@ public class BasePresenter<T extends BaseView> {
         return view;
     }
 
-    public T getView2() {
-        return view;
-    }
-
     /**
      * Registers a callback that runs on every detachView.
      */

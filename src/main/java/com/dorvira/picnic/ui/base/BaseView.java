@@ -10,12 +10,12 @@ import android.view.animation.Animation;
  */
 public interface BaseView {
 
-    String TAG = "f";
+    String TAG = "BaseView";
 
     /**
      * Implementations may drop the action when no activity is available.
      */
-    void runOnUiThread2(Runnable action);
+    void runOnUiThread(Runnable action);
 
     void showToast(String message);
 

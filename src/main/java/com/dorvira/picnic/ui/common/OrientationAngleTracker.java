@@ -9,7 +9,7 @@ import com.dorvira.picnic.decode.OrientationState;
  */
 public class OrientationAngleTracker implements OrientationDetector.Listener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "OrientationAngleTracker";
     private float angle;
 
     /**

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class RotationObserver implements OrientationDetector.Listener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "RotationObserver";
     private ContentObserver rotationObserver;
     private static RotationObserver instance;
     private Map<Integer, OrientationListener> listeners = new HashMap<>();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  */
 public class RotationTransition extends Transition {
 
-    private static final String TAG = "a";
+    private static final String TAG = "RotationTransition";
     /**
      * The class name prefix keeps this key apart from other transitions' entries in the shared
      * values map.

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * It will call back when swipe/long tap/single tap is performed.
  */
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
-    private static final String TAG = "c";
+    private static final String TAG = "SwipeGestureListener";
     private long lastPressTime;
 
     public interface GestureCallback {

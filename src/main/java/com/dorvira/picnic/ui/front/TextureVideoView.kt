@@ -50,7 +50,7 @@ class TextureVideoView : TextureView,
   }
 
   fun pausePlayback() {
-    mediaPlayer?.pause2()
+    mediaPlayer?.pauseIfPlaying()
   }
 
   fun resumePlayback() {
@@ -191,7 +191,7 @@ class TextureVideoView : TextureView,
     }
 
     @Synchronized
-    fun pause2() {
+    fun pauseIfPlaying() {
       // Only pauses while playing, so calling it when stopped is a no-op.
       if (isPlaying) {
         pause()

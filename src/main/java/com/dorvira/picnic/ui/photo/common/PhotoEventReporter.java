@@ -11,7 +11,7 @@ import com.dorvira.picnic.decode.PhotoEventSource;
  * handler instead of running it on the calling thread.
  */
 public class PhotoEventReporter implements PhotoEventSource.PhotoEventListener {
-    private static final String TAG = "c";
+    private static final String TAG = "PhotoEventReporter";
 
     public static PhotoEventReporter create() {
         return new PhotoEventReporter();

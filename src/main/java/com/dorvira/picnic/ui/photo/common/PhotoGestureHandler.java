@@ -11,7 +11,7 @@ import com.dorvira.picnic.ui.base.BaseGestureHandler;
  * thrown by the listener is logged and swallowed, so a gesture never crashes the screen.
  */
 public class PhotoGestureHandler extends BaseGestureHandler {
-    private static final String TAG = "g";
+    private static final String TAG = "PhotoGestureHandler";
 
     /**
      * Factory; the listener receives every gesture this handler reports.

@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FilterSurfaceRenderer implements GLSurfaceView.Renderer {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FilterSurfaceRenderer";
 
     protected interface FrameListener {
         void onFrameRendered();

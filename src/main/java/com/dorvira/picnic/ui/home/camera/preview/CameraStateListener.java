@@ -11,11 +11,11 @@ import com.dorvira.picnic.ui.home.camera.CameraView;
 
 /**
  * Applies camera lifecycle events to the view. All but the open event are posted through
- * runOnUiThread2.
+ * runOnUiThread.
  */
 public class CameraStateListener implements CameraStateCallback {
 
-    private static final String TAG = "g";
+    private static final String TAG = "CameraStateListener";
 
     private CameraView cameraFragment;
     private CameraOpenListener readyListener;
@@ -38,7 +38,7 @@ public class CameraStateListener implements CameraStateCallback {
     public void onCompletedCameraAspectRatio() {
         // The view may be null, in which case the event is dropped.
         if (cameraFragment == null) return;
-        cameraFragment.runOnUiThread2(() -> {
+        cameraFragment.runOnUiThread(() -> {
             Logger.log(TAG, "onCompletedCameraAspectRatio: ");
             cameraFragment.showPreview();
             // Reapplies the current filter after the aspect ratio changes.
@@ -59,14 +59,14 @@ public class CameraStateListener implements CameraStateCallback {
     public void onCameraDisabled() {
         if (cameraFragment == null) return;
         // Disables through the shared home camera state, not the view.
-        cameraFragment.runOnUiThread2(() -> App.getHomeCamera().dispatchEnabled(false));
+        cameraFragment.runOnUiThread(() -> App.getHomeCamera().dispatchEnabled(false));
     }
 
     @Override
     public void onCameraError(String msg) {
         if (cameraFragment == null) return;
         // Any camera error ends the capture; the message is not used.
-        cameraFragment.runOnUiThread2(() -> cameraFragment.showCameraError());
+        cameraFragment.runOnUiThread(() -> cameraFragment.showCameraError());
     }
 
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ExposureSliderListener implements SeekBar.OnSeekBarChangeListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "ExposureSliderListener";
 
     private CameraView cameraFragment;
     private CameraController camera;

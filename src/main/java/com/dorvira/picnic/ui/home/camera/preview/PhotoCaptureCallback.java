@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class PhotoCaptureCallback extends BasePictureCallback {
 
-    private static final String TAG = "k";
+    private static final String TAG = "PhotoCaptureCallback";
 
     /**
      * Shared by every instance. Each callback posts to the main handler, so home camera dispatches

@@ -45,7 +45,7 @@ class CenterMenuPresenter(
 
     override fun onEmptyContents() {
         // With nothing left to show, the view is detached.
-        view2.detachView()
+        mvpView.detachView()
     }
 
     override fun onStop() {
@@ -90,7 +90,7 @@ class CenterMenuPresenter(
     }
 
     override fun photoHolderPrepared(position: Int, full: Boolean) {
-        view2.showPhotoAt(position)
+        mvpView.showPhotoAt(position)
     }
 
     fun showPhoto(): View? {

@@ -19,10 +19,10 @@ class TopMenuPresenter : PhotoPresenter<TopMenuView>(),
 
     fun bindBucket(bucketId: String, bucketIndex: Int) {
 
-        view2.setIndex(0, 0)
+        mvpView.setIndex(0, 0)
     }
 
     override fun onIndexChanged(index: Int, total: Int) {
-        view2.setIndex(index, total)
+        mvpView.setIndex(index, total)
     }
 }
