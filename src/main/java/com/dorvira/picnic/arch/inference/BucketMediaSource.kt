@@ -15,13 +15,13 @@ class BucketMediaSource(
     private val threadTransformer: BaseTransformer<BucketStreamResult>
 ) {
 
-    fun getStream2(
+    fun getStream(
         bucketId: String,
         maxModifiedDate: Long = Long.MAX_VALUE
     ): Single<BucketStreamResult> {
         // The transformer is applied after onErrorReturn, so scheduling covers the whole chain,
         // including failures.
-        return getStream(bucketId, maxModifiedDate)
+        return buildStream(bucketId, maxModifiedDate)
             .compose(threadTransformer)
     }
 
@@ -33,7 +33,7 @@ class BucketMediaSource(
         bucketId: String,
         maxModifiedDate: Long = Long.MAX_VALUE
     ): BucketStreamResult {
-        return getStream(bucketId, maxModifiedDate)
+        return buildStream(bucketId, maxModifiedDate)
             .blockingGet()
     }
 
@@ -41,7 +41,7 @@ class BucketMediaSource(
      * The comparison is strict, so with the default Long.MAX_VALUE only items dated exactly
      * Long.MAX_VALUE are dropped.
      */
-    private fun getStream(
+    private fun buildStream(
         bucketId: String,
         maxModifiedDate: Long
     ): Single<BucketStreamResult> {

@@ -5,44 +5,44 @@ package com.dorvira.picnic.ui.gallery
  */
 class GalleryState {
   val editModeListeners   = mutableListOf<EditModeListener>()
-  val sortListeners       = mutableListOf<SortListener>()
+  val bucketListeners     = mutableListOf<BucketListener>()
   val scrollListeners     = mutableListOf<ScrollListener>()
-  val positionListeners   = mutableListOf<PositionListener>()
+  val loadedCountListeners = mutableListOf<LoadedCountListener>()
 
   var editMode            = false
     set(value) {
       field = value
       editModeListeners.forEach { it.onEditModeChanged(value) }
     }
-  var sortKey             = "self.bucket.total"
+  var bucketId            = "self.bucket.total"
     set(value) {
-      // True only when the same key is set again, e.g. setting "self.bucket.total" twice.
-      val doReload = field == value
+      // True only when the same bucket is set again, e.g. setting "self.bucket.total" twice.
+      val sameBucket = field == value
       field = value
-      sortListeners.forEach { it.onSortChanged(value, doReload) }
+      bucketListeners.forEach { it.onBucketChanged(value, sameBucket) }
     }
 
   fun dispatchScroll(scroll: ScrollPosition) {
     scrollListeners.forEach { it.onScroll(scroll) }
   }
 
-  fun dispatchPosition(position: Int) {
-    positionListeners.forEach { it.onPosition(position) }
+  fun dispatchLoadedCount(count: Int) {
+    loadedCountListeners.forEach { it.onLoadedCount(count) }
   }
 
   interface EditModeListener {
     fun onEditModeChanged(isEdit: Boolean)
   }
 
-  interface SortListener {
-    fun onSortChanged(sortKey: String, doReload: Boolean)
+  interface BucketListener {
+    fun onBucketChanged(bucketId: String, sameBucket: Boolean)
   }
 
   interface ScrollListener {
     fun onScroll(position: ScrollPosition)
   }
 
-  interface PositionListener {
-    fun onPosition(position: Int)
+  interface LoadedCountListener {
+    fun onLoadedCount(count: Int)
   }
 }

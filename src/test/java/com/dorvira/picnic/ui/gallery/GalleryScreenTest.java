@@ -132,7 +132,7 @@ public class GalleryScreenTest {
         assertEquals(PhotoMainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra(PhotoMainActivity.Arg.POSITION.name(), -1));
         assertEquals(new File(trip, "a.jpg").getPath(), started.getStringExtra(PhotoMainActivity.Arg.IMAGE_PATH.name()));
-        assertEquals(activity.getState().getSortKey(), started.getStringExtra(PhotoMainActivity.Arg.FOLDER_BUCKET_ID.name()));
+        assertEquals(activity.getState().getBucketId(), started.getStringExtra(PhotoMainActivity.Arg.FOLDER_BUCKET_ID.name()));
 
         // The viewer's page reaches the grid, which keeps that cell in view.
         App.getPhotoController().notifyIndexChanged(0, 2);

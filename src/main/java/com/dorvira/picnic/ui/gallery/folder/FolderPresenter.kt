@@ -8,21 +8,21 @@ import com.dorvira.picnic.arch.inference.FolderMediaSource
 import com.dorvira.picnic.arch.inference.model.ImageFolder
 import com.dorvira.picnic.ui.base.BaseCollector
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import com.dorvira.picnic.ui.gallery.GalleryState as GalleryFunction
+import com.dorvira.picnic.ui.gallery.GalleryState
 import com.dorvira.picnic.ui.gallery.ScrollPosition
 import io.reactivex.rxkotlin.subscribeBy
 
 class FolderPresenter(private val getImageFolders: FolderMediaSource)
     : BaseCollector<FolderView>(),
         MediaChangeListener,
-        GalleryFunction.SortListener,
-        GalleryFunction.EditModeListener {
+        GalleryState.BucketListener,
+        GalleryState.EditModeListener {
 
     companion object {}
 
     lateinit var adapterContract: FolderListUpdater
 
-    private val function: GalleryFunction by lazy {
+    private val function: GalleryState by lazy {
         (mvpView.actContext as GalleryActivity).state
     }
 
@@ -34,7 +34,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
         super.attachView(view)
 
         function.editModeListeners.add(this)
-        function.sortListeners.add(this)
+        function.bucketListeners.add(this)
         MediaRepository.getInstance().addListener(this)
     }
 
@@ -42,7 +42,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
         super.detachView()
 
         function.editModeListeners.remove(this)
-        function.sortListeners.remove(this)
+        function.bucketListeners.remove(this)
         MediaRepository.getInstance().removeListener(this)
     }
 
@@ -53,7 +53,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
     fun refreshSelectedFolder() {
         // Captured before the request, so the result is compared with the key current when it
         // started.
-        val oldId = function.sortKey
+        val oldId = function.bucketId
         addDisposable(getImageFolders.getFolders().subscribeBy(onSuccess = { response ->
             // Fall back to the total bucket when the selected folder is gone or empty
             val nextId = if (response is FolderMediaSource.FolderResult.FolderSuccess && response.folders.any { it.bucketId == oldId && it.contentCount > 0 })
@@ -61,7 +61,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
             else
                 "self.bucket.total"
 
-            function.sortKey = nextId
+            function.bucketId = nextId
         }))
     }
 
@@ -77,7 +77,7 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
         mvpView.slideFolderList(editMode)
     }
 
-    override fun onSortChanged(bucketId: String, reverse: Boolean) {
+    override fun onBucketChanged(bucketId: String, sameBucket: Boolean) {
         // Each sort change reloads the folders and gives a fresh list to the adapter.
         addDisposable(getImageFolders.getFolders().subscribeBy(onSuccess = { response ->
             when (response) {
@@ -98,11 +98,11 @@ class FolderPresenter(private val getImageFolders: FolderMediaSource)
         // Any pick closes edit mode first.
         function.editMode = false
 
-        // Picking the current bucket again scrolls to the top instead of setting sortKey again.
-        if (bucket == function.sortKey) {
+        // Picking the current bucket again scrolls to the top instead of setting bucketId again.
+        if (bucket == function.bucketId) {
             function.dispatchScroll(ScrollPosition.TOP)
         } else {
-            function.sortKey = bucket
+            function.bucketId = bucket
         }
     }
 

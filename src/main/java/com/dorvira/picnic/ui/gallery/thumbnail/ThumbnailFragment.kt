@@ -32,7 +32,7 @@ class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener
     private lateinit var layoutManager: GridLayoutManager
 
     /**
-     * True from the first ACTION_MOVE of a gesture until ACTION_UP, so cancelCalls runs once per
+     * True from the first ACTION_MOVE of a gesture until ACTION_UP, so leaveEditMode runs once per
      * drag.
      */
     private var touchDown = false
@@ -173,7 +173,7 @@ class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener
         if (presenter.onPictureSelected(content, tutorial)) {
             transitioning = true
 
-            val extra = PhotoActivityExtra(position, (activity as GalleryActivity).state.sortKey, content.path, !tutorial, (activity as GalleryActivity).callerClass!!)
+            val extra = PhotoActivityExtra(position, (activity as GalleryActivity).state.bucketId, content.path, !tutorial, (activity as GalleryActivity).callerClass!!)
 
             // Without a transition name, no shared element animation can run, so plain options are
             // used.
@@ -195,7 +195,7 @@ class ThumbnailFragment : BaseFragment(), ThumbnailAdapter.PictureActionListener
                     return false
                 }
                 touchDown = true
-                presenter.cancelCalls()
+                presenter.leaveEditMode()
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> touchDown = false
         }

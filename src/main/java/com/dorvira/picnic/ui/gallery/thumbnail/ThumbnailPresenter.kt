@@ -8,7 +8,7 @@ import com.dorvira.picnic.arch.inference.BucketMediaSource.BucketStreamResult
 import com.dorvira.picnic.arch.inference.model.ImageContent
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import com.dorvira.picnic.ui.gallery.GalleryState as GalleryFunction
+import com.dorvira.picnic.ui.gallery.GalleryState
 import com.dorvira.picnic.ui.gallery.ScrollPosition
 import com.dorvira.picnic.ui.photo.SampleImageCache
 import com.dorvira.picnic.ui.photo.common.PhotoFunction
@@ -16,13 +16,13 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 
 class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
-  : BasePresenter<ThumbnailView>(), GalleryFunction.SortListener, GalleryFunction.EditModeListener, GalleryFunction.PositionListener,
-  GalleryFunction.ScrollListener, PhotoFunction.IndexListener {
+  : BasePresenter<ThumbnailView>(), GalleryState.BucketListener, GalleryState.EditModeListener, GalleryState.LoadedCountListener,
+  GalleryState.ScrollListener, PhotoFunction.IndexListener {
 
   /**
    * This is resolved on first use, which comes after super.attachView has set mvpView.
    */
-  private val function: GalleryFunction by lazy {
+  private val function: GalleryState by lazy {
     (mvpView.actContext as GalleryActivity).state
   }
 
@@ -39,9 +39,9 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     // outlives its fragment.
     App.getPhotoController().indexListeners.add(this)
     function.editModeListeners.add(this)
-    function.sortListeners.add(this)
+    function.bucketListeners.add(this)
     function.scrollListeners.add(this)
-    function.positionListeners.add(this)
+    function.loadedCountListeners.add(this)
 
     view?.let {
       GalleryScreenEvent.logSampleTs(it.actContext, SampleImageCache.isAvailable("self.bucket.total"))
@@ -53,9 +53,9 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
 
     App.getPhotoController().indexListeners.remove(this)
     function.editModeListeners.remove(this)
-    function.sortListeners.remove(this)
+    function.bucketListeners.remove(this)
     function.scrollListeners.remove(this)
-    function.positionListeners.remove(this)
+    function.loadedCountListeners.remove(this)
     disposable?.dispose()
   }
 
@@ -71,7 +71,7 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     }
   }
 
-  override fun onSortChanged(bucketId: String, retainList: Boolean) {
+  override fun onBucketChanged(bucketId: String, retainList: Boolean) {
     if (!retainList) {
       adapterContract.clearPictures()
     }
@@ -81,14 +81,14 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     // Drops the previous stream so a late result from the old bucket cannot write into the list.
     disposable?.dispose()
 
-    disposable = getImageContents.getStream2(bucketId).subscribeBy(onSuccess = { result ->
+    disposable = getImageContents.getStream(bucketId).subscribeBy(onSuccess = { result ->
       when (result) {
         is BucketStreamResult.BucketStreamSuccess -> {
           // With retainList, old items stay until overwritten. For example, with 10 shown and 6
           // loaded, slots 0–5 are replaced.
           result.contents.iterator().forEach { content -> adapterContract.setPictureAt(content, loadedCount++) }
-          // Reports the loaded count to position listeners, including onPosition here.
-          function.dispatchPosition(result.contents.size)
+          // Reports the loaded count to its listeners, including onLoadedCount here.
+          function.dispatchLoadedCount(result.contents.size)
         }
         is BucketStreamResult.BucketStreamFailure -> mvpView.showError(result.e)
       }
@@ -99,19 +99,19 @@ class ThumbnailPresenter(private val getImageContents: BucketMediaSource)
     mvpView.scrollToPosition(scroll.value, false)
   }
 
-  override fun onPosition(position: Int) {
+  override fun onLoadedCount(count: Int) {
     // A count of 0 means the bucket is empty, so the empty-state text shows.
-    if (position == 0) {
+    if (count == 0) {
       mvpView.showZeroPictureText()
     } else {
       mvpView.hideZeroPictureText()
     }
 
-    // Trims the list to position items, removing stale entries left by a retained list.
-    adapterContract.truncatePictures(position)
+    // Trims the list to count items, removing stale entries left by a retained list.
+    adapterContract.truncatePictures(count)
   }
 
-  fun cancelCalls() {
+  fun leaveEditMode() {
     // Any drag leaves edit mode.
     if (function.editMode) {
       function.editMode = false

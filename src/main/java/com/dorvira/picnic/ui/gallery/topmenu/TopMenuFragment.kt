@@ -69,6 +69,6 @@ class TopMenuFragment : BaseFragment(), TopMenuView {
     }
 
     fun onHeaderClicked() {
-        presenter.cancelCalls()
+        presenter.toggleEditMode()
     }
 }

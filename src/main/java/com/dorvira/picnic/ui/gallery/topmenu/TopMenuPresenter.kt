@@ -5,18 +5,18 @@ import com.dorvira.camera_common.data.media.MediaRepository
 import com.dorvira.picnic.analytics.event.GalleryScreenEvent
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import com.dorvira.picnic.ui.gallery.GalleryState as GalleryFunction
+import com.dorvira.picnic.ui.gallery.GalleryState
 import com.tianmei.xj.R
 
 class TopMenuPresenter : BasePresenter<TopMenuView>(),
-        GalleryFunction.SortListener,
-        GalleryFunction.EditModeListener,
-        GalleryFunction.PositionListener {
+        GalleryState.BucketListener,
+        GalleryState.EditModeListener,
+        GalleryState.LoadedCountListener {
     /**
      * Resolved on first use and cast to GalleryActivity, so any other host activity throws
      * ClassCastException.
      */
-    private val function: GalleryFunction by lazy {
+    private val function: GalleryState by lazy {
         (mvpView.actContext as GalleryActivity).state
     }
 
@@ -24,8 +24,8 @@ class TopMenuPresenter : BasePresenter<TopMenuView>(),
         // super.attachView runs first because the lazy function reads mvpView.
         super.attachView(view)
         function.editModeListeners.add(this)
-        function.sortListeners.add(this)
-        function.positionListeners.add(this)
+        function.bucketListeners.add(this)
+        function.loadedCountListeners.add(this)
     }
 
     /**
@@ -35,8 +35,8 @@ class TopMenuPresenter : BasePresenter<TopMenuView>(),
     override fun detachView() {
         super.detachView()
         function.editModeListeners.remove(this)
-        function.sortListeners.remove(this)
-        function.positionListeners.remove(this)
+        function.bucketListeners.remove(this)
+        function.loadedCountListeners.remove(this)
     }
 
     fun onBackClicked() {
@@ -44,7 +44,7 @@ class TopMenuPresenter : BasePresenter<TopMenuView>(),
         GalleryScreenEvent.logGalleryExit(mvpView.actContext)
     }
 
-    fun cancelCalls() {
+    fun toggleEditMode() {
         // Only flips the flag; the arrow follows through onEditModeChanged.
         function.editMode = !function.editMode
     }
@@ -53,7 +53,7 @@ class TopMenuPresenter : BasePresenter<TopMenuView>(),
         mvpView.rotateArrow(editMode)
     }
 
-    override fun onSortChanged(bucketId: String, reverse: Boolean) {
+    override fun onBucketChanged(bucketId: String, sameBucket: Boolean) {
         val folder = MediaRepository.getInstance().getFolder(bucketId)
         // The TOTAL bucket shows a localized label instead of its folder name.
         val name = if (folder.tag == MediaConst.Tag.TOTAL)
@@ -63,10 +63,10 @@ class TopMenuPresenter : BasePresenter<TopMenuView>(),
         showHeader(name, folder.imageCount)
     }
 
-    override fun onPosition(position: Int) {
+    override fun onLoadedCount(count: Int) {
         // The SKY folder is the app's own (SkyFolderSource), not in the device listing: its header
         // takes the loaded count.
-        if (function.sortKey == "picnic_sky_folder_bucket") showHeader("SKY", position)
+        if (function.bucketId == "picnic_sky_folder_bucket") showHeader("SKY", count)
     }
 
     private fun showHeader(name: String, count: Int) {

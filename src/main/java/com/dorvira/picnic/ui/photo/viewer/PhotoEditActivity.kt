@@ -37,7 +37,7 @@ import com.tianmei.xj.R
  * this activity is template activity for PhotoViewer
  */
 
-abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoView2, BVT : PhotoMenuView>
+abstract class PhotoEditActivity<CVT : PhotoView, TVT : PhotoTopView, BVT : PhotoMenuView>
     : BaseActivity(), BaseGestureHandler.GestureActionListener, PhotoFunction.StateListener {
 
     private lateinit var touchManager: BaseGestureHandler

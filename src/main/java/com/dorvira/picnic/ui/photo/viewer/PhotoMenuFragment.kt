@@ -205,7 +205,7 @@ abstract class PhotoMenuFragment<T : PhotoMenuView> : BaseFragment(), PhotoMenuV
     }
 
     fun onShareClicked() {
-        presenter.cancelCalls()
+        presenter.onShareClicked()
     }
 
     fun onSaveClicked() {

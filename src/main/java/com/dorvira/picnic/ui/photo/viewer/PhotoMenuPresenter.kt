@@ -176,7 +176,7 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         mvpView.setShareIconState(normalState)
     }
 
-    fun cancelCalls() {
+    fun onShareClicked() {
         // Only the share click is logged here, by view mode; modes not listed log nothing.
         when (photoFunction.viewMode) {
             CameraOptions.ViewMode.SELECT -> PictureEvent.logShareAction(mvpView.actContext)

@@ -9,7 +9,7 @@ import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSaveListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSelectListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.StateListener
 
-abstract class PhotoPresenter<T : PhotoView2> : BasePresenter<T>(),
+abstract class PhotoPresenter<T : PhotoTopView> : BasePresenter<T>(),
         StateListener,
         PathPairListener,
         PathSelectListener,
@@ -36,7 +36,7 @@ abstract class PhotoPresenter<T : PhotoView2> : BasePresenter<T>(),
     }
 
     // Re-applies the current open state to the view.
-    fun cancelCalls() {
+    fun refreshOpenState() {
         onStateChanged(photoFunction.openState)
     }
 

@@ -13,7 +13,7 @@ import com.tianmei.xj.R
  * Base for photo viewer screens. The presenter is created in onCreate and detached only in
  * onDestroy, so it survives view recreation and may call back while no view exists.
  */
-abstract class PhotoViewFragment<T : PhotoView2> : BaseFragment(), PhotoView2 {
+abstract class PhotoViewFragment<T : PhotoTopView> : BaseFragment(), PhotoTopView {
     protected lateinit var presenter: PhotoPresenter<T>
 
     @Suppress("UNCHECKED_CAST")
@@ -45,7 +45,7 @@ abstract class PhotoViewFragment<T : PhotoView2> : BaseFragment(), PhotoView2 {
      */
     override fun onGlobalLayout() {
         super.onGlobalLayout()
-        presenter.cancelCalls()
+        presenter.refreshOpenState()
     }
 
     override fun showIndexIndicator() {

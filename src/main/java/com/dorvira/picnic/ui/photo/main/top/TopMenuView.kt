@@ -1,10 +1,10 @@
 package com.dorvira.picnic.ui.photo.main.top
 
-import com.dorvira.picnic.ui.photo.viewer.PhotoView2
+import com.dorvira.picnic.ui.photo.viewer.PhotoTopView
 
 /**
- * Adds no calls of its own beyond PhotoView2.
+ * Adds no calls of its own beyond PhotoTopView.
  */
 interface TopMenuView :
-    PhotoView2 {
+    PhotoTopView {
 }

@@ -1,10 +1,10 @@
 package com.dorvira.picnic.ui.photo.share.topmenu
 
-import com.dorvira.picnic.ui.photo.viewer.PhotoView2
+import com.dorvira.picnic.ui.photo.viewer.PhotoTopView
 
 /**
  * Adds no members; it types the fragment and presenter pairing.
  */
-interface TopMenuView : PhotoView2 {
+interface TopMenuView : PhotoTopView {
 
 }

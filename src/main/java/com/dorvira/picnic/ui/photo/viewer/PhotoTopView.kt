@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.photo.viewer
 
 import com.dorvira.picnic.ui.base.BaseView
 
-interface PhotoView2 : BaseView {
+interface PhotoTopView : BaseView {
     /**
      * currentIndex is zero-based; PhotoViewFragment displays it plus one.
      */
