@@ -112,17 +112,17 @@ class FrontFragment : BaseFragment(), FrontView {
       Uri.parse("android.resource:${File.separator}${File.separator}${requireActivity().packageName}/$resId")
 
   private fun openGallery() {
-    presenter.openSettings()
+    presenter.onGalleryClicked()
     GalleryActivityExtra(FrontActivity::class.java).also { Navigator.navigate(this, NavigationTarget.Gallery, it) }
   }
 
   private fun openCamera() {
-    presenter.cancelCalls()
+    presenter.onCameraClicked()
     Navigator.navigate(this, NavigationTarget.Camera)
   }
 
   private fun openSettings() {
-    presenter.openHelp()
+    presenter.onSettingsClicked()
     Navigator.navigate(this, NavigationTarget.Setting)
   }
 

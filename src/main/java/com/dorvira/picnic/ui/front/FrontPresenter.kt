@@ -69,17 +69,17 @@ class FrontPresenter(
     eventDialogManager.onEvent(ReviewEvent.FRONT_VISIT)
   }
 
-  fun openSettings() {
+  fun onGalleryClicked() {
     ModeEvent.logGalleryMode(mvpView.actContext);
     UserProperty.CameraGalleryProperty.toggleGallery(mvpView.actContext)
   }
 
-  fun cancelCalls() {
+  fun onCameraClicked() {
     ModeEvent.logCameraMode(mvpView.actContext)
     UserProperty.CameraGalleryProperty.toggleCamera(mvpView.actContext)
   }
 
-  fun openHelp() {
+  fun onSettingsClicked() {
     ModeEvent.logFrontPreferencesMode(mvpView.actContext);
   }
 
