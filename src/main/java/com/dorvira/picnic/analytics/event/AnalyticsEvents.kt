@@ -54,13 +54,13 @@ interface AnalyticsEvents {
             // The mix is scaled by 100 before bucketing, so 0.5 becomes 50 and logs 1st_30_50 for
             // Sky. When valueFor returns null, nothing is logged.
             valueFor(settings.type, (settings.skyMix * 100).toInt())?.let {
-                logEvent2(context, event, it.toBundle())
+                logEvent(context, event, it.toBundle())
             }
         }
 
         fun logSecondaryEvent(context: Context, event: String) {
             valueFor(settings.type, (settings.imageMix * 100).toInt())?.let {
-                logEvent2(context, event, it.toBundle())
+                logEvent(context, event, it.toBundle())
             }
         }
 

@@ -11,11 +11,11 @@ sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code
     companion object Companion : CaptureEventSink {
 
         fun logShoot(context: Context) {
-            logEvent2(context, ShootEvent.getEventCode(), Result.empty())
+            logEvent(context, ShootEvent.getEventCode(), Result.empty())
         }
 
         fun logVolumeShoot(context: Context) {
-            logEvent2(context, VolumeShootEvent.getEventCode(), Result.empty())
+            logEvent(context, VolumeShootEvent.getEventCode(), Result.empty())
         }
 
         fun logFocus(context: Context) {
@@ -26,7 +26,7 @@ sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code
                 CameraOptions.FocusMode.CENTER -> Result.FlagValue.FlagOnValue
                 CameraOptions.FocusMode.NON_CENTER -> Result.FlagValue.FlagOffValue
             }
-            logEvent2(context, FocusSsEvent.getEventCode(), eventResult.toBundle())
+            logEvent(context, FocusSsEvent.getEventCode(), eventResult.toBundle())
         }
 
         fun logExposure(context: Context) {
@@ -41,28 +41,28 @@ sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code
             // rounds to 1.1 and is PlusA. Values beyond ±2.0 match no band, and no event is
             // logged.
             if (rounded == 0.0) {
-                logEvent2(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.DefaultPlusMinusValue.toBundle())
+                logEvent(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.DefaultPlusMinusValue.toBundle())
             } else if (rounded >= 1.1 && rounded <= 2.0) {
-                logEvent2(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.PlusAValue.toBundle())
+                logEvent(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.PlusAValue.toBundle())
             } else if (rounded >= 0.1 && rounded <= 1.0) {
-                logEvent2(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.PlusBValue.toBundle())
+                logEvent(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.PlusBValue.toBundle())
             } else if (rounded >= -1.0 && rounded <= -0.1) {
-                logEvent2(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.MinusBValue.toBundle())
+                logEvent(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.MinusBValue.toBundle())
             } else if (rounded >= -2.0 && rounded <= -1.1) {
-                logEvent2(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.MinusAValue.toBundle())
+                logEvent(context, ExposureSsEvent.getEventCode(), Result.PlusMinusValue.MinusAValue.toBundle())
             }
         }
 
         fun logCameraView(context: Context) {
-            logEvent2(context, CameraViewEvent.getEventCode(), Result.empty())
+            logEvent(context, CameraViewEvent.getEventCode(), Result.empty())
         }
 
         fun logCameraExit(context: Context) {
-            logEvent2(context, CameraExitEvent.getEventCode(), Result.empty())
+            logEvent(context, CameraExitEvent.getEventCode(), Result.empty())
         }
 
         fun logAnalyzingView(context: Context) {
-            logEvent2(context, AnalyzingViewEvent.getEventCode(), Result.empty())
+            logEvent(context, AnalyzingViewEvent.getEventCode(), Result.empty())
         }
 
         fun logAi(context: Context, enabled: Boolean) {
@@ -72,12 +72,12 @@ sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code
                 AiEvent.getEventCode() + "True"
             else
                 AiEvent.getEventCode() + "False"
-            logEvent2(context, auto, Result.empty())
+            logEvent(context, auto, Result.empty())
         }
 
         fun logAutoAnalyzing(context: Context, checked: Boolean) {
             val result: Result<*> = if (checked) Result.SoundValue.SoundOnValue else Result.SoundValue.SoundOffValue
-            logEvent2(context, AutoAnalyzingEvent.getEventCode(), result.toBundle())
+            logEvent(context, AutoAnalyzingEvent.getEventCode(), result.toBundle())
         }
 
         // no event is logged

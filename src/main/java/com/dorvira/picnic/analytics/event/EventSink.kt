@@ -10,14 +10,9 @@ interface EventSink {
      * Every sink below inherits this default, which sends through the FirebaseAnalytics instance
      * for the given context.
      */
-    fun logEvent2(context: Context, event: String, result: Bundle) {
+    fun logEvent(context: Context, event: String, result: Bundle) {
         FirebaseAnalytics.getInstance(context).logEvent(event, result)
     }
-
-    /**
-     * The same as logEvent2.
-     */
-    fun logEvent(context: Context, event: String, result: Bundle) = logEvent2(context, event, result)
 
     interface ToggleEventSink : EventSink
 

@@ -14,26 +14,26 @@ sealed class GalleryScreenEvent private constructor(eventId: String = "GA", code
     companion object Companion : CropEventSink {
 
         fun logOpenPicture(context: Context) {
-            logEvent2(context, OpenPictureEvent.getEventCode(), Result.empty())
+            logEvent(context, OpenPictureEvent.getEventCode(), Result.empty())
         }
 
         fun logPictureEnlarged(context: Context) {
-            logEvent2(context, PictureEnlargedEvent.getEventCode(), Result.empty())
+            logEvent(context, PictureEnlargedEvent.getEventCode(), Result.empty())
         }
 
         fun logGalleryView(context: Context) {
-            logEvent2(context, GalleryViewEvent.getEventCode(), Result.empty())
+            logEvent(context, GalleryViewEvent.getEventCode(), Result.empty())
         }
 
         fun logGalleryExit(context: Context) {
-            logEvent2(context, GalleryExitEvent.getEventCode(), Result.empty())
+            logEvent(context, GalleryExitEvent.getEventCode(), Result.empty())
         }
 
         fun logSampleTs(context: Context, checked: Boolean) {
             // This is the only gallery event that sends a result bundle. The others pass an empty
             // Result.
             val result: Result<*> = if (checked) Result.BeautyValue.BeautyOnValue else Result.BeautyValue.BeautyOffValue
-            logEvent2(context, SampleTsEvent.getEventCode(), result.toBundle())
+            logEvent(context, SampleTsEvent.getEventCode(), result.toBundle())
         }
     }
 

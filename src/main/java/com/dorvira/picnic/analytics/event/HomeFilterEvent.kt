@@ -10,7 +10,7 @@ import com.dorvira.picnic.model.filter.Filter
  * Every subclass inherits the "FR" event id and sets only code and name. A code can repeat across
  * subclasses: both adjust events use "01".
  */
-sealed class FilterEvent2 private constructor(eventId: String = "FR", code: String, name: String) : TrackingEvent(eventId, code, name) {
+sealed class HomeFilterEvent private constructor(eventId: String = "FR", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
     companion object Companion : SkyEventSink {
 
@@ -37,7 +37,7 @@ sealed class FilterEvent2 private constructor(eventId: String = "FR", code: Stri
             filterName = filterName.replace("\\s".toRegex(), "")
             filterName = filterName.toLowerCase()
             val filterSuffix = filterName.capitalize()
-            logEvent2(context, FilterEmptyEvent.getEventCode(filterSuffix), Result.empty())
+            logEvent(context, FilterEmptyEvent.getEventCode(filterSuffix), Result.empty())
         }
         fun logFilterNickname(context: Context, filterNickname: String) {
             var filterNickname = filterNickname
@@ -46,13 +46,13 @@ sealed class FilterEvent2 private constructor(eventId: String = "FR", code: Stri
             filterNickname = filterNickname.replace("\\s".toRegex(), "")
             filterNickname = filterNickname.toLowerCase()
             val filterSuffix = filterNickname.capitalize()
-            logEvent2(context, FilterOtherEvent.getEventCode(filterSuffix), Result.empty())
+            logEvent(context, FilterOtherEvent.getEventCode(filterSuffix), Result.empty())
         }
     }
 
-    private object AdjustColorEvent : FilterEvent2(code = "01", name = "Adjust_Color_SS")
-    private object AdjustSkyEvent : FilterEvent2(code = "01", name = "Adjust_Sky_SS")
-    private object FilterEmptyEvent : FilterEvent2(code = "02", name = "")
-    private object FilterOtherEvent : FilterEvent2(code = "03", name = "")
+    private object AdjustColorEvent : HomeFilterEvent(code = "01", name = "Adjust_Color_SS")
+    private object AdjustSkyEvent : HomeFilterEvent(code = "01", name = "Adjust_Sky_SS")
+    private object FilterEmptyEvent : HomeFilterEvent(code = "02", name = "")
+    private object FilterOtherEvent : HomeFilterEvent(code = "03", name = "")
 
 }

@@ -14,19 +14,19 @@ sealed class ModeEvent private constructor(eventId: String = "FM", code: String,
 
         fun logGalleryMode(context: Context) {
             // Every mode log sends an empty Result, so nothing beyond the event code is recorded.
-            logEvent2(context, GalleryModeEvent.getEventCode(), Result.empty())
+            logEvent(context, GalleryModeEvent.getEventCode(), Result.empty())
         }
 
         fun logCameraMode(context: Context) {
-            logEvent2(context, CameraModeEvent.getEventCode(), Result.empty())
+            logEvent(context, CameraModeEvent.getEventCode(), Result.empty())
         }
 
         fun logFrontViewMode(context: Context) {
-            logEvent2(context, FrontViewEvent.getEventCode(), Result.empty())
+            logEvent(context, FrontViewEvent.getEventCode(), Result.empty())
         }
 
         fun logFrontPreferencesMode(context: Context) {
-            logEvent2(context, FrontPreferencesEvent.getEventCode(), Result.empty())
+            logEvent(context, FrontPreferencesEvent.getEventCode(), Result.empty())
         }
     }
 

@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.filter.presenter
 
 import android.view.animation.AlphaAnimation
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event.FilterEvent2 as HomeFilterEvent
+import com.dorvira.picnic.analytics.event.HomeFilterEvent
 import com.dorvira.picnic.model.CameraOptions.FilterListState
 import com.dorvira.picnic.data.preference.AgreeInfo as UserSettings
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
@@ -103,7 +103,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, FilterListL
     override fun onTintChanged(value: Int) {
         mvpView.setTintValue(value)
 
-        filterRepository.setContrastLevel(value)
+        filterRepository.setTintLevel(value)
     }
 
     override fun onSelectionApplied(selectionResult: SelectionResult) {

@@ -13,7 +13,7 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.BuildConfig
 import com.dorvira.picnic.analytics.event.CameraModeEvent
 import com.dorvira.picnic.analytics.event.CaptureScreenEvent
-import com.dorvira.picnic.analytics.event.FilterEvent2
+import com.dorvira.picnic.analytics.event.HomeFilterEvent
 import com.dorvira.picnic.analytics.event.PreferenceEvent
 import com.dorvira.picnic.analytics.event.ShootingSettingEvent
 import com.dorvira.picnic.analytics.userproperty.UserProperty
@@ -385,8 +385,8 @@ class CameraPresenter(
                     PreferenceEvent.logWatermark(mvpView.actContext)
                     PreferenceEvent.logSilent(mvpView.actContext)
 
-                    FilterEvent2.logCurrentFilter(mvpView.actContext)
-                    FilterEvent2.logInitialEvents(mvpView.actContext)
+                    HomeFilterEvent.logCurrentFilter(mvpView.actContext)
+                    HomeFilterEvent.logInitialEvents(mvpView.actContext)
 
                     UserProperty.ShootSaveProperty.toggleShoot(mvpView.actContext)
 
