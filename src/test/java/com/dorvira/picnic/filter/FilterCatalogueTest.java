@@ -72,7 +72,7 @@ public class FilterCatalogueTest {
 
         float cameraMix = camera.getFilterMap().get("Mellow").second.getImageMix();
         photo.applyFilter(photo.getFilterMap().get("Mellow").second);
-        photo.setContrastLevel(30);
+        photo.setTintLevel(30);
 
         assertEquals("Mellow", photo.getCurrentFilter().second.getNickname());
         assertEquals(0.3f, photo.getFilterMap().get("Mellow").second.getImageMix(), 0.0001f);

@@ -130,7 +130,7 @@ public class FilterPipelineTest {
         List<Object> steps = steps(photo.applyFilter(daybreak));
 
         photo.setIntensityLevel(40);
-        photo.setContrastLevel(25);
+        photo.setTintLevel(25);
 
         assertEquals(0.4f, daybreak.getSkyMix(), 0.0001f);
         assertEquals(0.25f, daybreak.getImageMix(), 0.0001f);
@@ -141,7 +141,7 @@ public class FilterPipelineTest {
         // Tint blends scale their own intensity by the tint level.
         Filter mellow = photo.getFilterMap().get("Mellow").second;
         List<Object> blends = steps(photo.applyFilter(mellow));
-        photo.setContrastLevel(50);
+        photo.setTintLevel(50);
         assertEquals(0.3f, intensity(blends.get(0)), 0.0001f);  // softlight 0.6 x 0.5
     }
 

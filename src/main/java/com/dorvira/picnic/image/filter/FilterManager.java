@@ -38,7 +38,7 @@ public class FilterManager implements Cloneable {
     private Map<String, Pair<Integer, Filter>> filterMap = new HashMap<>();
 
     private FilterPipeline imageFilter;
-    private boolean enabledFlag;
+    private boolean previewEnabled;
     private boolean secondFlag;
 
     private FilterManager() {
@@ -67,7 +67,7 @@ public class FilterManager implements Cloneable {
         if (daybreakFilter == null) {
             daybreakFilter = instance.copy();
             daybreakFilter.selectFilter("Daybreak");
-            daybreakFilter.setEnabledFlag(true);
+            daybreakFilter.setPreviewEnabled(true);
             daybreakFilter.setSecondFlag(true);
         }
         return daybreakFilter;
@@ -77,7 +77,7 @@ public class FilterManager implements Cloneable {
         if (originalFilter == null) {
             originalFilter = instance.copy();
             originalFilter.selectFilter("Original");
-            originalFilter.setEnabledFlag(false);
+            originalFilter.setPreviewEnabled(false);
             originalFilter.setSecondFlag(true);
         }
         return originalFilter;
@@ -132,10 +132,10 @@ public class FilterManager implements Cloneable {
         filterNames = gson.fromJson(localFilters, filtersType);
 
         for(int i = 0; i < filterNames.size(); ++i) {
-            String filterName2 = filterNames.get(i);
+            String name = filterNames.get(i);
             // The asset directory is the lower-cased name with spaces removed. For example, "Day
             // Break" reads "daybreak/filter.json".
-            String filterDirName = filterName2.toLowerCase().replace(" ", "");
+            String filterDirName = name.toLowerCase().replace(" ", "");
             String filterJson = AssetUtils.readAsset(context, filterDirName + "/filter.json", false);
             Filter filter = gson.fromJson(filterJson, Filter.class);
             // Underscores in the thumbnail path become slashes, so "a_b.png" turns into "a/b.png".
@@ -147,7 +147,7 @@ public class FilterManager implements Cloneable {
                 filter.setSkyMix(intensity);
             }
 
-            filterMap.put(filterName2, new Pair(i, filter));
+            filterMap.put(name, new Pair(i, filter));
         }
 
         selectFilter(filterName);
@@ -208,7 +208,7 @@ public class FilterManager implements Cloneable {
 
         // The flags are applied when the pipeline is created. After that, the setters update only
         // the pipeline stored in imageFilter.
-        filterPipeline.setPreviewEnabled(enabledFlag);
+        filterPipeline.setPreviewEnabled(previewEnabled);
         filterPipeline.prepare(secondFlag);
         filterPipeline.setCacheEnabled(cached);
 
@@ -221,8 +221,8 @@ public class FilterManager implements Cloneable {
         setIntensity(toFraction(level));
     }
 
-    public void setContrastLevel(int level) {
-        setBrightness(toFraction(level));
+    public void setTintLevel(int level) {
+        setTintIntensity(toFraction(level));
     }
 
     /**
@@ -237,7 +237,7 @@ public class FilterManager implements Cloneable {
         }
     }
 
-    public void setBrightness(float value) {
+    public void setTintIntensity(float value) {
         Filter filter = currentFilter.second;
 
         filter.setImageMix(value);
@@ -262,10 +262,10 @@ public class FilterManager implements Cloneable {
         }
     }
 
-    public void setEnabledFlag(boolean enabledFlag) {
-        this.enabledFlag = enabledFlag;
+    public void setPreviewEnabled(boolean previewEnabled) {
+        this.previewEnabled = previewEnabled;
         if (imageFilter == null) return;
-        imageFilter.setPreviewEnabled(this.enabledFlag);
+        imageFilter.setPreviewEnabled(this.previewEnabled);
     }
 
     public void setSecondFlag(boolean secondFlag) {

@@ -152,7 +152,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
             TypeListener.ImageType.Image -> {
                 mvpView.setTintValue(value)
 
-                filterRepository.setContrastLevel(value)
+                filterRepository.setTintLevel(value)
             }
 
             TypeListener.ImageType.Sky -> {

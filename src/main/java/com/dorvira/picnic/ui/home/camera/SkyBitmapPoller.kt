@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.home.camera
 
 import android.graphics.Bitmap
 import android.media.ExifInterface
-import io.reactivex.subjects.PublishSubject as a_2
+import io.reactivex.subjects.PublishSubject
 import com.dorvira.camera_common.camera1.controller.CameraController
 import com.dorvira.camera_common.camera1.view.PreviewProgressOverlay
 import com.dorvira.camera_common.util.Logger
@@ -40,8 +40,8 @@ class SkyBitmapPoller(
         }
         running.set(true)
 
-        val subject: a_2<Boolean> =
-            a_2.create()
+        val subject: PublishSubject<Boolean> =
+            PublishSubject.create()
 
         val callback = object : PreviewProgressOverlay.PreviewCallback {
             override fun onComplete() {
