@@ -41,9 +41,9 @@ import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 /**
  * Writes photos into the app's picture folder on one worker thread and reports each step to a
  * {@link PhotoEventListener}, on that worker thread:
- * onSaved(dst) when the work starts, onLoaded(dst) once the file is written, onScanned(dst, id)
- * once it is entered in the media store (id -1 if that failed); on failure onError(message) and
- * onExported(dst, message).
+ * onSaveStarted(dst) when the work starts, onSaved(dst) once the file is written,
+ * onScanned(dst, id) once it is entered in the media store (id -1 if that failed); on failure
+ * onError(message) and onSaveFailed(dst, message).
  */
 public class PhotoEventSource {
 
@@ -51,13 +51,13 @@ public class PhotoEventSource {
     private static final int JPEG_QUALITY = 95;
 
     public interface PhotoEventListener {
-        void onSaved(String path);
+        void onSaveStarted(String path);
 
-        void onLoaded(String path);
+        void onSaved(String path);
 
         void onScanned(String path, long id);
 
-        void onExported(String path, String albumName);
+        void onSaveFailed(String path, String message);
 
         void onError(String message);
     }
@@ -90,7 +90,7 @@ public class PhotoEventSource {
                        final PhotoEventListener listener) {
         final File dst = newPhotoFile();
         worker.execute(() -> {
-            listener.onSaved(dst.getPath());
+            listener.onSaveStarted(dst.getPath());
             try {
                 Bitmap source = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
                 if (source == null) throw new IOException("cannot decode the captured JPEG");
@@ -118,7 +118,7 @@ public class PhotoEventSource {
     public void save(final String srcPath, final String dstPath, final PhotoEventListener listener) {
         final File dst = new File(dstPath);
         worker.execute(() -> {
-            listener.onSaved(dstPath);
+            listener.onSaveStarted(dstPath);
             try {
                 Bitmap source;
                 try (InputStream in = new FileInputStream(srcPath)) {
@@ -138,7 +138,7 @@ public class PhotoEventSource {
     }
 
     private void finish(File dst, PhotoEventListener listener) {
-        listener.onLoaded(dst.getPath());
+        listener.onSaved(dst.getPath());
         long id = -1L;
         try {
             ContentValues values = new ContentValues();
@@ -158,7 +158,7 @@ public class PhotoEventSource {
     private void fail(File dst, Exception e, PhotoEventListener listener) {
         Logger.log(TAG, "save failed: " + e.getMessage());
         listener.onError(String.valueOf(e.getMessage()));
-        listener.onExported(dst.getPath(), String.valueOf(e.getMessage()));
+        listener.onSaveFailed(dst.getPath(), String.valueOf(e.getMessage()));
     }
 
     private static File newPhotoFile() {

@@ -34,12 +34,12 @@ public class PhotoEventSourceTest {
 
     private final PhotoEventSource.PhotoEventListener listener = new PhotoEventSource.PhotoEventListener() {
         @Override
-        public void onSaved(String path) {
+        public void onSaveStarted(String path) {
             events.add("saved");
         }
 
         @Override
-        public void onLoaded(String path) {
+        public void onSaved(String path) {
             events.add("loaded:" + path);
         }
 
@@ -50,7 +50,7 @@ public class PhotoEventSourceTest {
         }
 
         @Override
-        public void onExported(String path, String albumName) {
+        public void onSaveFailed(String path, String message) {
             events.add("exported");
             done.countDown();
         }

@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Saving on the photo screen: PhotoEventSource writes the new JPEG and its results come back through
  * PhotoEventReporter to the photo controller's listeners on the main thread: "saving started"
- * (PathSaved), then "saved" (PathSelected) once the media scanner has indexed the file.
+ * (SaveStart), then "saved" (Saved) once the media scanner has indexed the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,16 +61,16 @@ public class PhotoSaveTest {
     }
 
     private final List<String> events = new ArrayList<>();
-    private final PhotoFunction.PathSaveListener saved = path -> events.add("saving " + path);
-    private final PhotoFunction.PathSelectListener done = path -> events.add("saved " + path);
-    private final PhotoFunction.PathPairListener failed = (path, message) -> events.add("failed " + message);
+    private final PhotoFunction.SaveStartListener started = path -> events.add("saving " + path);
+    private final PhotoFunction.SavedListener done = path -> events.add("saved " + path);
+    private final PhotoFunction.SaveFailListener failed = (path, message) -> events.add("failed " + message);
 
     @After
     public void tearDown() {
         PhotoFunction photo = App.getPhotoController();
-        photo.getPathListeners().remove(saved);
-        photo.getPathSelectListeners().remove(done);
-        photo.getMultiPathListeners().remove(failed);
+        photo.getSaveStartListeners().remove(started);
+        photo.getSavedListeners().remove(done);
+        photo.getSaveFailListeners().remove(failed);
         FilterManager.reset();
     }
 
@@ -148,9 +148,9 @@ public class PhotoSaveTest {
 
     private void listen() {
         PhotoFunction photo = App.getPhotoController();
-        photo.getPathListeners().add(saved);
-        photo.getPathSelectListeners().add(done);
-        photo.getMultiPathListeners().add(failed);
+        photo.getSaveStartListeners().add(started);
+        photo.getSavedListeners().add(done);
+        photo.getSaveFailListeners().add(failed);
     }
 
     private void awaitEvents(int count) throws InterruptedException {

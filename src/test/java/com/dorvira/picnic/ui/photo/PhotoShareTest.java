@@ -72,7 +72,7 @@ public class PhotoShareTest {
         assertTrue(shared.exists());
 
         // While the edit is saved, the screen stays on and still takes touches.
-        App.getPhotoController().notifyPathSaved(shared.getPath());
+        App.getPhotoController().notifySaveStarted(shared.getPath());
         int flags = controller.get().getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

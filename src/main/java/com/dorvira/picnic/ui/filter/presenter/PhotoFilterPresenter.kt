@@ -12,9 +12,9 @@ import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.filter.adapter.FilterAdapterListener.SelectionResult
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.FilterListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.ModeListener
-import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathPairListener
-import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSaveListener
-import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSelectListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SaveFailListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SaveStartListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SavedListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.SelectionModeListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.StateListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.TypeListener
@@ -24,7 +24,7 @@ import com.dorvira.picnic.ui.photo.common.PhotoFunction.TypeListener
  * in onTypeChanged.
  */
 class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener, FilterListener,
-    ModeListener, PathPairListener, PathSelectListener, PathSaveListener, SelectionModeListener {
+    ModeListener, SaveFailListener, SavedListener, SaveStartListener, SelectionModeListener {
 
     private val photoController = App.getPhotoController()
 
@@ -47,9 +47,9 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         photoController.stateListeners.add(this)
         photoController.typeListeners.add(this)
         photoController.filterListeners.add(this)
-        photoController.pathListeners.add(this)
-        photoController.pathSelectListeners.add(this)
-        photoController.multiPathListeners.add(this)
+        photoController.saveStartListeners.add(this)
+        photoController.savedListeners.add(this)
+        photoController.saveFailListeners.add(this)
         photoController.modeListeners.add(this)
         photoController.selectionModeListeners.add(this)
     }
@@ -60,9 +60,9 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         photoController.stateListeners.remove(this)
         photoController.typeListeners.remove(this)
         photoController.filterListeners.remove(this)
-        photoController.pathListeners.remove(this)
-        photoController.pathSelectListeners.remove(this)
-        photoController.multiPathListeners.remove(this)
+        photoController.saveStartListeners.remove(this)
+        photoController.savedListeners.remove(this)
+        photoController.saveFailListeners.remove(this)
         photoController.modeListeners.remove(this)
         photoController.selectionModeListeners.remove(this)
     }
@@ -169,17 +169,17 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
     override fun onTypeChanged(position: Int, filter: Filter, direction: SlideDirection) {
     }
 
-    override fun onPathSaved(filePath: String) {
+    override fun onSaveStarted(filePath: String) {
         mvpView.setLoading(false)
     }
 
-    override fun onPathSelected(filePath: String) {
+    override fun onSaved(filePath: String) {
         mvpView.setLoading(true)
     }
 
-    override fun onPathPair(filePath: String, rawPath: String?) {
-        // A path pair is handled like a selection of filePath.
-        onPathSelected(filePath)
+    override fun onSaveFailed(filePath: String, message: String?) {
+        // A failed save is handled like a finished one.
+        onSaved(filePath)
     }
 
     override fun onModeChanged(multiMode: Boolean) {

@@ -18,21 +18,22 @@ public class PhotoEventReporter implements PhotoEventSource.PhotoEventListener {
     }
 
     /**
-     * The file-written and error notifications are ignored; the scan and export ones carry the
-     * result.
+     * Save results reach the photo controller on the main thread: the save started, the saved file
+     * was scanned (done), or the save failed with a message. The file-written and error
+     * notifications are ignored.
      */
     @Override
-    public void onLoaded(String split) {
+    public void onSaved(String path) {
     }
 
     @Override
-    public void onError(String split) {
+    public void onError(String message) {
     }
 
     @Override
-    public void onSaved(String split) {
+    public void onSaveStarted(String path) {
         App.getMainHandler().post(() -> {
-            App.getPhotoController().handleEvent(split);
+            App.getPhotoController().notifySaveStarted(path);
 
             // After the controller handles a save event, the edit and filter save analytics are
             // logged and the save user property is toggled.
@@ -46,18 +47,18 @@ public class PhotoEventReporter implements PhotoEventSource.PhotoEventListener {
     }
 
     @Override
-    public void onScanned(String split, long value) {
+    public void onScanned(String path, long id) {
         App.getMainHandler().post(() -> {
 
-            // Only split reaches the controller; the value argument is not passed on.
-            App.getPhotoController().handleValueEvent(split);
+            // Only the path reaches the controller; the media store id is not passed on.
+            App.getPhotoController().notifySaved(path);
         });
     }
 
     @Override
-    public void onExported(String split, String key) {
+    public void onSaveFailed(String path, String message) {
         App.getMainHandler().post(() -> {
-            App.getPhotoController().handleDetailEvent(split, key);
+            App.getPhotoController().notifySaveFailed(path, message);
         });
     }
 }

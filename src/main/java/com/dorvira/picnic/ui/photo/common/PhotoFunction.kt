@@ -19,9 +19,9 @@ class PhotoFunction {
     val typeListeners = mutableListOf<TypeListener>()
     val filterListeners = mutableListOf<FilterListener>()
     val identifierListeners = mutableListOf<IdentifierListener>()
-    val pathListeners = mutableListOf<PathSaveListener>()
-    val pathSelectListeners = mutableListOf<PathSelectListener>()
-    val multiPathListeners = mutableListOf<PathPairListener>()
+    val saveStartListeners = mutableListOf<SaveStartListener>()
+    val savedListeners = mutableListOf<SavedListener>()
+    val saveFailListeners = mutableListOf<SaveFailListener>()
     val modeListeners = mutableListOf<ModeListener>()
     val selectionModeListeners = mutableListOf<SelectionModeListener>()
 
@@ -83,16 +83,16 @@ class PhotoFunction {
         identifierListeners.forEach { it.onIdentifierChanged(path, identifier) }
     }
 
-    fun notifyPathSaved(filePath: String) {
-        pathListeners.forEach { it.onPathSaved(filePath) }
+    fun notifySaveStarted(filePath: String) {
+        saveStartListeners.forEach { it.onSaveStarted(filePath) }
     }
 
-    fun notifyPathSelected(filePath: String) {
-        pathSelectListeners.forEach { it.onPathSelected(filePath) }
+    fun notifySaved(filePath: String) {
+        savedListeners.forEach { it.onSaved(filePath) }
     }
 
-    fun notifyPathPair(filePath: String, synthesizedPath: String?) {
-        multiPathListeners.forEach { it.onPathPair(filePath, synthesizedPath) }
+    fun notifySaveFailed(filePath: String, message: String?) {
+        saveFailListeners.forEach { it.onSaveFailed(filePath, message) }
     }
 
     /**
@@ -100,22 +100,6 @@ class PhotoFunction {
      */
     fun notifySelectionMode(isSelectionMode: Boolean) {
         modeListeners.forEach { it.onModeChanged(isSelectionMode) }
-    }
-
-    /**
-     * Save results from PhotoEventSource (through PhotoEventReporter, on the main thread):
-     * the save started, the saved file was scanned (done), or the save failed with a message.
-     */
-    fun handleEvent(filePath: String) {
-        notifyPathSaved(filePath)
-    }
-
-    fun handleValueEvent(filePath: String) {
-        notifyPathSelected(filePath)
-    }
-
-    fun handleDetailEvent(filePath: String, message: String?) {
-        notifyPathPair(filePath, message)
     }
 
     /**
@@ -154,16 +138,16 @@ class PhotoFunction {
         fun onIdentifierChanged(changedPath: String, identifier: String)
     }
 
-    interface PathSaveListener {
-        fun onPathSaved(filePath: String)
+    interface SaveStartListener {
+        fun onSaveStarted(filePath: String)
     }
 
-    interface PathSelectListener {
-        fun onPathSelected(filePath: String)
+    interface SavedListener {
+        fun onSaved(filePath: String)
     }
 
-    interface PathPairListener {
-        fun onPathPair(originalPath: String, synthesizedPath: String?)
+    interface SaveFailListener {
+        fun onSaveFailed(filePath: String, message: String?)
     }
 
     interface ModeListener {

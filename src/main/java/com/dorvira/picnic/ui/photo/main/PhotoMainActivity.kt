@@ -36,7 +36,7 @@ import java.io.File
 
 class PhotoMainActivity :
         PhotoEditActivity<CenterMenuView, TopMenuView, GalleryView>(),
-        PhotoFunction.Callback, PhotoFunction.PathSelectListener {
+        PhotoFunction.Callback, PhotoFunction.SavedListener {
 
 
     enum class Arg { FOLDER_BUCKET_ID, POSITION, IMAGE_PATH, CONTENT, CALLER_CLASS, OPEN_FILTER }
@@ -66,14 +66,14 @@ class PhotoMainActivity :
         // Registered here and removed in onDestroy so App.photo holds no reference to a destroyed
         // activity.
         App.getPhotoController().listener = this
-        App.getPhotoController().pathSelectListeners += this
+        App.getPhotoController().savedListeners += this
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
         App.getPhotoController().listener = null
-        App.getPhotoController().pathSelectListeners -= this
+        App.getPhotoController().savedListeners -= this
     }
 
     override fun onBackPressed() {
@@ -186,7 +186,7 @@ class PhotoMainActivity :
         finish()
     }
 
-    override fun onPathSelected(filePath: String) {
+    override fun onSaved(filePath: String) {
         // Tracks the folder of the latest selected path; firstFolderPath keeps the folder of the
         // starting image.
         folderPath = File(filePath).parent

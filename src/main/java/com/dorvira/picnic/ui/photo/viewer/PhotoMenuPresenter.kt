@@ -23,9 +23,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         PhotoFunction.FilterListener,
         PhotoFunction.ModeListener,
         PhotoFunction.IdentifierListener,
-        PhotoFunction.PathPairListener,
-        PhotoFunction.PathSelectListener,
-        PhotoFunction.PathSaveListener {
+        PhotoFunction.SaveFailListener,
+        PhotoFunction.SavedListener,
+        PhotoFunction.SaveStartListener {
 
     private val photoFunction: PhotoFunction = App.getPhotoController()
 
@@ -41,9 +41,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         photoFunction.stateListeners.add(this)
         photoFunction.typeListeners.add(this)
         photoFunction.filterListeners.add(this)
-        photoFunction.pathListeners.add(this)
-        photoFunction.pathSelectListeners.add(this)
-        photoFunction.multiPathListeners.add(this)
+        photoFunction.saveStartListeners.add(this)
+        photoFunction.savedListeners.add(this)
+        photoFunction.saveFailListeners.add(this)
         photoFunction.identifierListeners.add(this)
         photoFunction.modeListeners.add(this)
     }
@@ -53,9 +53,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         photoFunction.stateListeners.remove(this)
         photoFunction.typeListeners.remove(this)
         photoFunction.filterListeners.remove(this)
-        photoFunction.pathListeners.remove(this)
-        photoFunction.pathSelectListeners.remove(this)
-        photoFunction.multiPathListeners.remove(this)
+        photoFunction.saveStartListeners.remove(this)
+        photoFunction.savedListeners.remove(this)
+        photoFunction.saveFailListeners.remove(this)
         photoFunction.identifierListeners.remove(this)
         photoFunction.modeListeners.remove(this)
     }
@@ -114,16 +114,16 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         changeShareIconState()
     }
 
-    override fun onPathSaved(filePath: String) {
-        // Saving started: all icons disabled and the save icon spins until onPathSelected or
-        // onPathPair stops it.
+    override fun onSaveStarted(filePath: String) {
+        // Saving started: all icons disabled and the save icon spins until onSaved or
+        // onSaveFailed stops it.
         with(mvpView) {
             setAllIconStates(ViewState.Inactive)
             startSaveAnimation()
         }
     }
 
-    override fun onPathSelected(filePath: String) {
+    override fun onSaved(filePath: String) {
         with(mvpView) {
             // Save finished: icons re-enabled and the save icon shows SUCCESS.
             stopSaveAnimation()
@@ -132,9 +132,9 @@ abstract class PhotoMenuPresenter<T : PhotoMenuView> : BasePresenter<T>(),
         }
     }
 
-    override fun onPathPair(filePath: String, identifier: String?) {
+    override fun onSaveFailed(filePath: String, message: String?) {
         with(mvpView) {
-            // Same as onPathSelected, but the save icon returns to READY.
+            // Same as onSaved, but the save icon returns to READY.
             stopSaveAnimation()
             setAllIconStates(ViewState.Active)
             showSaveReady()

@@ -333,7 +333,7 @@ abstract class PhotoPagerFragment<T : PhotoView> : BaseFragment(), ViewPager.OnP
      */
     private object ShareEditAction : () -> Unit {
         override fun invoke() {
-            // Save first; CenterMenuPresenter.onPathSelected sees the flag and shares the saved file.
+            // Save first; CenterMenuPresenter.onSaved sees the flag and shares the saved file.
             App.getPhotoController().processing = true
             App.getPhotoController().notifyRefresh()
         }

@@ -40,9 +40,9 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
     PhotoFunction.StateListener,
     PhotoFunction.FilterListener,
     PhotoFunction.IndexListener,
-    PhotoFunction.PathPairListener,
-    PhotoFunction.PathSelectListener,
-    PhotoFunction.PathSaveListener,
+    PhotoFunction.SaveFailListener,
+    PhotoFunction.SavedListener,
+    PhotoFunction.SaveStartListener,
     PhotoFunction.RefreshListener,
     PhotoFunction.PauseListener {
 
@@ -83,9 +83,9 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
             // Inserted at the front of the filter listeners instead of appended like the others,
             // so it comes ahead of any already registered.
             filterListeners.add(0, this@PhotoPagerPresenter)
-            pathListeners.add(this@PhotoPagerPresenter)
-            pathSelectListeners.add(this@PhotoPagerPresenter)
-            multiPathListeners.add(this@PhotoPagerPresenter)
+            saveStartListeners.add(this@PhotoPagerPresenter)
+            savedListeners.add(this@PhotoPagerPresenter)
+            saveFailListeners.add(this@PhotoPagerPresenter)
         }
         MediaFileRepository.getInstance().register(this)
     }
@@ -100,10 +100,10 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
             pauseListeners.remove(this@PhotoPagerPresenter)
             typeListeners.remove(this@PhotoPagerPresenter)
             filterListeners.remove(this@PhotoPagerPresenter)
-            pathListeners.remove(this@PhotoPagerPresenter)
-            pathListeners.remove(this@PhotoPagerPresenter)
-            pathSelectListeners.remove(this@PhotoPagerPresenter)
-            multiPathListeners.remove(this@PhotoPagerPresenter)
+            saveStartListeners.remove(this@PhotoPagerPresenter)
+            saveStartListeners.remove(this@PhotoPagerPresenter)
+            savedListeners.remove(this@PhotoPagerPresenter)
+            saveFailListeners.remove(this@PhotoPagerPresenter)
         }
         MediaFileRepository.getInstance().unregister(this)
         inferenceDisposables.clear()
@@ -306,14 +306,14 @@ abstract class PhotoPagerPresenter<T : PhotoView>(private val getSkyPathInferenc
 
     override fun onLoaded() { }
 
-    override fun onPathSaved(filePath: String) {
+    override fun onSaveStarted(filePath: String) {
         photoFunction.selectionEnabled = true
     }
 
     /**
-     * A pair failure reports the message, ends saving and disables selection.
+     * A failed save reports the message, ends saving and disables selection.
      */
-    override fun onPathPair(filePath: String, errorMsg: String?) {
+    override fun onSaveFailed(filePath: String, errorMsg: String?) {
         mvpView.showError(ShareException(errorMsg))
         photoFunction.processing = false
         photoFunction.selectionEnabled = false

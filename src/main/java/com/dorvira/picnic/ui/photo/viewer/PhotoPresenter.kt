@@ -4,16 +4,16 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.model.CameraOptions
 import com.dorvira.picnic.ui.base.BasePresenter
 import com.dorvira.picnic.ui.photo.common.PhotoFunction
-import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathPairListener
-import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSaveListener
-import com.dorvira.picnic.ui.photo.common.PhotoFunction.PathSelectListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SaveFailListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SaveStartListener
+import com.dorvira.picnic.ui.photo.common.PhotoFunction.SavedListener
 import com.dorvira.picnic.ui.photo.common.PhotoFunction.StateListener
 
 abstract class PhotoPresenter<T : PhotoTopView> : BasePresenter<T>(),
         StateListener,
-        PathPairListener,
-        PathSelectListener,
-        PathSaveListener
+        SaveFailListener,
+        SavedListener,
+        SaveStartListener
 {
     protected val photoFunction: PhotoFunction = App.getPhotoController()
 
@@ -22,17 +22,17 @@ abstract class PhotoPresenter<T : PhotoTopView> : BasePresenter<T>(),
     override fun attachView(mvpView: T) {
         super.attachView(mvpView)
         photoFunction.stateListeners += this
-        photoFunction.pathListeners += this
-        photoFunction.pathSelectListeners += this
-        photoFunction.multiPathListeners += this
+        photoFunction.saveStartListeners += this
+        photoFunction.savedListeners += this
+        photoFunction.saveFailListeners += this
     }
 
     override fun detachView() {
         super.detachView()
         photoFunction.stateListeners -= this
-        photoFunction.pathListeners -= this
-        photoFunction.pathSelectListeners -= this
-        photoFunction.multiPathListeners -= this
+        photoFunction.saveStartListeners -= this
+        photoFunction.savedListeners -= this
+        photoFunction.saveFailListeners -= this
     }
 
     // Re-applies the current open state to the view.
@@ -48,17 +48,17 @@ abstract class PhotoPresenter<T : PhotoTopView> : BasePresenter<T>(),
         }
     }
 
-    // Loading starts on a selection or a pair and ends only on a save.
-    override fun onPathSaved(filePath: String) {
+    // Loading is set off when a save starts and on when it ends or fails.
+    override fun onSaveStarted(filePath: String) {
         view.setLoading(false)
     }
 
-    override fun onPathSelected(filePath: String) {
+    override fun onSaved(filePath: String) {
         view.setLoading(true)
     }
 
-    // A pair counts as a selection of the original path. otherPath is ignored.
-    override fun onPathPair(filePath: String, otherPath: String?) {
-        onPathSelected(filePath)
+    // A failed save counts as a finished one. The message is ignored.
+    override fun onSaveFailed(filePath: String, message: String?) {
+        onSaved(filePath)
     }
 }

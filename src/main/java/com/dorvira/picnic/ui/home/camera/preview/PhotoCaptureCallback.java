@@ -28,12 +28,12 @@ public class PhotoCaptureCallback extends BasePictureCallback {
     private static final PhotoEventSource.PhotoEventListener saveListener = new PhotoEventSource.PhotoEventListener() {
 
         @Override
-        public void onSaved(String path) {
+        public void onSaveStarted(String path) {
             App.getMainHandler().post(() -> App.getHomeCamera().dispatchSaveStarted(path));
         }
 
         @Override
-        public void onLoaded(String path) {
+        public void onSaved(String path) {
             App.getMainHandler().post(() -> App.getHomeCamera().dispatchSaved(path));
         }
 
@@ -43,7 +43,7 @@ public class PhotoCaptureCallback extends BasePictureCallback {
         }
 
         @Override
-        public void onExported(String path, String albumName) {
+        public void onSaveFailed(String path, String message) {
             App.getMainHandler().post(() -> App.getHomeCamera().dispatchSaveFailed(path));
         }
 

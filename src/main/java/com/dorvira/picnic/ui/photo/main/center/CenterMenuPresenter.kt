@@ -58,7 +58,7 @@ class CenterMenuPresenter(
      * bucket. An empty list detaches the view; otherwise the adapter is refreshed and selection is
      * turned off.
      */
-    override fun onPathSelected(
+    override fun onSaved(
         path: String
     ) {
         eventDialogManager.onEvent(ReviewEvent.PHOTO_SAVE)

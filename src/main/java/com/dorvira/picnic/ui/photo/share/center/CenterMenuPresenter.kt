@@ -45,16 +45,16 @@ class CenterMenuPresenter(getSkyPathInference: SkyInferenceUseCase) : PhotoPager
         view.finishAndRemoveTask()
     }
 
-    override fun onPathSaved(filePath: String) {
-        super.onPathSaved(filePath)
-        // Undone by allowScreenSleep in onPathSelected when a save is paused.
+    override fun onSaveStarted(filePath: String) {
+        super.onSaveStarted(filePath)
+        // Undone by allowScreenSleep in onSaved when a save is paused.
         view.keepScreenOn()
     }
 
     override fun photoHolderPrepared(index: Int, exist: Boolean) {
     }
 
-    override fun onPathSelected(filePath: String) {
+    override fun onSaved(filePath: String) {
         if (contents.isEmpty()) {
             onEmptyContents()
         } else {
