@@ -26,7 +26,7 @@ import com.dorvira.picnic.image.filter.FilterManager;
 import com.dorvira.picnic.data.preference.AgreeInfo;
 import com.dorvira.picnic.model.AnalyticsManager;
 import com.dorvira.picnic.data.preference.SettingInfo;
-import com.dorvira.picnic.permission.ActivityTracker;
+import com.dorvira.picnic.permission.AppNotificationChannel;
 import com.dorvira.picnic.ui.common.RotationObserver;
 import com.dorvira.picnic.ui.home.camera.CameraState;
 import com.dorvira.picnic.ui.photo.common.PhotoFunction;
@@ -352,7 +352,7 @@ public class App extends Application implements ForegroundDetector.ForegroundLis
     private void createNotificationChannel() {
         // SDK Compatibil - Notification channel support
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String channelId = ActivityTracker.GENERAL.getChannelId(this);
+            final String channelId = AppNotificationChannel.GENERAL.getChannelId(this);
             final String channelName = getResString(R.string.general_notifications);
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

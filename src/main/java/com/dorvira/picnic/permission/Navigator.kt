@@ -121,7 +121,7 @@ object Navigator {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                         .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                        .putExtra(Settings.EXTRA_CHANNEL_ID, ActivityTracker.GENERAL.getChannelId(context))
+                        .putExtra(Settings.EXTRA_CHANNEL_ID, AppNotificationChannel.GENERAL.getChannelId(context))
             } else {
                 appDetailsSettings(context)
             }

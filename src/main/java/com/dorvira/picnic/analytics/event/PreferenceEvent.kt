@@ -8,7 +8,7 @@ import com.dorvira.picnic.analytics.value.AnalyticsValue.EnabledFlagValue as Loc
 import com.dorvira.picnic.analytics.value.AnalyticsValue.FlashValue as MessageValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.GridValue as SilentValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.AutoValue as WatermarkValue
-import com.dorvira.picnic.permission.ActivityTracker
+import com.dorvira.picnic.permission.AppNotificationChannel
 
 /**
  * Every subclass reports under the shared id "PR".
@@ -61,12 +61,12 @@ private constructor(
         }
 
         /**
-         * Unlike the other toggles, this state comes from ActivityTracker.GENERAL and needs the
-         * context, not App.cameraSettings.
+         * Unlike the other toggles, this state comes from AppNotificationChannel.GENERAL and needs
+         * the context, not App.cameraSettings.
          */
         fun logMessage(context: Context) {
             val eventValue =
-                if (ActivityTracker.GENERAL.isEnabled(context)) MessageValue.FlashOnValue else MessageValue.FlashOffValue
+                if (AppNotificationChannel.GENERAL.isEnabled(context)) MessageValue.FlashOnValue else MessageValue.FlashOffValue
             logEvent(context, MessagePreference.buildEventName(), eventValue.toBundle())
         }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.dorvira.camera_common.CameraCommon;
 import com.dorvira.camera_common.util.DeviceUtil;
 import com.dorvira.picnic.App;
-import com.dorvira.picnic.permission.ActivityTracker;
+import com.dorvira.picnic.permission.AppNotificationChannel;
 import com.dorvira.picnic.permission.AppDialog;
 import com.dorvira.picnic.permission.NavigationTarget;
 import com.dorvira.picnic.permission.Navigator;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Recorded on every resume, so the tracker follows whichever activity is in the
         // foreground.
-        ActivityTracker.instance.setCurrentActivity(this);
+        AppNotificationChannel.instance.setCurrentActivity(this);
     }
 
     @Override

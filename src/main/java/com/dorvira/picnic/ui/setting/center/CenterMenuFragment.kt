@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R.id as ViewIds
-import com.dorvira.picnic.permission.ActivityTracker
+import com.dorvira.picnic.permission.AppNotificationChannel
 import com.dorvira.picnic.permission.AppDialog
 import com.dorvira.picnic.permission.BrowserExtra
 import com.dorvira.picnic.permission.ContractExtra
@@ -120,14 +120,14 @@ class CenterMenuFragment : BaseFragment(), SettingView {
 
     // The current settings are loaded each time a view is created, because a recreated view starts
     // with no tags set.
-    presenter.loadSettings(ActivityTracker.GENERAL.resolve(actContext))
+    presenter.loadSettings(AppNotificationChannel.GENERAL.resolve(actContext))
   }
 
   override fun onResume() {
     super.onResume()
     // Settings are re-synced on every resume, since they may have changed on screens opened from
     // here.
-    presenter.refreshSwitches(ActivityTracker.GENERAL.resolve(actContext))
+    presenter.refreshSwitches(AppNotificationChannel.GENERAL.resolve(actContext))
   }
 
   override fun onPause() {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 /**
  * The app's notification channels. [instance] keeps the activity last resumed.
  */
-enum class ActivityTracker(private val channelId: String) {
+enum class AppNotificationChannel(private val channelId: String) {
     GENERAL("general");
 
     fun getChannelId(context: Context): String = channelId
