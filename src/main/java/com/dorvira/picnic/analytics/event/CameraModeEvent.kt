@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event.EventSink.FaceEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue.OrientationValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.ToggleValue
 import com.dorvira.picnic.model.CameraOptions.LensFacing
@@ -21,7 +20,7 @@ private constructor(
     private object CameraModeSetting : CameraModeEvent(eventNo = "01", eventName = "Camera_Mode_SS")
     private object ScreenModeSetting : CameraModeEvent(eventNo = "02", eventName = "Screen_Mode_SS")
 
-    companion object : FaceEventSink {
+    companion object : EventSink {
 
         fun logCameraMode(context: Context) {
             // The back camera is reported as the "off" toggle and the front camera as "on". Adding

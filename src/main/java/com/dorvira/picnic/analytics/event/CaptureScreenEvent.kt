@@ -3,12 +3,11 @@ package com.dorvira.picnic.analytics.event
 import android.content.Context
 import com.dorvira.picnic.App
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event.EventSink.CaptureEventSink
 import com.dorvira.picnic.model.CameraOptions
 
 sealed class CaptureScreenEvent private constructor(eventId: String = "MA", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
-    companion object Companion : CaptureEventSink {
+    companion object Companion : EventSink {
 
         fun logShoot(context: Context) {
             logEvent(context, ShootEvent.getEventCode(), Result.empty())

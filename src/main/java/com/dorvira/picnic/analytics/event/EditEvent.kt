@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event.EventSink
 
 /**
  * The private constructor limits instances to the nested objects. eventId defaults to "ED", so
@@ -41,7 +40,7 @@ abstract class EditEvent private constructor(
      * The companion is the only public entry point. Each method builds its name from one fixed
      * event object.
      */
-    companion object EditLogger : EventSink.ShareEventSink {
+    companion object EditLogger : EventSink {
         fun logSaveClick(context: Context) {
             val event = SaveEvent.buildEventName()
             // Every edit click is logged with empty extras.

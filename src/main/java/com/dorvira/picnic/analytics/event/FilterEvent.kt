@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event.EventSink
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 
@@ -34,7 +33,7 @@ abstract class FilterEvent private constructor(eventId: String = "FA",
 
     private object FilterSelectEvent : FilterEvent(eventNo = "03", eventName = "")
 
-    companion object FilterLogger : EventSink.TintEventSink {
+    companion object FilterLogger : AnalyticsEvents.FilterEventTarget {
         /**
          * Read on every access, so it reflects the filter current at logging time.
          */

@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event.EventSink.CropEventSink
 
 /**
  * All gallery events share the "GA" event id. Each subclass supplies only its code and name.
@@ -11,7 +10,7 @@ sealed class GalleryScreenEvent private constructor(eventId: String = "GA", code
 
     // [GA]01 picture 는 2개의 이벤트로 존재함
 
-    companion object Companion : CropEventSink {
+    companion object Companion : EventSink {
 
         fun logOpenPicture(context: Context) {
             logEvent(context, OpenPictureEvent.getEventCode(), Result.empty())

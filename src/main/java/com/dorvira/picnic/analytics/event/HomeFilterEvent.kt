@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event.EventSink.SkyEventSink
 import com.dorvira.picnic.image.filter.FilterManager as FilterRepository
 import com.dorvira.picnic.model.filter.Filter
 
@@ -12,7 +11,7 @@ import com.dorvira.picnic.model.filter.Filter
  */
 sealed class HomeFilterEvent private constructor(eventId: String = "FR", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
-    companion object Companion : SkyEventSink {
+    companion object Companion : AnalyticsEvents.FilterEventTarget {
 
         /**
          * Re-read from the repository on every access, so it reflects whichever filter is current

@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.analytics.value.AnalyticsValue as Result
-import com.dorvira.picnic.analytics.event.EventSink.ResultEventSink
 
 /**
  * All mode events share the "FM" event id. Gallery and Camera both use code "01", so only their
@@ -10,7 +9,7 @@ import com.dorvira.picnic.analytics.event.EventSink.ResultEventSink
  */
 sealed class ModeEvent private constructor(eventId: String = "FM", code: String, name: String) : TrackingEvent(eventId, code, name) {
 
-    companion object Companion : ResultEventSink {
+    companion object Companion : EventSink {
 
         fun logGalleryMode(context: Context) {
             // Every mode log sends an empty Result, so nothing beyond the event code is recorded.

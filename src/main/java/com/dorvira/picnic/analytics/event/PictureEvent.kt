@@ -1,7 +1,6 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.event.EventSink.SaveEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 
 /**
@@ -26,7 +25,7 @@ private constructor(
     private object ShareAction : PictureEvent(eventNo = "04", eventName = "Share")
 
     // Each function records a single occurrence, with nothing read from app state.
-    companion object : SaveEventSink {
+    companion object : EventSink {
 
         fun logEditAction(context: Context) {
             logEvent(context, EditAction.buildEventName(), AnalyticsValue.empty())

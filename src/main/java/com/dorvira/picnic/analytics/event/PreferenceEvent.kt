@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event.EventSink.SettingEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.EnabledFlagValue as LocationValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.FlashValue as MessageValue
@@ -36,7 +35,7 @@ private constructor(
 
     // The toggle events report their current on/off state as a bundle. The entries that only
     // record a tap send AnalyticsValue.empty().
-    companion object : SettingEventSink {
+    companion object : EventSink {
 
         /**
          * The value is read from App.cameraSettings when this is called, so it reflects the

@@ -1,7 +1,6 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.event.EventSink.ExportEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.MirrorValue as ReviewAgreeValue
 
@@ -19,7 +18,7 @@ private constructor(
     private object ReviewAgree : ReviewEvent(eventNo = "02", eventName = "Review_Agree")
 
     // These are expression bodies, so each returns whatever logEvent returns.
-    companion object : ExportEventSink {
+    companion object : EventSink {
 
         fun logReviewView(context: Context) =
             logEvent(context, ReviewView.buildEventName(), AnalyticsValue.empty())

@@ -1,7 +1,6 @@
 package com.dorvira.picnic.analytics.event
 
 import android.content.Context
-import com.dorvira.picnic.analytics.event.EventSink.PreviewEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue
 
 /**
@@ -17,7 +16,7 @@ private constructor(
 
     private object SelectionLabel : SelectionEvent(eventNo = "01", eventName = "")
 
-    companion object : PreviewEventSink {
+    companion object : EventSink {
 
         fun logSelect(context: Context, viewIndex: Int) {
             // The index is zero-padded to at least two digits: 3 gives "Select_03" and 12 gives

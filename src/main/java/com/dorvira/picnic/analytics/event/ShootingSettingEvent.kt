@@ -2,7 +2,6 @@ package com.dorvira.picnic.analytics.event
 
 import android.content.Context
 import com.dorvira.picnic.App
-import com.dorvira.picnic.analytics.event.EventSink.FilterApplyEventSink
 import com.dorvira.picnic.analytics.value.AnalyticsValue.RatioValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.SwitchValue
 import com.dorvira.picnic.analytics.value.AnalyticsValue.TimerValue
@@ -30,7 +29,7 @@ private constructor(
 
     // Each function reads the current camera state when it is called, so it reports whatever
     // App.homeCamera holds at that moment rather than a value passed in.
-    companion object : FilterApplyEventSink {
+    companion object : EventSink {
 
         fun logScreenRateSetting(context: Context) {
             // This `when` is an expression over an enum, so it must cover every constant. Adding a
