@@ -9,7 +9,7 @@ interface FilterView : BaseView {
      * Scrolls the strip to pageIndex; the caller chooses whether the change is animated.
      */
     fun setPageIndexAnimated(pageIndex: Int, animate: Boolean)
-    fun setRecordId(recordId: Long)
+    fun blinkSkyIcon(delay: Long)
     fun showFilterItem(filterType: Filter.FilterType)
     fun setLoading(loading: Boolean)
     fun setTintValue(value: Int)

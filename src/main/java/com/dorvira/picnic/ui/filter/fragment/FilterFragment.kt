@@ -170,8 +170,8 @@ open class FilterFragment : BaseFragment(), GestureActionListener, FilterView {
         requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).setTintIntensity(errorMessage)
     }
 
-    override fun setRecordId(recordId: Long) {
-        requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).postBlinkAnimation(recordId)
+    override fun blinkSkyIcon(delay: Long) {
+        requireView().findViewById<FilterSliderMenuView>(ViewIds.sliderContainer).postBlinkAnimation(delay)
     }
 
     override fun refresh() {

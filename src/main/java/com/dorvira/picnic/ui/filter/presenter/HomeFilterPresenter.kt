@@ -172,7 +172,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), AiToggleListener, FilterListL
         mvpView.setSkyValue((getCurrentSky() * 100).toInt())
         mvpView.setTintValue((getCurrentTint() * 100).toInt())
 
-        mvpView.setRecordId(1000)
+        mvpView.blinkSkyIcon(1000)
     }
 
     override fun onFilterChanged(position: Int, filter: Filter, direction: SlideDirection) {

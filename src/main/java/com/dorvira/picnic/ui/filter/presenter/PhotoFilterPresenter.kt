@@ -204,7 +204,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), TypeListener, StateListener,
         mvpView.setSkyValue((getCurrentSky() * 100).toInt())
         mvpView.setTintValue((getCurrentTint() * 100).toInt())
 
-        mvpView.setRecordId(1000)
+        mvpView.blinkSkyIcon(1000)
     }
 
     override val isCoachMarkDismissed: Boolean

@@ -36,8 +36,8 @@ import com.dorvira.picnic.ui.common.VerticalSeekBar
 import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.home.camera.preview.CameraOpenListener
 import com.dorvira.picnic.ui.home.camera.preview.ExposureSliderListener
-import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener as GLCameraCallback
-import com.dorvira.picnic.ui.home.camera.preview.PhotoCaptureCallback as JpegImageDataCallback
+import com.dorvira.picnic.ui.home.camera.preview.CameraStateListener
+import com.dorvira.picnic.ui.home.camera.preview.PhotoCaptureCallback
 import com.dorvira.picnic.ui.home.camera.preview.PreviewLayoutPresenter
 import com.tianmei.xj.R
 import io.reactivex.Observable
@@ -57,14 +57,14 @@ class CameraPresenter(
         CameraState.CancelListener, CameraState.SavedListener, CameraState.ShootListener, CameraState.SaveFailListener,
         CameraState.TimerListener {
     private var camera: CameraPreview? = null
-    private lateinit var glCameraCallback: GLCameraCallback
+    private lateinit var cameraStateListener: CameraStateListener
     private lateinit var aspectRatioCallback: PreviewLayoutPresenter
-    private lateinit var jpegImageDataCallback: JpegImageDataCallback
+    private lateinit var photoCaptureCallback: PhotoCaptureCallback
     private lateinit var exposureSliderCallback: ExposureSliderListener
     private lateinit var cameraSkyDetectHelper: SkyBitmapPoller
-    private var timerSubject: PublishSubject<Int>? = null
+    private var swipeBottomSubject: PublishSubject<Int>? = null
     private var timerDisposable: Disposable? = null
-    private var resetDisposable: Disposable? = null
+    private var lensToggleDisposable: Disposable? = null
     private val resumeSubject = PublishSubject.create<Unit>()
     private val stopSubject = PublishSubject.create<Unit>()
 
@@ -116,19 +116,19 @@ class CameraPresenter(
         // These helpers are built after camera is assigned, so they receive the new preview
         // instead of null.
         cameraSkyDetectHelper = SkyBitmapPoller(getSkyBitmapInference, camera)
-        glCameraCallback = GLCameraCallback.create(mvpView, this)
+        cameraStateListener = CameraStateListener.create(mvpView, this)
         aspectRatioCallback = PreviewLayoutPresenter(mvpView)
-        jpegImageDataCallback = JpegImageDataCallback.create(camera)
+        photoCaptureCallback = PhotoCaptureCallback.create(camera)
         exposureSliderCallback = ExposureSliderListener.create(mvpView, camera)
 
-        // Must be created before onStart runs. Otherwise timerSubject is null and onStart
+        // Must be created before onStart runs. Otherwise swipeBottomSubject is null and onStart
         // registers no lens toggle.
-        timerSubject = PublishSubject.create<Int>()
+        swipeBottomSubject = PublishSubject.create<Int>()
 
         camera?.setExposure(cameraState.exposure)
 
         camera?.apply {
-            setCallback(glCameraCallback, cameraState.createCaptureRequest(), initFilterPipeline)
+            setCallback(cameraStateListener, cameraState.createCaptureRequest(), initFilterPipeline)
             setFocusListener(focusImageView)
         }
 
@@ -169,7 +169,7 @@ class CameraPresenter(
     override fun onCameraReady() {
         // Touch and the preview come back and any running countdown is cleared whenever the camera
         // becomes ready.
-        stopSaveTimer()
+        restoreTouchAndPreview()
         cancelTimer()
         // Posted to the main handler, so the preview resumes after this callback returns.
         App.getMainHandler().post { camera?.onResume() }
@@ -184,7 +184,7 @@ class CameraPresenter(
         // Posted to the main handler, so the preview pauses after this callback returns.
         App.getMainHandler().post { camera?.onPause() }
         onGridChanged(cameraState.grid)
-        cancelCalls()
+        cancelTimerAndSlider()
         cameraState.dispatchCancel()
         // Stops sky polling. The zip above can start it again after the next resume and start.
         setSkyDetection(false)
@@ -267,7 +267,7 @@ class CameraPresenter(
         }
 
         // Consumed by the subscription registered in onStart.
-        timerSubject?.onNext(0)
+        swipeBottomSubject?.onNext(0)
 
         return true
     }
@@ -276,12 +276,12 @@ class CameraPresenter(
         stopSubject.onNext(Unit)
         // Drops the pending lens-toggle subscription from the previous start, so one swipe cannot
         // toggle the lens twice.
-        if (resetDisposable?.isDisposed == false) {
-            resetDisposable?.dispose()
+        if (lensToggleDisposable?.isDisposed == false) {
+            lensToggleDisposable?.dispose()
         }
 
         // The first swipe to the bottom switches the lens
-        resetDisposable = timerSubject?.first(0)?.subscribeBy(onError = {
+        lensToggleDisposable = swipeBottomSubject?.first(0)?.subscribeBy(onError = {
             Logger.log(TAG, "registerSubscribeSwipeBottom: Error.")
         }, onSuccess = {
             cameraState.dispatchEnabled(false)
@@ -393,7 +393,7 @@ class CameraPresenter(
                     camera?.apply {
                         // The flag passed is the opposite of the sky-mode setting read when the
                         // countdown began.
-                        takePicture(jpegImageDataCallback, !isHdr)
+                        takePicture(photoCaptureCallback, !isHdr)
                     }
                 }, onError = {
                     Logger.log(TAG, "onTakePicture: Error.")
@@ -401,7 +401,7 @@ class CameraPresenter(
     }
 
     override fun onSaved(filePath: String) {
-        stopSaveTimer()
+        restoreTouchAndPreview()
         cancelTimer()
         eventDialogManager.onEvent(ReviewEvent.PHOTO_TAKE)
     }
@@ -416,7 +416,7 @@ class CameraPresenter(
         onSaved("")
     }
 
-    private fun cancelCalls() {
+    private fun cancelTimerAndSlider() {
         timerDisposable?.dispose()
         timerDisposable = null
         exposureSliderCallback.hideSlider()
@@ -433,7 +433,7 @@ class CameraPresenter(
         }
     }
 
-    private fun stopSaveTimer() {
+    private fun restoreTouchAndPreview() {
         mvpView.apply {
             enableTouch()
             showPreview()
