@@ -24,7 +24,7 @@ import com.dorvira.picnic.survey.SurveyRepository
 import com.dorvira.picnic.ui.front.FrontPresenterFactory
 import com.dorvira.picnic.ui.gallery.folder.FolderPresenterFactory
 import com.dorvira.picnic.ui.gallery.thumbnail.ThumbnailPresenterFactory
-import com.dorvira.picnic.ui.home.camera.CameraSessionFactory
+import com.dorvira.picnic.ui.home.camera.CameraPresenterFactory
 import com.dorvira.picnic.ui.photo.main.center.CenterMenuPresenterFactory
 import com.dorvira.picnic.ui.photo.share.center.CenterMenuPresenterFactory as ShareCenterMenuPresenterFactory
 import com.dorvira.picnic.util.IoToMainTransformer
@@ -60,7 +60,7 @@ val coreModule = module {
 
 val cameraModule = module {
     scope(named("camera")) { scoped { (activity: Activity) ->
-        CameraSessionFactory(
+        CameraPresenterFactory(
             ReviewDialogPresenter(activity, get()),
             SkyInferenceSource(
                 get(), getProperty("sky_positive_threshold") as Float,

@@ -12,7 +12,7 @@ import com.tianmei.xj.R
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * show2()와 dismiss()를 통해 하나씩만 출력되도록 관리하는 AlertDialog 열거형입니다. <br>
+ * popUp()와 dismiss()를 통해 하나씩만 출력되도록 관리하는 AlertDialog 열거형입니다. <br>
  * Boolean AtomicLock 한개로 입장처리합니다.
  */
 enum class AppDialog(private val dismissMode: DismissMode) {
@@ -24,7 +24,7 @@ enum class AppDialog(private val dismissMode: DismissMode) {
         override val negativeRes: Int
             get() = R.string.negative
 
-        override fun show2(context: Context,
+        override fun popUp(context: Context,
                            onPositive: () -> Unit,
                            onNegative: () -> Unit,
                            messageHeader: List<String>) {
@@ -169,7 +169,7 @@ enum class AppDialog(private val dismissMode: DismissMode) {
         override val negativeColor: ButtonColor
             get() = ButtonColor.DEFAULT
 
-        override fun show2(context: Context,
+        override fun popUp(context: Context,
                            onPositive: () -> Unit,
                            onNegative: () -> Unit,
                            messageHeader: List<String>) {
@@ -194,7 +194,7 @@ enum class AppDialog(private val dismissMode: DismissMode) {
         override val negativeColor: ButtonColor
             get() = ButtonColor.DEFAULT
 
-        override fun show2(context: Context,
+        override fun popUp(context: Context,
                            onPositive: () -> Unit,
                            onNegative: () -> Unit,
                            messageHeader: List<String>) {
@@ -217,7 +217,7 @@ enum class AppDialog(private val dismissMode: DismissMode) {
         override val negativeColor: ButtonColor
             get() = ButtonColor.DEFAULT
 
-        override fun show2(context: Context,
+        override fun popUp(context: Context,
                            onPositive: () -> Unit,
                            onNegative: () -> Unit,
                            messageHeader: List<String>) {
@@ -251,7 +251,7 @@ enum class AppDialog(private val dismissMode: DismissMode) {
     protected abstract val negativeColor: ButtonColor
 
     /**
-     * show2() 함수로 pop시킨 dialog를 dismiss()로 닫아주지 않으면 메모리누수가 발생하므로 주의바랍니다.
+     * popUp() 함수로 pop시킨 dialog를 dismiss()로 닫아주지 않으면 메모리누수가 발생하므로 주의바랍니다.
      */
     private var dialog: AlertDialog? = null
     /**
@@ -335,7 +335,7 @@ enum class AppDialog(private val dismissMode: DismissMode) {
      * 다이얼로그를 출력하는 기본 설정입니다. Back Key로 빠져나가게 허용할 것인지 등은 AppDialog 선언부에서 참조하세요.
      * @see dismiss
      */
-    open fun show2(context: Context,
+    open fun popUp(context: Context,
                    onPositive: () -> Unit = positiveAction,
                    onNegative: () -> Unit = negativeAction,
                    messageHeader: List<String> = emptyList()) {
@@ -354,12 +354,12 @@ enum class AppDialog(private val dismissMode: DismissMode) {
     fun show(context: Context,
              onAction: () -> Unit = positiveAction,
              onCancel: () -> Unit = negativeAction,
-             deniedPermissions: List<String> = emptyList()) = show2(context, onAction, onCancel, deniedPermissions)
+             deniedPermissions: List<String> = emptyList()) = popUp(context, onAction, onCancel, deniedPermissions)
 
     /**
      * The same, with the positive action as a trailing lambda.
      */
-    fun show(context: Context, onAction: () -> Unit) = show2(context, onAction)
+    fun show(context: Context, onAction: () -> Unit) = popUp(context, onAction)
 
     /**
      * 다이얼로그 버튼의 글자 색상을 지정합니다.

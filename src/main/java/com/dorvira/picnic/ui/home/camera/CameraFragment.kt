@@ -28,7 +28,6 @@ import com.dorvira.picnic.ui.filter.SlideDirection
 import com.dorvira.picnic.ui.filter.fragment.CameraFilterFragment
 import com.dorvira.picnic.ui.home.camera.menu.CameraMenuFragment as BottomMenuFragment
 import com.dorvira.picnic.ui.home.camera.more.MoreMenuFragment
-import com.dorvira.picnic.ui.home.camera.CameraSessionFactory as CameraPresenterFactory
 import com.dorvira.picnic.ui.home.camera.top.MenuTopFragment
 import com.dorvira.picnic.util.VisibilityAnimations
 import com.tianmei.xj.R
@@ -75,7 +74,7 @@ class CameraFragment : BaseFragment(),
 
         // The view is attached here and detached in onDestroy; the camera views are bound later,
         // in onViewCreated.
-        presenter = presenterFactory.createSession().apply { attachView(this@CameraFragment) }
+        presenter = presenterFactory.createPresenter().apply { attachView(this@CameraFragment) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.home.camera
 import com.dorvira.picnic.arch.inference.SkyInferenceSource
 import com.dorvira.picnic.review.ReviewDialogPresenter
 
-class CameraSessionFactory(
+class CameraPresenterFactory(
     private val eventDialogManager: ReviewDialogPresenter,
     private val getSkyBitmapInference: SkyInferenceSource
 ) {
@@ -12,7 +12,7 @@ class CameraSessionFactory(
      * Each call builds a new presenter. Every presenter shares the same dialog presenter and
      * inference source.
      */
-    fun createSession(): CameraPresenter {
+    fun createPresenter(): CameraPresenter {
         return CameraPresenter(eventDialogManager, getSkyBitmapInference)
     }
 
